@@ -1,0 +1,15 @@
+package il.co.calrivia.meshulam.config;
+
+import org.json.JSONObject;
+
+/**
+ * Only the base status, message and error matter here.
+ */
+public class EmptyResponse extends BaseResponse {
+
+    @Override
+    protected void parseData(JSONObject obj) {
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package il.co.calrivia.meshulam.config;
+
+import org.json.JSONObject;
+
+import il.co.calrivia.meshulam.utils.JsonHelper;
+
+public class SpecialServiceResponse extends BaseResponse
+{
+    private boolean showSpecialServicePopup;
+
+    @Override
+    protected void parseData(JSONObject json) {
+        // True only for exactly 1; a missing key reads as false.
+        showSpecialServicePopup = JsonHelper.getInt(json, "show_special_service_popup", 0) == 1;
+    }
+}

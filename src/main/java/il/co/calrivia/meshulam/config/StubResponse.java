@@ -1,0 +1,12 @@
+package il.co.calrivia.meshulam.config;
+
+import org.json.JSONObject;
+
+/**
+ * Response with no body to read; parseData ignores the JSON.
+ */
+public class StubResponse extends BaseResponse   
+{
+    @Override
+    protected void parseData(JSONObject json) { }
+}

@@ -1,0 +1,459 @@
+package il.co.calrivia.meshulam.constants;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import il.co.calrivia.meshulam.account.AccountInfo;
+import il.co.calrivia.meshulam.base.BaseActivity;
+import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.base.BaseDialogFragment;
+import il.co.calrivia.meshulam.config.BaseResponse;
+import il.co.calrivia.meshulam.config.CellphoneSuffixResponse;
+import il.co.calrivia.meshulam.config.SmsCountResponse;
+import il.co.calrivia.meshulam.config.UserSettingsResponse;
+import il.co.calrivia.meshulam.dialog.ForgotPasswordDialog;
+import il.co.calrivia.meshulam.dialog.SuccessDialog;
+import il.co.calrivia.meshulam.dialog.TermsOfUseDialog;
+import il.co.calrivia.meshulam.fragments.AdvancedPaymentFragment;
+import il.co.calrivia.meshulam.fragments.LoginFragment;
+import il.co.calrivia.meshulam.fragments.MainScreenFragment;
+import il.co.calrivia.meshulam.fragments.SignUpFragment;
+import il.co.calrivia.meshulam.fragments.ThanksSignUpFragment;
+import il.co.calrivia.meshulam.fragments.WelcomeFragment;
+import il.co.calrivia.meshulam.localization.ResultCallback;
+import il.co.calrivia.meshulam.module.ManagedProcess;
+import il.co.calrivia.meshulam.module.ProcessManager;
+import il.co.calrivia.meshulam.request.BaseRequest;
+import il.co.calrivia.meshulam.request.CheckFarSmsBalanceRequest;
+import il.co.calrivia.meshulam.request.LoginRequest;
+import il.co.calrivia.meshulam.request.LogoutRequest;
+import il.co.calrivia.meshulam.request.RequestOptions;
+import il.co.calrivia.meshulam.request.RequestSigninRequest;
+import il.co.calrivia.meshulam.request.RestorePasswordRequest;
+import il.co.calrivia.meshulam.util.DeviceInfo;
+import il.co.calrivia.meshulam.util.Log;
+
+public class AuthPresenter extends ManagedProcess {
+    public static final String TAG = "d";
+
+
+    public interface LoginListener {
+
+        void onLoginSuccess();
+
+        void onLoginRequested(String login, String password, LoginResultListener listener);
+
+        void onTermsRequested(boolean loading);
+
+        void onSecondTermsRequested(boolean loading);
+    }
+
+    public interface TermsListener {
+        void onTermsResult(boolean gettingData, LoginFragment.TermType termType);
+    }
+
+    public interface SignUpListener {
+        void onSignUp(String companyLicense, String mobile);
+    }
+
+    public interface SigningUpListener {
+        void onSigningUp(boolean isNext);
+    }
+
+    public interface LoginResultListener {
+        void onLoginSucceeded(AccountInfo result);
+
+        void onLoginFailed(String reason);
+    }
+
+    private List<TermsListener> listeners;
+    private static AuthPresenter instance;
+
+    private AuthPresenter(BaseApplication activity) {
+        super(activity);
+    }
+
+    public static AuthPresenter getInstance(BaseApplication activity) {
+        if (instance == null) {
+            instance = new AuthPresenter(activity);
+        }
+        return instance;
+    }
+
+    private void onLoginDataLoaded(BaseDialogFragment baseDialog) {
+        String userName = baseDialog.getExtrasOrEmpty().getString("userName");
+        activity.getRequestManager().addRequest(buildForgotPasswordRequest(userName));
+    }
+
+    private void onTermsAccepted(TermsOfUseDialog dialog, LoginFragment.TermType loading, BaseDialogFragment baseDialog) {
+        boolean termsAccepted = dialog.onBackPressedCancel().isChecked();
+        for (TermsListener l : listeners) {
+            if (l != null) {
+                l.onTermsResult(termsAccepted, loading);
+            }
+        }
+        dialog.dismiss();
+    }
+
+    private void onTermsChanged(TermsOfUseDialog dialog, boolean loading, LoginFragment.TermType termType) {
+        for (TermsListener l : listeners) {
+            if (l != null) {
+                l.onTermsResult(loading, termType);
+            }
+        }
+        dialog.dismiss();
+    }
+
+    private void onLoginResult(LoginResultListener callback, AccountInfo result, String message) {
+        if (result != null && result.isReady()) {
+            activity.getPushTokenPresenter().requestToken((ResultCallback) null);
+            if (callback != null) callback.onLoginSucceeded(result);
+        } else {
+            if (callback != null) callback.onLoginFailed(message);
+        }
+    }
+
+    private void login(String userName, String password, RequestOptions updateConfig, LoginResultListener listener) {
+        activity.getRequestManager().addRequest(buildLoginRequest(userName, password, updateConfig, listener));
+    }
+
+    private void showTerms(boolean gettingData, LoginFragment.TermType termType) {
+        TermsOfUseDialog dialog = new TermsOfUseDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("termsTypeExtra", termType);
+        bundle.putBoolean("stateExtra", gettingData);
+        dialog.setArguments(bundle);
+        dialog.setCancelListener(c -> {
+            onTermsAccepted(dialog, termType, c);
+        });
+        dialog.setTermsListener((gettingData1, termType1) -> {
+            onTermsChanged(dialog, gettingData1, termType1);
+        });
+        activity.getCurrentActivity().showDialog(dialog, null);
+    }
+
+    private RequestSigninRequest buildRegisterRequest(String companyLicense, String mobile) {
+        RequestSigninRequest request = new RequestSigninRequest(companyLicense, mobile, new ResultCallback() {
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse result) {
+                activity.getCurrentActivity().popFragment();
+                ThanksSignUpFragment fragment = new ThanksSignUpFragment();
+                activity.getCurrentActivity().showFragment(fragment, true, true, false);
+            }
+
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+                Log.logDebug(message);
+            }
+        });
+        return request;
+    }
+
+    private RestorePasswordRequest buildForgotPasswordRequest(String userName) {
+        RestorePasswordRequest request = new RestorePasswordRequest(userName, new ResultCallback() {
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+
+            }
+
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse result) {
+                SuccessDialog dialog = new SuccessDialog();
+                Bundle args = new Bundle();
+                args.putString("view", "forgot_password");
+                args.putString("suffix_cellphone", String.valueOf(((CellphoneSuffixResponse) result).getCellphoneSuffix()));
+                activity.getCurrentActivity().showDialog(dialog, args);
+            }
+        });
+        return request;
+    }
+
+    private LoginRequest buildLoginRequest(String companyLicense, String password, RequestOptions options, LoginResultListener listener) {
+        String androidId = DeviceInfo.getAndroidId(activity);
+        LoginRequest request = new LoginRequest(companyLicense, password, androidId, options,
+                new ResultCallback() {
+                    @Override
+                    public void onResult(String message, BaseRequest request, BaseResponse result) {
+                        UserSettingsResponse userSettingsResponse = (UserSettingsResponse) result;
+                        // Remember the credentials for the next automatic login
+                        activity.setPreference(TAG, "companyLicense", companyLicense);
+                        activity.setPreference(TAG, "password", password);
+                        activity.getSession().setAccount(userSettingsResponse.getSettings());
+                        activity.getProcessManager().onLogin();
+                        onLoginResult(listener, getCurrentAccount(), "");
+                    }
+
+                    @Override
+                    public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+                        onLoginResult(listener, getCurrentAccount(), error.getMessage());
+                    }
+                });
+        return request;
+    }
+
+    private void register(String companyLicense, String mobile) {
+        activity.getRequestManager().addRequest(buildRegisterRequest(companyLicense, mobile));
+
+    }
+
+    private void handleSigningUp(boolean loading) {
+        if (loading) {
+            showRegisterForm();
+        } else {
+            showTermsScreen();
+        }
+    }
+
+    private void prepareRetry() {
+        activity.getRequestManager().addRequest(buildPaymentRequest());
+    }
+
+    private CheckFarSmsBalanceRequest buildPaymentRequest() {
+        CheckFarSmsBalanceRequest request = new CheckFarSmsBalanceRequest(new ResultCallback() {
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse result) {
+                SmsCountResponse countResponse = (SmsCountResponse) result;
+                Bundle args = new Bundle();
+                args.putInt("requestPayment", 1);
+                args.putInt("sms_used_amount", countResponse.getUsedAmount());
+                args.putInt("sms_package_amount", countResponse.getPackageAmount());
+                BaseApplication.getInstance().getProcessManager().startProcess(ProcessManager.ProcessType.PAYMENT_PROCESS, args, null);
+            }
+
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+
+            }
+        });
+        return request;
+    }
+
+    private void showSigningUp() {
+        WelcomeFragment welcomeFragment = new WelcomeFragment();
+        welcomeFragment.setSigningUpListener(isNext -> {
+            handleSigningUp(isNext);
+        });
+        activity.getCurrentActivity().showFragment(welcomeFragment, true, true, false);
+    }
+
+    private void showRegisterForm() {
+        SignUpFragment fragment = new SignUpFragment();
+        fragment.setSignUpListener((companyLicense, mobile) -> {
+            register(companyLicense, mobile);
+        });
+        activity.getCurrentActivity().showFragment(fragment, true, true, false);
+    }
+
+    private void showTermsScreen() {
+        LoginFragment loginFragment = new LoginFragment();
+        activity.getCurrentActivity().showFragment(loginFragment, true, true, false);
+        loginFragment.setListener(new LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                ForgotPasswordDialog dialog = new ForgotPasswordDialog();
+                dialog.setOkListener(createUserNameCallback());
+                activity.getCurrentActivity().showDialog(dialog, null);
+            }
+
+            @Override
+            public void onLoginRequested(String login, String password, LoginResultListener listener) {
+                AuthPresenter.this.login(login, password, new RequestOptions(true, true), listener);
+            }
+
+            @Override
+            public void onTermsRequested(boolean gettingData) {
+                showTerms(gettingData, LoginFragment.TermType.TERMS_OF_USE);
+            }
+
+            @Override
+            public void onSecondTermsRequested(boolean gettingData) {
+                showTerms(gettingData, LoginFragment.TermType.SECOND_TERM);
+            }
+        });
+    }
+
+    private BaseDialogFragment.OkListener createUserNameCallback() {
+        return baseDialog -> {
+            onLoginDataLoaded(baseDialog);
+        };
+    }
+
+    private void autoLogin() {
+        String companyLicense = activity.getPreference(TAG, "companyLicense");
+        String password = activity.getPreference(TAG, "password");
+        if (companyLicense != null && password != null) {
+            AuthPresenter.this.login(companyLicense, password, new RequestOptions(true, false),
+                    new LoginResultListener() {
+                        @Override
+                        public void onLoginSucceeded(AccountInfo result) {
+
+                        }
+
+                        @Override
+                        public void onLoginFailed(String reason) {
+                            AuthPresenter.this.onLoginResult(null, getCurrentAccount(), "");
+                            showSigningUp();
+                        }
+                    });
+        } else {
+            onLoginResult(null, getCurrentAccount(), "");
+            showSigningUp();
+        }
+    }
+
+    private AccountInfo getCurrentAccount() {
+        return activity.getSession().getAccount();
+    }
+
+
+    private LoginRequest buildSavedLoginRequest() {
+        String companyLicense = activity.getPreference(TAG, "companyLicense");
+        String password = activity.getPreference(TAG, "password");
+        String androidId = DeviceInfo.getAndroidId(activity);
+        LoginRequest request = new LoginRequest(companyLicense, password, androidId,
+                new ResultCallback() {
+                    @Override
+                    public void onResult(String message, BaseRequest request, BaseResponse result) {
+                        UserSettingsResponse userSettingsResponse = (UserSettingsResponse) result;
+                        activity.getSession().setAccount(userSettingsResponse.getSettings());
+                        activity.getCurrentActivity().popFragment();
+                    }
+
+                    @Override
+                    public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+
+                    }
+                });
+        return request;
+    }
+
+    private LogoutRequest buildLogoutRequest() {
+        LogoutRequest request = new LogoutRequest(new ResultCallback() {
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse result) {
+                activity.clearPreference(TAG, "password");
+                activity.clearPreference(TAG, "companyLicense");
+                activity.getSession().setAccount((AccountInfo) null);
+                activity.restartAndFinish();
+            }
+
+            @Override
+            public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
+
+            }
+        });
+        return request;
+    }
+
+    void savePasswordAndLogin(String password) {
+        if (!password.isEmpty()) {
+            activity.setPreference(TAG, "password", password);
+        }
+        activity.getRequestManager().addRequest(buildSavedLoginRequest());
+    }
+
+    public void saveCredentials(String userName, String password) {
+        activity.getCredentialsManager().save(userName, password);
+    }
+
+    @Override
+    public int unregisterReceivers() {
+        return 1;
+    }
+
+    @Override
+    public int getStepCount() {
+        return 2;
+    }
+
+    public void onProcessRemoved(AuthPresenter.TermsListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    protected void onRestart(boolean fullRestart) {
+        if (!fullRestart) {
+            releaseResources();
+            if (!(activity.getPendingLogin().getUserName() == null || activity.getPendingLogin().getPassword() == null)) {
+                saveCredentials(activity.getPendingLogin().getUserName(), activity.getPendingLogin().getPassword());
+                activity.getPendingLogin().setUserName((String) null);
+                activity.getPendingLogin().setPassword((String) null);
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (getCurrentAccount().isReady()) {
+            onLoginResult(null, getCurrentAccount(), "");
+        } else {
+            autoLogin();
+        }
+    }
+
+    @Override
+    public void onCleanup() {
+        super.onCleanup();
+        listeners = new ArrayList<>();
+    }
+
+    public void releaseResources() {
+        BaseActivity baseActivity = activity.getCurrentActivity();
+        MainScreenFragment mainScreenFragment = new MainScreenFragment();
+        mainScreenFragment.setCallback(new MainScreenFragment.MainScreenCallback() {
+            @Override
+            public void onChargeClientClicked() {
+                Bundle args = new Bundle();
+                args.putInt("requestPayment", 0);
+                activity.getProcessManager().startProcess(ProcessManager.ProcessType.PAYMENT_PROCESS, args, null);
+            }
+
+
+            @Override
+            public void onPaymentRequirementClicked() {
+                prepareRetry();
+            }
+
+            @Override
+            public void onDealsDetailsClicked() {
+                TransactionManager.getInstance(activity).loadTransferList((Bundle) null);
+            }
+
+            @Override
+            public void onChooseAmountClicked() {
+                AdvancedPaymentFragment advancedPaymentFragment = new AdvancedPaymentFragment();
+                advancedPaymentFragment.setListener(()-> {
+                    showTransferredMessage();
+                });
+                baseActivity.showFragment(advancedPaymentFragment, true, true, false);
+            }
+
+            private void showTransferredMessage() {
+                SuccessDialog successDialog = new SuccessDialog();
+                Bundle args = new Bundle();
+                args.putString("view", "advanced_payment_transferred_to_your_account");
+                activity.getCurrentActivity().showDialog(successDialog, args);
+            }
+        });
+
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("user", getCurrentAccount());
+        mainScreenFragment.setArguments(bundle);
+        baseActivity.clearBackStack();
+        baseActivity.showFragment(mainScreenFragment, true, true, true);
+    }
+
+    public void logout() {
+        activity.getRequestManager().addRequest(buildLogoutRequest());
+    }
+
+    public void onProcessStart(AuthPresenter.TermsListener listener) {
+        listeners.add(listener);
+    }
+
+
+}

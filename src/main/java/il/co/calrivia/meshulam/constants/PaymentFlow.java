@@ -1,0 +1,1784 @@
+package il.co.calrivia.meshulam.constants;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import il.co.calrivia.meshulam.R;
+import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.base.BaseDialogFragment;
+import il.co.calrivia.meshulam.base.BaseFragment;
+import il.co.calrivia.meshulam.config.BankBranchesResponse;
+import il.co.calrivia.meshulam.config.BaseResponse;
+import il.co.calrivia.meshulam.config.DocumentResponse;
+import il.co.calrivia.meshulam.config.InvoiceModeSettings;
+import il.co.calrivia.meshulam.config.PaymentInfo;
+import il.co.calrivia.meshulam.config.RefundInvoice;
+import il.co.calrivia.meshulam.config.RegisterIncomeResponse;
+import il.co.calrivia.meshulam.config.TemplatesResponse;
+import il.co.calrivia.meshulam.config.UrlResponse;
+import il.co.calrivia.meshulam.date.ContactInfo;
+import il.co.calrivia.meshulam.date.CreateDocumentRequest;
+import il.co.calrivia.meshulam.date.ListItem;
+import il.co.calrivia.meshulam.date.TimedEntry;
+import il.co.calrivia.meshulam.dialog.AddTextPatternDialog;
+import il.co.calrivia.meshulam.dialog.ChequeCaptureDialog;
+import il.co.calrivia.meshulam.dialog.DealTypePickerDialog;
+import il.co.calrivia.meshulam.dialog.DocumentDetailsDialog;
+import il.co.calrivia.meshulam.dialog.DocumentNumberingDialog;
+import il.co.calrivia.meshulam.dialog.EditPaymentDialog;
+import il.co.calrivia.meshulam.dialog.IncompleteSettingsDialog;
+import il.co.calrivia.meshulam.dialog.PartialRefundDialog;
+import il.co.calrivia.meshulam.dialog.PhoneNumberListDialog;
+import il.co.calrivia.meshulam.dialog.SendConfirmationDialog;
+import il.co.calrivia.meshulam.dialog.SendConfirmationOrInvoiceDialog;
+import il.co.calrivia.meshulam.dialog.SuccessDialog;
+import il.co.calrivia.meshulam.dialog.TextPatternsDialog;
+import il.co.calrivia.meshulam.dialog.TransactionCreditDialog;
+import il.co.calrivia.meshulam.dialog.TransactionTypeDialog;
+import il.co.calrivia.meshulam.fragments.BankTransferFragment;
+import il.co.calrivia.meshulam.fragments.ChargeChequeFragment;
+import il.co.calrivia.meshulam.fragments.ChequePicturesFragment;
+import il.co.calrivia.meshulam.fragments.ChequesListFragment;
+import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
+import il.co.calrivia.meshulam.fragments.CreatingDocumentFragment;
+import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
+import il.co.calrivia.meshulam.fragments.PaymentDetailsFragment;
+import il.co.calrivia.meshulam.fragments.PaymentRequirementFragment;
+import il.co.calrivia.meshulam.fragments.PaymentTypeFragment;
+import il.co.calrivia.meshulam.fragments.PreviewFragment;
+import il.co.calrivia.meshulam.localization.ResultCallback;
+import il.co.calrivia.meshulam.localization.TextFormatter;
+import il.co.calrivia.meshulam.model.BranchItem;
+import il.co.calrivia.meshulam.model.FilterState;
+import il.co.calrivia.meshulam.model.Summary;
+import il.co.calrivia.meshulam.module.DialogManager;
+import il.co.calrivia.meshulam.module.RequestManager;
+import il.co.calrivia.meshulam.module.WebPaymentProcess;
+import il.co.calrivia.meshulam.request.AddDescriptionTemplateRequest;
+import il.co.calrivia.meshulam.request.BankBranchesRequest;
+import il.co.calrivia.meshulam.request.BaseRequest;
+import il.co.calrivia.meshulam.request.CreateInvoiceRequest;
+import il.co.calrivia.meshulam.request.DeleteDescriptionTemplateRequest;
+import il.co.calrivia.meshulam.request.DoPaymentRequest;
+import il.co.calrivia.meshulam.request.DocumentDetailsRequest;
+import il.co.calrivia.meshulam.request.InvoiceCreatingModeRequest;
+import il.co.calrivia.meshulam.request.RefundRequest;
+import il.co.calrivia.meshulam.request.RegisterIncomeRequest;
+import il.co.calrivia.meshulam.request.SaveSignatureRequest;
+import il.co.calrivia.meshulam.request.SendCommitRequest;
+import il.co.calrivia.meshulam.request.SendInvoiceRequest;
+import il.co.calrivia.meshulam.request.TransactionPageRequest;
+import il.co.calrivia.meshulam.util.DialogButton;
+import il.co.calrivia.meshulam.util.NumberParser;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Drives the payment and document screens: it collects deal and client details step by step in its
+ * fields, then chains fragments, dialogs and server requests.
+ */
+public class PaymentFlow
+{
+	private final BaseApplication host;
+
+	/**
+	 * Flow state filled by setPaymentDetails and setClientDetails and read when requests are
+	 * built; it carries over from one payment to the next until overwritten.
+	 */
+	private String fullName, phone, email, sumDetails, description, dealNote, numPayments, paymentId, cashDate;
+
+	/**
+	 * Filled by readPhones and readEmails and read by openPhonesOrEmails; both stay null until a
+	 * contact has been read.
+	 */
+	private Set<String> phoneNumbers;
+
+	private Set<String> emails;
+
+	private final List<DocumentListener> listeners;
+
+	private TransactionType transactionType;
+
+	private DealTypeListener dealTypeListener;
+
+	private TransactionTypeListener transactionTypeListener;
+
+	public enum TransactionType
+	{
+		CREDIT_CARD,
+		CASH,
+		BANK_TRANSFER,
+		CHEQUE
+	}
+
+	public interface TransactionTypeListener
+	{
+		void onTransactionTypeChosen(final int transactionType);
+	}
+
+	public interface DealTypeListener
+	{
+		void onDealTypeChosen(final List<String> titles, final List<String> ids, final int currentId, final int payments);
+	}
+
+	public interface DocumentListener
+	{
+		void onPhoneOrEmailSelected(final String number);
+
+		void onDocumentReady(final ContactInfo contactInfo);
+	}
+
+	public interface ChequeActionListener
+	{
+		void onCheckRemoved(int chequeNum);
+
+		void onCheckEdit(int chequeNum);
+	}
+
+	public interface ChequeCaptureListener
+	{
+		void onChequeCaptured(final ImageView iconView);
+	}
+
+	public interface SelectTextPatternListener
+	{
+		void selectTextPattern(final String text);
+	}
+
+	public interface AddTextPatternListener
+	{
+		void addTextPattern();
+	}
+
+	public interface DeleteTextPatternListener
+	{
+		void deleteTextPattern(final String text);
+	}
+
+	public interface SaveTextPatternListener
+	{
+		void saveTextPattern(final String text);
+	}
+
+	public interface ContinueActionListener
+	{
+		void onFlowContinue();
+	}
+
+	public interface PhoneValidationListener
+	{
+		void onPrimaryAction();
+		void onPhoneInvalid();
+	}
+
+	public interface FinishClickedListener
+	{
+		void onFinishClicked(final String fullName, final String invoiceType, final String phone, final String email);
+	}
+
+	public interface CreatingDocumentListener
+	{
+		void onContinueToCreatingDocument(final CreateDocumentRequest createDocumentRequest);
+	}
+
+	public interface LastDetailsListener
+	{
+		void onContinueToLastDetails(final String phone, final String email);
+	}
+
+	public interface PaymentConformationListener
+	{
+		void onContinueToPaymentConformation(final String temp);
+	}
+
+	public interface ClientDetailsListener
+	{
+		void onContinueToClientDetails(final String sumDetails, final TransactionType transactionType, final String dealNote, final String numPayments, final String description, final String cashDate);
+	}
+
+	public interface PaymentDetailsListener
+	{
+		void onContinueToPaymentDetails(final String fullName, final String phone, final String email);
+	}
+
+	public interface TransactionTypePressedListener
+	{
+		void onPressedTransactionType();
+	}
+
+	public interface DealTypeSelectedListener
+	{
+		void onPressedDealType(final String sumDetails, final int paymentsSelected, final int paymentsAmount);
+	}
+
+	public interface ContinueWithDetailsListener
+	{
+		void onContinueClicked(final int chequesAmount, final String bankNum, final String branchNum, final String accountNum, final String date, final String chequeNumber, final String imageData);
+	}
+
+	public interface ChequesContinueListener
+	{
+		void onContinueClicked(final String bankNum, final String branchNum, final String accountNum, final List<TimedEntry> detailsArr);
+	}
+
+	public interface BankChosenListener
+	{
+		void onBankNameOrNumberChosen(final String text, final ClientsCallback callback);
+	}
+
+	public interface ClientsCallback
+	{
+		void onClientsChosen(final List<BranchItem> branches);
+	}
+
+	final PaymentFlow.ContinueActionListener continueListener = new ContinueActionListener()
+	{
+
+		@Override
+		public void onFlowContinue()
+		{
+			// With no saved description templates the empty list is skipped and the add dialog
+			// opens directly.
+			if (host.getSession().getUser().getDescriptionTemplates().isEmpty())
+			{
+				openAddTextPattern();
+			}
+			else
+			{
+				openTemplateDialog();
+			}
+		}
+	};
+
+	final PaymentFlow.PhoneValidationListener phoneValidationListener = new PhoneValidationListener()
+	{
+		@Override
+		public void onPrimaryAction()
+		{
+			// The primary action only returns to the previous screen.
+			host.getCurrentActivity().goBack();
+		}
+
+		@Override
+		public void onPhoneInvalid()
+		{
+			host.getNotifier().showError(host.getTextFormatter().getText("contact_not_valid_phone", R.string.fragment_deal_details_not_valid_phone));
+		}
+	};
+
+	PaymentFlow(final BaseApplication baseApplication)
+	{
+		this.host = baseApplication;
+		listeners = new ArrayList<>();
+
+	}
+
+	public void setDealTypeListener(final DealTypeListener dealTypeListener)
+	{
+		this.dealTypeListener = dealTypeListener;
+	}
+
+	public void setTransactionTypeListener(final TransactionTypeListener transactionTypeListener)
+	{
+		this.transactionTypeListener = transactionTypeListener;
+	}
+
+	public void addListener(final DocumentListener documentListener)
+	{
+		// A listener is registered at most once, so repeated adds do not cause duplicate
+		// callbacks.
+		if (!listeners.contains(documentListener))
+		{
+			listeners.add(documentListener);
+		}
+	}
+
+	public void removeListener(final DocumentListener documentListener)
+	{
+		listeners.remove(documentListener);
+	}
+
+	ContactInfo readContact(final Uri data)
+	{
+		// The id is read first because the email and phone queries filter on it. If the URI has no
+		// row the id is "" and both lookups match nothing.
+		final String contactId = readContactId(data);
+		final String email = readEmails(contactId);
+		final String name = readContactName(data);
+		final String phone = readPhones(contactId);
+		return new ContactInfo(name, phone, email);
+	}
+
+	private String readContactId(final Uri uri)
+	{
+		final String[] projection = new String[]{ContactsContract.Contacts._ID};
+		final Cursor cursor = host.getContentResolver().query(uri, projection, null, null, null);
+
+		String name = "";
+		if (cursor != null)
+		{
+			if (cursor.moveToFirst())
+			{
+				name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+			}
+			cursor.close();
+		}
+		return name;
+	}
+
+	private String readContactName(final Uri uri)
+	{
+		final Cursor cursor = host.getContentResolver().query(uri, null, null, null, null);
+		String name = null;
+
+		if (cursor != null)
+		{
+			if (cursor.moveToFirst())
+			{
+				name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+			}
+
+			cursor.close();
+		}
+		// Stays null when the URI has no row, unlike readContactId, which returns "".
+		return name;
+	}
+
+
+	private String readPhones(final String contactId)
+	{
+		// The set is replaced on every lookup, so it holds only the most recently read contact's
+		// numbers; exact duplicates collapse here.
+		phoneNumbers = new HashSet<>();
+
+		final Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		final String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
+		String phoneNumbersString = "";
+
+		Cursor cursor = host.getContentResolver().query(phoneUri,
+				null,
+				selection,
+				new String[]{contactId},
+				null);
+
+		if (cursor != null)
+		{
+			int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
+
+			while (cursor.moveToNext())
+			{
+				final String stringValue = cursor.getString(index);
+				phoneNumbers.add(stringValue);
+			}
+
+			cursor.close();
+		}
+
+		if (!phoneNumbers.isEmpty())
+		{
+			if (phoneNumbers.size() > 1)
+			{
+				// More than one number returns this marker instead of a number, so the caller can
+				// offer a choice; the numbers themselves stay in phoneNumbers for
+				// openPhonesOrEmails.
+				phoneNumbersString = "multipleNumbersChoice";
+			}
+			else
+			{
+				// Exactly one number is returned as stored, not normalized. No numbers leaves the
+				// empty string.
+				phoneNumbersString = (String) phoneNumbers.toArray()[0];
+			}
+		}
+
+		return phoneNumbersString;
+	}
+
+
+	private String readEmails(final String contactId)
+	{
+		emails = new HashSet<>();
+
+		final Uri mailUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
+		final String selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?";
+		String mailsString = "";
+
+		Cursor cursor = host.getContentResolver().query(mailUri,
+				null,
+				selection,
+				new String[]{contactId},
+				null);
+
+		if (cursor != null)
+		{
+			int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
+
+			while (cursor.moveToNext())
+			{
+				final String stringValue = cursor.getString(index);
+				emails.add(stringValue);
+			}
+
+			cursor.close();
+		}
+
+		if (!emails.isEmpty())
+		{
+			if (emails.size() > 1)
+			{
+				// More than one address returns this marker; the addresses stay in emails for
+				// openPhonesOrEmails. One address is returned as is, none gives the empty string.
+				mailsString = "multipleMailsChoice";
+			}
+			else
+			{
+				mailsString = (String) emails.toArray()[0];
+			}
+		}
+
+		return mailsString;
+	}
+
+	/**
+	 * Relies on readContact having filled phoneNumbers and emails beforehand. Phones are
+	 * normalized and deduplicated again, so numbers that differed only in formatting appear once;
+	 * emails are passed as read.
+	 */
+	public void openPhonesOrEmails(final boolean isPhoneList)
+	{
+
+		final PhoneNumberListDialog phoneNumberDialog = new PhoneNumberListDialog();
+		// Not cancelable, so the dialog closes only through a selection, which is passed to every
+		// DocumentListener.
+		phoneNumberDialog.setCancelable(false);
+		phoneNumberDialog.setListener(this::notifyListeners);
+
+		final ArrayList<String> extras = new ArrayList<>();
+		if (isPhoneList)
+		{
+			final Set<String> cleanedPhones = new HashSet<>();
+			for (final String phone : phoneNumbers)
+			{
+				cleanedPhones.add(normalizePhone(phone));
+			}
+			extras.clear();
+			extras.addAll(cleanedPhones);
+		}
+
+		final Bundle args = new Bundle();
+		final ArrayList<String> torender = new ArrayList<>(isPhoneList ? extras : emails);
+		args.putStringArrayList("detailsExtra", torender);
+		args.putBoolean("isPhoneList", isPhoneList);
+		host.getCurrentActivity().showDialog(phoneNumberDialog, args);
+	}
+
+	/**
+	 * Rewrites every "+972" as "0", then strips whitespace, hyphens and parentheses. For example
+	 * "+972 (3) 555-0100" becomes "035550100". phone must not be null, since contains() would
+	 * throw.
+	 */
+	public String normalizePhone(String phone)
+	{
+		String prefix = phone;
+		if (phone.contains("+972"))
+		{
+			prefix = phone.replace("+972", "0");
+		}
+
+		/**
+		 * In case the phone number contains spaces
+		 */
+		String cleanedPhone = prefix.replaceAll("\\s", "");
+
+		String replaced = cleanedPhone.replace(" ", "");
+		String leveledPhone = replaced.replace("-", "");
+		String raw = leveledPhone.replace("(", "");
+		String postOut = raw.replace(")", "");
+
+		return postOut;
+	}
+
+	private void openDocumentCreation(final CreateDocumentRequest createDocumentRequest)
+	{
+		final DocumentDetailsDialog documentDetailsDialog = new DocumentDetailsDialog();
+		final Bundle args = new Bundle();
+
+		args.putString("document_type", createDocumentRequest.getDocumentType());
+		args.putString("email", createDocumentRequest.getEmail());
+		args.putString("phone", createDocumentRequest.getPhone());
+		documentDetailsDialog.setListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));
+		host.getCurrentActivity().showDialog(documentDetailsDialog, args);
+	}
+
+	private void onDocumentDetailsEntered(final CreateDocumentRequest createDocumentRequest, final String email, final String phone)
+	{
+		// The email and phone entered in the dialog replace the ones the request carried before it
+		// is sent.
+		createDocumentRequest.setEmail(email);
+		createDocumentRequest.setPhone(phone);
+		sendDocument(createDocumentRequest);
+	}
+
+	private void openCheques()
+	{
+		host.getTextFormatter().hideKeyboard();
+		final Bundle args = new Bundle();
+		args.putString("sum_details", sumDetails);
+		final ChargeChequeFragment fragment = new ChargeChequeFragment();
+		fragment.setBankChosenListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
+		fragment.setChequeActionListener(chequeActionListener);
+		fragment.setContinueListener(this::openChequeFlow);
+
+		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+	}
+
+	/**
+	 * A single cheque is registered straight away with index 0 and the whole sum. Several cheques
+	 * first open the list, which submits through submitCheques.
+	 */
+	private void openChequeFlow(final int chequesAmount, final String bankNum, final String branchNum, final String accountNum, final String date, final String chequeNumber, final String imageData)
+	{
+		// A single cheque is submitted right away, several go through the cheques list
+		if (chequesAmount == 1)
+		{
+			final HashMap<String, String> detailsMap = new HashMap<>();
+			// The server id is the enum ordinal plus one, so CASH sends "2", BANK_TRANSFER "3" and
+			// CHEQUE "4"; reordering or inserting enum constants changes every id sent.
+			final int id = TransactionType.CHEQUE.ordinal() + 1;
+			detailsMap.put("transaction_type_id", String.valueOf(id));
+			putCustomerEntries(detailsMap, bankNum, branchNum, accountNum);
+			// Converts the picked date from milliseconds to whole seconds for the server, dropping
+			// the remainder; 1234567890 ms becomes "1234567".
+			final String stamp = String.valueOf(NumberParser.parseLong(date) / 1000L);
+			putCheckEntries(detailsMap, 0, stamp, chequeNumber, this.sumDetails, imageData);
+			submitRequest(detailsMap);
+		}
+		else
+		{
+			final Bundle args1 = new Bundle();
+			args1.putString("bank_num", bankNum);
+			args1.putString("branch_num", branchNum);
+			args1.putString("account_num", accountNum);
+			args1.putInt("cheques_amount", chequesAmount);
+			args1.putString("cheque_date", date);
+			args1.putString("cheque_total_sum", this.sumDetails);
+			args1.putString("cheque_number", chequeNumber);
+			openChequeList(args1);
+		}
+	}
+
+	private static void dismiss(DialogInterface dialogInterface, int i)
+	{
+		dialogInterface.dismiss();
+	}
+
+	private void openChequeList(final Bundle bundle)
+	{
+		final ChequesListFragment fragment = new ChequesListFragment();
+		fragment.setChequeActionListener(chequeActionListener);
+		fragment.setContinueListener(this::submitCheques);
+		host.getCurrentActivity().openFragment(fragment, bundle, true, true, false, true, new BaseRequest[0]);
+	}
+
+	private void handleRefundBack(final BaseDialogFragment target)
+	{
+		final Bundle sourceAgrs = target.getResultBundle();
+		// Only dialogs whose result bundle holds "refundBack" trigger anything; a false value is
+		// passed on but does nothing.
+		if (sourceAgrs.containsKey("refundBack"))
+		{
+			final boolean refund = sourceAgrs.getBoolean("refundBack");
+			openRefundCompletion(refund);
+		}
+	}
+
+	private BaseDialogFragment.CancelListener getCancelCallback()
+	{
+		return target -> handleRefundBack((BaseDialogFragment) target);
+	}
+
+	private void openTransactionTypes(final boolean withCreditCard)
+	{
+		final TransactionTypeDialog addDealTypeDialog = new TransactionTypeDialog();
+
+		TransactionTypeListener transactionTypeListener = transactionTypeSelection -> notifyTransactionTypeChosen(transactionTypeSelection);
+		final Bundle args = new Bundle();
+		args.putBoolean("with_credit_card", withCreditCard);
+		addDealTypeDialog.setListener(transactionTypeListener);
+		host.getCurrentActivity().showDialog(addDealTypeDialog, args);
+	}
+
+	private void notifyTransactionTypeChosen(int transactionTypeSelection)
+	{
+		if (transactionTypeListener != null)
+		{
+			transactionTypeListener.onTransactionTypeChosen(transactionTypeSelection);
+		}
+	}
+
+	private void notifyListeners(final String num)
+	{
+		for (final DocumentListener listener : listeners)
+		{
+			// Null entries are skipped when notifying.
+			if (listener != null)
+			{
+				listener.onPhoneOrEmailSelected(num);
+			}
+		}
+	}
+
+	void notifyListenersDocument(final ContactInfo contactInfo)
+	{
+		for (final DocumentListener listener : listeners)
+		{
+			if (listener != null)
+			{
+				listener.onDocumentReady(contactInfo);
+			}
+		}
+	}
+
+	private final PaymentFlow.ChequeActionListener chequeActionListener = new ChequeActionListener()
+	{
+		@Override
+		public void onCheckRemoved(final int chequeNum)
+		{
+			// The editing screen is popped first so the cheques list becomes the current fragment.
+			// A negative chequeNum only pops; otherwise the top fragment must be a
+			// ChequesListFragment or the cast fails.
+			host.getCurrentActivity().popBackStack();
+			if (chequeNum >= 0)
+			{
+				final ChequesListFragment chequesListFragment = (ChequesListFragment) host.getCurrentActivity().getCurrentFragment();
+				chequesListFragment.updateCheque(chequeNum);
+			}
+		}
+
+		@Override
+		public void onCheckEdit(final int chequeNum)
+		{
+			// The current fragment must be a ChequePicturesFragment or the cast throws.
+			final BaseFragment fragment = host.getCurrentActivity().getCurrentFragment();
+			final ChequePicturesFragment picturesFragment = (ChequePicturesFragment) fragment;
+			final ChequeCaptureDialog chequeCaptureDialog = new ChequeCaptureDialog();
+
+			final Bundle args = new Bundle();
+			// The dialog shows a 1-based cheque number, so index 0 is displayed as cheque 1.
+			args.putInt("check_number", chequeNum + 1);
+			if (picturesFragment instanceof PaymentConfirmationFragment)
+			{
+				// Only the payment confirmation screen passes its captured images to the dialog.
+				final Serializable resume = (Serializable) ((PaymentConfirmationFragment) picturesFragment).getChequeImages();
+				args.putSerializable("checks_images_arr", resume);
+			}
+
+			final ChequeCaptureListener listener = iconView -> iconView.setBackground(picturesFragment.getPictureDrawable(chequeNum));
+			chequeCaptureDialog.setListener(listener);
+			chequeCaptureDialog.setOkListener(dialog -> showDeletePictureDialog(picturesFragment, chequeNum, dialog));
+			host.getCurrentActivity().showDialog(chequeCaptureDialog, args);
+		}
+
+		private void showDeletePictureDialog(final ChequePicturesFragment target, final int index, final BaseDialogFragment dialog)
+		{
+			final TextFormatter textFormatter = host.getTextFormatter();
+
+			final DialogButton yesButton = new DialogButton(textFormatter.getText("delete_picture_dialog_yes", R.string.delete_picture_dialog_yes), (d, i) -> deletePicture(target, index, d, i));
+			final DialogButton noButton = new DialogButton(textFormatter.getText("delete_picture_dialog_no", R.string.delete_picture_dialog_no), (d, i) -> dismisss(d, i));
+			final String title = textFormatter.getText("delete_picture_dialog_title", R.string.delete_picture_dialog_title);
+			final DialogManager dialogManager = DialogManager.getInstance(host);
+			dialogManager.showConfirmAlert(host, title, yesButton, noButton);
+		}
+
+		private void deletePicture(final ChequePicturesFragment target, final int index, final DialogInterface dialogInterface, final int i)
+		{
+			target.clearPicture(index);
+		}
+
+		private void dismisss(final DialogInterface dialogInterface, final int i)
+		{
+			dialogInterface.dismiss();
+		}
+	};
+
+	private void openDealInfo(final PaymentInfo information)
+	{
+		final EditPaymentDialog fullNameDialog = new EditPaymentDialog();
+		fullNameDialog.setConfirmListener((filterState, originalId) -> onClientDetailsChosen(fullNameDialog, filterState, originalId));
+		final Bundle args = new Bundle();
+		args.putSerializable("dealInfoBundle", information);
+		fullNameDialog.setCancelListener(getCancelCallback());
+		host.getCurrentActivity().showDialog(fullNameDialog, args);
+	}
+
+	private void openDocumentSent(final String numbering, final String documentTypeText, final String sentByText)
+	{
+		final SendConfirmationDialog sendConfirmationDialog = new SendConfirmationDialog();
+		final Bundle args = new Bundle();
+		args.putString("numbering", numbering);
+		args.putString("document_type_text", documentTypeText);
+		args.putString("sent_by_text", sentByText);
+		final BaseDialogFragment.OkListener okListener = target -> closeDocument(target);
+		sendConfirmationDialog.setOkListener(okListener);
+		host.getCurrentActivity().showDialog(sendConfirmationDialog, args);
+	}
+
+	private void closeDocument(final BaseDialogFragment target)
+	{
+		host.getNavigator().closeDocumentFlow();
+	}
+
+	private void openInvoiceEditor(final String clientName, final String selectedDocument, final String translated, final String phone, final String email)
+	{
+		final TransactionCreditDialog transactionCreditDialog = new TransactionCreditDialog();
+
+		final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(clientName, selectedDocument, translated);
+		createDocumentRequest.setPhone(phone);
+		createDocumentRequest.setEmail(email);
+
+		final BaseDialogFragment.OkListener okListener = target -> onDocumentCreated(createDocumentRequest, target);
+		transactionCreditDialog.setOkListener(okListener);
+		host.getCurrentActivity().showDialog(transactionCreditDialog, null);
+	}
+
+	private void onDocumentCreated(final CreateDocumentRequest createDocumentRequest, final BaseDialogFragment target)
+	{
+		openDocumentCreation(createDocumentRequest);
+	}
+
+	private BaseDialogFragment.OkListener createPaymentCallback(final String dealId, final String id, final int view)
+	{
+		return target -> onInvoiceTypeChosen(view, dealId, id, target);
+	}
+
+	void openDealTypeScreen(final String amountOfPayments, final int paymentsSelected, final int paymentsAmount)
+	{
+		final DealTypePickerDialog addDealTypeDialog = new DealTypePickerDialog();
+		addDealTypeDialog.setOkListener(this::routeDealType);
+		final Bundle args = new Bundle();
+		args.putInt("dealType", paymentsSelected);
+		args.putInt("payments", paymentsAmount);
+		args.putString("price", amountOfPayments);
+		host.getCurrentActivity().showDialog(addDealTypeDialog, args);
+	}
+
+	private void routeDealType(final BaseDialogFragment target)
+	{
+		final Bundle args = target.getResultBundle();
+		final ArrayList<String> title = args.getStringArrayList("titles");
+		final ArrayList<String> ids = args.getStringArrayList("ids");
+		final int selectedDeal = args.getInt("dealType");
+		final int payments = args.getInt("payments");
+
+		if (ids != null)
+		{
+			// ids is indexed by the selected position, which must be within range. Deal types not
+			// enabled for the user open a feature popup instead of reporting the choice; a null
+			// ids list does nothing.
+			if (ids.get(selectedDeal).equalsIgnoreCase("1") && host.getSession().getUser().getDealTypeOneStatus() != 1)
+			{
+				host.getFeatureFlow().showFeaturePopup("2");
+			}
+			else if (ids.get(selectedDeal).equalsIgnoreCase("5") && !host.getSession().getUser().isDealTypeFiveEnabled())
+			{
+				host.getFeatureFlow().showFeaturePopup("7");
+			}
+			else if (ids.get(selectedDeal).equalsIgnoreCase("6") && !host.getSession().getUser().isDealTypeSixEnabled())
+			{
+				host.getFeatureFlow().showFeaturePopup("8");
+			}
+			else
+			{
+				if (dealTypeListener != null)
+				{
+					dealTypeListener.onDealTypeChosen(title, ids, selectedDeal, payments);
+				}
+			}
+		}
+
+	}
+
+	private void onClientDetailsChosen(final EditPaymentDialog fullNameDialog, final FilterState filterState, final String originalId)
+	{
+		fullNameDialog.dismiss();
+		final SendInvoiceRequest request = buildSendInvoiceRequest(filterState, fullNameDialog, "", "", "1", originalId);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	void openPaymentFlow(final Summary summary)
+	{
+		final PaymentTypeFragment paymentTypeFragment = new PaymentTypeFragment();
+		paymentTypeFragment.setContinueListener(continueListener);
+
+		paymentTypeFragment.setTransactionTypePressedListener(() -> onTransactionTypePressed(summary));
+		paymentTypeFragment.setDealTypeListener(this::openDealTypeScreen);
+		paymentTypeFragment.setClientDetailsListener(((sumDetails, type, dealNote, numPayments, description, cashDate) -> setPaymentDetails(summary, sumDetails, type, dealNote, numPayments, description, cashDate)));
+		if (summary != null)
+		{
+			paymentTypeFragment.setDeal(summary);
+		}
+		host.getCurrentActivity().openFragment(paymentTypeFragment, true, true, false);
+	}
+
+	private void onTransactionTypePressed(final Summary summary)
+	{
+		// The credit card option is offered when there is no summary or its payment type is not 0.
+		openTransactionTypes(summary == null || summary.getPaymentType() != 0);
+	}
+
+	/**
+	 * Stores the deal details before the client details screen opens, because later steps read
+	 * them from these fields.
+	 */
+	private void setPaymentDetails(final Summary summary, final String sumDetails, final TransactionType type, final String dealNote, final String numPayments, final String description, final String cashDate)
+	{
+		transactionType = type;
+		this.sumDetails = sumDetails;
+		this.description = description;
+		this.dealNote = dealNote;
+		this.numPayments = numPayments;
+		this.cashDate = cashDate;
+		openClientDetails(summary);
+	}
+
+	private void openClientDetails(final Summary summary)
+	{
+		host.getTextFormatter().hideKeyboard();
+		final Bundle args = new Bundle();
+		// Here the bare ordinal goes into the bundle, unlike the ordinal plus one sent with the
+		// income request; CHEQUE gives 3 here and "4" there.
+		final int id = transactionType.ordinal();
+		args.putInt("transaction_type_id", id);
+
+		final ClientDetailsFragment fragment = new ClientDetailsFragment();
+		fragment.setPhoneValidationListener(phoneValidationListener);
+		fragment.setContinueListener(((fullName, phone, email) -> setClientDetails(summary, fullName, phone, email)));
+		if (summary != null)
+		{
+			fragment.setDeal(summary);
+		}
+
+		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+	}
+
+	private void setClientDetails(final Summary summary, final String fullName, final String phone, final String email)
+	{
+		this.fullName = fullName;
+		this.phone = phone;
+		this.email = email;
+		// paymentId decides what happens after the income is registered: null only hides the
+		// keyboard, a value opens the deal form with the saved payment.
+		if (summary != null)
+		{
+			this.paymentId = summary.getName();
+		}
+		else
+		{
+			this.paymentId = null;
+		}
+		// transactionType comes from setPaymentDetails; if it were still null the switch would
+		// throw a NullPointerException.
+		switch (transactionType)
+		{
+			case CREDIT_CARD:
+				host.getRequestManager().sendRequest(buildCreditCardRequest());
+				break;
+			case CHEQUE:
+				openCheques();
+				break;
+			case BANK_TRANSFER:
+				openBankTransfer();
+				break;
+			case CASH:
+			{
+				// Cash needs no further screen: the income is registered at once with its cash
+				// date and no bank details.
+				host.getTextFormatter().hideKeyboard();
+				final HashMap<String, String> request1Details = new HashMap<>();
+				final int id1 = TransactionType.CASH.ordinal() + 1;
+				request1Details.put("transaction_type_id", String.valueOf(id1));
+				putCustomerEntries(request1Details, null, null, null);
+				request1Details.put("cash_date", cashDate);
+				submitRequest(request1Details);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	private BankBranchesRequest buildBankRequest(final String text, final ClientsCallback callback)
+	{
+		final BankBranchesRequest request = new BankBranchesRequest(text, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				if (callback != null)
+				{
+					// Branches are taken from the response map's values; a null callback drops the
+					// result and errors are ignored.
+					final List<BranchItem> remember = new ArrayList<>(((BankBranchesResponse) response).getBankBranches().values());
+					callback.onClientsChosen(remember);
+				}
+			}
+		});
+
+		return request;
+
+
+	}
+
+	private void loadBankBranches(final String bankNumber, final ClientsCallback loadBranchesCallback)
+	{
+		final BankBranchesRequest request = buildBankRequest(bankNumber, loadBranchesCallback);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private DocumentDetailsRequest buildDocumentRequest(final String documentId, final String requirement)
+	{
+		return new DocumentDetailsRequest(documentId, requirement, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+			}
+		});
+	}
+
+	private InvoiceCreatingModeRequest buildDealRequest(final PaymentInfo paymentInfo, final boolean showCreated)
+	{
+		return new InvoiceCreatingModeRequest(new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				// Acts on the mode string returned by the server; unknown modes are ignored. A
+				// null mode would make the switch throw.
+				final String text = ((InvoiceModeSettings) response).getCreateInvoiceMode();
+
+				switch (text)
+				{
+					case "meshulam_not_ready_popup":
+						openIncompleteSettings();
+						break;
+					case "meshulam_invoice_active":
+						// showCreated goes straight to the document details dialog with the
+						// payer's data. Otherwise the creating-document screen opens first and
+						// loads the document details request.
+						if (showCreated)
+						{
+							final String payerName = paymentInfo.getFullName();
+							final String id = paymentInfo.getId();
+							final String transactionTypeId = paymentInfo.getTransactionTypeId();
+							final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(payerName, id, transactionTypeId);
+							final String payerPhone = paymentInfo.getPayerPhone();
+							createDocumentRequest.setPhone(payerPhone);
+							final String email = paymentInfo.getPayerEmail();
+							createDocumentRequest.setEmail(email);
+							openDocumentCreation(createDocumentRequest);
+						}
+						else
+						{
+							openCreatingDocument(paymentInfo.getId(), paymentInfo.getTransactionTypeId(), paymentInfo.getPayerPhone(), paymentInfo.getPayerEmail());
+						}
+						break;
+					case "invoice4u_active":
+						// For this mode, showCreated opens the deal view as view 4, which sends
+						// the invoice with copy flag "1"; otherwise the edit dialog opens.
+						if (showCreated)
+						{
+							openDealView(paymentInfo, 4);
+						}
+						else
+						{
+							openDealInfo(paymentInfo);
+						}
+						break;
+					case "join_service_popup":
+						host.getFeatureFlow().showFeaturePopup("9");
+						break;
+					default:
+						break;
+				}
+
+			}
+		});
+	}
+
+	private void openCreatingDocument(final String dealId, final String transactionTypeId, final String phone, final String email)
+	{
+		final CreatingDocumentFragment fragment = new CreatingDocumentFragment();
+		fragment.setListener(createDocumentRequest -> onDocumentRequestReady(dealId, transactionTypeId, phone, email, createDocumentRequest));
+		host.getCurrentActivity().openFragment(fragment, true, true, false, true, new BaseRequest[]{buildDocumentRequest(dealId, transactionTypeId)});
+	}
+
+	private void onDocumentRequestReady(final String dealId, final String transactionTypeId, final String phone, final String email, final CreateDocumentRequest createDocumentRequest)
+	{
+		createDocumentRequest.setTransactionId(dealId);
+		createDocumentRequest.setTransactionTypeId(transactionTypeId);
+		createDocumentRequest.setPhone(phone);
+		createDocumentRequest.setEmail(email);
+		// Preview requests are sent at once; requests with numbering first show the numbering
+		// dialog, and the rest go to the details dialog. The ids, phone and email given here
+		// overwrite whatever the fragment set.
+		if (createDocumentRequest.isPreview())
+		{
+			sendDocument(createDocumentRequest);
+		}
+		else if (createDocumentRequest.hasNumbering())
+		{
+			showDocumentNumbering(createDocumentRequest);
+		}
+		else
+		{
+			openDocumentCreation(createDocumentRequest);
+		}
+	}
+
+	private void openDealView(final PaymentInfo paymentInfo, final int view)
+	{
+		final SendConfirmationOrInvoiceDialog dialog = new SendConfirmationOrInvoiceDialog();
+		final Bundle agrs = new Bundle();
+		agrs.putSerializable("informationData", paymentInfo);
+		agrs.putInt("view", view);
+		dialog.setOkListener(createPaymentCallback(paymentInfo.getId(), paymentInfo.getTransactionTypeId(), view));
+		dialog.setCancelListener(getCancelCallback());
+
+		host.getCurrentActivity().showDialog(dialog, agrs);
+	}
+
+	private void onInvoiceTypeChosen(final int view, final String dealId, final String id, final BaseDialogFragment result)
+	{
+		final Bundle result1s = result.getResultBundle();
+		final String emailOfRecipient = result1s.getString("email");
+
+		RequestManager bus;
+		BaseRequest request;
+
+		// View 2 sends an invoice copy (flag "0"), view 3 a confirmation, view 4 an invoice with
+		// flag "1"; any other view sends nothing.
+		switch (view)
+		{
+			case 2:
+				bus = host.getRequestManager();
+				// The recipient email comes from the dialog's result bundle and may be null if the
+				// dialog set none.
+				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "0", id);
+				break;
+			case 3:
+				bus = host.getRequestManager();
+				request = buildCommitRequest(dealId, id, emailOfRecipient);
+				break;
+			case 4:
+				bus = host.getRequestManager();
+				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "1", id);
+				break;
+			default:
+				return;
+		}
+
+		bus.sendRequest(request);
+	}
+
+	private void onDealActionChosen(final int view, final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final BaseDialogFragment result)
+	{
+		final Bundle result1s = result.getResultBundle();
+		final String emailOfRecipient = result1s.getString("email");
+
+		if (view == 2)
+		{
+			// The id comes from the info the fragment supplied; the transaction type id comes from
+			// the info openDealForm was given. Only view 2 sends anything.
+			host.getRequestManager().sendRequest(buildSendInvoiceRequest(null, null, dealInfo.getId(), emailOfRecipient, "0", paymentInfo.getTransactionTypeId()));
+		}
+	}
+
+	private SendInvoiceRequest buildSendInvoiceRequest(final FilterState filterState, final BaseDialogFragment filterScope, final String dealID, final String emailOfRecipient, final String copyInvoice, final String transactionTypeId)
+	{
+		final SendInvoiceRequest sendInvoiceRequest = new SendInvoiceRequest(filterState, dealID, emailOfRecipient, copyInvoice, -1, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				// A send with both a reference and a name reloads the transaction page first, and
+				// the dialog is dismissed and success shown only after that reload succeeds.
+				// Otherwise both happen at once.
+				if (filterState != null && filterState.getReference() != null && !filterState.getReference().isEmpty() && filterState.getName() != null && !filterState.getName().isEmpty())
+				{
+					final TransactionPageRequest transactionPageRequest = host.getTransactionsFlow().buildTransactionPageRequest(filterState.getReference(), transactionTypeId);
+					transactionPageRequest.addListener(
+							new ResultCallback()
+							{
+								@Override
+								public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+								{
+
+								}
+
+								@Override
+								public void onResult(String tag, BaseRequest request, BaseResponse response)
+								{
+									if (filterScope != null)
+									{
+										filterScope.dismiss();
+									}
+									openCopyInvoice(copyInvoice);
+								}
+
+							});
+
+					host.getRequestManager().sendRequest(transactionPageRequest);
+				}
+				else
+				{
+					if (filterScope != null)
+					{
+						filterScope.dismiss();
+					}
+					openCopyInvoice(copyInvoice);
+				}
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+				// On failure the dialog is only dismissed; no success dialog is shown.
+				if (filterScope != null)
+				{
+					filterScope.dismiss();
+				}
+			}
+		});
+
+		final com.a.a.d retryPolicy = new com.a.a.d(60000, 1, 1F);
+		sendInvoiceRequest.setRetryPolicy(retryPolicy);
+		return sendInvoiceRequest;
+	}
+
+	private void openCopyInvoice(final String v)
+	{
+		final SuccessDialog successDialog = new SuccessDialog();
+		final Bundle args = new Bundle();
+		// Flag "1" shows the payment confirmation view; any other value shows the copy invoice
+		// view.
+		args.putString("view", v.equals("1") ? "payment_now_payment_conformation" : "copy_invoice");
+		host.getCurrentActivity().showDialog(successDialog, args);
+	}
+
+	void openDealForm(final PaymentInfo paymentInfo, final int transactionTypeId, final boolean withHeader)
+	{
+		final Bundle args = new Bundle();
+		args.putBoolean("with_header", withHeader);
+		// With a header the deal shown is the static paymentResult from the last registered
+		// income, not the paymentInfo argument.
+		args.putSerializable("deal", withHeader ? WebPaymentProcess.paymentResult : paymentInfo);
+		// A transactionTypeId of 0 means "use the flow's current type", so CREDIT_CARD (ordinal 0)
+		// can never be passed explicitly, and transactionType must already be set when 0 is given.
+		final int id = transactionTypeId == 0 ? transactionType.ordinal() : transactionTypeId;
+		args.putInt("transaction_type_id", id);
+
+		final PaymentConfirmationFragment fragment = new PaymentConfirmationFragment();
+
+		fragment.setChequeActionListener(chequeActionListener);
+		// The fragment's info arrives in onDealViewChosen as its second argument, and the info
+		// given to openDealForm as its first.
+		fragment.setDealViewListener(((dealInfo, dealAction) -> onDealViewChosen(paymentInfo, dealInfo, dealAction)));
+		fragment.setTransactionActionListener(dealActionListener);
+
+		host.getCurrentActivity().openFragment(fragment, args, true, true, withHeader, true, new BaseRequest[0]);
+	}
+
+	private void onDealViewChosen(final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final int view)
+	{
+		if (view == 1)
+		{
+			openDealInfo(paymentInfo);
+		}
+		else
+		{
+			final Bundle result1s = new Bundle();
+			result1s.putSerializable("informationData", paymentInfo);
+			result1s.putInt("view", view);
+			final SendConfirmationOrInvoiceDialog dialog = new SendConfirmationOrInvoiceDialog();
+			dialog.setOkListener(target -> onDealActionChosen(view, paymentInfo, dealInfo, target));
+			host.getCurrentActivity().showDialog(dialog, result1s);
+		}
+	}
+
+	private final TransactionsFlow.ResultHandler dealActionListener = new TransactionsFlow.ResultHandler()
+	{
+		@Override
+		public void onSuccess(PaymentInfo result)
+		{
+			sendDealInvoice(result, false);
+		}
+
+		@Override
+		public void onSuccessWithPage(PaymentInfo result, final int view)
+		{
+			final String invoiceUrl = result.getInvoiceShortUrl();
+			// View 2 with a short invoice URL shares a message instead of opening a dialog; view 2
+			// without a URL falls through to the deal view like the other views.
+			if (view == 2 && invoiceUrl != null && !invoiceUrl.isEmpty())
+			{
+				final String message = host.getTextFormatter().getText("app_meshulam_invoice_sms_whatsapp_message", R.string.app_meshulam_invoice_sms_whatsapp_message, host.getSession().getUser().getBusinessName(), invoiceUrl);
+				host.getShareHelper().sendMessage("", message);
+			}
+			else if (view == 4)
+			{
+				// View 4 asks for the invoice mode with showCreated set, so the document is
+				// created without the intermediate screen.
+				sendDealInvoice(result, true);
+			}
+			else
+			{
+				openDealView(result, view);
+			}
+		}
+
+		@Override
+		public void onError(final PaymentInfo result)
+		{
+			// An error result offers a partial refund for the same transaction page.
+			final PartialRefundDialog partialRefundDialog = new PartialRefundDialog();
+			final Bundle args = new Bundle();
+			args.putSerializable("transaction_page", result);
+			partialRefundDialog.setRefundListener(refundRequest -> sendDealPaymentRequest(result, refundRequest));
+			host.getCurrentActivity().showDialog(partialRefundDialog, args);
+		}
+
+	};
+
+	private void sendDealInvoice(final PaymentInfo billingPlanId, final boolean createPreview)
+	{
+		final InvoiceCreatingModeRequest request = buildDealRequest(billingPlanId, createPreview);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private void sendDealPaymentRequest(final PaymentInfo paymentInfo, final ListItem listItem)
+	{
+		final RefundRequest request = buildDealPaymentRequest(paymentInfo, listItem);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private RefundRequest buildDealPaymentRequest(final PaymentInfo paymentInfo, final ListItem listItem)
+	{
+		return new RefundRequest(listItem, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request1, BaseResponse.ErrorDetail errorDetail)
+			{
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request1, BaseResponse response)
+			{
+				final RefundInvoice refundInvoice = (RefundInvoice) response;
+				final String documentType = refundInvoice.getDocumentType();
+				final String refundPaymentId = refundInvoice.getPaymentId();
+				final String refundTransactionTypeId = refundInvoice.getTransactionTypeId();
+				// After the refund the transaction page is reloaded before anything is shown, so
+				// the next screens see the updated payment.
+				final TransactionPageRequest transactionPageRequest = host.getTransactionsFlow().buildTransactionPageRequest(paymentInfo.getId(), paymentInfo.getTransactionTypeId());
+				transactionPageRequest.addListener(new ResultCallback()
+				{
+					private void onRefundDone(final BaseDialogFragment refunded)
+					{
+						TransactionsFlow.getInstance(host).openTransactions((Bundle) null);
+					}
+
+					@Override
+					public void onResult(String tag, BaseRequest request2, BaseResponse.ErrorDetail errorDetail)
+					{
+					}
+
+					@Override
+					public void onResult(String tag, BaseRequest request3, BaseResponse response)
+					{
+						// A returned document type means a refund document must be created;
+						// otherwise a success dialog flagged refundBack is shown.
+						if (documentType != null && !documentType.isEmpty())
+						{
+							openInvoiceEditor(documentType, refundPaymentId, refundTransactionTypeId, paymentInfo.getPayerPhone(), paymentInfo.getPayerEmail());
+						}
+						else
+						{
+							final SuccessDialog successDialog = new SuccessDialog();
+							final Bundle args = new Bundle();
+							args.putBoolean("refundBack", true);
+							args.putString("view", "refund_dialog");
+							if (refundInvoice.getMessageExtra() != null && !refundInvoice.getMessageExtra().isEmpty())
+							{
+								args.putString("messageExtra", refundInvoice.getMessageExtra());
+							}
+							successDialog.setOkListener(target -> onRefundDone(target));
+							// Cancelling the success dialog goes through handleRefundBack, which
+							// reloads the list and returns to the root because refundBack is true.
+							successDialog.setCancelListener(getCancelCallback());
+							host.getCurrentActivity().showDialog(successDialog, args);
+						}
+					}
+				});
+
+				host.getRequestManager().sendRequest(transactionPageRequest);
+
+
+			}
+		});
+	}
+
+	private void openRefundCompletion(final boolean refundBack)
+	{
+		if (refundBack)
+		{
+			// Reloads the transactions list with no listener before popping to the root screen, so
+			// the root shows fresh data.
+			host.getRequestManager().sendRequest(host.getTransactionsFlow().buildTransactionsListRequest((TransactionsFlow.TransactionsListener) null));
+			host.getCurrentActivity().popToRoot();
+		}
+
+	}
+
+	private void sendDocument(CreateDocumentRequest createDocumentRequest)
+	{
+		final CreateInvoiceRequest request = buildDocumentCreateRequest(createDocumentRequest);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private CreateInvoiceRequest buildDocumentCreateRequest(final CreateDocumentRequest createDocumentRequest)
+	{
+		return new CreateInvoiceRequest(createDocumentRequest, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				final DocumentResponse documentResponse = (DocumentResponse) response;
+				if (createDocumentRequest.isPreview())
+				{
+					// In preview mode the URL field holds the document as Base64, which is decoded
+					// to raw bytes for the preview screen; malformed Base64 makes decode throw
+					// IllegalArgumentException.
+					final byte[] bytes = Base64.decode(documentResponse.getUrl(), Base64.DEFAULT);
+					openPreview(bytes);
+				}
+				else
+				{
+					final String numbering = documentResponse.getNumbering();
+					final String documentTypeText = documentResponse.getDocumentTypeText();
+					final String sentByText = documentResponse.getSentByText();
+
+					openDocumentSent(numbering, documentTypeText, sentByText);
+				}
+			}
+		});
+	}
+
+	private void openPreview(final byte[] bytes)
+	{
+		final Bundle args = new Bundle();
+
+		args.putByteArray("base_64", bytes);
+
+		host.getCurrentActivity().openFragment(new PreviewFragment(), args, true, true, false, true, new BaseRequest[0]);
+	}
+
+	private SendCommitRequest buildCommitRequest(final String dealId, final String transactionTypeId, final String email)
+	{
+		return new SendCommitRequest(dealId, transactionTypeId, email, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				final SuccessDialog successDialog = new SuccessDialog();
+				final Bundle args = new Bundle();
+				args.putString("view", "conformation");
+				host.getCurrentActivity().showDialog(successDialog, args);
+			}
+		});
+	}
+
+	private void addTemplate(final String temp)
+	{
+		final AddDescriptionTemplateRequest request = buildInfoRequest(temp);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private AddDescriptionTemplateRequest buildInfoRequest(final String temp)
+	{
+		return new AddDescriptionTemplateRequest(temp, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				final TemplatesResponse desc = (TemplatesResponse) response;
+				host.getSession().getUser().setDescriptionTemplates(desc.getDescriptionTemplates());
+				// After a template is added, the user's list is replaced with the server's and the
+				// list dialog reopens.
+				openTemplateDialog();
+			}
+		});
+	}
+
+	private void openAddTextPattern()
+	{
+		final AddTextPatternDialog addTextPatternDialog = new AddTextPatternDialog();
+		addTextPatternDialog.setListener(text -> addTemplate(text));
+		host.getCurrentActivity().showDialog(addTextPatternDialog, null);
+	}
+
+	private void openBankTransfer()
+	{
+		host.getTextFormatter().hideKeyboard();
+
+		final Bundle args = new Bundle();
+
+		args.putString("sum_details", sumDetails);
+
+		final BankTransferFragment fragment = new BankTransferFragment();
+		fragment.setBankChosenListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
+		fragment.setContinueListener(this::submitBankTransfer);
+
+		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+	}
+
+	private void submitBankTransfer(final String bankNum, final String branchNum, final String accountNum, final String cashDate)
+	{
+		final HashMap<String, String> details = new HashMap<>();
+		final int id = TransactionType.BANK_TRANSFER.ordinal() + 1;
+
+		details.put("transaction_type_id", String.valueOf(id));
+		putCustomerEntries(details, bankNum, branchNum, accountNum);
+		final String stamp = String.valueOf(NumberParser.parseLong(cashDate) / 1000L);
+		// The transfer date is sent in whole seconds, like cheque dates.
+		details.put("bank_transfer_date", stamp);
+		submitRequest(details);
+	}
+
+	private void submitCheques(final String bankNum, final String branchNum, final String accountNum, final List<TimedEntry> toSubmit)
+	{
+		final HashMap<String, String> details = new HashMap<>();
+		final int id = TransactionType.CHEQUE.ordinal() + 1;
+		details.put("transaction_type_id", String.valueOf(id));
+		putCustomerEntries(details, bankNum, branchNum, accountNum);
+		for (int i = 0; i < toSubmit.size(); i++)
+		{
+			final TimedEntry entry = toSubmit.get(i);
+			// Each cheque date is sent in whole seconds; the index i makes keys such as
+			// "checksArr[2][date]" for the third cheque.
+			final String stamp = String.valueOf(entry.getDate() / 1000L);
+			putCheckEntries(details, i, stamp, entry.getNumber(), entry.getSum(), entry.getImageData());
+		}
+
+		submitRequest(details);
+	}
+
+	private void submitRequest(final HashMap<String, String> details)
+	{
+		final RegisterIncomeRequest request = buildSaveRequest(details);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	/**
+	 * Writes one cheque's fields as indexed keys like "checksArr[0][number]"; null or empty values
+	 * are left out rather than sent blank. The fourth argument goes under [number] and the fifth
+	 * under [sum], whatever the parameter names say.
+	 */
+	private void putCheckEntries(HashMap<String, String> map1, int i, String stamp, String d2, String num, String checkImageData)
+	{
+		if (stamp != null && !stamp.isEmpty())
+		{
+			map1.put("checksArr[" + i + "][date]", stamp);
+
+		}
+
+		if (d2 != null && !d2.isEmpty())
+		{
+			map1.put("checksArr[" + i + "][number]", d2);
+		}
+		if (num != null && !num.isEmpty())
+		{
+			map1.put("checksArr[" + i + "][sum]", num);
+		}
+		if (checkImageData != null && !checkImageData.isEmpty())
+		{
+			map1.put("checksArr[" + i + "][image_data]", checkImageData);
+
+
+		}
+	}
+
+	/**
+	 * Reads the flow fields set by setPaymentDetails and setClientDetails, so it must run after
+	 * both. full_name, phone, sum and description are always put, even when null. Email, bank,
+	 * branch, account and payment_id are added only when non-empty.
+	 */
+	private void putCustomerEntries(HashMap<String, String> map, String bankNum, String branchNum, String accountNum)
+	{
+		map.put("full_name", fullName);
+		map.put("phone", phone);
+
+		if (email != null && !email.isEmpty())
+		{
+			map.put("email", email);
+		}
+
+		map.put("sum", sumDetails);
+
+		map.put("description", description);
+
+		if (bankNum != null && !bankNum.isEmpty())
+		{
+			map.put("bank_num", bankNum);
+		}
+		if (branchNum != null && !branchNum.isEmpty())
+		{
+			map.put("branch_num", branchNum);
+		}
+		if (accountNum != null && !accountNum.isEmpty())
+		{
+			map.put("account_num", accountNum);
+		}
+		if (paymentId != null && !paymentId.isEmpty())
+		{
+			map.put("payment_id", paymentId);
+		}
+	}
+
+	private void openTemplateDialog()
+	{
+		final TextPatternsDialog textPatternsDialog = new TextPatternsDialog();
+		textPatternsDialog.setAddListener(() -> onAddTemplateClicked(textPatternsDialog));
+		textPatternsDialog.setSelectListener(template -> selectTemplate(textPatternsDialog, template));
+		textPatternsDialog.setDeleteListener(template -> confirmDeleteTemplate(textPatternsDialog, template));
+		host.getCurrentActivity().showDialog(textPatternsDialog, null);
+	}
+
+	private void onAddTemplateClicked(final TextPatternsDialog textPatternsDialog)
+	{
+		textPatternsDialog.dismiss();
+		openAddTextPattern();
+	}
+
+	private void confirmDeleteTemplate(final TextPatternsDialog target, final String template)
+	{
+		final TextFormatter textFormatter = host.getTextFormatter();
+		final DialogButton yes = new DialogButton(textFormatter.getText("delete_template_dialog_yes", R.string.delete_template_dialog_yes), (d, i) -> deleteTemplate(target, template));
+		final DialogButton no = new DialogButton(textFormatter.getText("delete_template_dialog_no", R.string.delete_template_dialog_no), (d, i) -> dismiss(d, i));
+		final DialogManager dialogManager = DialogManager.getInstance(host);
+		dialogManager.showConfirmAlert(host, textFormatter.getText("delete_template_dialog_title", R.string.delete_template_dialog_title), yes, no);
+	}
+
+	private void deleteTemplate(final TextPatternsDialog target, final String template)
+	{
+		final DeleteDescriptionTemplateRequest request = buildTemplateRequest(target, template);
+		host.getRequestManager().sendRequest(request);
+	}
+
+	private void selectTemplate(final TextPatternsDialog target, final String template)
+	{
+		// The current fragment is read before the dialog is dismissed. Only the two payment
+		// screens receive the description; any other screen ignores the selection.
+		final BaseFragment baseFragment = host.getCurrentActivity().getCurrentFragment();
+		target.dismiss();
+		if (baseFragment instanceof PaymentTypeFragment)
+		{
+			final PaymentTypeFragment fragment = (PaymentTypeFragment) baseFragment;
+			fragment.setDescription(template);
+		}
+		else if (baseFragment instanceof PaymentRequirementFragment)
+		{
+			final PaymentRequirementFragment fragment = (PaymentRequirementFragment) baseFragment;
+			fragment.setDescription(template);
+		}
+	}
+
+	private DeleteDescriptionTemplateRequest buildTemplateRequest(final TextPatternsDialog target, final String template)
+	{
+		return new DeleteDescriptionTemplateRequest(template, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				final TemplatesResponse templatesResponse = (TemplatesResponse) response;
+				host.getSession().getUser().setDescriptionTemplates(templatesResponse.getDescriptionTemplates());
+				// Deleting the last template closes the list and opens the add dialog; otherwise
+				// the list refreshes in place.
+				if (templatesResponse.getDescriptionTemplates().isEmpty())
+				{
+					target.dismiss();
+					openAddTextPattern();
+				}
+				else
+				{
+					target.refresh();
+				}
+			}
+		});
+
+	}
+
+	private void openIncompleteSettings()
+	{
+		final IncompleteSettingsDialog dialog = new IncompleteSettingsDialog();
+		host.getCurrentActivity().showDialog(dialog, null);
+	}
+
+	/**
+	 * Show document numbering.
+	 *
+	 * @param createDocumentRequest the create document request.
+	 */
+	private void showDocumentNumbering(final CreateDocumentRequest createDocumentRequest)
+	{
+		final DocumentNumberingDialog fragment = new DocumentNumberingDialog();
+		final BaseDialogFragment.OkListener onDone = (t) -> onDocumentNumberingDone(createDocumentRequest, t);
+		fragment.setOkListener(onDone);
+		final Bundle args = new Bundle();
+		args.putString("document_numbering", createDocumentRequest.getDocumentNumbering());
+		host.getCurrentActivity().showDialog(fragment, args);
+	}
+
+	private void onDocumentNumberingDone(final CreateDocumentRequest createDocumentRequest, final BaseDialogFragment dialog)
+	{
+		openDocumentCreation(createDocumentRequest);
+	}
+
+	private RegisterIncomeRequest buildSaveRequest(final HashMap<String, String> details)
+	{
+		return new RegisterIncomeRequest(details, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				WebPaymentProcess.paymentResult = ((RegisterIncomeResponse) response).getPaymentInfo();
+				// With no paymentId the flow stops here; otherwise the stored paymentResult is
+				// shown with a header, using the bare ordinal of the current type.
+				if (paymentId == null)
+				{
+					host.getTextFormatter().hideKeyboard();
+				}
+				else
+				{
+					openDealForm(WebPaymentProcess.paymentResult, transactionType.ordinal(), true);
+				}
+			}
+		});
+	}
+
+	private DoPaymentRequest buildCreditCardRequest()
+	{
+		return new DoPaymentRequest(fullName, phone, email, sumDetails, description, dealNote, numPayments, paymentId, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				// The URL response is kept statically for the web payment step before the payment
+				// summary opens.
+				WebPaymentProcess.paymentUrlProvider = (UrlResponse) response;
+				showTransactionSummary();
+
+			}
+		});
+	}
+
+	private void showTransactionSummary()
+	{
+		host.getTextFormatter().hideKeyboard();
+		final Bundle args = new Bundle();
+		args.putString("sum_details", sumDetails);
+		args.putString("num_payments", numPayments);
+		final PaymentDetailsFragment fragment = new PaymentDetailsFragment();
+
+		fragment.setListener(token -> submitDealRequest(token));
+		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+	}
+
+	private void submitDealRequest(final String token)
+	{
+		// Reads the static paymentResult, not the URL response stored by buildCreditCardRequest,
+		// so a registered payment must exist before a signature is saved.
+		final SaveSignatureRequest request = buildSignatureRequest(token, WebPaymentProcess.paymentResult.getId());
+		host.getRequestManager().sendRequest(request);
+
+	}
+
+	private SaveSignatureRequest buildSignatureRequest(final String token, final String id)
+	{
+		return new SaveSignatureRequest(token, id, new ResultCallback()
+		{
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+			{
+
+			}
+
+			@Override
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
+			{
+				host.getTextFormatter().hideKeyboard();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,392 @@
+package il.co.calrivia.meshulam.constants;
+
+import android.os.Bundle;
+
+import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.base.BaseDialogFragment;
+import il.co.calrivia.meshulam.config.BaseResponse;
+import il.co.calrivia.meshulam.config.DealsResponse;
+import il.co.calrivia.meshulam.config.NamesResponse;
+import il.co.calrivia.meshulam.config.PaymentInfo;
+import il.co.calrivia.meshulam.config.TransfersResponse;
+import il.co.calrivia.meshulam.dialog.SendViaExcelDialog;
+import il.co.calrivia.meshulam.dialog.SuccessDialog;
+import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
+import il.co.calrivia.meshulam.localization.ResultCallback;
+import il.co.calrivia.meshulam.model.FilterState;
+import il.co.calrivia.meshulam.model.PaymentItem;
+import il.co.calrivia.meshulam.module.BaseProcess;
+import il.co.calrivia.meshulam.request.BaseRequest;
+import il.co.calrivia.meshulam.request.TransactionPageRequest;
+import il.co.calrivia.meshulam.request.UserBankTransfersRequest;
+import il.co.calrivia.meshulam.request.UserDealsRequest;
+import il.co.calrivia.meshulam.request.UserPayerNamesRequest;
+import il.co.calrivia.meshulam.util.SearchMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class TransactionManager extends BaseProcess
+{
+    private static TransactionManager instance;
+    private List<PaymentItem> items;
+    private HashMap<String, List<ResponseListener>> responseListeners;
+    private List<TransferListener> transferListeners;
+
+    public interface ResultHandler
+    {
+        void onSuccess(PaymentInfo result);
+        void onSuccessWithPage(PaymentInfo result, int pagIdentifier);
+        void onError(PaymentInfo error);
+    }
+
+    /**
+     * The instance is created once, and only the first call's application is kept. Later arguments
+     * are ignored.
+     */
+    public static TransactionManager getInstance(BaseApplication activity)
+    {
+        if (instance == null)
+        {
+            instance = new TransactionManager(activity);
+        }
+        return instance;
+    }
+
+    private TransactionManager(BaseApplication activity)
+    {
+        super(activity);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // create the objects here
+        responseListeners = new HashMap<>();
+    }
+
+    @Override
+    public void onCleanup()
+    {
+        super.onCleanup();
+        // perform cleanups here
+        transferListeners = new ArrayList<>();
+    }
+
+    public void loadTransferList(Bundle extras)
+    {
+        PaymentsDetailsFragment fragment = new PaymentsDetailsFragment();
+        // Selecting an item in the list requests that payment's details through onItemSelected.
+        fragment.applyStrings(this::onItemSelected);
+
+        fragment.setSearchListener(this::sendSearch);
+        fragment.setSearchFilterListener(this::sendUserPayerNames);
+        fragment.setTransferListProvider(this::sendTransferList);
+
+        // Passing null means only listeners registered through addTransferListener receive the
+        // first deals response.
+        activity.getNavigationManager().openFragment(fragment, extras, true, true, false,
+                true, new BaseRequest[]{buildTransferRequest(null)});
+    }
+
+    private void sendSearch(boolean searchDeals, Long dateFrom,
+                            Long dateTill, String name, String lastNums,
+                            boolean allocationYes, boolean allocationNo,
+                            String[] status, String allocationNum,
+                            String paymentSum, boolean sendViaExcel) {
+        activity.getRequestManager().addRequest(buildSearchRequest(searchDeals, dateFrom, dateTill,
+                name, lastNums, allocationYes, allocationNo,
+                status, allocationNum, paymentSum, sendViaExcel));
+    }
+
+    private void sendUserPayerNames(SearchMenu.UserPayerNamesCallback callback)
+    {
+        activity.getRequestManager().addRequest(buildUserPayerNamesRequest(callback));
+    }
+
+    private void sendTransferList(PaymentsDetailsFragment.TransferListCallback callback)
+    {
+        activity.getRequestManager().addRequest(buildTransferListRequest(callback));
+    }
+
+    private UserBankTransfersRequest buildTransferListRequest(PaymentsDetailsFragment.TransferListCallback callback) {
+        return new UserBankTransfersRequest(new ResultCallback() {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail) {
+            }
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse result) {
+                // With a null callback the response is dropped. Errors never reach the callback
+                // because the error branch is empty.
+                if (callback != null)
+                    callback.onReceiveTransferList(((TransfersResponse) result).getTransfers());
+            }
+        });
+    }
+
+    private UserDealsRequest buildSearchRequest(boolean searchDeals,
+                                                       Long dateFrom, Long dateTill,
+                                                       String name, String lastNums,
+                                                       boolean allocationYes, boolean allocationNo,
+                                                       String[] status, String allocationNum,
+                                                       String paymentSum, boolean sendViaExcel)
+    {
+        // Milliseconds become whole seconds as text, with the remainder dropped: 90500 becomes
+        // "90". Both dates must be non-null, since unboxing a null Long throws
+        // NullPointerException.
+        String dateFromString = String.valueOf(dateFrom / 1000);
+        String dateTillString = String.valueOf(dateTill / 1000);
+        // sendViaExcel is not passed to the request. It only decides, once the response arrives,
+        // whether the current fragment closes.
+        return new UserDealsRequest(searchDeals, dateFromString, dateTillString,
+                 name,  lastNums,  allocationYes,  allocationNo, status,
+                 allocationNum,  paymentSum, new ResultCallback() {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail) {}
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse result)
+            {
+                if (searchDeals)
+                {
+                    // Every registered transfer listener is notified before the fragment is closed
+                    // below.
+                    for (TransferListener listener : transferListeners)
+                    {
+                        listener.onTransferList((DealsResponse) result);
+                    }
+                    if (sendViaExcel)
+                    {
+                        activity.getNavigationManager().getCurrentFragment().close();
+                    }
+                } else // otherwise show excel dialog
+                {
+                    SendViaExcelDialog excelDialog = new SendViaExcelDialog();
+                    excelDialog.setOkListener(dialog -> openSuccessDialog(dialog));
+                    activity.getNavigationManager().showDialog(excelDialog, null);
+                }
+            }
+
+            private void openSuccessDialog(BaseDialogFragment dialog)
+            {
+                SuccessDialog successDialog = new SuccessDialog();
+                Bundle bundle = new Bundle();
+                bundle.putString("view", "payments_details_fragment");
+                activity.getNavigationManager().showDialog(successDialog, bundle);
+            }
+        });
+    }
+
+    private UserPayerNamesRequest buildUserPayerNamesRequest(SearchMenu.UserPayerNamesCallback callback)
+    {
+        return new UserPayerNamesRequest(new ResultCallback() {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail) {
+
+            }
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse result) {
+                // With a null callback the names are dropped. Errors are not forwarded to the
+                // callback.
+                if (callback != null)
+                    callback.onGetUserPayerNames(((NamesResponse) result).getNames());
+            }
+        });
+    }
+
+    private void onItemSelected(PaymentItem item)
+    {
+        requestDetails(item.getPaymentId(), String.valueOf(item.getTransactionType()));
+    }
+
+    public interface ItemClickListener
+    {
+        void onItemClicked(PaymentItem item);
+    }
+
+    public interface ResponseListener
+    {
+        void onTransactionResponse(PaymentInfo item);
+    }
+
+    public interface SearchListener
+    {
+        void onSearchDealsOrSendViaExcel(boolean searchDeals,
+                                         long dateFrom,
+                                         long dateTill, String name,
+                                         String lastPaymentNumbers,
+                                         boolean allocationNumYes,
+                                         boolean allocationNumNo,
+                                         String[] payStatus,
+                                         String allocationNumPayments,
+                                         String paymentSum,
+                                         boolean sendViaExcel);
+    }
+
+    public interface ConfirmListener
+    {
+        void onConfirmClicked(FilterState filterState, String filterText);
+    }
+
+    public interface TransferListener
+    {
+        void onTransferList(DealsResponse deals);
+    }
+
+    public interface TransferListListener
+    {
+        void onGetTransferListListener(PaymentsDetailsFragment.TransferListCallback callbacks);
+    }
+
+    public interface UserPayerNamesListener
+    {
+        void onUserPayerNames(SearchMenu.UserPayerNamesCallback callback);
+    }
+
+    /**
+     * This never returns null. The first call with no items creates and keeps an empty list, and
+     * the returned list is the stored one, not a copy.
+     */
+    public List<PaymentItem> unregisterReceivers()
+    {
+        if (items == null)
+            items = new ArrayList<>();
+        return items;
+    }
+
+    public void setItems(List<PaymentItem> items)
+    {
+        // Null is replaced by an empty list. A non-null list is stored by reference, so later
+        // changes by the caller show through.
+        this.items = (items != null) ? items : new ArrayList<>();
+    }
+
+    public void addTransferListener(TransferListener listener)
+    {
+        transferListeners.add(listener);
+    }
+
+    public void removeTransferListener(TransferListener listener)
+    {
+        transferListeners.remove(listener);
+    }
+
+    /**
+     * A null key or listener is silently ignored. Duplicates are kept, so a listener added twice
+     * is notified twice for the same key.
+     */
+    public void addResponseListener(String key, ResponseListener listener)
+    {
+        if (key == null || listener == null)
+            return;
+
+        List<ResponseListener> listeners;
+
+        if (responseListeners.containsKey(key))
+            listeners = responseListeners.get(key);
+        else
+            listeners = new ArrayList<>();
+
+        listeners.add(listener);
+        responseListeners.put(key, listeners);
+    }
+
+    /**
+     * List.remove drops only the first matching entry. A key whose list becomes empty stays in the
+     * map.
+     */
+    public void removeResponseListener(String key, ResponseListener listener)
+    {
+        if (responseListeners.containsKey(key))
+            responseListeners.get(key).remove(listener);
+    }
+
+    /**
+     * The listener list is iterated directly. A listener must not add or remove listeners for the
+     * same key from inside its callback, or the ArrayList iterator throws
+     * ConcurrentModificationException.
+     */
+    private void dispatchResponse(String key, PaymentInfo page)
+    {
+        if (responseListeners.containsKey(key))
+        {
+            List<ResponseListener> listeners = responseListeners.get(key);
+            for (ResponseListener listener: listeners)
+                listener.onTransactionResponse(page);
+        }
+    }
+
+    void requestDetails(String paymentId, String index)
+    {
+        TransactionPageRequest transactionPageRequest = buildDetailsRequest(paymentId, index);
+        // This adds a second callback next to the one built in buildDetailsRequest. That one
+        // dispatches to response listeners keyed by paymentId, and this one opens the transaction
+        // screen.
+        transactionPageRequest.addListener(new ResultCallback()
+        {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+            {
+
+            }
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse result)
+            {
+                // index came from String.valueOf(transactionType) in onItemSelected, so it parses
+                // back to that int. Any other caller must pass decimal integer text, or parseInt
+                // throws NumberFormatException.
+                activity.getProcessManager().getTransactionProcess().showTransaction((PaymentInfo)result, Integer.parseInt(index), false);
+            }
+        });
+        activity.getRequestManager().addRequest(transactionPageRequest);
+    }
+
+    public TransactionPageRequest buildDetailsRequest(String paymentId, String index)
+    {
+        return new TransactionPageRequest(paymentId, index, new ResultCallback()
+        {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+            {
+
+            }
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse result)
+            {
+                // Responses are routed by paymentId. Only listeners registered under that exact
+                // key hear about the result.
+                dispatchResponse(paymentId, (PaymentInfo) result);
+            }
+        });
+    }
+
+    public UserDealsRequest buildTransferRequest(TransferListener listener)
+    {
+        return new UserDealsRequest(new ResultCallback()
+        {
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
+            {}
+
+            @Override
+            public void onResult(String key, BaseRequest request, BaseResponse response)
+            {
+                if (listener != null)
+                    listener.onTransferList((DealsResponse) response);
+                // This loop variable shadows the method parameter, so inside the loop "listener"
+                // means the registered one. The explicit listener is notified first. A listener
+                // that was also registered is therefore notified twice.
+                for (TransferListener listener : transferListeners)
+                {
+                    listener.onTransferList((DealsResponse) response);
+                }
+            }
+        });
+    }
+}

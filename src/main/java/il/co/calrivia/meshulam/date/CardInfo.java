@@ -1,0 +1,33 @@
+package il.co.calrivia.meshulam.date;
+
+import org.json.JSONObject;
+
+import il.co.calrivia.meshulam.config.ApiResult;
+import il.co.calrivia.meshulam.json.JsonHelper;
+
+public class CardInfo extends ApiResult {
+	private String image, number;
+
+	/**
+	 * Fills a new instance rather than this one. A missing key falls back to
+	 * JsonHelper.defaultString().
+	 */
+	@Override
+	public ApiResult parse2(final JSONObject jsonObject) {
+		final CardInfo o = new CardInfo();
+
+		o.image = JsonHelper.getValue(jsonObject, "image", JsonHelper.defaultString());
+		o.number = JsonHelper.getValue(jsonObject, "number", JsonHelper.defaultString());
+
+		return o;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+}

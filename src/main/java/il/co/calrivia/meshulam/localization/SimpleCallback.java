@@ -1,0 +1,5 @@
+package il.co.calrivia.meshulam.localization;
+
+public interface SimpleCallback {
+    void execute();
+}

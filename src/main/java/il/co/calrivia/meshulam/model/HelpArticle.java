@@ -1,0 +1,64 @@
+package il.co.calrivia.meshulam.model;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+import il.co.calrivia.meshulam.config.ApiResult;
+import il.co.calrivia.meshulam.json.JsonHelper;
+
+/**
+ * Sorted by sort_order, which arrives as text and is converted to int on every comparison.
+ */
+public class HelpArticle extends ApiResult implements Serializable, Comparable {
+    private String title;
+    private String sortOrder;
+    private String url;
+    private String id;
+    private String content;
+
+    /**
+     * Integer.valueOf throws NumberFormatException unless sortOrder holds decimal integer text,
+     * and that exception aborts the whole sort.
+     */
+    private int getSortOrder() {
+        return Integer.valueOf(sortOrder);
+    }
+
+    public int compareSortOrder(HelpArticle s) {
+        //noinspection UnnecessaryLocalVariable
+        final int sort = this.getSortOrder() - s.getSortOrder();
+        return sort;
+    }
+
+    @Override
+    public ApiResult parse(JSONObject jo) {
+        HelpArticle article = new HelpArticle();
+
+        article.url = JsonHelper.optValue(jo, "url", JsonHelper.defaultString());
+        article.sortOrder = JsonHelper.optValue(jo, "sort_order", JsonHelper.defaultString());
+        article.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
+        article.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
+        article.content = JsonHelper.optValue(jo, "content", JsonHelper.defaultString());
+
+        return article;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+
+    @Override
+    public int compareTo(Object s) {
+        return compareSortOrder((HelpArticle) s);
+    }
+}

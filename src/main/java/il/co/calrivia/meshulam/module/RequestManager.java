@@ -1,0 +1,352 @@
+package il.co.calrivia.meshulam.module;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.m;
+
+import il.co.calrivia.meshulam.R;
+import il.co.calrivia.meshulam.activities.StartUpActivity;
+import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.base.BaseDialogFragment;
+import il.co.calrivia.meshulam.config.BaseResponse;
+import il.co.calrivia.meshulam.date.ApiRequest;
+import il.co.calrivia.meshulam.dialog.FailureDialog;
+import il.co.calrivia.meshulam.localization.ResultCallback;
+import il.co.calrivia.meshulam.request.BaseRequest;
+import il.co.calrivia.meshulam.util.ErrorReporter;
+import il.co.calrivia.meshulam.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.impl.cookie.BasicClientCookie2;
+import org.apache.http.params.BasicHttpParams;
+
+public class RequestManager extends BaseProcess {
+
+	private m requestQueue;
+	private static RequestManager instance;
+	private AbstractHttpClient httpClient;
+	private String sessionId;
+
+	private RequestManager(final BaseApplication activity) {
+		super(activity);
+	}
+
+	public synchronized static RequestManager getInstance(BaseApplication activity) {
+		if (instance == null) {
+			instance = new RequestManager(activity);
+		}
+		return instance;
+	}
+
+	public void sendRequest(BaseRequest request) {
+		startRequest(request, "progressBar");
+	}
+
+	void showErrorDialog(BaseResponse.ErrorDetail error) {
+		showErrorDialog(null, error);
+	}
+	/**
+	 * Expects a pending request for url. A retrying one loses its tag count and is rescheduled;
+	 * any other gets an empty result.
+	 */
+	public void cancelRequest(String url) {
+		BaseRequest remove = pendingRequests.get(url);
+		if (remove.shouldRetry()) {
+			String tag = (String) remove.getTag();
+			requestCounts.remove(tag);
+			activity.scheduleCallback(remove);
+		} else if (!remove.shouldRetry()) {
+			remove.deliverEmptyResult();
+		}
+	}
+	/**
+	 * True when any pending request is secure and not canceled.
+	 */
+	public boolean unregisterReceivers() {
+		boolean retFlag = false;
+		for (String key : pendingRequests.keySet()) {
+			if (pendingRequests.get(key).isSecure() && !pendingRequests.get(key).isCanceled()) {
+				retFlag = true;
+			}
+		}
+		return retFlag;
+	}
+	/**
+	 * Both outcomes release the request first, so the progress overlay is cleared before any error
+	 * dialog appears.
+	 */
+	private final ResultCallback requestListener = new ResultCallback() {
+		@Override
+		public void onResult(String tag, BaseRequest request, BaseResponse result) {
+			releaseRequest(request);
+
+			addToHistory(request.getRequest());
+			showMessageIf(request.isLoggingEnabled(), result.getMessage());
+			Log.logDebug("request success: " + request.getRequest().toString());
+		}
+
+		@Override
+		public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail error) {
+			releaseRequest(request);
+			showErrorDialog(request, error);
+			addToHistory(request.getRequest());
+			showMessageIf(request.isLoggingEnabled(), error.getBaseMessage());
+			Log.logDebug("request failure: " + request.getRequest().toString());
+		}
+	};
+	private void showMessageIf(boolean loggingEnabled, String message) {
+		if (loggingEnabled) {
+			activity.getDialogManager().showInfo(message);
+		}
+	}
+	/**
+	 * Decrements the tag's count. At zero, it removes the progress overlay, forgets the tag, and
+	 * drops only this request's URL. Example: count 2, first completes → 1, nothing else changes;
+	 * second completes → 0, overlay removed.
+	 */
+	private void releaseRequest(BaseRequest tag) {
+		if (requestCounts.size() > 0) {
+			String key = (String) tag.getTag();
+			if (requestCounts.containsKey(key)) {
+				int counter = requestCounts.get(key) - 1;
+				if (counter <= 0) {
+					activity.getDialogManager().showProgress(activity);
+					requestCounts.remove(key);
+					pendingRequests.remove(tag.getUrl());
+				} else {
+					requestCounts.put(key, counter);
+				}
+			}
+		}
+	}
+	/**
+	 * Error id 999 goes to session expiry and shows no dialog. For logging-enabled requests, the
+	 * button label depends on the id (40, 20, other). An empty message falls back to a text chosen
+	 * by id -1 versus anything else.
+	 */
+	private void showErrorDialog(BaseRequest request, BaseResponse.ErrorDetail error) {
+		final int id = error.getId();
+		if (id == 999) {
+			activity.getSessionManager().onSessionExpired("3");
+			return;
+		}
+
+		String dialogButtonLabel = "";
+		String message = "";
+		ProcessManager processManager = activity.getProcessManager();
+		Bundle args = new Bundle();
+		FailureDialog frag = new FailureDialog();
+		BaseDialogFragment.OkListener okListener = (dialog) -> routeFailureWithCallback(id, request, processManager, dialog);
+
+		BaseDialogFragment.CancelListener cancelListener = (dialog) -> handleResult(id, dialog);
+		if (request != null && request.isLoggingEnabled()) {
+			message = error.getMessage() != null ? error.getMessage() : "";
+			if (!message.isEmpty()) {
+				switch (id) {
+					case 40:
+						dialogButtonLabel = processManager.getText("mobile_dialog_sms_check_failure_button", R.string.dialog_sms_check_failure_button);
+						break;
+					case 20:
+						dialogButtonLabel = processManager.getText("api_failed_dialog_btn_try_again", R.string.api_failed_dialog_btn_try_again);
+						break;
+					default:
+						dialogButtonLabel = processManager.getText("api_failed_dialog_btn_confirmation", R.string.api_failed_dialog_btn_confirmation);
+						break;
+				}
+			} else {
+				if(id == -1) {
+					message = processManager.getText("api_general_failure_error_message", R.string.api_general_failure_error_message);
+				} else {
+					message = processManager.getText("api_failed_dialog_request_failed", R.string.api_failed_dialog_request_failed);
+				}
+				dialogButtonLabel = processManager.getText("api_failed_dialog_btn_confirmation", R.string.api_failed_dialog_btn_confirmation);
+			}
+		} else {
+			// On this path, error.getMessage() must be non-null.
+			message = error.getMessage().isEmpty() ?activity.getResources().getString(R.string.api_failed_dialog_request_failed) : error.getMessage();
+				dialogButtonLabel = processManager.getText("api_failed_dialog_btn_confirmation", R.string.api_failed_dialog_btn_confirmation);
+		}
+		args.putString("massage", message);
+		args.putString("btn", dialogButtonLabel);
+		// The dialog is shown first, and its listeners are bound afterwards.
+		activity.getCurrentActivity().showDialog(frag, args);
+
+
+		// OK routes by id; cancel acts only on id 110.
+		frag.bindPresenter(okListener);
+		frag.bindPresenter(cancelListener);
+	}
+	private void handleResult(int id, BaseDialogFragment baseDialogFragment) {
+		handleResultCode(id);
+	}
+	private void handleResultCode(int id) {
+		if (id == 110) {
+			activity.getRequestManager().sendRequest(activity.getRequestFactory().buildTransferRequest(null));
+			activity.getCurrentActivity().popFragment();
+		}
+	}
+	// Dispatch the result to the error listener.
+	private void routeFailureWithCallback(int id, BaseRequest request, ProcessManager processManager, BaseDialogFragment baseDialogFragment) {
+		routeFailure(id, request, processManager);
+	}
+	/**
+	 * 20 resends the same request, which counts it again. -1 restarts startup only when the top
+	 * screen is StartUpActivity. Ids not listed here do nothing.
+	 */
+	private void routeFailure(int id, BaseRequest request, ProcessManager processManager) {
+		switch (id) {
+			case 20:
+			   sendRequest(request);
+			   break;
+		   case -1:
+				String topActivity = activity.getCurrentActivity().getScreenName();
+		      if (topActivity.equals(StartUpActivity.class.getSimpleName())) {
+			      processManager = activity.getProcessManager();
+			      processManager.startProcess(ProcessManager.ProcessType.STARTUP_PROCESS);
+			   }
+			   break;
+
+			case 102:
+				activity.getErrorHandler().handleError();
+				break;
+			case 101:
+				processManager = activity.getProcessManager();
+				processManager.startProcess(ProcessManager.ProcessType.LOGIN_PROCESS);
+				break;
+			case 104:
+				activity.getCurrentActivity().reloadFragment();
+				break;
+			case 110:
+				activity.getRequestManager().sendRequest(activity.getRequestFactory().buildTransferRequest(null));
+				activity.getCurrentActivity().popFragment();
+		}
+	}
+
+
+	/**
+	 * Synchronized lazy creation registers http on port 80 and https on port 443. The session
+	 * cookie is re-added on every call.
+	 */
+	private synchronized m getRequestQueue() {
+		if (requestQueue == null) {
+			BasicHttpParams httpParams = new BasicHttpParams();
+			SchemeRegistry schemeRegistry = new SchemeRegistry();
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			httpClient = new DefaultHttpClient(cm, httpParams);
+			requestQueue = i.a(BaseApplication.getInstance().getApplicationContext(), new com.a.a.a.d(httpClient));
+
+		}
+		addSessionCookie();
+		return requestQueue;
+	}
+	private void addSessionCookie() {
+		httpClient.getCookieStore().addCookie(new BasicClientCookie2("cookie", "sampleapp"));
+	}
+	private int getTimeout() {
+		// Uses the config timeout when available, otherwise 60000 ms.
+		return activity.getSession().getConfig() != null ? activity.getSession().getConfig().getRequestTimeout() : 60000;
+	}
+	/**
+	 * When a restart is required, nothing is counted or queued, though the toast may already be
+	 * shown. The tag count rises before queueing; two sends under "progressBar" give a count of 2.
+	 */
+	private void startRequest(final BaseRequest request, String tag) {
+		if (activity.getSession().getSettings().isRequestToastEnabled()) {
+			activity.getCurrentActivity().runOnUiThread(() -> showRequestToast(request));
+		}
+
+		if (activity.isRestartRequired()) {
+			return;
+		}
+		activity.recordLastRequestTime();
+		request.incrementRetry();
+		if (tag == null) {
+			tag = "";
+		}
+		request.setTag(tag);
+		Integer counter = requestCounts.get(tag);
+		if (counter != null) {
+			counter += 1;
+		} else {
+			counter = 1;
+		}
+		requestCounts.put(tag, counter);
+		// Keyed by URL, so a second request to the same URL replaces the first one here.
+		pendingRequests.put(request.getUrl(), request);
+		final String url = request.getUrl();
+		final String finalTag = tag;
+		// Runs on the UI thread. The tag's overlay is shown only for cache-enabled requests.
+		activity.getCurrentActivity().runOnUiThread(() -> finishRequest(url, request, finalTag));
+		int timeout = getTimeout();
+		request.setRetryPolicy(new com.a.a.d(timeout, 0, 0.0F));
+		// The listener is attached before queueing, so its result callbacks cannot be missed.
+		request.addListener(requestListener);
+		Log.logPair("Request: ", url);
+		getRequestQueue().a(request);
+		Log.logDebug("request: " + request.getRequest().toString());
+	}
+	/**
+	 * The history is never trimmed. When debug is enabled, the whole list is reported each time
+	 * under name plus index, so two requests named X become X0 and X1.
+	 */
+	private void addToHistory(ApiRequest request) {
+		requestHistory.add(request);
+		if (activity.getSession().getSettings().isDebugEnabled()) {
+			HashMap<String, String> keys = new HashMap();
+			int index = 0;
+			for (ApiRequest request1 : requestHistory) {
+				keys.put(request1.getName() + index, request1.toString());
+				index++;
+			}
+			ErrorReporter.report("requests", "currentSession", keys);
+		}
+	}
+
+	public List<ApiRequest> getRequestHistory() {
+		return requestHistory;
+	}
+	private void finishRequest(String url, BaseRequest request, String finalTag) {
+		showDebugToast(url);
+		if (request.isCacheEnabled()) {
+			activity.getDialogManager().showOverlayOnCurrent(finalTag);
+		}
+	}
+	private void showDebugToast(String url) {
+		if (activity.getSession().getSettings().isDebugEnabled()) {
+			Toast.makeText(activity, url, Toast.LENGTH_SHORT).show();
+		}
+	}
+	private void showRequestToast(BaseRequest request) {
+		Toast.makeText(activity.getApplicationContext(), request.getUrl(), Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Taken from the app id on first use and cached.
+	 */
+	public String getSessionId() {
+		if (sessionId == null) {
+			sessionId = activity.getAppId();
+		}
+		return sessionId;
+	}
+
+	private final HashMap<String, Integer> requestCounts = new HashMap();
+	private final HashMap<String, BaseRequest> pendingRequests = new HashMap();
+
+	private final List<ApiRequest> requestHistory = new ArrayList<>();
+}

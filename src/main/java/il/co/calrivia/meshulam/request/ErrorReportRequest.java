@@ -1,0 +1,34 @@
+package il.co.calrivia.meshulam.request;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import il.co.calrivia.meshulam.config.BaseResponse;
+import il.co.calrivia.meshulam.localization.ResultCallback;
+
+public class ErrorReportRequest extends BaseRequest {
+
+    /**
+     * The caller chooses the request options here, while most requests use the defaults.
+     */
+    public ErrorReportRequest(String content, RequestOptions options, ResultCallback listener) {
+        super("errorReport", buildUrl(content), options, listener);
+    }
+
+    /**
+     * Sends the report text under "content".
+     */
+    private static HashMap<String, String> buildUrl(String content) {
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("content", content);
+
+        return params;
+    }
+
+    @Override
+    protected BaseResponse parseResponse(JSONObject json) {
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package il.co.calrivia.meshulam.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.widget.AlefEditText;
+
+public class EditTextFilters {
+
+    /**
+     * Never written after the first nonzero value, so a length set through applyFiltersWithLength
+     * stays in force for every later applyFilters call.
+     */
+    private static int maxLength;
+
+    /**
+     * Returning "" drops the whole inserted chunk if any one of its characters is forbidden, so a
+     * paste with one bad character inserts nothing. Returning null keeps the input as typed.
+     */
+    private static CharSequence filterForbiddenChars(
+            CharSequence source, int start, int end, Spanned dest, int dstart, int dend
+    ) {
+        for (int i = start; i < end; i++) {
+            char currentChar = source.charAt(i);
+            if (BaseApplication.getInstance().getSession().getConfig().getForbiddenChars().contains(currentChar + "")) {
+                return "";
+            }
+        }
+        return null;
+    }
+
+    public static void applyFilters(AlefEditText editText) {
+        if (maxLength == 0) maxLength = BaseApplication.getInstance().getSession().getConfig().getMaxLength();
+        editText.setFilters(new InputFilter[] {
+                new InputFilter.LengthFilter(maxLength),
+                (source, start, end, dest, dstart, dend) -> filterForbiddenChars(source, start, end, dest, dstart, dend)
+        });
+        // The view's tag holds the applied limit as a boxed Integer.
+        editText.setTag(maxLength);
+    }
+
+    public static void applyFiltersWithLength(AlefEditText editText, int maxLength) {
+        EditTextFilters.maxLength = maxLength;
+        applyFilters(editText);
+    }
+
+}
