@@ -7,17 +7,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.adapters.SideMenuAdapter;
+import il.co.calrivia.meshulam.adapter.OptionsMenuAdapter;
 import il.co.calrivia.meshulam.base.BaseActivity;
 import il.co.calrivia.meshulam.base.BaseApplication;
 import il.co.calrivia.meshulam.base.DrawerController;
 import il.co.calrivia.meshulam.custom_views.SideMenuButtonView;
-import il.co.calrivia.meshulam.data.Article;
-import il.co.calrivia.meshulam.data.FaqItem;
-import il.co.calrivia.meshulam.fragments.DealsFragment;
+import il.co.calrivia.meshulam.model.HelpArticle;
+import il.co.calrivia.meshulam.model.FaqSection;
+import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
 import il.co.calrivia.meshulam.date.ChoiceItem;
 import il.co.calrivia.meshulam.module.ProcessManager;
-import il.co.calrivia.meshulam.utils.KeyboardUtils;
 import il.co.calrivia.meshulam.widget.AlefTextView;
 
 import java.util.ArrayList;
@@ -51,23 +50,23 @@ public class MainActivity extends BaseActivity {
      * nothing.
      */
     private void onMenuItemSelected(AdapterView adapterView, View v, int position, long id) {
-        KeyboardUtils.hideKeyboard();
-        if (menuItems.get(position).getType() == 1) {
+        hideKeyboardFromFocus();
+        if (menuItems.get(position).getKind() == 1) {
             ChoiceItem current = (ChoiceItem) adapterView.getAdapter().getItem(position);
             menuItems.set(position, current);
             // A fresh adapter is set on every selection, so the list redraws from menuItems.
-            SideMenuAdapter ca = new SideMenuAdapter(this, 0, menuItems);
+            OptionsMenuAdapter ca = new OptionsMenuAdapter(this, 0, menuItems);
             menuList.setAdapter(ca);
             // The choice is stored here and acted on only when the drawer reports it has closed.
             menuClickListener.setSelectedItem(current);
-            getDrawerController().toggle();
+            getDrawerController().lockDrawerSilently();
         }
     }
 
     private void applyHeaderColor() {
         // -1 means no header color is set, so the layout's own background stays.
-        if (getApp().getUserData().getHeaderColor() != -1) {
-            headerView.setBackgroundColor(getApp().getUserData().getHeaderColor());
+        if (getAppContext().getSession().getColor() != -1) {
+            actionBar.setBackgroundColor(getAppContext().getSession().getColor());
         }
     }
 
@@ -80,12 +79,12 @@ public class MainActivity extends BaseActivity {
         menuList.setTag("optionsMenu");
         menuItems = new ArrayList<>();
         buildMenuItems();
-        SideMenuAdapter ca = new SideMenuAdapter(this, 0, menuItems);
+        OptionsMenuAdapter ca = new OptionsMenuAdapter(this, 0, menuItems);
         menuList.setAdapter(ca);
         setMenuClickListener();
 
         SideMenuButtonView indicator = (SideMenuButtonView) findViewById(R.id.optionsMenuIndicator);
-        indicator.setAnimationDuration(getApp().getUserData().getSettings().getMenuAnimationDuration());
+        indicator.setAnimationDuration(getAppContext().getSession().getData().getMenuButtonAnimationDuration());
     }
 
     /**
@@ -97,20 +96,20 @@ public class MainActivity extends BaseActivity {
         String settingsLabel;
         String helpLabel;
 
-        ProcessManager pm = getApp().getProcessManager();
+        ProcessManager pm = getAppContext().getProcessManager();
 
-        chargesLabel = pm.getString("api_side_menu_header_charges_and_refunds", R.string.api_side_menu_header_charges_and_refunds);
-        mainLabel = pm.getString("api_side_menu_main", R.string.api_side_menu_main);
-        paymentRequestStatusLabel = pm.getString("api_side_menu_payments_request_status", R.string.api_side_menu_payments_request_status);
-        dealsLabel = pm.getString("api_side_menu_deals_details", R.string.api_side_menu_deals_details);
-        refundsLabel = pm.getString("api_side_menu_refunds", R.string.api_side_menu_refunds);
-        settingsLabel = pm.getString("api_side_menu_header_account_settings", R.string.api_side_menu_header_account_settings);
-        personalDetailsLabel = pm.getString("api_side_menu_personal_details", R.string.api_side_menu_personal_details);
-        bankAccountLabel = pm.getString("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
-        disconnectLabel = pm.getString("api_side_menu_disconnect", R.string.api_side_menu_disconnect);
-        helpLabel = pm.getString("api_side_menu_header_help_and_service", R.string.api_side_menu_header_help_and_service);
-        contactUsLabel = pm.getString("api_side_menu_contact_us", R.string.api_side_menu_contact_us);
-        faqTitle = pm.getString("api_faq_title", R.string.api_faq_title);
+        chargesLabel = pm.getText("api_side_menu_header_charges_and_refunds", R.string.api_side_menu_header_charges_and_refunds);
+        mainLabel = pm.getText("api_side_menu_main", R.string.api_side_menu_main);
+        paymentRequestStatusLabel = pm.getText("api_side_menu_payments_request_status", R.string.api_side_menu_payments_request_status);
+        dealsLabel = pm.getText("api_side_menu_deals_details", R.string.api_side_menu_deals_details);
+        refundsLabel = pm.getText("api_side_menu_refunds", R.string.api_side_menu_refunds);
+        settingsLabel = pm.getText("api_side_menu_header_account_settings", R.string.api_side_menu_header_account_settings);
+        personalDetailsLabel = pm.getText("api_side_menu_personal_details", R.string.api_side_menu_personal_details);
+        bankAccountLabel = pm.getText("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
+        disconnectLabel = pm.getText("api_side_menu_disconnect", R.string.api_side_menu_disconnect);
+        helpLabel = pm.getText("api_side_menu_header_help_and_service", R.string.api_side_menu_header_help_and_service);
+        contactUsLabel = pm.getText("api_side_menu_contact_us", R.string.api_side_menu_contact_us);
+        faqTitle = pm.getText("api_faq_title", R.string.api_faq_title);
 
         menuItems.add(new ChoiceItem(chargesLabel, R.drawable.credit_card));
         menuItems.add(new ChoiceItem(mainLabel));
@@ -123,8 +122,8 @@ public class MainActivity extends BaseActivity {
         menuItems.add(new ChoiceItem(disconnectLabel, true));
         menuItems.add(new ChoiceItem(helpLabel, R.drawable.service));
 
-        List<FaqItem> faqs = getApp().getUserData().getSettings().getFaqs();
-        HashMap<String, Article> articles = getApp().getUserData().getSettings().getArticlesById();
+        List<FaqSection> faqs = getAppContext().getSession().getData().getFaqs();
+        HashMap<String, HelpArticle> articles = getAppContext().getSession().getData().getContentPagesMap();
         // With no FAQs and no articles, Contact Us is the last help entry, so it closes the group.
         if (articles.size() == 0 && faqs.size() == 0) {
             menuItems.add(new ChoiceItem(contactUsLabel, true));
@@ -146,11 +145,11 @@ public class MainActivity extends BaseActivity {
         // per match. The closing flag goes only to rows from the last position of the ordered
         // list.
         if (articles.size() > 0) {
-            List<Article> allArticles = getApp().getUserData().getSettings().getArticles();
+            List<HelpArticle> allArticles = getAppContext().getSession().getData().getContentPages();
             for (int j = 0; j < allArticles.size(); j++) {
                 String articleName = allArticles.get(j).getTitle();
-                for (Map.Entry<String, Article> entry : articles.entrySet()) {
-                    Article article = entry.getValue();
+                for (Map.Entry<String, HelpArticle> entry : articles.entrySet()) {
+                    HelpArticle article = entry.getValue();
                     if (articleName.equals(article.getTitle())) {
                         String articleId = entry.getKey();
                         if (j == allArticles.size() - 1) {
@@ -226,12 +225,12 @@ public class MainActivity extends BaseActivity {
     public void onFragmentsReady() {
         super.onFragmentsReady();
         DrawerController drawerController = getDrawerController();
-        boolean mainMenuClosed = drawerController.isMenuClosed();
+        boolean mainMenuClosed = drawerController.isContentEnabled();
 
-        if (mainMenuClosed && drawerController.isMenuEnabled(menuList)) {
-            drawerController.toggle();
+        if (mainMenuClosed && drawerController.isViewInPanel(menuList)) {
+            drawerController.lockDrawerSilently();
         } else if (!mainMenuClosed) {
-            drawerController.initMenu(menuList, null);
+            drawerController.showRightPanel(menuList, null);
         }
     }
 
@@ -255,9 +254,9 @@ public class MainActivity extends BaseActivity {
         if (bundle != null && bundle.containsKey("payment_id") && bundle.containsKey("transaction_type_id")) {
             String paymentId = bundle.getString("payment_id");
             String transactionTypeId = bundle.getString("transaction_type_id");
-            getApp().getUserData().setPaymentId(paymentId);
-            getApp().getUserData().setTransactionTypeId(transactionTypeId);
-            getApp().getMainNavigator().openPayment(paymentId, transactionTypeId);
+            getAppContext().getSession().setTitle(paymentId);
+            getAppContext().getSession().setSubtitle(transactionTypeId);
+            getAppContext().getAuthPresenter().saveCredentials(paymentId, transactionTypeId);
         }
     }
 
@@ -281,19 +280,19 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClosed() {
-            KeyboardUtils.hideKeyboard();
-            if (getDrawerController().isMenuEnabled(menuList)) {
-                HashMap<String, Article> articles = getApp().getUserData().getSettings().getArticlesById();
+            hideKeyboardFromFocus();
+            if (getDrawerController().isViewInPanel(menuList)) {
+                HashMap<String, HelpArticle> articles = getAppContext().getSession().getData().getContentPagesMap();
                 // A null choice means the drawer closed without a tap, so nothing is opened.
                 if (selectedItem != null) {
                     // The process is reset and the back stack cleared before opening, so the
                     // chosen screen starts a fresh stack.
-                    getApp().getProcessManager().startProcess(ProcessManager.ProcessType.NO_PROCESS);
-                    getApp().getBackStackManager().clear();
-                    String label = selectedItem.getTitle();
+                    getAppContext().getProcessManager().startProcess(ProcessManager.ProcessType.NO_PROCESS);
+                    clearBackStack();
+                    String label = selectedItem.getLabel();
 
                     if (label.equals(mainLabel)) {
-                        getApp().getMainNavigator().openMain();
+                        getAppContext().getAuthPresenter().releaseResources();
                     } else if (label.equals(paymentRequestStatusLabel)) {
                         Bundle args = new Bundle();
                         args.putInt("requestPayment", 2);
@@ -301,32 +300,32 @@ public class MainActivity extends BaseActivity {
 
                     } else if (label.equals(dealsLabel)) {
                         Bundle args = new Bundle();
-                        args.putSerializable("deals", DealsFragment.DealFilter.All_DEALS);
-                        getApp().getDealsNavigator().open(args);
+                        args.putSerializable("deals", PaymentsDetailsFragment.DealFilter.All_DEALS);
+                        getAppContext().getTransactionManager().loadTransferList(args);
 
                     } else if (label.equals(refundsLabel)) {
                         Bundle args = new Bundle();
-                        args.putSerializable("deals", DealsFragment.DealFilter.TRANSFER);
-                        getApp().getDealsNavigator().open(args);
+                        args.putSerializable("deals", PaymentsDetailsFragment.DealFilter.TRANSFER);
+                        getAppContext().getTransactionManager().loadTransferList(args);
 
                     } else if (label.equals(personalDetailsLabel)) {
-                        getApp().getAccountNavigator().openPersonalDetails();
+                        getAppContext().getAccountDetailsPresenter().unregisterReceivers();
 
                     } else if (label.equals(bankAccountLabel)) {
-                        getApp().getAccountNavigator().openBankAccountDetails();
+                        getAppContext().getAccountDetailsPresenter().showPersonalEdit();
 
                     } else if (label.equals(disconnectLabel)) {
-                        getApp().getMainNavigator().disconnect();
+                        getAppContext().getAuthPresenter().logout();
 
                     } else if (label.equals(contactUsLabel)) {
-                        getApp().getHelpNavigator().openContactUs();
+                        getAppContext().getContactUsPresenter().unregisterReceivers();
 
                     } else if (label.equals(faqTitle)) {
-                        getApp().getHelpNavigator().openFaq();
+                        getAppContext().getContactUsPresenter().showTopics();
 
-                    } else if (articles.containsKey(selectedItem.getKey())) {
-                        Article article = articles.get(selectedItem.getKey());
-                        getApp().getHelpNavigator().openArticle(article);
+                    } else if (articles.containsKey(selectedItem.getSubtitle())) {
+                        HelpArticle article = articles.get(selectedItem.getSubtitle());
+                        getAppContext().getContactUsPresenter().showContent(article);
                     }
 
                     // Cleared so that a later close without a new tap does not navigate again.

@@ -36,7 +36,7 @@ public class StartUpActivity extends BaseActivity {
     private String transactionTypeId;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_start_up_splash;
     }
 
@@ -45,7 +45,6 @@ public class StartUpActivity extends BaseActivity {
         return false;
     }
 
-    @Override
     protected boolean isFullScreen() {
         return true;
     }
@@ -62,7 +61,7 @@ public class StartUpActivity extends BaseActivity {
      * val 0, NaN (shown as 0%).
      */
     private void updateProgress(int val, boolean percent) {
-        int totalProgress = getApp().getStartupScreen().getTotalSteps();
+        int totalProgress = getAppContext().getStartupScreen().getTotalSteps();
         float progressDouble = val;
         // five steps are left out of the total when computing the percentage
         float progressPercentage = (progressDouble / (totalProgress - 5.0F)) * 100;
@@ -103,12 +102,12 @@ public class StartUpActivity extends BaseActivity {
         String versionstr = versionText.getText() + " (2.62)";
         versionText.setText(versionstr);
 
-        ProcessManager pm = getApp().getProcessManager();
+        ProcessManager pm = getAppContext().getProcessManager();
 
-        String updateBtnLabel = pm.getString("api_alert_btn_update", R.string.update_me);
-        String remindMeLaterBtnLabel = pm.getString("api_alert_btn_remind_later", R.string.remind_me_later);
-        String exitBtnLabel = pm.getString("api_alert_btn_exit", R.string.exit);
-        String okBtnLabel = pm.getString("api_alert_btn_confirm", R.string.api_alert_btn_confirm);
+        String updateBtnLabel = pm.getText("api_alert_btn_update", R.string.update_me);
+        String remindMeLaterBtnLabel = pm.getText("api_alert_btn_remind_later", R.string.remind_me_later);
+        String exitBtnLabel = pm.getText("api_alert_btn_exit", R.string.exit);
+        String okBtnLabel = pm.getText("api_alert_btn_confirm", R.string.api_alert_btn_confirm);
 
         NamedItem deprecatedMessage = new NamedItem(updateBtnLabel, remindMeLaterBtnLabel);
         NamedItem notSupportedMessage = new NamedItem(updateBtnLabel, exitBtnLabel);
@@ -127,14 +126,14 @@ public class StartUpActivity extends BaseActivity {
         }
 
         // The dialog layout is set before the startup process is started on the last line.
-        BaseApplication.getInstance().getProgressDialogManager().setLayout(R.layout.view_progress_bar_dialog);
-        setHeaderVisibility(View.GONE);
+        BaseApplication.getInstance().getDialogManager().setLayoutId(R.layout.view_progress_bar_dialog);
+        setActionBarVisibility(View.GONE);
         BaseApplication.getInstance().getStartupScreen().setListener(new StartupScreen.StartupListener() {
             @Override
             public void onSplashScreenReady(SplashScreen splashScreen) {
                 splashView.setVisibility(View.VISIBLE);
-                splashScreen.loadInto(startupImage);
-                splashScreen.start();
+                splashScreen.setImageView(startupImage);
+                splashScreen.advance();
             }
 
             @Override
@@ -142,7 +141,7 @@ public class StartUpActivity extends BaseActivity {
 
             }
         });
-        getApp().getProcessManager().startProcess(ProcessManager.ProcessType.STARTUP_PROCESS, args, (progress, isPercentage) -> updateProgress(progress, isPercentage));
+        getAppContext().getProcessManager().startProcess(ProcessManager.ProcessType.STARTUP_PROCESS, args, (progress, isPercentage) -> updateProgress(progress, isPercentage));
     }
 
 }

@@ -33,7 +33,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
     public ChequeListAdapter(List<TimedEntry> cheques) {
         super(MeshulamApp.getInstance(), R.layout.row_list_cheque, cheques);
         this.cheques = cheques;
-        mTranslator = MeshulamApp.getInstance().getTextFormatter();
+        mTranslator = MeshulamApp.getInstance().getProcessManager();
         datePickerFactory = (ChequesListFragment) MeshulamApp
                 .getInstance()
                 .getCurrentActivity()
@@ -132,15 +132,15 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      */
     private void onPictureClick(boolean hasPicture, int position, View v) {
         if (!hasPicture)
-            datePickerFactory.pictureHandler.capturePicture(position);
+            datePickerFactory.pictureListener.onCheckRemoved(position);
         else
-            datePickerFactory.pictureHandler.viewPicture(position);
+            datePickerFactory.pictureListener.onCheckEdit(position);
     }
 
     /**
      * Requires a non-null sum. An empty sum, or one that parses to zero or less, clears the field
      * and shows the error. Otherwise the field shows the currency label followed by
-     * formatSum(sum), e.g. label + formatSum("250"), and the error is cleared.
+     * formatText(sum), e.g. label + formatText("250"), and the error is cleared.
      */
     private void updateSumField(String sum, ChequeViewHolder holder) {
         if (sum.isEmpty() || !(NumberParser.parseDecimal(sum) > 0.0)) {
@@ -149,7 +149,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
             holder.getErrorView().setText(mTranslator.getText("error_sum_field", R.string.error_sum_field));
         } else {
             holder.getSumInput().setText(new StringBuilder(mCurrencyLabel +
-                    datePickerFactory.formatSum(sum)));
+                    datePickerFactory.formatText(sum)));
             holder.getSumInput().setBackgroundResource(R.drawable.box_transparent);
             holder.getErrorView().setText("");
         }

@@ -15,7 +15,7 @@ import java.util.List;
 public class MultipleNumbersAdapter extends ArrayAdapter<String> {
     private final List<String> numbers;
 
-    public MultipleNumbersAdapter(android.support.v4.app.j context, int resource, List<String> numbers) {
+    public MultipleNumbersAdapter(android.support.v4.app.FragmentActivity context, int resource, List<String> numbers) {
         super(context, resource, numbers);
         this.numbers = numbers;
     }

@@ -1,6 +1,6 @@
 package il.co.calrivia.meshulam.adapter;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +22,7 @@ public class QuestionTopicAdapter extends ArrayAdapter<FaqSection> {
      * Rows are always inflated from row_list_topic_of_questions; the resource id given here only
      * reaches ArrayAdapter.
      */
-    public QuestionTopicAdapter(final j context, final int textViewResourceId,
+    public QuestionTopicAdapter(final FragmentActivity context, final int textViewResourceId,
                                 final List<FaqSection> items) {
         super(context, textViewResourceId, items);
         this.items = items;

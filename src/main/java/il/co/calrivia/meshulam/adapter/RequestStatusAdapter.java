@@ -64,10 +64,10 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
     private void onRowClick(final Summary rowData, final View row) {
         // Clicks are dropped when no listener has been set.
         if (listener != null) {
-            // Paid rows report only the name and the reference as text; every other status passes
+            // Paid rows report only the name and the type id as text; every other status passes
             // the whole entry together with the adapter's current status.
             if (status == PaymentStatus.PAID) {
-                listener.onPaidRequestClick(rowData.getName(), String.valueOf(rowData.getReference()));
+                listener.onPaidRequestClick(rowData.getName(), String.valueOf(rowData.getTotal()));
             } else {
                 listener.onRequestClick(rowData, status);
             }
@@ -128,20 +128,20 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
         //bind UI components
         Summary data = requests.get(position);
 
-        h.nameView.setText(data.getDate());
+        h.nameView.setText(data.getCode());
         // The cast requires the navigator's current fragment to be a NumberInputFragment; any
         // other fragment makes binding a row throw ClassCastException.
         h.sumView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) +
-                ((NumberInputFragment) MeshulamApp.getInstance().getNavigator().getCurrentFragment()).formatNumber(
-                        data.getStatus())));
+                ((NumberInputFragment) MeshulamApp.getInstance().getCurrentActivity().getCurrentFragment()).formatText(
+                        data.getDate())));
 
-        // Stays 0 when the reference matches no known transaction type, and a background resource
+        // Stays 0 when the type id matches no known transaction type, and a background resource
         // of 0 clears the icon.
         int icon = 0;
         switch (status) {
             case NOT_PAID:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getKind());
+                h.dateView.setText(data.getStatus());
                 // Every branch sets each container's visibility because a recycled row keeps the
                 // visibility left by the status it showed before.
                 h.containerOne.setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
                 break;
             case PAID:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getCode());
+                h.dateView.setText(data.getLabel());
                 h.transactionTypeIcon.setVisibility(View.VISIBLE);
                 h.containerOne.setVisibility(View.VISIBLE);
                 //resolve the transaction type icon
-                int type = data.getReference() - 1;
+                int type = data.getTotal() - 1;
                 if (type == (TransactionType.CREDIT_CARD.ordinal())) {
                     icon = R.drawable.card;
                 } else if (type == (TransactionType.CASH.ordinal())) {
@@ -170,15 +170,15 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
                 break;
             case FAILED:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getCode());
+                h.dateView.setText(data.getStatus());
                 h.containerOne.setVisibility(View.GONE);
                 h.containerTwo.setVisibility(View.VISIBLE);
-                final String url = "https://" + ((Category) MeshulamApp.getInstance().getDataManager()
-                        .getGeneralData().getCategories().get(data.getNote() - 1)).getIcon();
+                final String url = "https://" + ((Category) MeshulamApp.getInstance().getSession()
+                        .getData().getSendingModes().get(data.getBalance() - 1)).getIcon();
                 ImageUtils.loadImage(url, h.sendingModeIcon);
 
                 h.failedDateView.setVisibility(View.VISIBLE);
-                h.failedDateView.setText(data.getKind());
+                h.failedDateView.setText(data.getLabel());
                 break;
             // Other statuses leave a recycled row's containers as they were.
             default:

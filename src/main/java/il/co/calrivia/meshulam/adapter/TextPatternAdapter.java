@@ -21,7 +21,7 @@ public class TextPatternAdapter extends ClickableListAdapter<TextTemplate> {
     /**
      * Read once when the adapter is created and shared by every row.
      */
-    private final TextFormatter strings = BaseApplication.getInstance().getTextFormatter();
+    private final TextFormatter strings = BaseApplication.getInstance().getProcessManager();
     /**
      * Listeners for selection and delete events that occur on the list rows
      * {@see DeleteTextPatternListener}

@@ -31,7 +31,7 @@ public class TransactionTypeAdapter extends ClickableListAdapter<PlusItem> {
         if (position == 0) {
             tvSave.setText(MeshulamApp
                     .getInstance()
-                    .getTextFormatter()
+                    .getProcessManager()
                     .getText("search_menu_save_transaction_type",
                             R.string.search_menu_save_transaction_type));
             tvSave.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity {
         this.menuIndicator.setOnClickListener(v -> self.onMenuClick(v));
     }
 
-    private void hideKeyboardFromFocus() {
+    public void hideKeyboardFromFocus() {
         hideKeyboard(this.getWindow().getCurrentFocus());
     }
 
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void showExitToast() {
-        showToast(getAppContext().getTextModule());
+        showToast(getAppContext().getProcessManager());
     }
 
     // a second back press within two seconds leaves the screen
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (isFragmentAnimated()) {
             Log.logBlank();
             fragment.setNotifyOnDetach(addToStack);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animated) {
                 transaction.setCustomAnimations(animations[0], animations[1]);
             }
@@ -323,8 +323,8 @@ public abstract class BaseActivity extends FragmentActivity {
                 currentFragment.onRestoreState(fragment.getArguments());
             } else {
                 // The simple class name is the tag that popFragment later looks up.
-                transaction.a(fragmentContainer.getId(), fragment, fragment.getClass().getSimpleName());
-                transaction.d();
+                transaction.replace(fragmentContainer.getId(), fragment, fragment.getClass().getSimpleName());
+                transaction.commitAllowingStateLoss();
                 currentFragment = fragment;
             }
         }
@@ -548,7 +548,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 }
             });
-            getAppContext().getRequestManager().execute(request);
+            getAppContext().getRequestManager().sendRequest(request);
         }
 
     }
@@ -643,10 +643,10 @@ public abstract class BaseActivity extends FragmentActivity {
                 backStack.pop();
                 top = backStack.get(backStack.size() - 1);
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.a(fragmentContainer.getId(), top, top.getClass().getSimpleName());
-            transaction.c();
+            transaction.replace(fragmentContainer.getId(), top, top.getClass().getSimpleName());
+            transaction.commit();
             if (top instanceof BaseFragment) {
                 currentFragment = (BaseFragment) top;
             }
@@ -694,7 +694,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onBackPressed() {
         hideKeyboardFromFocus();
 
-        if (!drawerController.areBothPanelsIdle() && !getAppContext().getRequestManager().isBusy()) {
+        if (!drawerController.areBothPanelsIdle() && !getAppContext().getRequestManager().unregisterReceivers()) {
 
             // Open drawer content is closed first, together with the payments popup, and the press
             // ends there.
@@ -808,16 +808,16 @@ public abstract class BaseActivity extends FragmentActivity {
                     String message = "";
                     switch (requestCode) {
                         case STORAGECAMERA_PERMISSION:
-                            message = getAppContext().getTextModule().getText("mobile_api_key_permission_msg", R.string.accept_camera_and_storage_message);
+                            message = getAppContext().getProcessManager().getText("mobile_api_key_permission_msg", R.string.accept_camera_and_storage_message);
                             break;
                         case CONTACTS_PERMISSION:
-                            message = getAppContext().getTextModule().getText(databaseMessageKey, R.string.read_contacts_permission_msg);
+                            message = getAppContext().getProcessManager().getText(databaseMessageKey, R.string.read_contacts_permission_msg);
                             break;
                         default:
                             break;
                     }
                     if (!message.isEmpty()) {
-                        getAppContext().getDialogModule().showMessage(message);
+                        getAppContext().getDialogManager().showMessage(message);
                     }
                 }
             }

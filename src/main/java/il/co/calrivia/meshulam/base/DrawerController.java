@@ -52,7 +52,7 @@ public class DrawerController {
         this.contentCallback = callback;
         Log.logDebug("is locked?" + panelLocked);
         drawerLayout.setDrawerLockMode(panelLocked ? DrawerLayout.LOCK_MODE_LOCKED_OPEN : DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.h(panelContainer);
+        drawerLayout.openDrawer(panelContainer);
     }
 
     /**
@@ -75,7 +75,7 @@ public class DrawerController {
         }
         contentEnabled = false;
         drawerLayout.setEnabled(contentEnabled);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         drawerLayout.setFocusableInTouchMode(contentEnabled);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -90,7 +90,7 @@ public class DrawerController {
     }
 
     public boolean areBothPanelsIdle() {
-        return drawerLayout.a(leftPanel) == 2 && drawerLayout.a(rightPanel) == 2;
+        return drawerLayout.getDrawerLockMode(leftPanel) == 2 && drawerLayout.getDrawerLockMode(rightPanel) == 2;
     }
 
     public boolean isViewInPanel(View view) {
@@ -111,17 +111,17 @@ public class DrawerController {
     }
 
     private void registerDrawerListener() {
-        DrawerLayout.c drawerListener = new DrawerLayout.c() {
+        DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 Log.logBlank();
-                if(drawerLayout.e(Gravity.END)){
+                if(drawerLayout.isDrawerOpen(Gravity.END)){
                     // contentCallback runs before the registered listeners.
                     if (contentCallback != null) {
                         contentCallback.onOpened();
@@ -137,9 +137,9 @@ public class DrawerController {
              * Called when a drawer has closed; clears and locks the panels.
              */
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 Log.logBlank();
-                if(!drawerLayout.e(Gravity.END)) {
+                if(!drawerLayout.isDrawerOpen(Gravity.END)) {
                     // Callbacks run in this order: content, locked, then listeners. Panels are
                     // emptied afterwards, so callbacks still see their views.
                     if (contentCallback != null) {
@@ -161,11 +161,11 @@ public class DrawerController {
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
                 Log.logDebug("state:" + i);
             }
         };
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
     }
 
     public interface DrawerCallback {

@@ -3,7 +3,7 @@ package il.co.calrivia.meshulam.config;
 import il.co.calrivia.meshulam.localization.JsonParser;
 
 /**
- * Common return type of parse2, shared by responses and their error details.
+ * Common return type of parse, shared by responses and their error details.
  */
 public abstract class ApiResult implements JsonParser {
 

@@ -61,30 +61,30 @@ public class AppConfig extends BaseResponse {
     private String language;
 
     private void parseLanguages(JSONObject obj) {
-        languages = (HashMap<String, ServiceItem>) JsonHelper.toItemMap(JsonHelper.optObject(obj, "languagesArr", JsonHelper.emptyObject()), new ServiceItem());
+        languages = (HashMap<String, ServiceItem>) JsonHelper.parseMap(JsonHelper.getJsonObject(obj, "languagesArr", JsonHelper.defaultJsonObject()), new ServiceItem());
         // An absent key keeps the previously parsed language instead of clearing it.
-        language = JsonHelper.optString(obj, "language", language);
+        language = JsonHelper.getString(obj, "language", language);
     }
 
     private void parseTranslations(JSONObject obj) {
-        translations = JsonHelper.toStringMap(JsonHelper.optObject(obj, "translationsArr", JsonHelper.emptyObject()));
+        translations = JsonHelper.toStringMap(JsonHelper.getJsonObject(obj, "translationsArr", JsonHelper.defaultJsonObject()));
         // Keeps the previous timestamp when the key is absent.
         translationsLastUpdate = JsonHelper.optLong(obj, "translations_last_update", translationsLastUpdate);
     }
 
     private void parseErrors(JSONObject obj) {
-        errors = JsonHelper.toStringMap(JsonHelper.optObject(obj, "errorsArr", new JSONObject()));
+        errors = JsonHelper.toStringMap(JsonHelper.getJsonObject(obj, "errorsArr", new JSONObject()));
 
-        showErrorId = JsonHelper.optBoolean(obj, "show_error_id", showErrorId);
-        throwErrors = JsonHelper.toIntMap(JsonHelper.optObject(obj, "throw_errorArr", JsonHelper.emptyObject()));
+        showErrorId = JsonHelper.getBoolean(obj, "show_error_id", showErrorId);
+        throwErrors = JsonHelper.toIntMap(JsonHelper.getJsonObject(obj, "throw_errorArr", JsonHelper.defaultJsonObject()));
     }
 
     private void parseMediaFiles(JSONObject obj) {
-        mediaFiles = JsonHelper.toStringMap(JsonHelper.optObject(obj, "media_file", JsonHelper.emptyObject()));
+        mediaFiles = JsonHelper.toStringMap(JsonHelper.getJsonObject(obj, "media_file", JsonHelper.defaultJsonObject()));
     }
 
     private void parseHomePageImages(JSONObject obj) {
-        homePageImages = JsonHelper.toStringMap(JsonHelper.optObject(obj, "homePageImagesArr", JsonHelper.emptyObject()));
+        homePageImages = JsonHelper.toStringMap(JsonHelper.getJsonObject(obj, "homePageImagesArr", JsonHelper.defaultJsonObject()));
         // The list holds only the map values, sorted in natural string order, so the display order
         // depends on the image strings and not on the keys.
         homePageImageList = new ArrayList<>(homePageImages.values());
@@ -92,27 +92,27 @@ public class AppConfig extends BaseResponse {
     }
 
     private void parseSettings(JSONObject obj) {
-        gpsTimeout = JsonHelper.optInt(obj, "gps_timeout", 0);
+        gpsTimeout = JsonHelper.getInteger(obj, "gps_timeout", 0);
 
         // Defaults to 25 minutes, which is stored as 1,500,000 ms.
-        setRestartOnIdleMinutes(JsonHelper.optInt(obj, "restart_on_idle", 25));
+        setRestartOnIdleMinutes(JsonHelper.getInteger(obj, "restart_on_idle", 25));
 
-        toastsDuration = JsonHelper.optInt(obj, "toasts_duration", 0);
-        homePageSlideInterval = JsonHelper.optInt(obj, "home_page_slide_interval", 3000);
-        loaderSpeed = JsonHelper.optInt(obj, "loader_speed", 0);
-        methodTimeout =  JsonHelper.optInt(obj, "method_timeout", 40000);
-        homePageAnimationInterval = JsonHelper.optInt(obj, "home_page_animation_interval", 1500);
-        menuButtonAnimationDuration = JsonHelper.optInt(obj, "menu_button_animation_duration", 300);
+        toastsDuration = JsonHelper.getInteger(obj, "toasts_duration", 0);
+        homePageSlideInterval = JsonHelper.getInteger(obj, "home_page_slide_interval", 3000);
+        loaderSpeed = JsonHelper.getInteger(obj, "loader_speed", 0);
+        methodTimeout =  JsonHelper.getInteger(obj, "method_timeout", 40000);
+        homePageAnimationInterval = JsonHelper.getInteger(obj, "home_page_animation_interval", 1500);
+        menuButtonAnimationDuration = JsonHelper.getInteger(obj, "menu_button_animation_duration", 300);
     }
 
     private void parseServerTime(JSONObject obj) {
         serverTime = JsonHelper.optLong(obj, "server_time", serverTime);
-        timeZone = JsonHelper.optString(obj, "time_zone", timeZone);
+        timeZone = JsonHelper.getString(obj, "time_zone", timeZone);
     }
 
     private void parseMediaServer(JSONObject obj) {
-        mediaServer = JsonHelper.optString(obj, "media_server", JsonHelper.emptyString());
-        methodAttempts = JsonHelper.optInt(obj, "method_attempts", 0);
+        mediaServer = JsonHelper.getString(obj, "media_server", JsonHelper.defaultString());
+        methodAttempts = JsonHelper.getInteger(obj, "method_attempts", 0);
     }
 
     public HashMap<String, String> getTranslations() {

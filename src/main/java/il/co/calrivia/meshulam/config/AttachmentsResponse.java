@@ -16,12 +16,12 @@ public class AttachmentsResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject data) {
         // Every top-level key of the payload becomes one attachment, built by the prototype's
-        // parse2.
+        // parse.
         this.attachments = JsonHelper.parseMap(data, new Attachment());
     }
 
     /**
-     * An inner class, so each instance, including those made in parse2, is bound to this enclosing
+     * An inner class, so each instance, including those made in parse, is bound to this enclosing
      * response.
      */
     public class Attachment extends ApiResult {
@@ -36,7 +36,7 @@ public class AttachmentsResponse extends BaseResponse {
          * is missing.
          */
         @Override
-        public ApiResult parse2(JSONObject data) {
+        public ApiResult parse(JSONObject data) {
             final Attachment attachment = new Attachment();
 
             attachment.id = JsonHelper.getInteger(data, "id", id);

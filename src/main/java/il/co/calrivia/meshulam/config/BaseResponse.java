@@ -25,13 +25,13 @@ public abstract class BaseResponse extends ApiResult implements Serializable {
     }
 
     private void parseError(JSONObject obj) {
-        // parse2 returns a new ErrorDetail, so the instance created here is used only to make that
+        // parse returns a new ErrorDetail, so the instance created here is used only to make that
         // call.
-        error = (ErrorDetail) new ErrorDetail().parse2(obj);
+        error = (ErrorDetail) new ErrorDetail().parse(obj);
     }
 
     @Override
-    public ApiResult parse2(JSONObject item) {
+    public ApiResult parse(JSONObject item) {
         return parseResponse(item);
     }
 
@@ -47,19 +47,19 @@ public abstract class BaseResponse extends ApiResult implements Serializable {
      * and subclass fields keep their earlier values.
      */
     public BaseResponse parseResponse(JSONObject obj) {
-        status = JsonHelper.optInt(obj, "status", 0);
+        status = JsonHelper.getInteger(obj, "status", 0);
 
 
         if (isSuccess())
         {
-            parseData(JsonHelper.optObject(obj, "data", new JSONObject()));
+            parseData(JsonHelper.getJsonObject(obj, "data", new JSONObject()));
         }
         else
-            parseError(JsonHelper.optObject(obj, "err", new JSONObject()));
+            parseError(JsonHelper.getJsonObject(obj, "err", new JSONObject()));
 
         Log.logDebug("message:" + message);
         // Read for both success and failure.
-        message = JsonHelper.optString(obj, "message", JsonHelper.emptyString());
+        message = JsonHelper.getString(obj, "message", JsonHelper.defaultString());
         return this;
     }
 
@@ -93,10 +93,10 @@ public abstract class BaseResponse extends ApiResult implements Serializable {
          * which is 0 for the instance made in parseError.
          */
         @Override
-        public ApiResult parse2(JSONObject obj) {
+        public ApiResult parse(JSONObject obj) {
             ErrorDetail item = new ErrorDetail();
-            item.id = JsonHelper.optInt(obj, "id", id);
-            item.message = JsonHelper.optString(obj, "message", JsonHelper.emptyString());
+            item.id = JsonHelper.getInteger(obj, "id", id);
+            item.message = JsonHelper.getString(obj, "message", JsonHelper.defaultString());
             return item;
         }
 

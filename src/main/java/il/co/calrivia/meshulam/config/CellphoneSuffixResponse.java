@@ -15,7 +15,7 @@ public class CellphoneSuffixResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject data) {
         // Zero when the key is absent, which cannot be told apart from a real zero suffix.
-        suffixCellphone = JsonHelper.optInt(data, "suffix_cellphone", 0);
+        suffixCellphone = JsonHelper.getInteger(data, "suffix_cellphone", 0);
     }
 
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.base.BaseApplication;
 import il.co.calrivia.meshulam.model.PaymentItem;
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 public class DealsResponse extends BaseResponse {
     @Override @SuppressWarnings("unchecked")
@@ -19,6 +19,6 @@ public class DealsResponse extends BaseResponse {
         // HashMap values have no defined order, so sorting gives a stable order before saving.
         Collections.sort(paymentItems);
         // The parsed deals go to the repository; this response keeps none of them.
-        BaseApplication.getInstance().getRepository().saveDeals(paymentItems);
+        BaseApplication.getInstance().getTransactionManager().setItems(paymentItems);
     }
 }

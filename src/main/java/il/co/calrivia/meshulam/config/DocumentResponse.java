@@ -23,10 +23,10 @@ public class DocumentResponse extends BaseResponse {
     protected void parseData(JSONObject obj) {
         // Every field becomes an empty string when absent, so callers test for empty rather than
         // null. Numbering is kept as text.
-        url = JsonHelper.optString(obj, "url", JsonHelper.emptyString());
-        numbering = JsonHelper.optString(obj, "numbering", JsonHelper.emptyString());
-        documentTypeText = JsonHelper.optString(obj, "document_type_text", JsonHelper.emptyString());
-        sentByText = JsonHelper.optString(obj, "sent_by_text", JsonHelper.emptyString());
+        url = JsonHelper.getString(obj, "url", JsonHelper.defaultString());
+        numbering = JsonHelper.getString(obj, "numbering", JsonHelper.defaultString());
+        documentTypeText = JsonHelper.getString(obj, "document_type_text", JsonHelper.defaultString());
+        sentByText = JsonHelper.getString(obj, "sent_by_text", JsonHelper.defaultString());
     }
 
     public String getDocumentTypeText() {

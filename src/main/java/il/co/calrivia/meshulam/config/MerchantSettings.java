@@ -38,6 +38,7 @@ public class MerchantSettings extends AppConfig {
     private int licenceNumberCharactersLimit;
     private String fontAndroid;
     private String invalidStringCharacters;
+    private String contentStyle;
     private List<HelpArticle> contentPages;
     private List<PlanItem> packages;
     private List<FaqSection> faqs;
@@ -100,6 +101,8 @@ public class MerchantSettings extends AppConfig {
         this.contentPagesMap = JsonHelper.parseMap(contentPages, new HelpArticle());
         this.contentPages = new ArrayList<>(contentPagesMap.values());
         Collections.sort(this.contentPages);
+        // Prepended to the HTML of every content page that is shown.
+        this.contentStyle = JsonHelper.getString(data, "content_style", JsonHelper.defaultString());
     }
 
     /**
@@ -315,6 +318,10 @@ public class MerchantSettings extends AppConfig {
 
     public List<HelpArticle> getContentPages() {
         return contentPages;
+    }
+
+    public String getContentStyle() {
+        return contentStyle;
     }
 
     /**

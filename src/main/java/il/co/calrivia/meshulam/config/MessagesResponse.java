@@ -50,7 +50,7 @@ public class MessagesResponse extends BaseResponse {
         }
 
         @Override
-        public ApiResult parse2(JSONObject data) {
+        public ApiResult parse(JSONObject data) {
             final Message2 message = new Message2();
 
             // The prototype's id is the fallback when "id" is missing.

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 public class NamesResponse extends BaseResponse
 {

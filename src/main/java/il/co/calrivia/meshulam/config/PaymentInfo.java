@@ -8,7 +8,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.date.CardInfo;
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 /**
  * Payment details read from the server response; every field is filled by parseData, and keys
@@ -85,17 +85,17 @@ public class PaymentInfo extends BaseResponse
         additionalTransactionDetailsText = JsonHelper.getString(json, "additional_transaction_details_text", JsonHelper.defaultString());
         // Each view flag is true only when the server sends exactly 1; a missing key, 0 or any
         // other number such as 2 reads as false.
-        viewCreateInvoiceBtn = JsonHelper.getInt(json, "view_create_invoice_btn", 0) == 1;
-        viewCreateCopyInvoiceBtn = JsonHelper.getInt(json, "view_create_copy_invoice_btn", 0) == 1;
-        viewCreateCreditInvoiceBtn = JsonHelper.getInt(json, "view_create_credit_invoice_btn", 0) == 1;
-        viewSendPaymentConfirmationBtn = JsonHelper.getInt(json, "view_send_payment_confirmation_btn", 0) == 1;
-        viewRefundBtn = JsonHelper.getInt(json, "view_refund_btn", 0) == 1;
+        viewCreateInvoiceBtn = JsonHelper.getInteger(json, "view_create_invoice_btn", 0) == 1;
+        viewCreateCopyInvoiceBtn = JsonHelper.getInteger(json, "view_create_copy_invoice_btn", 0) == 1;
+        viewCreateCreditInvoiceBtn = JsonHelper.getInteger(json, "view_create_credit_invoice_btn", 0) == 1;
+        viewSendPaymentConfirmationBtn = JsonHelper.getInteger(json, "view_send_payment_confirmation_btn", 0) == 1;
+        viewRefundBtn = JsonHelper.getInteger(json, "view_refund_btn", 0) == 1;
         transactionTypeId = JsonHelper.getString(json, "transaction_type_id", JsonHelper.defaultString());
         // Same rule as the view flags: only the value 1 marks a refund.
-        isRefund = JsonHelper.getInt(json, "is_refund", 0) == 1;
+        isRefund = JsonHelper.getInteger(json, "is_refund", 0) == 1;
         paymentSum = JsonHelper.getString(json, "payment_sum", JsonHelper.defaultString());
         // Kept as the raw number; 0 stands for both a missing key and an explicit 0.
-        paymentType = JsonHelper.getInt(json, "payment_type", 0);
+        paymentType = JsonHelper.getInteger(json, "payment_type", 0);
         cardSuffix = JsonHelper.getString(json, "card_suffix", JsonHelper.defaultString());
         invoiceShortUrl = JsonHelper.getString(json, "invoice_short_url", JsonHelper.defaultString());
         documentType = JsonHelper.getString(json, "document_type", JsonHelper.defaultString());

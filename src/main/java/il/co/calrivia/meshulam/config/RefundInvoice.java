@@ -24,10 +24,10 @@ public class RefundInvoice extends BaseResponse {
         // present, any missing field becomes an empty string.
         if (data.has("meshulam_create_refund_invoice"))
         {
-            JSONObject obj = JsonHelper.optObject(data, "meshulam_create_refund_invoice", new JSONObject());
-            documentType = JsonHelper.optString(obj, "document_type", JsonHelper.emptyString());
-            paymentId = JsonHelper.optString(obj, "payment_id", JsonHelper.emptyString());
-            transactionTypeId = JsonHelper.optString(obj, "transaction_type_id", JsonHelper.emptyString());
+            JSONObject obj = JsonHelper.getJsonObject(data, "meshulam_create_refund_invoice", new JSONObject());
+            documentType = JsonHelper.getString(obj, "document_type", JsonHelper.defaultString());
+            paymentId = JsonHelper.getString(obj, "payment_id", JsonHelper.defaultString());
+            transactionTypeId = JsonHelper.getString(obj, "transaction_type_id", JsonHelper.defaultString());
         }
     }
 

@@ -15,7 +15,7 @@ public class RequestUrlResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject data) {
         // Empty string, never null, when request_url is absent.
-        requestUrl = JsonHelper.optString(data, "request_url", JsonHelper.emptyString());
+        requestUrl = JsonHelper.getString(data, "request_url", JsonHelper.defaultString());
     }
 
 }

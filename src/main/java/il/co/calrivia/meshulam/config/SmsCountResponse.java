@@ -20,7 +20,7 @@ public class SmsCountResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject obj) {
         // Both counts default to 0 when absent, so a missing package reads as a package of zero.
-        usedAmount = JsonHelper.optInt(obj, "sms_used_amount", 0);
-        packageAmount = JsonHelper.optInt(obj, "sms_package_amount", 0);
+        usedAmount = JsonHelper.getInteger(obj, "sms_used_amount", 0);
+        packageAmount = JsonHelper.getInteger(obj, "sms_package_amount", 0);
     }
 }

@@ -2,7 +2,7 @@ package il.co.calrivia.meshulam.config;
 
 import org.json.JSONObject;
 
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 public class SpecialServiceResponse extends BaseResponse
 {
@@ -11,6 +11,6 @@ public class SpecialServiceResponse extends BaseResponse
     @Override
     protected void parseData(JSONObject json) {
         // True only for exactly 1; a missing key reads as false.
-        showSpecialServicePopup = JsonHelper.getInt(json, "show_special_service_popup", 0) == 1;
+        showSpecialServicePopup = JsonHelper.getInteger(json, "show_special_service_popup", 0) == 1;
     }
 }

@@ -19,7 +19,7 @@ public class TemplatesResponse extends BaseResponse {
     protected void parseData(JSONObject data) {
         // The templates arrive as a JSON object, not an array, and are turned into a list. A
         // missing section is parsed from an empty object.
-        descriptionTemplates = (List<TextTemplate>) JsonHelper.toItemList(JsonHelper.optObject(data, "description_templatesArr", new JSONObject()), new TextTemplate());
+        descriptionTemplates = (List<TextTemplate>) JsonHelper.parseList(JsonHelper.getJsonObject(data, "description_templatesArr", new JSONObject()), new TextTemplate());
     }
 
 }

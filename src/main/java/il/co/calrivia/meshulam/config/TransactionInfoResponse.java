@@ -17,7 +17,7 @@ public class TransactionInfoResponse extends BaseResponse {
         // A fresh PaymentInfo is built on every parse. A missing section is parsed from an empty
         // object.
         transactionInfo = new PaymentInfo();
-        transactionInfo.parseData(JsonHelper.optObject(data, "transaction_infoArr", new JSONObject()));
+        transactionInfo.parseData(JsonHelper.getJsonObject(data, "transaction_infoArr", new JSONObject()));
     }
 
 }

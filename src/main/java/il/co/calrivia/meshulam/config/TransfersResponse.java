@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.model.TransferRecord;
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 public class TransfersResponse extends BaseResponse {
     private List<TransferRecord> transfers;

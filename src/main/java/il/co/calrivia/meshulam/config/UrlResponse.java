@@ -15,7 +15,7 @@ public class UrlResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject data) {
         // Empty string, never null, when the url key is absent.
-        url = JsonHelper.optString(data, "url", JsonHelper.emptyString());
+        url = JsonHelper.getString(data, "url", JsonHelper.defaultString());
     }
 
 }

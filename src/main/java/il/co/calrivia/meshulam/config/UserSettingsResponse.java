@@ -5,18 +5,18 @@ import java.util.List;
 import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.account.AccountInfo;
-import il.co.calrivia.meshulam.model.AccountNameField;
-import il.co.calrivia.meshulam.model.AddressField;
-import il.co.calrivia.meshulam.model.BankAccountField;
-import il.co.calrivia.meshulam.model.BankBranchField;
-import il.co.calrivia.meshulam.model.BankNumberField;
-import il.co.calrivia.meshulam.model.ComingCredit;
-import il.co.calrivia.meshulam.model.DescriptionTemplate;
-import il.co.calrivia.meshulam.model.EmailField;
-import il.co.calrivia.meshulam.model.LicenseNumberField;
-import il.co.calrivia.meshulam.model.PhoneField;
-import il.co.calrivia.meshulam.model.TitleField;
-import il.co.calrivia.meshulam.utils.JsonHelper;
+import il.co.calrivia.meshulam.model.InfoEntry;
+import il.co.calrivia.meshulam.model.NoteEntry;
+import il.co.calrivia.meshulam.model.FormEntry;
+import il.co.calrivia.meshulam.model.ValueEntry;
+import il.co.calrivia.meshulam.model.RowEntry;
+import il.co.calrivia.meshulam.model.TransferItem;
+import il.co.calrivia.meshulam.model.TextTemplate;
+import il.co.calrivia.meshulam.model.DetailEntry;
+import il.co.calrivia.meshulam.model.SettingEntry;
+import il.co.calrivia.meshulam.model.LabelEntry;
+import il.co.calrivia.meshulam.model.PropertyEntry;
+import il.co.calrivia.meshulam.json.JsonHelper;
 
 /**
  * Builds a new AccountInfo from the settings response, pulling private details, bank details,
@@ -34,11 +34,11 @@ public class UserSettingsResponse extends BaseResponse
     protected void parseData(JSONObject json) {
         // A fresh AccountInfo on every parse, so nothing from an earlier response carries over.
         settings = new AccountInfo();
-        settings.setDefaultInvoiceType(JsonHelper.getString(json, "default_invoice_type", JsonHelper.defaultString()));
-        settings.setNewAccount(JsonHelper.getInt(json, "new_account", 0));
-        settings.setDirectDebit(JsonHelper.getInt(json, "is_dd", 0));
+        settings.setLabel(JsonHelper.getString(json, "default_invoice_type", JsonHelper.defaultString()));
+        settings.setType(JsonHelper.getInteger(json, "new_account", 0));
+        settings.setCode(JsonHelper.getInteger(json, "is_dd", 0));
         // Unlike the other flags, this one is read as a JSON boolean, not an int compared to 1.
-        settings.setShowCallLog(JsonHelper.getBoolean(json, "show_call_log", false));
+        settings.setEnabled(JsonHelper.getBoolean(json, "show_call_log", false));
 
         // A missing section becomes an empty object, so all five private fields are still created
         // and added, each from an empty object.
@@ -48,11 +48,11 @@ public class UserSettingsResponse extends BaseResponse
         JSONObject licenseNumObj = JsonHelper.getJsonObject(privateDetails, "license_number", new JSONObject());
         JSONObject addressObj = JsonHelper.getJsonObject(privateDetails, "address", new JSONObject());
         JSONObject titleObj = JsonHelper.getJsonObject(privateDetails, "title", new JSONObject());
-        settings.addEntry(new EmailField((mailObj)));
-        settings.addEntry(new PhoneField(phoneObj));
-        settings.addEntry(new LicenseNumberField(licenseNumObj));
-        settings.addEntry(new AddressField(addressObj));
-        settings.addEntry(new TitleField(titleObj));
+        settings.setStatusInfo(new DetailEntry((mailObj)));
+        settings.setContact(new LabelEntry(phoneObj));
+        settings.setCodeHeader(new SettingEntry(licenseNumObj));
+        settings.setHeader(new NoteEntry(addressObj));
+        settings.setAccountNameInfo(new PropertyEntry(titleObj));
 
         // Same rule as the private details: missing bank keys still produce the four bank entries.
         JSONObject bankDetails = JsonHelper.getJsonObject(json, "user_bank_detailsArr", new JSONObject());
@@ -60,26 +60,26 @@ public class UserSettingsResponse extends BaseResponse
         JSONObject bankBranchIdObj = JsonHelper.getJsonObject(bankDetails, "bank_branch_id", new JSONObject());
         JSONObject bankAccountIdObj = JsonHelper.getJsonObject(bankDetails, "bank_account_id", new JSONObject());
         JSONObject accountNameObj = JsonHelper.getJsonObject(bankDetails, "account_name", new JSONObject());
-        settings.addEntry(new BankNumberField(bankNumObj));
-        settings.addEntry(new BankBranchField(bankBranchIdObj));
-        settings.addEntry(new BankAccountField(bankAccountIdObj));
-        settings.addEntry(new AccountNameField(accountNameObj));
+        settings.setBankInfo(new RowEntry(bankNumObj));
+        settings.setBranch(new ValueEntry(bankBranchIdObj));
+        settings.setAccountNumber(new FormEntry(bankAccountIdObj));
+        settings.setAccountName(new InfoEntry(accountNameObj));
         // Runs only after all nine field entries are added; the settings below are set after it.
         settings.markReady();
         // Permission is granted only when the value is exactly 1.
-        settings.setMeshulamPlus(JsonHelper.getInt(json, "has_meshulam_plus_permission", 0) == 1);
+        settings.setFlagG(JsonHelper.getInteger(json, "has_meshulam_plus_permission", 0) == 1);
 
         JSONObject templatesObj = JsonHelper.getJsonObject(json, "description_templatesArr", new JSONObject());
-        settings.setDescriptionTemplates((List) JsonHelper.parseList(templatesObj, new DescriptionTemplate()));
-        settings.setShowSpecialServicePopup(JsonHelper.getInt(json, "show_special_service_popup", 0) == 1);
+        settings.setSettlements((List) JsonHelper.parseList(templatesObj, new TextTemplate()));
+        settings.setFlagH(JsonHelper.getInteger(json, "show_special_service_popup", 0) == 1);
         // The note is taken from the "business_title" key.
         settings.setNote(JsonHelper.getString(json, "business_title", JsonHelper.defaultString()));
 
         JSONObject comingCreditsObj = JsonHelper.getJsonObject(json, "coming_credits", new JSONObject());
-        settings.setComingCredits((List) JsonHelper.parseList(comingCreditsObj, new ComingCredit()));
+        settings.setProducts((List) JsonHelper.parseList(comingCreditsObj, new TransferItem()));
         // Credit and deduction are each allowed only when their value is exactly 1; a missing key
         // reads as not allowed.
-        settings.setAllowCredit(JsonHelper.getInt(json, "allow_credit", 0) == 1);
-        settings.setAllowDeduction(JsonHelper.getInt(json, "allow_deduction", 0) == 1);
+        settings.setFlagI(JsonHelper.getInteger(json, "allow_credit", 0) == 1);
+        settings.setFlagJ(JsonHelper.getInteger(json, "allow_deduction", 0) == 1);
     }
 }

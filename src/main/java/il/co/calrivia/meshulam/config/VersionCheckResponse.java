@@ -35,9 +35,9 @@ public class VersionCheckResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject data) {
         // A missing versionState therefore reads as NOT_SUPPORTED.
-        versionState = parseVersionState(JsonHelper.optString(data, "versionState", JsonHelper.emptyString()));
-        appStoreUrl = JsonHelper.optString(data, "appStoreUrl", JsonHelper.emptyString());
-        message = JsonHelper.optString(data, "message", JsonHelper.emptyString());
+        versionState = parseVersionState(JsonHelper.getString(data, "versionState", JsonHelper.defaultString()));
+        appStoreUrl = JsonHelper.getString(data, "appStoreUrl", JsonHelper.defaultString());
+        message = JsonHelper.getString(data, "message", JsonHelper.defaultString());
         Log.logDebug("versionState:" + versionState);
     }
 

@@ -46,23 +46,23 @@ public class AccountDetailsPresenter extends BaseProcess {
 
     private void saveAccountDetails(String mode, String id, String dateOfBirth, String email, String nickname, String phone) {
         UpdateDataRequest request = buildRequest(mode, id, dateOfBirth, email, nickname, phone);
-        activity.getRequestManager().addRequest(request);
+        activity.getRequestManager().sendRequest(request);
     }
 
     private void savePersonalDetails(String mode, String bank, String branch, String accountNumber, String businessId, String bankAccountName) {
         UpdateDataRequest request = buildRequest(mode, bank, branch, accountNumber, businessId, bankAccountName);
-        activity.getRequestManager().addRequest(request);
+        activity.getRequestManager().sendRequest(request);
     }
 
     public void unregisterReceivers() {
         PersonalDetailsFragment fragment = new PersonalDetailsFragment();
-        fragment.setEditClickListener(() -> showAccountDetails());
+        fragment.setListener(() -> showAccountDetails());
         activity.getCurrentActivity().showFragment(fragment, true, true, false);
     }
 
     public void showPersonalEdit() {
         BankAccountFragment bankAccountFragment = new BankAccountFragment();
-        bankAccountFragment.setEditClickListener(() -> showPersonalDetails());
+        bankAccountFragment.setListener(() -> showPersonalDetails());
         activity.getCurrentActivity().showFragment(bankAccountFragment, true, true, false);
     }
 
@@ -95,7 +95,7 @@ public class AccountDetailsPresenter extends BaseProcess {
                 if (type.equals("main")) {
                     activity.getAuthPresenter().savePasswordAndLogin(s4);
                 } else {
-                    activity.getSession().getAccount().setStatus(1);
+                    activity.getSession().getStats().setType(1);
                     SuccessDialog dialog = new SuccessDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("view", "edit_bank_account");

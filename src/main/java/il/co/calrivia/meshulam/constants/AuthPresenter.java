@@ -23,7 +23,7 @@ import il.co.calrivia.meshulam.fragments.SignUpFragment;
 import il.co.calrivia.meshulam.fragments.ThanksSignUpFragment;
 import il.co.calrivia.meshulam.fragments.WelcomeFragment;
 import il.co.calrivia.meshulam.localization.ResultCallback;
-import il.co.calrivia.meshulam.module.ManagedProcess;
+import il.co.calrivia.meshulam.module.Process;
 import il.co.calrivia.meshulam.module.ProcessManager;
 import il.co.calrivia.meshulam.request.BaseRequest;
 import il.co.calrivia.meshulam.request.CheckFarSmsBalanceRequest;
@@ -35,7 +35,7 @@ import il.co.calrivia.meshulam.request.RestorePasswordRequest;
 import il.co.calrivia.meshulam.util.DeviceInfo;
 import il.co.calrivia.meshulam.util.Log;
 
-public class AuthPresenter extends ManagedProcess {
+public class AuthPresenter extends Process {
     public static final String TAG = "d";
 
 
@@ -84,7 +84,7 @@ public class AuthPresenter extends ManagedProcess {
 
     private void onLoginDataLoaded(BaseDialogFragment baseDialog) {
         String userName = baseDialog.getExtrasOrEmpty().getString("userName");
-        activity.getRequestManager().addRequest(buildForgotPasswordRequest(userName));
+        activity.getRequestManager().sendRequest(buildForgotPasswordRequest(userName));
     }
 
     private void onTermsAccepted(TermsOfUseDialog dialog, LoginFragment.TermType loading, BaseDialogFragment baseDialog) {
@@ -116,7 +116,7 @@ public class AuthPresenter extends ManagedProcess {
     }
 
     private void login(String userName, String password, RequestOptions updateConfig, LoginResultListener listener) {
-        activity.getRequestManager().addRequest(buildLoginRequest(userName, password, updateConfig, listener));
+        activity.getRequestManager().sendRequest(buildLoginRequest(userName, password, updateConfig, listener));
     }
 
     private void showTerms(boolean gettingData, LoginFragment.TermType termType) {
@@ -128,7 +128,7 @@ public class AuthPresenter extends ManagedProcess {
         dialog.setCancelListener(c -> {
             onTermsAccepted(dialog, termType, c);
         });
-        dialog.setTermsListener((gettingData1, termType1) -> {
+        dialog.setCancelListener((gettingData1, termType1) -> {
             onTermsChanged(dialog, gettingData1, termType1);
         });
         activity.getCurrentActivity().showDialog(dialog, null);
@@ -163,7 +163,7 @@ public class AuthPresenter extends ManagedProcess {
                 SuccessDialog dialog = new SuccessDialog();
                 Bundle args = new Bundle();
                 args.putString("view", "forgot_password");
-                args.putString("suffix_cellphone", String.valueOf(((CellphoneSuffixResponse) result).getCellphoneSuffix()));
+                args.putString("suffix_cellphone", String.valueOf(((CellphoneSuffixResponse) result).getSuffixCellphone()));
                 activity.getCurrentActivity().showDialog(dialog, args);
             }
         });
@@ -180,8 +180,8 @@ public class AuthPresenter extends ManagedProcess {
                         // Remember the credentials for the next automatic login
                         activity.setPreference(TAG, "companyLicense", companyLicense);
                         activity.setPreference(TAG, "password", password);
-                        activity.getSession().setAccount(userSettingsResponse.getSettings());
-                        activity.getProcessManager().onLogin();
+                        activity.getSession().setStats(userSettingsResponse.getSettings());
+                        activity.getProcessManager().moveToNextStep();
                         onLoginResult(listener, getCurrentAccount(), "");
                     }
 
@@ -194,7 +194,7 @@ public class AuthPresenter extends ManagedProcess {
     }
 
     private void register(String companyLicense, String mobile) {
-        activity.getRequestManager().addRequest(buildRegisterRequest(companyLicense, mobile));
+        activity.getRequestManager().sendRequest(buildRegisterRequest(companyLicense, mobile));
 
     }
 
@@ -207,7 +207,7 @@ public class AuthPresenter extends ManagedProcess {
     }
 
     private void prepareRetry() {
-        activity.getRequestManager().addRequest(buildPaymentRequest());
+        activity.getRequestManager().sendRequest(buildPaymentRequest());
     }
 
     private CheckFarSmsBalanceRequest buildPaymentRequest() {
@@ -232,7 +232,7 @@ public class AuthPresenter extends ManagedProcess {
 
     private void showSigningUp() {
         WelcomeFragment welcomeFragment = new WelcomeFragment();
-        welcomeFragment.setSigningUpListener(isNext -> {
+        welcomeFragment.setListener(isNext -> {
             handleSigningUp(isNext);
         });
         activity.getCurrentActivity().showFragment(welcomeFragment, true, true, false);
@@ -304,7 +304,7 @@ public class AuthPresenter extends ManagedProcess {
     }
 
     private AccountInfo getCurrentAccount() {
-        return activity.getSession().getAccount();
+        return activity.getSession().getStats();
     }
 
 
@@ -317,7 +317,7 @@ public class AuthPresenter extends ManagedProcess {
                     @Override
                     public void onResult(String message, BaseRequest request, BaseResponse result) {
                         UserSettingsResponse userSettingsResponse = (UserSettingsResponse) result;
-                        activity.getSession().setAccount(userSettingsResponse.getSettings());
+                        activity.getSession().setStats(userSettingsResponse.getSettings());
                         activity.getCurrentActivity().popFragment();
                     }
 
@@ -335,7 +335,7 @@ public class AuthPresenter extends ManagedProcess {
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 activity.clearPreference(TAG, "password");
                 activity.clearPreference(TAG, "companyLicense");
-                activity.getSession().setAccount((AccountInfo) null);
+                activity.getSession().setStats((AccountInfo) null);
                 activity.restartAndFinish();
             }
 
@@ -351,15 +351,15 @@ public class AuthPresenter extends ManagedProcess {
         if (!password.isEmpty()) {
             activity.setPreference(TAG, "password", password);
         }
-        activity.getRequestManager().addRequest(buildSavedLoginRequest());
+        activity.getRequestManager().sendRequest(buildSavedLoginRequest());
     }
 
     public void saveCredentials(String userName, String password) {
-        activity.getCredentialsManager().save(userName, password);
+        activity.getTransactionManager().requestDetails(userName, password);
     }
 
     @Override
-    public int unregisterReceivers() {
+    public int getInitialStep() {
         return 1;
     }
 
@@ -376,10 +376,10 @@ public class AuthPresenter extends ManagedProcess {
     protected void onRestart(boolean fullRestart) {
         if (!fullRestart) {
             releaseResources();
-            if (!(activity.getPendingLogin().getUserName() == null || activity.getPendingLogin().getPassword() == null)) {
-                saveCredentials(activity.getPendingLogin().getUserName(), activity.getPendingLogin().getPassword());
-                activity.getPendingLogin().setUserName((String) null);
-                activity.getPendingLogin().setPassword((String) null);
+            if (!(activity.getSession().getTitle() == null || activity.getSession().getSubtitle() == null)) {
+                saveCredentials(activity.getSession().getTitle(), activity.getSession().getSubtitle());
+                activity.getSession().setTitle((String) null);
+                activity.getSession().setSubtitle((String) null);
             }
         }
     }
@@ -448,7 +448,7 @@ public class AuthPresenter extends ManagedProcess {
     }
 
     public void logout() {
-        activity.getRequestManager().addRequest(buildLogoutRequest());
+        activity.getRequestManager().sendRequest(buildLogoutRequest());
     }
 
     public void onProcessStart(AuthPresenter.TermsListener listener) {

@@ -79,7 +79,7 @@ public class ContactUsPresenter extends BaseProcess {
 
     private void sendContactUs(String name, String email, String phone, String subject) {
         BaseRequest request = buildContactRequest(name, email, phone, subject);
-        activity.getRequestManager().addRequest(request);
+        activity.getRequestManager().sendRequest(request);
     }
 
     private BaseDialogFragment.OkListener createResultCallback() {

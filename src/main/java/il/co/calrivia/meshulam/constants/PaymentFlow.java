@@ -28,7 +28,7 @@ import il.co.calrivia.meshulam.date.TimedEntry;
 import il.co.calrivia.meshulam.dialog.AddTextPatternDialog;
 import il.co.calrivia.meshulam.dialog.ChequeCaptureDialog;
 import il.co.calrivia.meshulam.dialog.DealTypePickerDialog;
-import il.co.calrivia.meshulam.dialog.DocumentDetailsDialog;
+import il.co.calrivia.meshulam.dialog.SendOptionsDialog;
 import il.co.calrivia.meshulam.dialog.DocumentNumberingDialog;
 import il.co.calrivia.meshulam.dialog.EditPaymentDialog;
 import il.co.calrivia.meshulam.dialog.IncompleteSettingsDialog;
@@ -42,14 +42,14 @@ import il.co.calrivia.meshulam.dialog.TransactionCreditDialog;
 import il.co.calrivia.meshulam.dialog.TransactionTypeDialog;
 import il.co.calrivia.meshulam.fragments.BankTransferFragment;
 import il.co.calrivia.meshulam.fragments.ChargeChequeFragment;
-import il.co.calrivia.meshulam.fragments.ChequePicturesFragment;
+import il.co.calrivia.meshulam.fragments.ChargeDealDetailsFragment;
+import il.co.calrivia.meshulam.fragments.ChargeFormFragment;
 import il.co.calrivia.meshulam.fragments.ChequesListFragment;
 import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
 import il.co.calrivia.meshulam.fragments.CreatingDocumentFragment;
 import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
 import il.co.calrivia.meshulam.fragments.PaymentDetailsFragment;
 import il.co.calrivia.meshulam.fragments.PaymentRequirementFragment;
-import il.co.calrivia.meshulam.fragments.PaymentTypeFragment;
 import il.co.calrivia.meshulam.fragments.PreviewFragment;
 import il.co.calrivia.meshulam.localization.ResultCallback;
 import il.co.calrivia.meshulam.localization.TextFormatter;
@@ -272,7 +272,7 @@ public class PaymentFlow
 		@Override
 		public void onPhoneInvalid()
 		{
-			host.getNotifier().showError(host.getTextFormatter().getText("contact_not_valid_phone", R.string.fragment_deal_details_not_valid_phone));
+			host.getNotifier().showError(host.getProcessManager().getText("contact_not_valid_phone", R.string.fragment_deal_details_not_valid_phone));
 		}
 	};
 
@@ -461,7 +461,7 @@ public class PaymentFlow
 		// Not cancelable, so the dialog closes only through a selection, which is passed to every
 		// DocumentListener.
 		phoneNumberDialog.setCancelable(false);
-		phoneNumberDialog.setListener(this::notifyListeners);
+		phoneNumberDialog.setCancelListener(this::notifyListeners);
 
 		final ArrayList<String> extras = new ArrayList<>();
 		if (isPhoneList)
@@ -510,13 +510,13 @@ public class PaymentFlow
 
 	private void openDocumentCreation(final CreateDocumentRequest createDocumentRequest)
 	{
-		final DocumentDetailsDialog documentDetailsDialog = new DocumentDetailsDialog();
+		final SendOptionsDialog documentDetailsDialog = new SendOptionsDialog();
 		final Bundle args = new Bundle();
 
 		args.putString("document_type", createDocumentRequest.getDocumentType());
-		args.putString("email", createDocumentRequest.getEmail());
-		args.putString("phone", createDocumentRequest.getPhone());
-		documentDetailsDialog.setListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));
+		args.putString("email", createDocumentRequest.getSendToEmail());
+		args.putString("phone", createDocumentRequest.getSendToNumber());
+		documentDetailsDialog.setContinueListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));
 		host.getCurrentActivity().showDialog(documentDetailsDialog, args);
 	}
 
@@ -531,12 +531,12 @@ public class PaymentFlow
 
 	private void openCheques()
 	{
-		host.getTextFormatter().hideKeyboard();
+		host.getCurrentActivity().hideKeyboardFromFocus();
 		final Bundle args = new Bundle();
 		args.putString("sum_details", sumDetails);
 		final ChargeChequeFragment fragment = new ChargeChequeFragment();
-		fragment.setBankChosenListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
-		fragment.setChequeActionListener(chequeActionListener);
+		fragment.setBankListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
+		fragment.setPictureListener(chequeActionListener);
 		fragment.setContinueListener(this::openChequeFlow);
 
 		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
@@ -585,14 +585,14 @@ public class PaymentFlow
 	private void openChequeList(final Bundle bundle)
 	{
 		final ChequesListFragment fragment = new ChequesListFragment();
-		fragment.setChequeActionListener(chequeActionListener);
-		fragment.setContinueListener(this::submitCheques);
+		fragment.setPictureListener(chequeActionListener);
+		fragment.setListener(this::submitCheques);
 		host.getCurrentActivity().openFragment(fragment, bundle, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private void handleRefundBack(final BaseDialogFragment target)
 	{
-		final Bundle sourceAgrs = target.getResultBundle();
+		final Bundle sourceAgrs = target.getExtrasOrEmpty();
 		// Only dialogs whose result bundle holds "refundBack" trigger anything; a false value is
 		// passed on but does nothing.
 		if (sourceAgrs.containsKey("refundBack"))
@@ -661,16 +661,16 @@ public class PaymentFlow
 			if (chequeNum >= 0)
 			{
 				final ChequesListFragment chequesListFragment = (ChequesListFragment) host.getCurrentActivity().getCurrentFragment();
-				chequesListFragment.updateCheque(chequeNum);
+				chequesListFragment.setSelectedIndex(chequeNum);
 			}
 		}
 
 		@Override
 		public void onCheckEdit(final int chequeNum)
 		{
-			// The current fragment must be a ChequePicturesFragment or the cast throws.
+			// The current fragment must be a ChargeFormFragment or the cast throws.
 			final BaseFragment fragment = host.getCurrentActivity().getCurrentFragment();
-			final ChequePicturesFragment picturesFragment = (ChequePicturesFragment) fragment;
+			final ChargeFormFragment picturesFragment = (ChargeFormFragment) fragment;
 			final ChequeCaptureDialog chequeCaptureDialog = new ChequeCaptureDialog();
 
 			final Bundle args = new Bundle();
@@ -683,15 +683,15 @@ public class PaymentFlow
 				args.putSerializable("checks_images_arr", resume);
 			}
 
-			final ChequeCaptureListener listener = iconView -> iconView.setBackground(picturesFragment.getPictureDrawable(chequeNum));
+			final ChequeCaptureListener listener = iconView -> iconView.setBackground(picturesFragment.getIconDrawable(chequeNum));
 			chequeCaptureDialog.setListener(listener);
 			chequeCaptureDialog.setOkListener(dialog -> showDeletePictureDialog(picturesFragment, chequeNum, dialog));
 			host.getCurrentActivity().showDialog(chequeCaptureDialog, args);
 		}
 
-		private void showDeletePictureDialog(final ChequePicturesFragment target, final int index, final BaseDialogFragment dialog)
+		private void showDeletePictureDialog(final ChargeFormFragment target, final int index, final BaseDialogFragment dialog)
 		{
-			final TextFormatter textFormatter = host.getTextFormatter();
+			final TextFormatter textFormatter = host.getProcessManager();
 
 			final DialogButton yesButton = new DialogButton(textFormatter.getText("delete_picture_dialog_yes", R.string.delete_picture_dialog_yes), (d, i) -> deletePicture(target, index, d, i));
 			final DialogButton noButton = new DialogButton(textFormatter.getText("delete_picture_dialog_no", R.string.delete_picture_dialog_no), (d, i) -> dismisss(d, i));
@@ -700,9 +700,9 @@ public class PaymentFlow
 			dialogManager.showConfirmAlert(host, title, yesButton, noButton);
 		}
 
-		private void deletePicture(final ChequePicturesFragment target, final int index, final DialogInterface dialogInterface, final int i)
+		private void deletePicture(final ChargeFormFragment target, final int index, final DialogInterface dialogInterface, final int i)
 		{
-			target.clearPicture(index);
+			target.onPictureCleared(index);
 		}
 
 		private void dismisss(final DialogInterface dialogInterface, final int i)
@@ -774,7 +774,7 @@ public class PaymentFlow
 
 	private void routeDealType(final BaseDialogFragment target)
 	{
-		final Bundle args = target.getResultBundle();
+		final Bundle args = target.getExtrasOrEmpty();
 		final ArrayList<String> title = args.getStringArrayList("titles");
 		final ArrayList<String> ids = args.getStringArrayList("ids");
 		final int selectedDeal = args.getInt("dealType");
@@ -817,12 +817,12 @@ public class PaymentFlow
 
 	void openPaymentFlow(final Summary summary)
 	{
-		final PaymentTypeFragment paymentTypeFragment = new PaymentTypeFragment();
-		paymentTypeFragment.setContinueListener(continueListener);
+		final ChargeDealDetailsFragment paymentTypeFragment = new ChargeDealDetailsFragment();
+		paymentTypeFragment.setPlusListener(continueListener);
 
-		paymentTypeFragment.setTransactionTypePressedListener(() -> onTransactionTypePressed(summary));
+		paymentTypeFragment.setPaymentTypeListener(() -> onTransactionTypePressed(summary));
 		paymentTypeFragment.setDealTypeListener(this::openDealTypeScreen);
-		paymentTypeFragment.setClientDetailsListener(((sumDetails, type, dealNote, numPayments, description, cashDate) -> setPaymentDetails(summary, sumDetails, type, dealNote, numPayments, description, cashDate)));
+		paymentTypeFragment.setContinueListener(((sumDetails, type, dealNote, numPayments, description, cashDate) -> setPaymentDetails(summary, sumDetails, type, dealNote, numPayments, description, cashDate)));
 		if (summary != null)
 		{
 			paymentTypeFragment.setDeal(summary);
@@ -853,7 +853,7 @@ public class PaymentFlow
 
 	private void openClientDetails(final Summary summary)
 	{
-		host.getTextFormatter().hideKeyboard();
+		host.getCurrentActivity().hideKeyboardFromFocus();
 		final Bundle args = new Bundle();
 		// Here the bare ordinal goes into the bundle, unlike the ordinal plus one sent with the
 		// income request; CHEQUE gives 3 here and "4" there.
@@ -861,11 +861,11 @@ public class PaymentFlow
 		args.putInt("transaction_type_id", id);
 
 		final ClientDetailsFragment fragment = new ClientDetailsFragment();
-		fragment.setPhoneValidationListener(phoneValidationListener);
-		fragment.setContinueListener(((fullName, phone, email) -> setClientDetails(summary, fullName, phone, email)));
+		fragment.setContactPicker(phoneValidationListener);
+		fragment.setPaymentListener(((fullName, phone, email) -> setClientDetails(summary, fullName, phone, email)));
 		if (summary != null)
 		{
-			fragment.setDeal(summary);
+			fragment.setClientInfo(summary);
 		}
 
 		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
@@ -903,7 +903,7 @@ public class PaymentFlow
 			{
 				// Cash needs no further screen: the income is registered at once with its cash
 				// date and no bank details.
-				host.getTextFormatter().hideKeyboard();
+				host.getCurrentActivity().hideKeyboardFromFocus();
 				final HashMap<String, String> request1Details = new HashMap<>();
 				final int id1 = TransactionType.CASH.ordinal() + 1;
 				request1Details.put("transaction_type_id", String.valueOf(id1));
@@ -1036,7 +1036,7 @@ public class PaymentFlow
 	private void openCreatingDocument(final String dealId, final String transactionTypeId, final String phone, final String email)
 	{
 		final CreatingDocumentFragment fragment = new CreatingDocumentFragment();
-		fragment.setListener(createDocumentRequest -> onDocumentRequestReady(dealId, transactionTypeId, phone, email, createDocumentRequest));
+		fragment.setOnContinueListener(createDocumentRequest -> onDocumentRequestReady(dealId, transactionTypeId, phone, email, createDocumentRequest));
 		host.getCurrentActivity().openFragment(fragment, true, true, false, true, new BaseRequest[]{buildDocumentRequest(dealId, transactionTypeId)});
 	}
 
@@ -1077,7 +1077,7 @@ public class PaymentFlow
 
 	private void onInvoiceTypeChosen(final int view, final String dealId, final String id, final BaseDialogFragment result)
 	{
-		final Bundle result1s = result.getResultBundle();
+		final Bundle result1s = result.getExtrasOrEmpty();
 		final String emailOfRecipient = result1s.getString("email");
 
 		RequestManager bus;
@@ -1110,7 +1110,7 @@ public class PaymentFlow
 
 	private void onDealActionChosen(final int view, final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final BaseDialogFragment result)
 	{
-		final Bundle result1s = result.getResultBundle();
+		final Bundle result1s = result.getExtrasOrEmpty();
 		final String emailOfRecipient = result1s.getString("email");
 
 		if (view == 2)
@@ -1178,7 +1178,7 @@ public class PaymentFlow
 			}
 		});
 
-		final com.a.a.d retryPolicy = new com.a.a.d(60000, 1, 1F);
+		final com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(60000, 1, 1F);
 		sendInvoiceRequest.setRetryPolicy(retryPolicy);
 		return sendInvoiceRequest;
 	}
@@ -1249,7 +1249,7 @@ public class PaymentFlow
 			// without a URL falls through to the deal view like the other views.
 			if (view == 2 && invoiceUrl != null && !invoiceUrl.isEmpty())
 			{
-				final String message = host.getTextFormatter().getText("app_meshulam_invoice_sms_whatsapp_message", R.string.app_meshulam_invoice_sms_whatsapp_message, host.getSession().getUser().getBusinessName(), invoiceUrl);
+				final String message = host.getProcessManager().getText("app_meshulam_invoice_sms_whatsapp_message", R.string.app_meshulam_invoice_sms_whatsapp_message, host.getSession().getUser().getBusinessName(), invoiceUrl);
 				host.getShareHelper().sendMessage("", message);
 			}
 			else if (view == 4)
@@ -1471,15 +1471,15 @@ public class PaymentFlow
 
 	private void openBankTransfer()
 	{
-		host.getTextFormatter().hideKeyboard();
+		host.getCurrentActivity().hideKeyboardFromFocus();
 
 		final Bundle args = new Bundle();
 
 		args.putString("sum_details", sumDetails);
 
 		final BankTransferFragment fragment = new BankTransferFragment();
-		fragment.setBankChosenListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
-		fragment.setContinueListener(this::submitBankTransfer);
+		fragment.setBankListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
+		fragment.setListener(this::submitBankTransfer);
 
 		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
@@ -1590,9 +1590,9 @@ public class PaymentFlow
 	private void openTemplateDialog()
 	{
 		final TextPatternsDialog textPatternsDialog = new TextPatternsDialog();
-		textPatternsDialog.setAddListener(() -> onAddTemplateClicked(textPatternsDialog));
-		textPatternsDialog.setSelectListener(template -> selectTemplate(textPatternsDialog, template));
-		textPatternsDialog.setDeleteListener(template -> confirmDeleteTemplate(textPatternsDialog, template));
+		textPatternsDialog.setCancelListener(() -> onAddTemplateClicked(textPatternsDialog));
+		textPatternsDialog.setSelectedListener(template -> selectTemplate(textPatternsDialog, template));
+		textPatternsDialog.setRemovedListener(template -> confirmDeleteTemplate(textPatternsDialog, template));
 		host.getCurrentActivity().showDialog(textPatternsDialog, null);
 	}
 
@@ -1604,7 +1604,7 @@ public class PaymentFlow
 
 	private void confirmDeleteTemplate(final TextPatternsDialog target, final String template)
 	{
-		final TextFormatter textFormatter = host.getTextFormatter();
+		final TextFormatter textFormatter = host.getProcessManager();
 		final DialogButton yes = new DialogButton(textFormatter.getText("delete_template_dialog_yes", R.string.delete_template_dialog_yes), (d, i) -> deleteTemplate(target, template));
 		final DialogButton no = new DialogButton(textFormatter.getText("delete_template_dialog_no", R.string.delete_template_dialog_no), (d, i) -> dismiss(d, i));
 		final DialogManager dialogManager = DialogManager.getInstance(host);
@@ -1623,10 +1623,10 @@ public class PaymentFlow
 		// screens receive the description; any other screen ignores the selection.
 		final BaseFragment baseFragment = host.getCurrentActivity().getCurrentFragment();
 		target.dismiss();
-		if (baseFragment instanceof PaymentTypeFragment)
+		if (baseFragment instanceof ChargeDealDetailsFragment)
 		{
-			final PaymentTypeFragment fragment = (PaymentTypeFragment) baseFragment;
-			fragment.setDescription(template);
+			final ChargeDealDetailsFragment fragment = (ChargeDealDetailsFragment) baseFragment;
+			fragment.setDescriptionHtml(template);
 		}
 		else if (baseFragment instanceof PaymentRequirementFragment)
 		{
@@ -1659,7 +1659,7 @@ public class PaymentFlow
 				}
 				else
 				{
-					target.refresh();
+					target.onBackPressedCancel();
 				}
 			}
 		});
@@ -1710,7 +1710,7 @@ public class PaymentFlow
 				// shown with a header, using the bare ordinal of the current type.
 				if (paymentId == null)
 				{
-					host.getTextFormatter().hideKeyboard();
+					host.getCurrentActivity().hideKeyboardFromFocus();
 				}
 				else
 				{
@@ -1744,7 +1744,7 @@ public class PaymentFlow
 
 	private void showTransactionSummary()
 	{
-		host.getTextFormatter().hideKeyboard();
+		host.getCurrentActivity().hideKeyboardFromFocus();
 		final Bundle args = new Bundle();
 		args.putString("sum_details", sumDetails);
 		args.putString("num_payments", numPayments);
@@ -1776,7 +1776,7 @@ public class PaymentFlow
 			@Override
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
-				host.getTextFormatter().hideKeyboard();
+				host.getCurrentActivity().hideKeyboardFromFocus();
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public class PushTokenPresenter extends BaseProcess {
                 }
             }
         });
-        activity.getRequestManager().addRequest(request);
+        activity.getRequestManager().sendRequest(request);
         return true;
     }
 }

@@ -79,7 +79,7 @@ public class TransactionManager extends BaseProcess
     {
         PaymentsDetailsFragment fragment = new PaymentsDetailsFragment();
         // Selecting an item in the list requests that payment's details through onItemSelected.
-        fragment.applyStrings(this::onItemSelected);
+        fragment.setDealItemListener(this::onItemSelected);
 
         fragment.setSearchListener(this::sendSearch);
         fragment.setSearchFilterListener(this::sendUserPayerNames);
@@ -87,7 +87,7 @@ public class TransactionManager extends BaseProcess
 
         // Passing null means only listeners registered through addTransferListener receive the
         // first deals response.
-        activity.getNavigationManager().openFragment(fragment, extras, true, true, false,
+        activity.getCurrentActivity().loadThenShowFragment(fragment, extras, true, true, false,
                 true, new BaseRequest[]{buildTransferRequest(null)});
     }
 
@@ -96,19 +96,19 @@ public class TransactionManager extends BaseProcess
                             boolean allocationYes, boolean allocationNo,
                             String[] status, String allocationNum,
                             String paymentSum, boolean sendViaExcel) {
-        activity.getRequestManager().addRequest(buildSearchRequest(searchDeals, dateFrom, dateTill,
+        activity.getRequestManager().sendRequest(buildSearchRequest(searchDeals, dateFrom, dateTill,
                 name, lastNums, allocationYes, allocationNo,
                 status, allocationNum, paymentSum, sendViaExcel));
     }
 
     private void sendUserPayerNames(SearchMenu.UserPayerNamesCallback callback)
     {
-        activity.getRequestManager().addRequest(buildUserPayerNamesRequest(callback));
+        activity.getRequestManager().sendRequest(buildUserPayerNamesRequest(callback));
     }
 
     private void sendTransferList(PaymentsDetailsFragment.TransferListCallback callback)
     {
-        activity.getRequestManager().addRequest(buildTransferListRequest(callback));
+        activity.getRequestManager().sendRequest(buildTransferListRequest(callback));
     }
 
     private UserBankTransfersRequest buildTransferListRequest(PaymentsDetailsFragment.TransferListCallback callback) {
@@ -160,13 +160,13 @@ public class TransactionManager extends BaseProcess
                     }
                     if (sendViaExcel)
                     {
-                        activity.getNavigationManager().getCurrentFragment().close();
+                        activity.getCurrentActivity().getDrawerController().lockDrawerSilently();
                     }
                 } else // otherwise show excel dialog
                 {
                     SendViaExcelDialog excelDialog = new SendViaExcelDialog();
                     excelDialog.setOkListener(dialog -> openSuccessDialog(dialog));
-                    activity.getNavigationManager().showDialog(excelDialog, null);
+                    activity.getCurrentActivity().showDialog(excelDialog, null);
                 }
             }
 
@@ -175,7 +175,7 @@ public class TransactionManager extends BaseProcess
                 SuccessDialog successDialog = new SuccessDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("view", "payments_details_fragment");
-                activity.getNavigationManager().showDialog(successDialog, bundle);
+                activity.getCurrentActivity().showDialog(successDialog, bundle);
             }
         });
     }
@@ -340,10 +340,10 @@ public class TransactionManager extends BaseProcess
                 // index came from String.valueOf(transactionType) in onItemSelected, so it parses
                 // back to that int. Any other caller must pass decimal integer text, or parseInt
                 // throws NumberFormatException.
-                activity.getProcessManager().getTransactionProcess().showTransaction((PaymentInfo)result, Integer.parseInt(index), false);
+                activity.getPaymentRequestScreen().getPaymentFlow().openDealForm((PaymentInfo)result, Integer.parseInt(index), false);
             }
         });
-        activity.getRequestManager().addRequest(transactionPageRequest);
+        activity.getRequestManager().sendRequest(transactionPageRequest);
     }
 
     public TransactionPageRequest buildDetailsRequest(String paymentId, String index)

@@ -76,7 +76,7 @@ public class ApiRequest {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("\r\n//////////////////start call//////////////////\r\n");
-		sb.append(BaseApplication.getInstance().getDateFormatter().formatTimestamp(new Date().getTime()));
+		sb.append(BaseApplication.getInstance().getTimeFormatter().formatTime(new Date().getTime()));
 		sb.append("\r\n" + name);
 		sb.append("\r\n" + baseUrl);
 		sb.append("\r\n" + buildUrl());

@@ -13,11 +13,11 @@ public class CardInfo extends ApiResult {
 	 * JsonHelper.defaultString().
 	 */
 	@Override
-	public ApiResult parse2(final JSONObject jsonObject) {
+	public ApiResult parse(final JSONObject jsonObject) {
 		final CardInfo o = new CardInfo();
 
-		o.image = JsonHelper.getValue(jsonObject, "image", JsonHelper.defaultString());
-		o.number = JsonHelper.getValue(jsonObject, "number", JsonHelper.defaultString());
+		o.image = JsonHelper.getString(jsonObject, "image", JsonHelper.defaultString());
+		o.number = JsonHelper.getString(jsonObject, "number", JsonHelper.defaultString());
 
 		return o;
 	}

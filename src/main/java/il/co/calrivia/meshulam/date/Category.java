@@ -31,15 +31,15 @@ public class Category extends ApiResult implements Comparable {
 	 * numeric fields default to 0.
 	 */
 	@Override
-	public ApiResult parse2(JSONObject jsonObject) {
+	public ApiResult parse(JSONObject jsonObject) {
 		Category c = new Category();
 
-		c.id = JsonHelper.getValue(jsonObject, "id", JsonHelper.defaultString());
-		c.title = JsonHelper.getValue(jsonObject, "title", JsonHelper.defaultString());
-		c.icon = JsonHelper.getValue(jsonObject, "icon", JsonHelper.defaultString());
-		c.meshulamPlus = JsonHelper.getValue(jsonObject, "is_meshulam_plus", 0) == 1;
-		c.textCharactersLimit = JsonHelper.getValue(jsonObject, "text_characters_limit", 0);
-		c.sortNum = JsonHelper.getValue(jsonObject, "sort_num", 0);
+		c.id = JsonHelper.getString(jsonObject, "id", JsonHelper.defaultString());
+		c.title = JsonHelper.getString(jsonObject, "title", JsonHelper.defaultString());
+		c.icon = JsonHelper.getString(jsonObject, "icon", JsonHelper.defaultString());
+		c.meshulamPlus = JsonHelper.getInteger(jsonObject, "is_meshulam_plus", 0) == 1;
+		c.textCharactersLimit = JsonHelper.getInteger(jsonObject, "text_characters_limit", 0);
+		c.sortNum = JsonHelper.getInteger(jsonObject, "sort_num", 0);
 
 		return c;
 	}

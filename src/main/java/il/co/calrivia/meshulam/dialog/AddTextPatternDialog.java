@@ -7,7 +7,7 @@ import android.view.View;
 
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.BaseDialogFragment;
-import il.co.calrivia.meshulam.constants.SaveTextPatternListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.SaveTextPatternListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.util.EditTextFilters;
 import il.co.calrivia.meshulam.util.ScreenUtils;
@@ -33,7 +33,7 @@ public class AddTextPatternDialog extends BaseDialogFragment {
         headerText = view.findViewById(R.id.tvTextPatternsHeader);
         emptyText = view.findViewById(R.id.tvHaveNoTextPatterns);
         // The empty-state label is visible only while the stored pattern list is empty.
-        emptyText.setVisibility(getApp().getDataStore().getUserData().getTextPatterns().isEmpty() ? View.VISIBLE : View.GONE);
+        emptyText.setVisibility(getApp().getSession().getStats().getSettlements().isEmpty() ? View.VISIBLE : View.GONE);
         addNewText = view.findViewById(R.id.tvAddNewTextPattern);
         patternInput = view.findViewById(R.id.etTextPattern);
         EditTextFilters.applyFilters(patternInput);
@@ -50,7 +50,7 @@ public class AddTextPatternDialog extends BaseDialogFragment {
         addNewText.setText(formatter.getText("add_text_picker_popup_title", R.string.add_text_picker_popup_title));
         // The text watcher set up in initData compares the input length against this value to
         // colour the limit label.
-        textLimit = getApp().getDataStore().getSettings().getTextPatternMaxLength();
+        textLimit = getApp().getSession().getData().getDescriptionCharactersLimit();
         limitationText.setText(formatter.getFormatted("add_text_picker_text_length_limit", R.string.add_text_picker_text_length_limit, String.valueOf(textLimit)));
         saveText.setText(formatter.getText("add_text_picker_save", R.string.add_text_picker_save));
     }
@@ -104,7 +104,7 @@ public class AddTextPatternDialog extends BaseDialogFragment {
             // again afterwards: 12dp at the sides, 6dp at the top, 0 at the bottom.
             int padding = ScreenUtils.dpToPixels(getApp(), 12f);
             patternInput.setPadding(padding, padding / 2, padding, 0);
-            errorText.setText(getApp().getTextFormatter().getText("error_mark_fields_empty", R.string.error_mark_fields_empty));
+            errorText.setText(getApp().getProcessManager().getText("error_mark_fields_empty", R.string.error_mark_fields_empty));
         } else {
             listener.saveTextPattern(result);
             dismiss();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.BaseDialogFragment;
 import il.co.calrivia.meshulam.date.CardInfo;
-import il.co.calrivia.meshulam.constants.ChequeCaptureListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ChequeCaptureListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
 import il.co.calrivia.meshulam.widget.AlefTextView;
@@ -152,7 +152,7 @@ public class ChequeCaptureDialog extends BaseDialogFragment implements View.OnCl
         // Single-image mode shows the check_number argument, or "1" when it is missing or not
         // positive.
         String number = hasMultiple ? images.get(currentIndex).getNumber() : (checkNumber > 0 ? String.valueOf(checkNumber) : "1");
-        chequeNumberText.setText(getApp().getTextFormatter().getFormatted("check_details_check_plus_number", R.string.check_details_check_plus_number, number));
+        chequeNumberText.setText(getApp().getProcessManager().getFormatted("check_details_check_plus_number", R.string.check_details_check_plus_number, number));
     }
 
     private void updateChequeImage() {

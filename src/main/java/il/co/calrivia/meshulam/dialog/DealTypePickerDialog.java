@@ -65,9 +65,9 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         }
         // maxPaymentAmount holds the limited-deal minimum price and is the threshold for offering
         // type "5". amountStep divides the price in updatePaymentOptions, so it must be non-zero.
-        maxPaymentAmount = getApp().getDataStore().getSettings().getLimitedDealMinPrice();
-        amountStep = getApp().getDataStore().getSettings().getMinPaymentAmount();
-        singleDealLimit = getApp().getDataStore().getSettings().getSingleDealPayments();
+        maxPaymentAmount = getApp().getSession().getData().getCreditMinSum();
+        amountStep = getApp().getSession().getData().getCreditOnePaymentMinSum();
+        singleDealLimit = getApp().getSession().getData().getRegularPaymentsNum();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DealTypePickerDialog extends BaseDialogFragment {
     private void setupDealTypePicker() {
         // A price of -1 is treated as unknown in the filter below and in updatePaymentOptions.
         int price = NumberParser.parseInteger(this.price);
-        List<CategoryItem> categoryList = getApp().getDataStore().getSettings().getDealTypes();
+        List<CategoryItem> categoryList = getApp().getSession().getData().getPaymentTypes();
         // Sorts by CategoryItem's natural order; the list returned by settings is reordered in
         // place.
         Collections.sort(categoryList);
@@ -162,17 +162,17 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         dealTypePicker.setWrapSelectorWheel(false);
 
         if (defaultOptions == null || defaultOptions.isEmpty()) {
-            defaultOptions = getApp().getDataStore().getSettings().getPaymentOptions();
+            defaultOptions = getApp().getSession().getData().getNumPayments();
             defaultValues = defaultOptions.toArray(new String[0]);
         }
         if (chargeOptions == null || chargeOptions.isEmpty()) {
-            chargeOptions = getApp().getDataStore().getSettings().getChargeOptions();
+            chargeOptions = getApp().getSession().getData().getDirectDebitNumPayments();
             chargeValues = chargeOptions.toArray(new String[0]);
         }
         if (limitedOptions == null || limitedOptions.isEmpty()) {
             // A fresh ArrayList is used because updatePaymentOptions removes entries from
             // limitedOptions.
-            limitedOptions = new ArrayList<>(getApp().getDataStore().getSettings().getLimitedPaymentOptions());
+            limitedOptions = new ArrayList<>(getApp().getSession().getData().getCreditNumPayments());
             // limitedValues is taken here once; later removals change limitedOptions only.
             limitedValues = limitedOptions.toArray(new String[0]);
         }

@@ -115,7 +115,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
     private void onButtonClick(View view) {
 
         if (validateInputs() && confirmListener != null) {
-            confirmListener.onConfirmClicked(prepareView(), dealInfo.getTransactionTypeId());
+            confirmListener.onConfirmClicked(buildPayment(), dealInfo.getTransactionTypeId());
         }
     }
 
@@ -152,8 +152,8 @@ public class EditPaymentDialog extends BaseDialogFragment {
      * reads them.
      */
     private void onBackPressedCancel() {
-        orderTypes = getApp().getDataManager().getGeneralData().getOrderTypes();
-        fixedOrderTypes = getApp().getDataManager().getGeneralData().getFixedOrderTypes();
+        orderTypes = getApp().getSession().getData().getInvoiceTypes();
+        fixedOrderTypes = getApp().getSession().getData().getInvoiceRefundTypes();
     }
 
     /**
@@ -173,7 +173,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
      */
     @Override
     protected void bindViews(View bindingView) {
-        defaultKey = getApp().getDataManager().getUserData().getDefaultOrderType();
+        defaultKey = getApp().getSession().getStats().getLabel();
         // The setCancelable override below also forces false, so the dialog can only close through
         // its buttons.
         this.getDialog().setCancelable(false);
@@ -274,7 +274,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
      * to category, notes to description and email to note. The enabled flag is set only for
      * payment type 1.
      */
-    private FilterState prepareView() {
+    private FilterState buildPayment() {
         FilterState payment = new FilterState();
         payment.setCode(dealInfo.getPaymentDate());
         payment.setName(selectedKey);

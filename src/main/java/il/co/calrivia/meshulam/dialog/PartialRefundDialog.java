@@ -90,7 +90,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
     }
 
     private void updatePartialRefundVisibility(boolean visible) {
-        TextFormatter tf = getApp().getTextFormatter();
+        TextFormatter tf = getApp().getProcessManager();
         partialRefundLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (!visible) {
             if (!isDirectDebit) {
@@ -178,7 +178,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
         // Only the partial option is locked. The explanation shown here is what the error text
         // keeps displaying for today's payments.
         secondCheckBox.setEnabled(false);
-        errorText.setText(getApp().getTextFormatter().getText("mobile_refund_partial_explain", R.string.dialog_refund_partial_explain));
+        errorText.setText(getApp().getProcessManager().getText("mobile_refund_partial_explain", R.string.dialog_refund_partial_explain));
         errorText.setVisibility(View.VISIBLE);
     }
 
@@ -187,11 +187,11 @@ public class PartialRefundDialog extends BaseDialogFragment {
      * which branch runs. An unknown id yields an empty title.
      */
     private String getTitleText() {
-        if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.CREDIT_CARD.ordinal() + 1))) {
-            HashMap<String, CategoryItem> cardTypes = getApp().getDataManager().getData().getCategoryMap();
-            return (cardTypes.get(transaction.getTransactionTypeId()) != null) ? cardTypes.get(String.valueOf(transaction.getTransactionTypeId())).getTitle() : "";
+        if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.TransactionType.CREDIT_CARD.ordinal() + 1))) {
+            HashMap<String, CategoryItem> cardTypes = getApp().getSession().getData().getPaymentTypesMap();
+            return (cardTypes.get(String.valueOf(transaction.getPaymentType())) != null) ? cardTypes.get(String.valueOf(transaction.getPaymentType())).getTitle() : "";
         } else {
-            PlusItem paymentMethod = findPaymentMethod(getApp().getDataManager().getData().getPlusItems(), transaction.getTransactionTypeId());
+            PlusItem paymentMethod = findPaymentMethod(getApp().getSession().getData().getTransactionTypes(), transaction.getTransactionTypeId());
             return paymentMethod != null ? paymentMethod.getTitle() : "";
         }
     }
@@ -200,7 +200,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
      * A date without "/" is read as Unix seconds. For example, 60 becomes 60000 ms, then dd/MM/yy
      * in the device's default timezone. Dates that already contain "/" pass through unchanged.
      */
-    private String prepareView() {
+    private String formatPaymentDate() {
         String date = transaction.getPaymentDate();
         if (!date.contains("/")) {
             long unixSeconds = NumberParser.parseLong(date);
@@ -219,7 +219,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
     }
 
     private boolean validateInput() {
-        TextFormatter tf = getApp().getTextFormatter();
+        TextFormatter tf = getApp().getProcessManager();
         boolean valid = true;
         // Direct debit fails only when "refund last payment" is checked with an empty amount.
         if (isDirectDebit) {
@@ -314,7 +314,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
 
         // Only credit card transactions can show the direct-debit texts. Other types always get
         // the regular full/partial wording.
-        if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.CREDIT_CARD.ordinal() + 1))) {
+        if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.TransactionType.CREDIT_CARD.ordinal() + 1))) {
             if (isDirectDebit) {
                 titleView.setText(presenter.getText("mobile_refund_direct_debit_title", R.string.dialog_partial_refund_direct_debit_title));
                 content = presenter.getText("mobile_refund_direct_debit_content", R.string.dialog_refund_direct_debit_content);
@@ -342,7 +342,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
         // formatted date and card suffix.
         contentView.setText(content.replace("[שם הלקוח]", transaction.getFullName())
                 .replace("[סוג עסקה]", getTitleText())
-                .replace("[תאריך ביצוע העסקה]", prepareView())
+                .replace("[תאריך ביצוע העסקה]", formatPaymentDate())
                 .replace("[ספרות אחרונות]", transaction.getCardSuffix()));
 
         partialRefundEdit.setHint(presenter.getText("mobile_refund_partial_refund_hint", R.string.dialog_refund_partial_hint));

@@ -57,7 +57,7 @@ public class PlusPackageDialog extends BaseDialogFragment {
     @Override
     protected void bindViews(View bindingView) {
         // Read here because bindPresenter, which runs later, also depends on hasPlus.
-        hasPlus = getApp().getDataManager().getUserData().hasPlusPackage();
+        hasPlus = getApp().getSession().getStats().isFlagG();
         closeButton = bindingView.findViewById(R.id.btnClose);
         iconView = bindingView.findViewById(R.id.ivIcon);
         dynamicTitleText = bindingView.findViewById(R.id.tvDynamicTitle);
@@ -79,7 +79,7 @@ public class PlusPackageDialog extends BaseDialogFragment {
     @Override
     protected void bindPresenter(TextFormatter locale) {
         if (serviceId != null) {
-            HashMap<String, AppInfo> appsInfo = getApp().getDataManager().getGeneralData().getAppsInfo();
+            HashMap<String, AppInfo> appsInfo = getApp().getSession().getData().getSpecialServices();
             if (appsInfo.containsKey(serviceId)) {
                 AppInfo value = appsInfo.get(serviceId);
                 if (value != null) {
@@ -100,7 +100,7 @@ public class PlusPackageDialog extends BaseDialogFragment {
                     locale.formatSpan("meshulam_plus_popup_default_no_package_description", R.string.meshulam_plus_popup_default_no_package_description, new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            getApp().getActionHelper().dialPhoneNumber(locale.getText("api_packages_phone_number", R.string.api_packages_phone_number));
+                            getApp().getCurrentActivity().dialPhone(locale.getText("api_packages_phone_number", R.string.api_packages_phone_number));
                         }
                     }));
             // Without a link movement method the span would not receive taps.

@@ -86,13 +86,13 @@ public class SendOptionsDialog extends BaseDialogFragment {
 
         setButtonListeners();
 
-        prepareView();
+        setRadioListeners();
     }
 
     /**
      * Set the listeners of the radio buttons.
      */
-    private void prepareView() {
+    private void setRadioListeners() {
         // Any radio turning checked unchecks the rest. Only the send radio has a click listener
         // that clears the not-send text, and only the not-send radio has one that resets the
         // channels.
@@ -407,7 +407,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
         sendRadio = view.findViewById(R.id.rbSend);
         notSendRadio = view.findViewById(R.id.rbNotSend);
 
-        // Send is the default choice. The radio listeners are attached later in prepareView, so
+        // Send is the default choice. The radio listeners are attached later in setRadioListeners, so
         // this does not reach onRadioChanged.
         sendRadio.setChecked(true);
         radioButtons.add(sendRadio);

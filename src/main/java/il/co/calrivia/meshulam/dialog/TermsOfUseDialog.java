@@ -77,7 +77,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
 
         // Builds the page; this runs from bindViews, after onArgumentsReady has set termsType and
         // termsHtml.
-        List<HelpArticle> helpArticles = getApp().getAppData().getGeneralData().getHelpArticles();
+        List<HelpArticle> helpArticles = getApp().getSession().getData().getContentPages();
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -112,7 +112,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
             this.termsType = (LoginFragment.TermType) arguments.getSerializable("termsTypeExtra");
         }
 
-        this.termsHtml = getApp().getAppData().getGeneralData().getHtmlHeader();
+        this.termsHtml = getApp().getSession().getData().getContentStyle();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class TextPatternsDialog extends BaseDialogFragment {
 
         // The list shows the patterns as they stand now; onBackPressedCancel reloads them after
         // the user data changes.
-        TextPatternAdapter adapter = new TextPatternAdapter(getApp().getAppData().getUserData().getTextPatterns());
+        TextPatternAdapter adapter = new TextPatternAdapter(getApp().getSession().getStats().getSettlements());
 
         adapter.setSelectListener(selectedListener);
         adapter.setDeleteListener(removedListener);
@@ -94,7 +94,7 @@ public class TextPatternsDialog extends BaseDialogFragment {
      * Reload the text patterns into the list.
      */
     public void onBackPressedCancel() {
-        ((TextPatternAdapter) listView.getAdapter()).setItems(getApp().getAppData().getUserData().getTextPatterns());
+        ((TextPatternAdapter) listView.getAdapter()).setItems(getApp().getSession().getStats().getSettlements());
     }
 
     /**

@@ -10,6 +10,7 @@ import il.co.calrivia.meshulam.base.BaseDialogFragment;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionTypeListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
+import il.co.calrivia.meshulam.model.PlusItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,10 +74,10 @@ public class TransactionTypeDialog extends BaseDialogFragment {
 
     @Override
     protected void onAfterLayout() {
-        List<TransactionType> types = getApp().getDataManager().getGeneralSettings().getTransactionTypes();
+        List<PlusItem> types = getApp().getSession().getData().getTransactionTypes();
         // Sorting happens before the copy, so the copy is already in sorted order.
         Collections.sort(types);
-        List<TransactionType> options = new ArrayList<>(types);
+        List<PlusItem> options = new ArrayList<>(types);
         if (!withCreditCard) {
             // removes by index: the sorted list is in ordinal order
             options.remove(TransactionType.CREDIT_CARD.ordinal());

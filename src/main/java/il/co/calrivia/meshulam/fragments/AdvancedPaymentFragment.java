@@ -41,7 +41,7 @@ public class AdvancedPaymentFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter presenter) {
         // Each text is looked up by its key, with the string resource as the fallback.
         titleView.setText(presenter.getText("advanced_payment_header_title", R.string.advanced_payment_header_title));
         priceTitleView.setText(presenter.getText("advanced_payment_price_title", R.string.advanced_payment_price_title));
@@ -70,7 +70,7 @@ public class AdvancedPaymentFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("advanced_payment_nav_title", R.string.advanced_payment_nav_title);
+        return getApp().getProcessManager().getText("advanced_payment_nav_title", R.string.advanced_payment_nav_title);
     }
 
     /**

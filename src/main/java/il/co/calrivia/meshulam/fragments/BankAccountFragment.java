@@ -43,7 +43,7 @@ public class BankAccountFragment extends BaseFragment {
      */
     private void dispatchCreate() {
         // Special means the account type equals 1.
-        if (getApp().getDataManager().getAccountInfo().isSpecial()) {
+        if (getApp().getSession().getStats().isSpecial()) {
             statusView.setVisibility(View.VISIBLE);
             // requestSentText is assigned in bindStrings, so this depends on strings having been
             // bound already.
@@ -74,14 +74,14 @@ public class BankAccountFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter presenter) {
         accountNumberHeader.setText(presenter.getText("api_bank_settings_account_number", R.string.api_bank_settings_account_number));
         bankNumberHeader.setText(presenter.getText("api_bank_settings_bank_number", R.string.api_bank_settings_bank_number));
         branchNumberHeader.setText(presenter.getText("api_bank_settings_branch_number", R.string.api_bank_settings_branch_number));
         accountNameHeader.setText(presenter.getText("api_bank_settings_account_name", R.string.api_bank_settings_account_name));
         editView.setText(presenter.getText("api_account_settings_edit_btn", R.string.api_account_settings_edit_btn));
 
-        AccountInfo accountInfo = getApp().getDataManager().getAccountInfo();
+        AccountInfo accountInfo = getApp().getSession().getStats();
         // codeHeader, branch, header and statusInfo must all be non-null here, or the call to
         // getValue throws.
         accountNumberView.setText(accountInfo.getCodeHeader().getValue());
@@ -108,7 +108,7 @@ public class BankAccountFragment extends BaseFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
+        return getApp().getProcessManager().getText("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
     }
 
     /**

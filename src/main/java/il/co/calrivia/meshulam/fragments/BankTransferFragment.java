@@ -61,8 +61,8 @@ public class BankTransferFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void readArguments(Bundle b) {
-        super.readArguments(b);
+    protected void onArgumentsReady(Bundle b) {
+        super.onArgumentsReady(b);
         // A null bundle is allowed. Without "sum_details", summaryDetails stays null and is still
         // passed to the title format.
         if (b != null) {
@@ -88,10 +88,10 @@ public class BankTransferFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter presenter) {
         // The parent sets its strings first, and the hints set below replace any it set for the
         // same fields.
-        super.bindStrings(presenter);
+        super.bindPresenter(presenter);
         titleView.setText(presenter.getFormatted("payment_information_title", R.string.payment_information_title, formatText((CharSequence) summaryDetails)));
         dateInput.setHint(presenter.getText("payment_information_date", R.string.payment_information_date));
         bankNameInput.setHint(presenter.getText("payment_information_bank_number", R.string.payment_information_bank_number));
@@ -117,6 +117,6 @@ public class BankTransferFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("transaction_type_bank_transfer_header_title", R.string.transaction_type_bank_transfer_header_title);
+        return getApp().getProcessManager().getText("transaction_type_bank_transfer_header_title", R.string.transaction_type_bank_transfer_header_title);
     }
 }

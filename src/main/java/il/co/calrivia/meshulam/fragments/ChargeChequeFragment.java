@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.constants.ContinueWithDetailsListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ContinueWithDetailsListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
 import il.co.calrivia.meshulam.widget.AlefEditText;
@@ -58,8 +58,8 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void restoreState(final Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void onArgumentsReady(final Bundle savedInstanceState) {
+        super.onArgumentsReady(savedInstanceState);
         // Without the key, paymentSummary stays null and is formatted as such in bindStrings.
         if (savedInstanceState != null && savedInstanceState.containsKey("sum_details")) {
             paymentSummary = savedInstanceState.getString("sum_details");
@@ -93,10 +93,10 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(final TextFormatter strings) {
+    protected void bindPresenter(final TextFormatter strings) {
         // Kept for the spinner and picture callbacks, which run after binding.
         this.strings = strings;
-        super.bindStrings(strings);
+        super.bindPresenter(strings);
         paymentDetailsTitleText.setText(
                 strings.getFormatted("transaction_type_cheque_payment_details_title", R
                         .string.transaction_type_cheque_payment_details_title, formatText((CharSequence) paymentSummary)));
@@ -167,13 +167,13 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         // With chequeCount 3, the options are "1", "2", "3" and the prompt. getCount hides the
         // prompt from the dropdown, but setSelection(chequeCount) still shows it as the first
         // value.
-        chequeCount = getApp().getDataManager().getGeneralData().getMaxCheques();
+        chequeCount = getApp().getSession().getData().getChecksLimit();
         final String[] options = new String[chequeCount + 1];
         for (int i = 0; i <= chequeCount; i++) {
             options[i] = String.valueOf(i + 1);
         }
         // The extra last entry is the prompt, shown only as the initial selection
-        options[chequeCount] = getApp().getTextFormatter().getText("transaction_type_cheque_choose_cheques_amount",
+        options[chequeCount] = getApp().getProcessManager().getText("transaction_type_cheque_choose_cheques_amount",
                 R.string.transaction_type_cheque_choose_cheques_amount);
         final ArrayAdapter<String> chequeCountAdapter = new ArrayAdapter<String>(getBaseActivity(),
                 R.layout.spinner_dropdown_single, options) {
@@ -262,7 +262,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("transaction_type_cheque_header_title",
+        return getApp().getProcessManager().getText("transaction_type_cheque_header_title",
                 R.string.transaction_type_cheque_header_title);
     }
 

@@ -1,7 +1,7 @@
 package il.co.calrivia.meshulam.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -11,11 +11,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.constants.ClientDetailsListener;
-import il.co.calrivia.meshulam.constants.ContinueActionListener;
-import il.co.calrivia.meshulam.constants.DealTypeSelectedListener;
-import il.co.calrivia.meshulam.constants.TransactionType;
-import il.co.calrivia.meshulam.constants.TransactionTypePressedListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ClientDetailsListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ContinueActionListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeSelectedListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
+import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionTypePressedListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.model.PlusItem;
 import il.co.calrivia.meshulam.model.Summary;
@@ -116,9 +116,9 @@ public class ChargeDealDetailsFragment
 
         //-------------------------------------------------------------------------------------------------
         @Override
-        protected void initFragment(Bundle savedInstanceState)
+        protected void onArgumentsReady(Bundle savedInstanceState)
         {
-                super.initFragment(savedInstanceState);
+                super.onArgumentsReady(savedInstanceState);
 
                 // Pan the window instead of resizing it when the keyboard shows
                 getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -137,7 +137,7 @@ public class ChargeDealDetailsFragment
         @Override
         protected String getScreenName()
         {
-                return this.getApp().getTextFormatter().getText("api_deal_step_deal_details_title", R.string.api_deal_step_deal_details_title);
+                return this.getApp().getProcessManager().getText("api_deal_step_deal_details_title", R.string.api_deal_step_deal_details_title);
         }
 
         //-------------------------------------------------------------------------------------------------
@@ -181,9 +181,9 @@ public class ChargeDealDetailsFragment
 
         //-------------------------------------------------------------------------------------------------
         @Override
-        protected void bindStrings(TextFormatter formatter)
+        protected void bindPresenter(TextFormatter formatter)
         {
-                super.bindStrings(formatter);
+                super.bindPresenter(formatter);
 
                 priceLabel.setText(formatter.getText("api_deal_step_deal_details_update_price", R.string.api_deal_step_deal_details_update_price));
                 priceInput.setHint(formatter.getText("api_payment_far_hint_amount", R.string.api_payment_far_hint_amount));
@@ -213,7 +213,7 @@ public class ChargeDealDetailsFragment
                 descriptionInput.setHint(formatter.getText("api_deal_step_deal_details_description", R.string.api_deal_step_deal_details_description));
 
                 // The same limit is shown in limitationText and checked by the watcher below.
-                final int textLimit = getApp().getSessionData().getSettings().getDescriptionMaxLength();
+                final int textLimit = getApp().getSession().getData().getDescriptionCharactersLimit();
 
                 descriptionInput.addTextChangedListener(new TextWatcher()
                 {
@@ -228,7 +228,7 @@ public class ChargeDealDetailsFragment
                                 // Red only when the length equals textLimit exactly, grey
                                 // otherwise. This runs only on edits, so the starting color comes
                                 // from the layout.
-                                limitationText.setTextColor(a_2.c(getApp(), s.length() == textLimit ? android.R.color.holo_red_light : R.color.meshulam_grey));
+                                limitationText.setTextColor(ContextCompat.getColor(getApp(), s.length() == textLimit ? android.R.color.holo_red_light : R.color.meshulam_grey));
                         }
 
                         @Override
@@ -237,9 +237,9 @@ public class ChargeDealDetailsFragment
                         }
                 });
 
-                EditTextFilters.applyFilters(descriptionInput);
+                EditTextFilters.applyFiltersWithLength(descriptionInput, textLimit);
 
-                limitationText.setText(formatter.getText("add_text_picker_text_length_limit", R.string.add_text_picker_text_length_limit, String.valueOf(textLimit)));
+                limitationText.setText(formatter.getFormatted("add_text_picker_text_length_limit", R.string.add_text_picker_text_length_limit, String.valueOf(textLimit)));
         }
 
         //-------------------------------------------------------------------------------------------------
@@ -449,7 +449,7 @@ public class ChargeDealDetailsFragment
         {
             // Payment type picks arrive through the app's dialog manager callbacks rather than
             // through a view listener.
-            getApp().getDialogManager().getPickerCallbacks().setOnPaymentTypeSelectedListener(position -> {
+            getApp().getDialogManager().getPickerCallbacks().setTransactionTypeListener(position -> {
 
                         onPaymentTypeSelected(position);
                 });
@@ -466,7 +466,7 @@ public class ChargeDealDetailsFragment
         //-------------------------------------------------------------------------------------------------
         private void setupDealTypeSelection()
         {
-                getApp().getDialogManager().getPickerCallbacks().setOnDealTypeSelectedListener((labels, codes, index, numberOfPayments) -> {
+                getApp().getDialogManager().getPickerCallbacks().setDealTypeListener((labels, codes, index, numberOfPayments) -> {
 
                             onDealTypeSelected(labels, codes, index, numberOfPayments);
                         });
@@ -525,11 +525,11 @@ public class ChargeDealDetailsFragment
                 // type indexes both the settings list of payment types and
                 // TransactionType.values(). The two must keep the same order, and an index past
                 // the enum's length throws.
-                final PlusItem item = (PlusItem) getApp().getSessionData().getSettings().getPaymentTypes().get(type);
+                final PlusItem item = (PlusItem) getApp().getSession().getData().getTransactionTypes().get(type);
 
                 // A non-plus user picking a plus-only type gets dialog "5", and nothing on the
                 // form changes.
-                if (!getApp().getSessionData().getUser().isPlusUser() && item.isMeshulamPlus())
+                if (!getApp().getSession().getStats().hasPlusPackage() && item.isPlus())
                 {
                         getApp().getDialogManager().showDialog("5");
 

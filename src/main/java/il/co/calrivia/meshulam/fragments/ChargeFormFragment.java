@@ -14,9 +14,9 @@ import android.widget.TextView;
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.date.TimedEntry;
-import il.co.calrivia.meshulam.constants.BankChosenListener;
-import il.co.calrivia.meshulam.constants.ChequeActionListener;
-import il.co.calrivia.meshulam.constants.ClientsCallback;
+import il.co.calrivia.meshulam.constants.PaymentFlow.BankChosenListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ChequeActionListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ClientsCallback;
 import il.co.calrivia.meshulam.model.BranchItem;
 import il.co.calrivia.meshulam.model.OptionItem;
 import il.co.calrivia.meshulam.localization.TextFormatter;
@@ -66,8 +66,8 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
      * Read once, in field initializers, while the instance is built, so getApp() and its general
      * data must already be available then.
      */
-    final int maxImageWidth = getApp().getDataManager().getGeneralData().getMaxImageWidth();
-    final int maxImageHeight = getApp().getDataManager().getGeneralData().getMaxImageHeight();
+    final int maxImageWidth = getApp().getSession().getData().getMaxImageWidth();
+    final int maxImageHeight = getApp().getSession().getData().getMaxImageHeight();
     AlefTextView paymentDetailsText;
     AlefTextView paymentConfirmationText;
     AlefTextView errorText;
@@ -239,7 +239,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
      */
     void showFieldError(final View errorField) {
         errorField.setBackgroundResource(R.drawable.box_error);
-        errorText.setText(getApp().getTextFormatter().getText("error_mark_fields_empty", R.string
+        errorText.setText(getApp().getProcessManager().getText("error_mark_fields_empty", R.string
                 .error_mark_fields_empty));
     }
 
@@ -273,7 +273,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindStrings(final TextFormatter strings) {
+    protected void bindPresenter(final TextFormatter strings) {
         dealDetailsText.setText(strings.getText("api_deal_step_deal_details", R
                 .string.api_deal_step_deal_details));
         clientDetailsText.setText(strings.getText("api_deal_step_client_details", R
@@ -285,9 +285,9 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
                 strings.getText("api_deal_step_payment_conformation", R
                         .string.api_deal_step_payment_conformation));
         // Cached so the watchers and subclasses can show these messages later.
-        bankErrorMessage = getApp().getTextFormatter().getText("error_bank_name_or_num_field", R.string
+        bankErrorMessage = getApp().getProcessManager().getText("error_bank_name_or_num_field", R.string
                 .error_bank_name_or_num_field);
-        branchErrorMessage = getApp().getTextFormatter().getText("error_branch_field", R.string
+        branchErrorMessage = getApp().getProcessManager().getText("error_branch_field", R.string
                 .error_branch_field);
     }
 
@@ -405,7 +405,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     private void dispatchResume() {
         // Sorted by OptionItem's natural order. Labels are "title / num" in that same order, so an
         // index in bankLabels is an index in bankAccounts.
-        bankAccounts = new ArrayList<>(getApp().getDataManager().getGeneralData().getBanks().values());
+        bankAccounts = new ArrayList<>(getApp().getSession().getData().getBanks().values());
         Collections.sort(bankAccounts);
         bankLabels = new ArrayList<>();
         for (OptionItem option : bankAccounts) {

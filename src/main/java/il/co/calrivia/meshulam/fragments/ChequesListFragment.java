@@ -8,7 +8,7 @@ import android.widget.ListView;
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.adapter.ChequeListAdapter;
 import il.co.calrivia.meshulam.date.TimedEntry;
-import il.co.calrivia.meshulam.constants.ChequesContinueListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ChequesContinueListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.util.NumberParser;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
@@ -55,7 +55,7 @@ public class ChequesListFragment extends ChargeFormFragment {
 
             // compare whole cents so floating point rounding does not reject a matching sum
             if (Math.round(totalAmount * 100) != Math.round(NumberParser.parseDecimal(chequeTotalSum) * 100)) {
-                errorView.setText(getApp().getTextFormatter().getText("error_checks_sum", R.string.error_checks_sum));
+                errorView.setText(getApp().getProcessManager().getText("error_checks_sum", R.string.error_checks_sum));
                 return;
             }
 
@@ -151,8 +151,8 @@ public class ChequesListFragment extends ChargeFormFragment {
      * A null state or a missing key leaves the matching field as it was.
      */
     @Override
-    protected void restoreState(Bundle state) {
-        super.restoreState(state);
+    protected void onArgumentsReady(Bundle state) {
+        super.onArgumentsReady(state);
         if (state != null) {
             if (state.containsKey("bank_num")) {
                 bankNumber = state.getString("bank_num");
@@ -194,7 +194,7 @@ public class ChequesListFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         payView.setText(textFormatter.getText("check_details_btn_continue_payment", R.string.check_details_btn_continue_payment));
     }
 
@@ -212,7 +212,7 @@ public class ChequesListFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.fragment_charge_client_cheques_list;
     }
 
@@ -236,6 +236,6 @@ public class ChequesListFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("check_details_nav_header", R.string.check_details_nav_header);
+        return getApp().getProcessManager().getText("check_details_nav_header", R.string.check_details_nav_header);
     }
 }

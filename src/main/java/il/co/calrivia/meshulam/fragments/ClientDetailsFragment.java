@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.date.ContactInfo;
-import il.co.calrivia.meshulam.interfaces.payment.ContactListener;
-import il.co.calrivia.meshulam.constants.PaymentDetailsListener;
-import il.co.calrivia.meshulam.constants.PhoneValidationListener;
-import il.co.calrivia.meshulam.constants.TransactionType;
+import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.PaymentDetailsListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.model.Summary;
 import il.co.calrivia.meshulam.util.Log;
@@ -73,23 +73,23 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * form.
      */
     private void onContactPicked(ContactInfo contactInfo) {
-        Log.logPair("CONTACT", contactInfo.getLabel() + contactInfo.getCode() + contactInfo.getName());
-        if (contactInfo.getCode() == null || contactInfo.getCode().isEmpty()) {
+        Log.logPair("CONTACT", contactInfo.getName() + contactInfo.getPhone() + contactInfo.getEmail());
+        if (contactInfo.getPhone() == null || contactInfo.getPhone().isEmpty()) {
             handleContactFailure();
 
         } else {
-            String contactName = contactInfo.getName();
+            String contactName = contactInfo.getEmail();
             emailField.setText((contactName != null && !contactName.isEmpty()) ? contactName : "");
 
-            String phoneNumber = contactInfo.getLabel();
-            String bankNumber = contactInfo.getCode();
+            String phoneNumber = contactInfo.getName();
+            String bankNumber = contactInfo.getPhone();
 
             nameField.setText(phoneNumber);
 
             if (!bankNumber.equals("multipleNumbersChoice")) {
                 selectBank(bankNumber);
             } else {
-                getApp().getPaymentController().getContactsHelper().setMultipleNumbersChoice(true);
+                getApp().getPaymentController().getContactsHelper().openPhonesOrEmails(true);
             }
         }
     }
@@ -117,11 +117,11 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             return;
         }
 
-        String numbers = getApp().getPaymentController().getContactsHelper().formatPhoneNumber(phone);
+        String numbers = getApp().getPaymentController().getContactsHelper().normalizePhone(phone);
         String bankNumber = numbers.substring(0, 3);
         String branchNumber = numbers.substring(3, numbers.length());
 
-        if (getApp().getDataManager().getAppData().getPhonePrefixes().containsKey(bankNumber)) {
+        if (getApp().getSession().getData().getPhonePrefixes().containsKey(bankNumber)) {
             int bankIndex = ((ArrayAdapter) bankSpinner.getAdapter()).getPosition(bankNumber);
             bankSpinner.setSelection(bankIndex);
             phoneField.setText(branchNumber);
@@ -141,7 +141,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * again.
      */
     private void dispatchResume() {
-        List<String> bankNumbers = new ArrayList<>(getApp().getDataManager().getAppData().getPhonePrefixes().values());
+        List<String> bankNumbers = new ArrayList<>(getApp().getSession().getData().getPhonePrefixes().values());
         Collections.sort(bankNumbers);
         bankNumbers.add("");
 
@@ -210,8 +210,8 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void restoreState(Bundle state) {
-        super.restoreState(state);
+    protected void onArgumentsReady(Bundle state) {
+        super.onArgumentsReady(state);
         // bindViews compares this with TransactionType.CASH.ordinal(); a cash deal hides the
         // payment-details tab.
         if (state.containsKey("transaction_type_id")) {
@@ -246,8 +246,8 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
-        super.bindStrings(textFormatter);
+    protected void bindPresenter(TextFormatter textFormatter) {
+        super.bindPresenter(textFormatter);
 
         nameField.setHint(
                 textFormatter.getText("api_deal_step_client_deails_hint_client_name", R.string.api_deal_step_client_deails_hint_client_name)
@@ -286,7 +286,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.fragment_charge_client_client_details;
     }
 
@@ -312,7 +312,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_deal_step_client_deails_title", R.string.api_deal_step_client_deails_title);
+        return getApp().getProcessManager().getText("api_deal_step_client_deails_title", R.string.api_deal_step_client_deails_title);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         if (paymentListener != null) {
             if (Validator.isValidId(phone) && Validator.isNotBlank(name) && Validator.isValidEmail(email)) {
                 errorView.setVisibility(View.INVISIBLE);
-                showProgress();
+                getApp().getDialogManager().showProgress(getApp());
                 // strip non-breaking spaces and any non-ASCII characters from the e-mail
                 email = email.replaceAll("\\u00A0", "").trim().replaceAll("[^\\x00-\\x7F]", "");
                 paymentListener.onContinueToPaymentDetails(name, phone, email);
@@ -380,7 +380,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         }
     }
 
-    private final ContactListener contactListener = new ContactListener() {
+    private final DocumentListener contactListener = new DocumentListener() {
         @Override
         public void onDocumentReady(ContactInfo contact) {
             onContactPicked(contact);

@@ -124,7 +124,7 @@ public class ContactUsFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         nameHeader.setText(textFormatter.getText("api_contact_us_full_name", R.string.api_contact_us_full_name));
         emailHeader.setText(textFormatter.getText("api_contact_us_email", R.string.api_contact_us_email));
         phoneHeader.setText(textFormatter.getText("api_contact_us_phone", R.string.api_contact_us_phone));
@@ -168,7 +168,7 @@ public class ContactUsFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_contact_title", R.string.api_contact_title);
+        return getApp().getProcessManager().getText("api_contact_title", R.string.api_contact_title);
     }
 
     private void onCallClick(View v) {

@@ -18,7 +18,7 @@ public class ContentPageFragment extends BaseFragment {
      * Runs as the object is built, so the app settings must be reachable when the fragment is
      * created. This style is prepended to every page.
      */
-    private final String styleSheet = getApp().getSettingsManager().getSettings().getContentStyle();
+    private final String styleSheet = getApp().getSession().getData().getContentStyle();
 
     private WebView webView;
 
@@ -41,8 +41,8 @@ public class ContentPageFragment extends BaseFragment {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    protected void onArgumentsReady(Bundle arguments) {
+        super.onArgumentsReady(arguments);
         if (arguments.containsKey("content")) {
             contentPage = (HelpArticle) arguments.getSerializable("content");
         }
@@ -59,7 +59,7 @@ public class ContentPageFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         // do nothing
     }
 
@@ -78,7 +78,7 @@ public class ContentPageFragment extends BaseFragment {
             if (contentPage != null) {
                 webView.loadDataWithBaseURL("", styleSheet.concat(toRtl(contentPage.getContent())),
                         "text/html", "UTF-8", "");
-                ((MainActivity) getBaseActivity()).setToolbarTitle(getScreenName());
+                ((MainActivity) getBaseActivity()).findFragmentByTag(getScreenName());
             }
         }
     }

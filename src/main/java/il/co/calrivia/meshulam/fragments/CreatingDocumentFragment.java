@@ -14,7 +14,7 @@ import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.BaseFragment;
 import il.co.calrivia.meshulam.config.DocumentSettings;
 import il.co.calrivia.meshulam.date.CreateDocumentRequest;
-import il.co.calrivia.meshulam.constants.CreatingDocumentListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.CreatingDocumentListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.util.EditTextFilters;
 import il.co.calrivia.meshulam.util.NumberParser;
@@ -90,8 +90,8 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void restoreDocumentDetails(Bundle savedInstanceState) {
-        super.restoreDocumentDetails(savedInstanceState);
+    protected void onArgumentsReady(Bundle savedInstanceState) {
+        super.onArgumentsReady(savedInstanceState);
         // Fields stay null when the key is absent, so later code checks documentDetails before
         // use. A null or empty default type falls back to key "1".
         if (savedInstanceState.containsKey("getDetailsForDocument")) {
@@ -122,7 +122,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
         idLabel = rootView.findViewById(R.id.tvId);
         idNotRequiredLabel = rootView.findViewById(R.id.tvIdNotRequired);
         idInput = rootView.findViewById(R.id.etId);
-        EditTextFilters.applyFiltersWithLength(idInput, getApp().getDataManager().getGeneralData().getIdMaxLength());
+        EditTextFilters.applyFiltersWithLength(idInput, getApp().getSession().getData().getLicenceNumberCharactersLimit());
 
         addressLabel = rootView.findViewById(R.id.tvAddress);
         addressNotRequiredLabel = rootView.findViewById(R.id.tvAddressNotRequired);
@@ -153,7 +153,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         documentTypeLabel.setText(textFormatter.getText("creating_document_field_document_type", R.string.creating_document_field_document_type));
 
         dateLabel.setText(textFormatter.getText("creating_document_field_date", R.string.creating_document_field_date));
@@ -247,7 +247,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("creating_document_header_title", R.string.creating_document_header_title);
+        return getApp().getProcessManager().getText("creating_document_header_title", R.string.creating_document_header_title);
     }
 
     @Override

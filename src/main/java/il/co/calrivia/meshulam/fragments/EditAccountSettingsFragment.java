@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.account.AccountInfo;
 import il.co.calrivia.meshulam.base.NumberInputFragment;
-import il.co.calrivia.meshulam.constants.AccountDetailsSaveListener;
+import il.co.calrivia.meshulam.constants.AccountDetailsPresenter.AccountDetailsSaveListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.model.OptionItem;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
@@ -101,7 +101,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
 
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         infoText.setText(textFormatter.getText("api_bank_settings_fill_form", R.string.api_bank_settings_fill_form));
 
         accountNumberHeader.setText(textFormatter.getText("api_bank_settings_account_number", R.string.api_bank_settings_account_number));
@@ -117,13 +117,13 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
         // Prefills the form from the stored account. The bank text uses the same "number title"
         // form as the entries built in onViewReady, for example number "12" with title "X" gives
         // "12 X".
-        AccountInfo accountInfo = getApp().getDataManager().getAccountInfo();
-        accountNumberInput.setText(accountInfo.getAccountNumber().getValue());
-        branchNumberInput.setText(accountInfo.getBranchNumber().getValue());
-        accountNameInput.setText(accountInfo.getAccountName().getValue());
+        AccountInfo accountInfo = getApp().getSession().getStats();
+        accountNumberInput.setText(accountInfo.getCodeHeader().getValue());
+        branchNumberInput.setText(accountInfo.getHeader().getValue());
+        accountNameInput.setText(accountInfo.getStatusInfo().getValue());
 
-        banksByCode = getApp().getDataManager().getGeneralData().getBanks();
-        String bankNumber = accountInfo.getBankNumber().getValue();
+        banksByCode = getApp().getSession().getData().getBanks();
+        String bankNumber = accountInfo.getBranch().getValue();
         OptionItem bank = banksByCode.get(bankNumber);
         if (bank != null) {
             String bnk = bank.getTitle();
@@ -222,7 +222,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
     }
 
     private void onCameraClicked(View view) {
-        getApp().getCurrentActivity().openCamera();
+        getApp().getCurrentActivity().pickImage();
     }
 
     private void dispatchStart() {
@@ -267,7 +267,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_bank_settings_title", R.string.api_bank_settings_title);
+        return getApp().getProcessManager().getText("api_bank_settings_title", R.string.api_bank_settings_title);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
     }
 
     private void prepareInflation() {
-        if (getApp().getDataManager().getAccountInfo().isSpecial()) {
+        if (getApp().getSession().getStats().isSpecial()) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(requestSentMessage);
         } else {

@@ -62,7 +62,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_account_settings_header", R.string.api_account_settings_header);
+        return getApp().getProcessManager().getText("api_account_settings_header", R.string.api_account_settings_header);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
 
         // Runs on every resume, so edits to address, phone and email that were not saved are
         // replaced by the stored account values when the screen returns.
-        AccountInfo userInfo = getApp().getDataManager().getAccountInfo();
+        AccountInfo userInfo = getApp().getSession().getStats();
         clientName = userInfo.getClientName().getValue();
         clientNumber = userInfo.getClientNumber().getValue();
         address = userInfo.getAddress().getValue();
@@ -235,7 +235,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
         if (!Validator.isNotEmpty(passwordField.getText().toString().trim()) && !Validator
                 .isNotEmpty(passwordAgainField.getText().toString().trim())) {
             // no new password entered: keep the stored one
-            this.password = getApp().getStoredValue(AuthPresenter.TAG, "password");
+            this.password = getApp().getPreference(AuthPresenter.TAG, "password");
             // The stored password is passed as both the password and its confirmation.
             listener.onSaveChangesPersonalDetails("main", address, phone, email, password, password);
         } else {

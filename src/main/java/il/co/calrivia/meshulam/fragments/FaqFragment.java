@@ -63,13 +63,13 @@ public class FaqFragment extends NumberInputFragment {
     protected void onViewReady() {
         super.onViewReady();
         // The adapter is rebuilt from the settings every time the view becomes ready.
-        List<FaqSection> topics = getApp().getDataManager().getGeneralSettings().getFaqTopics();
-        QuestionTopicAdapter adapter = new QuestionTopicAdapter(getApp().getActivityContext(), 0, topics);
+        List<FaqSection> topics = getApp().getSession().getData().getFaqTopics();
+        QuestionTopicAdapter adapter = new QuestionTopicAdapter(getApp().getCurrentActivity(), 0, topics);
         listView.setAdapter(adapter);
     }
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_faq_title", R.string.api_faq_title);
+        return getApp().getProcessManager().getText("api_faq_title", R.string.api_faq_title);
     }
 }

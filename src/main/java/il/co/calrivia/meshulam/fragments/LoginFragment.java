@@ -71,7 +71,7 @@ public class LoginFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_login_title", R.string.api_login_title);
+        return getApp().getProcessManager().getText("api_login_title", R.string.api_login_title);
     }
 
     @Override
@@ -163,13 +163,13 @@ public class LoginFragment extends NumberInputFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getApp().getTermsNotifier().addListener(termsListener);
+        getApp().getAuthPresenter().onProcessStart(termsListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getApp().getTermsNotifier().removeListener(termsListener);
+        getApp().getAuthPresenter().onProcessRemoved(termsListener);
     }
 
     private void submitLogin() {

@@ -124,7 +124,7 @@ public class MainScreenFragment extends BaseFragment {
     @Override
     protected void onViewReady() {
 
-        final List<TransferItem> myCreditList = getApp().getDataManager().getAccountInfo().getCreditList();
+        final List<TransferItem> myCreditList = getApp().getSession().getStats().getCreditList();
         // Sorts the returned list itself by TransferItem's natural order, so that list must be
         // modifiable.
         Collections.sort(myCreditList);

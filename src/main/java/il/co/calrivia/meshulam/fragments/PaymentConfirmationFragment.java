@@ -405,7 +405,7 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
                     .setVisibility(withHeader ? View.GONE : View.VISIBLE);
             AlefTextView endText = (AlefTextView) activity.findViewById(R.id.tvEnd);
             endText.setVisibility(withHeader ? View.VISIBLE : View.GONE);
-            endText.setText(getApp().getTextFormatter()
+            endText.setText(getApp().getProcessManager()
                     .getText("payment_success_details_view_back_button_header",
                             R.string.payment_success_details_view_back_button_header));
         }
@@ -418,7 +418,7 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter()
+        return getApp().getProcessManager()
                 .getText("api_confirmation_transaction_title", R.string.api_confirmation_transaction_title);
     }
 

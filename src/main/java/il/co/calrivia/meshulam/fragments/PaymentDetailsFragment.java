@@ -106,11 +106,11 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
         signatureCanvas.setMinStrokeWidth(1.5f);
         signatureCanvas.setMaxStrokeWidth(6.0f);
 
-        getApp().getPaymentController().setupWebView(wvPayment);
+        getApp().getPaymentRequestScreen().setWebView(wvPayment);
         wvPayment.setEnabled(true);
         wvPayment.setVerticalScrollbarOverlay(true);
         // Registers dispatchResume as the callback that ends the payment stage.
-        getApp().getPaymentController().setPaymentDoneListener(this::dispatchResume);
+        getApp().getPaymentRequestScreen().setPaymentCallback(this::dispatchResume);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_deal_step_payment_details_title", R.string.api_deal_step_payment_details_title);
+        return getApp().getProcessManager().getText("api_deal_step_payment_details_title", R.string.api_deal_step_payment_details_title);
     }
 
     @Override

@@ -391,7 +391,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     @Override
     protected String getScreenName() {
         //return main title for the appbar
-        return getApp().getTextFormatter().getText("api_requests_status_title", R.string.api_requests_status_title);
+        return getApp().getProcessManager().getText("api_requests_status_title", R.string.api_requests_status_title);
     }
 
     /**

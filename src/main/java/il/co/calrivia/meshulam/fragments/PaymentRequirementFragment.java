@@ -137,16 +137,16 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void onContactPicked(ContactInfo contactInfo) {
-        Log.logPair("CONTACT", contactInfo.b() + contactInfo.c() + contactInfo.a());
+        Log.logPair("CONTACT", contactInfo.getName() + contactInfo.getPhone() + contactInfo.getEmail());
 
-        // A null c() aborts and clears the contact fields before any value is used.
-        if (contactInfo.c() == null) {
+        // A null getPhone() aborts and clears the contact fields before any value is used.
+        if (contactInfo.getPhone() == null) {
 
             onContactLookupFailed();
             return;
         }
-        String name = contactInfo.b();
-        String number = contactInfo.c();
+        String name = contactInfo.getName();
+        String number = contactInfo.getPhone();
         clientField.setText(name);
         // This value means the contact has several numbers. The chooser opens, and the pick
         // returns through onPhoneOrEmailSelected into onContactNumberSelected. The name is already
@@ -228,7 +228,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void setupDescriptionField(TextFormatter f) {
-        final int maxLength = getApp().getDataManager().getSettings().getDescriptionMaxLength();
+        final int maxLength = getApp().getSession().getData().getDescriptionMaxLength();
 
         descriptionField.setHint(f.getText("api_payment_far_hint_descripcion", R.string.api_payment_far_hint_descripcion));
         descriptionField.addTextChangedListener(new TextWatcher() {
@@ -265,7 +265,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         String prefixlessNumber = normalizedNumber.substring(3);
         // The prefix is tested against the map's keys but then located in the spinner, which holds
         // the map's values. Selection relies on the same string appearing in both.
-        if (getApp().getDataManager().getSettings().getPhonePrefixes().containsKey(normalizedPrefix)) {
+        if (getApp().getSession().getData().getPhonePrefixes().containsKey(normalizedPrefix)) {
             int index = ((ArrayAdapter<String>) phonePrefixSpinner.getAdapter()).getPosition(normalizedPrefix);
             phonePrefixSpinner.setSelection(index);
             phoneField.setText(prefixlessNumber);
@@ -300,7 +300,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         // Prefixes are sorted, then a blank entry is appended. getCount hides that entry from the
         // dropdown, yet setSelection can still pick it. With three prefixes the list has four
         // items, getCount returns 3, and index 3 is the blank.
-        final List<String> phoneExtensions = new ArrayList<>(getApp().getDataManager().getSettings().getPhonePrefixes()
+        final List<String> phoneExtensions = new ArrayList<>(getApp().getSession().getData().getPhonePrefixes()
                 .values());
         Collections.sort(phoneExtensions);
         // Trailing empty entry is hidden from the list and used as the initial "no selection"
@@ -344,7 +344,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void dispatchResume() {
-        statusLabel.setText(getApp().getTextFormatter().getFormatted("payment_requirement_progress_bar_text",
+        statusLabel.setText(getApp().getProcessManager().getFormatted("payment_requirement_progress_bar_text",
                 R.string.payment_requirement_progress_bar_text, String.valueOf(smsUsedAmount), String.valueOf(smsPackageAmount)));
         // The bar's maximum is the package size, so 30 used of 100 fills 30 percent.
         progressBar.setMax(smsPackageAmount);
@@ -554,7 +554,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("payment_requirement_header_title",
+        return getApp().getProcessManager().getText("payment_requirement_header_title",
                 R.string.payment_requirement_header_title);
     }
 

@@ -318,7 +318,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	// prepare deal lists
 	private void prepareInflation() {
 		// Every reload discards both lists and reads deals again from the repository.
-		allDeals = getApp().getDealsRepository().getDeals();
+		allDeals = getApp().getTransactionManager().unregisterReceivers();
 		filteredDeals = new ArrayList<>();
 	}
 
@@ -579,13 +579,13 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The data listener is registered on creation and removed when the fragment stops.
-		getApp().getDealsRepository().addListener(dataListener);
+		getApp().getTransactionManager().addTransferListener(dataListener);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		getApp().getDealsRepository().removeListener(dataListener);
+		getApp().getTransactionManager().removeTransferListener(dataListener);
 	}
 
 	public interface TransferListCallback {

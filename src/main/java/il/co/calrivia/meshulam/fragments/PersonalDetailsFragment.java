@@ -115,14 +115,14 @@ public class PersonalDetailsFragment extends BaseFragment {
 
 	@Override
 	protected String getScreenName() {
-		return getApp().getTextFormatter().getText("api_account_settings_header", R.string.api_account_settings_header);
+		return getApp().getProcessManager().getText("api_account_settings_header", R.string.api_account_settings_header);
 	}
 
 	// reads the current account details and shows them
 	@Override
 	public void onResume() {
 		super.onResume();
-		AccountInfo accountInfo = getApp().getAccountManager().getAccountInfo();
+		AccountInfo accountInfo = getApp().getSession().getStats();
 		clientName = accountInfo.getCompanyName().getValue();
 		clientNumber = accountInfo.getCompanyNumber().getValue();
 		address = accountInfo.getAddress().getValue();

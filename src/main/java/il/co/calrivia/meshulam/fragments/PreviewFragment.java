@@ -52,6 +52,6 @@ public class PreviewFragment extends BaseFragment {
 
 	@Override
 	protected String getScreenName() {
-		return getApp().getTextFormatter().getText("creating_document_btn_preview", R.string.creating_document_btn_preview);
+		return getApp().getProcessManager().getText("creating_document_btn_preview", R.string.creating_document_btn_preview);
 	}
 }

@@ -92,6 +92,6 @@ public class QuestionsAndAnswersFragment extends NumberInputFragment {
 
 	@Override
 	protected String getScreenName() {
-		return getApp().getTextFormatter().getText("api_faq_title", R.string.api_faq_title);
+		return getApp().getProcessManager().getText("api_faq_title", R.string.api_faq_title);
 	}
 }

@@ -122,7 +122,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             // modes, so that text is flagged here.
             if (messageEditText.getText().length() > category.getTextCharactersLimit()) {
                 messageEditText.setBackgroundResource(R.drawable.box_error);
-                errorText.setText(getApp().getTextFormatter().getFormatted("error_sms_message_field", R.string.error_sms_message_field, String.valueOf(category.getTextCharactersLimit())));
+                errorText.setText(getApp().getProcessManager().getFormatted("error_sms_message_field", R.string.error_sms_message_field, String.valueOf(category.getTextCharactersLimit())));
             }
 
             // Background changes reset the padding
@@ -182,7 +182,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             String code = value.substring(0, 3);
             String phoneNumber = value.substring(3, value.length());
 
-            if (getApp().getAppData().getSettings().getPhonePrefixes().containsKey(code)) {
+            if (getApp().getSession().getData().getPhonePrefixes().containsKey(code)) {
                 // Writes back the whole normalized value, but only when its first three characters
                 // are a configured prefix.
                 phoneEditText.setText(new StringBuilder(code + phoneNumber));
@@ -222,7 +222,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
 
     private void buildSendingModes() {
 
-        final List<Category> categories = getApp().getAppData().getSettings().getSendingModes();
+        final List<Category> categories = getApp().getSession().getData().getSendingModes();
 
         // Items are added from last to first, with a weighted spacer after each one except index
         // 0. For 3 categories the children are: item 2, spacer, item 1, spacer, item 0.
@@ -312,9 +312,9 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             // An empty message with a name builds the default text from the name and the sender
             // name. The empty original is appended after "\n", so the result ends with a newline.
             if (initialMessage != null && initialMessage.isEmpty() && args.containsKey("name"))
-                initialMessage = getApp().getTextFormatter().getFormatted("api_far_payment_default_message", R.string.api_far_payment_default_message,
+                initialMessage = getApp().getProcessManager().getFormatted("api_far_payment_default_message", R.string.api_far_payment_default_message,
                         args.getString("name"),
-                        getApp().getAppData().getUser().getSenderName())
+                        getApp().getSession().getStats().getSenderName())
                         + "\n" + initialMessage;
         }
 
@@ -433,7 +433,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
                 // limit; other modes clear the error on every change.
                 if (sendingMode.equalsIgnoreCase("1") && s.length() > ((int) messageEditText.getTag())) {
                     messageEditText.setBackgroundResource(R.drawable.box_error);
-                    errorText.setText(getApp().getTextFormatter().getFormatted("error_sms_message_field", R.string.error_sms_message_field, messageEditText.getTag() + ""));
+                    errorText.setText(getApp().getProcessManager().getFormatted("error_sms_message_field", R.string.error_sms_message_field, messageEditText.getTag() + ""));
                 } else {
                     messageEditText.setBackgroundResource(R.drawable.box_transparent);
                     errorText.setText("");
@@ -454,7 +454,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("payment_requirement_header_title", R.string.payment_requirement_header_title);
+        return getApp().getProcessManager().getText("payment_requirement_header_title", R.string.payment_requirement_header_title);
     }
 
     @Override

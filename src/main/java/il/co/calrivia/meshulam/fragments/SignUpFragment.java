@@ -133,7 +133,7 @@ public class SignUpFragment extends NumberInputFragment {
 
     @Override
     protected String getScreenName() {
-        return getApp().getTextFormatter().getText("api_signup_header_title", R.string.api_signup_title);
+        return getApp().getProcessManager().getText("api_signup_header_title", R.string.api_signup_title);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class WelcomeFragment extends BaseFragment {
      * none of its timing is set. Interval and duration are applied before the adapter is attached.
      */
     private void dispatchStart() {
-        List<String> images = new ArrayList<>(getApp().getDataManager().getGeneralSettings().getPagerItems());
+        List<String> images = new ArrayList<>(getApp().getSession().getData().getPagerItems());
         if (images.size() > 0) {
             FeaturedPagerAdapter adapter = new FeaturedPagerAdapter(getBaseActivity().getApplicationContext(), images, "https://api.service.example/");
-            pager.setCountDownInterval(getApp().getDataManager().getGeneralSettings().getCountDownInterval());
-            pager.setAnimationDuration(getApp().getDataManager().getGeneralSettings().getAnimationDuration());
+            pager.setCountDownInterval(getApp().getSession().getData().getCountDownInterval());
+            pager.setAnimationDuration(getApp().getSession().getData().getAnimationDuration());
             pager.setAdapter(adapter);
         }
     }

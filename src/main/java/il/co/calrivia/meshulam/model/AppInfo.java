@@ -6,8 +6,8 @@ import il.co.calrivia.meshulam.config.ApiResult;
 import il.co.calrivia.meshulam.json.JsonHelper;
 
 /**
- * Instances are filled by parse2 from a JSON object. Keys the object lacks fall back to
- * JsonHelper.emptyString().
+ * Instances are filled by parse from a JSON object. Keys the object lacks fall back to
+ * JsonHelper.defaultString().
  */
 public class AppInfo extends ApiResult {
 
@@ -17,14 +17,14 @@ public class AppInfo extends ApiResult {
     private String icon;
 
     @Override
-    public ApiResult parse2(JSONObject json) {
+    public ApiResult parse(JSONObject json) {
 
         AppInfo appInfo = new AppInfo();
 
-        appInfo.id = JsonHelper.getString(json, "id", JsonHelper.emptyString());
-        appInfo.appTitle = JsonHelper.getString(json, "app_title", JsonHelper.emptyString());
-        appInfo.appDescription = JsonHelper.getString(json, "app_description", JsonHelper.emptyString());
-        appInfo.icon = JsonHelper.getString(json, "icon", JsonHelper.emptyString());
+        appInfo.id = JsonHelper.getString(json, "id", JsonHelper.defaultString());
+        appInfo.appTitle = JsonHelper.getString(json, "app_title", JsonHelper.defaultString());
+        appInfo.appDescription = JsonHelper.getString(json, "app_description", JsonHelper.defaultString());
+        appInfo.icon = JsonHelper.getString(json, "icon", JsonHelper.defaultString());
 
         return appInfo;
     }

@@ -28,8 +28,8 @@ public class BranchItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         BranchItem item = new BranchItem();
 
-        item.branchCode = JsonHelper.optValue(jo, "branch_code", 0);
-        item.branchName = JsonHelper.optValue(jo, "branch_name", JsonHelper.defaultString());
+        item.branchCode = JsonHelper.getInteger(jo, "branch_code", 0);
+        item.branchName = JsonHelper.getString(jo, "branch_name", JsonHelper.defaultString());
 
         return item;
     }

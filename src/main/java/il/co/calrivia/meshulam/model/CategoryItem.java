@@ -28,9 +28,9 @@ public class CategoryItem extends ApiResult implements Serializable, Comparable 
     public ApiResult parse(JSONObject jo) {
         CategoryItem item = new CategoryItem();
 
-        item.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        item.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        item.sortNum = JsonHelper.optValue(jo, "sort_num", 0);
+        item.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        item.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        item.sortNum = JsonHelper.getInteger(jo, "sort_num", 0);
 
         return item;
     }

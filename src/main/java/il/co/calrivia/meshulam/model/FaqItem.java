@@ -39,10 +39,10 @@ public class FaqItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         FaqItem item = new FaqItem();
 
-        item.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        item.sortNum = JsonHelper.optValue(jo, "sort_num", JsonHelper.defaultString());
-        item.question = JsonHelper.optValue(jo, "question", JsonHelper.defaultString());
-        item.answer = JsonHelper.optValue(jo, "answer", JsonHelper.defaultString());
+        item.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        item.sortNum = JsonHelper.getString(jo, "sort_num", JsonHelper.defaultString());
+        item.question = JsonHelper.getString(jo, "question", JsonHelper.defaultString());
+        item.answer = JsonHelper.getString(jo, "answer", JsonHelper.defaultString());
 
         return item;
     }

@@ -29,13 +29,13 @@ public class FaqSection extends ApiResult implements Serializable, Comparable {
     }
 
     @Override
-    public ApiResult parse2(JSONObject json) {
+    public ApiResult parse(JSONObject json) {
 
         FaqSection faqSection = new FaqSection();
 
-        faqSection.sortNumber = JsonHelper.getString(json, "sort_number", JsonHelper.emptyString());
-        faqSection.title = JsonHelper.getString(json, "title", JsonHelper.emptyString());
-        faqSection.faqs = (ArrayList) JsonHelper.parseList(JsonHelper.getArray(json, "faqsArr", JsonHelper.emptyArray()), new FaqItem());
+        faqSection.sortNumber = JsonHelper.getString(json, "sort_number", JsonHelper.defaultString());
+        faqSection.title = JsonHelper.getString(json, "title", JsonHelper.defaultString());
+        faqSection.faqs = (ArrayList) JsonHelper.parseList(JsonHelper.getJsonArray(json, "faqsArr", JsonHelper.emptyArray()), new FaqItem());
         // Items are sorted once here, so getFaqs returns them already ordered.
         Collections.sort(faqSection.faqs);
 

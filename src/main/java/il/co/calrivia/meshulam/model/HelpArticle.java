@@ -35,11 +35,11 @@ public class HelpArticle extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         HelpArticle article = new HelpArticle();
 
-        article.url = JsonHelper.optValue(jo, "url", JsonHelper.defaultString());
-        article.sortOrder = JsonHelper.optValue(jo, "sort_order", JsonHelper.defaultString());
-        article.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        article.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        article.content = JsonHelper.optValue(jo, "content", JsonHelper.defaultString());
+        article.url = JsonHelper.getString(jo, "url", JsonHelper.defaultString());
+        article.sortOrder = JsonHelper.getString(jo, "sort_order", JsonHelper.defaultString());
+        article.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        article.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        article.content = JsonHelper.getString(jo, "content", JsonHelper.defaultString());
 
         return article;
     }

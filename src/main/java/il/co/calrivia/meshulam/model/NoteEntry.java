@@ -22,11 +22,11 @@ public class NoteEntry implements Serializable {
      * sort_number.
      */
     public NoteEntry(JSONObject jo) {
-        this.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        this.value = JsonHelper.optValue(jo, "value", JsonHelper.defaultString());
-        this.editable = JsonHelper.optValue(jo, "is_editable", false);
-        this.editableAlt = JsonHelper.optValue(jo, "is_editable", false);
-        this.sortNumber = JsonHelper.optValue(jo, "sort_number", 0);
+        this.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        this.value = JsonHelper.getString(jo, "value", JsonHelper.defaultString());
+        this.editable = JsonHelper.getBoolean(jo, "is_editable", false);
+        this.editableAlt = JsonHelper.getBoolean(jo, "is_editable", false);
+        this.sortNumber = JsonHelper.getInteger(jo, "sort_number", 0);
     }
 
     public String getValue() {

@@ -33,10 +33,10 @@ public class OptionItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         OptionItem item = new OptionItem();
 
-        item.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        item.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        item.num = JsonHelper.optValue(jo, "num", JsonHelper.defaultString());
-        item.sortNum = JsonHelper.optValue(jo, "sort_num", 0);
+        item.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        item.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        item.num = JsonHelper.getString(jo, "num", JsonHelper.defaultString());
+        item.sortNum = JsonHelper.getInteger(jo, "sort_num", 0);
 
         return item;
     }

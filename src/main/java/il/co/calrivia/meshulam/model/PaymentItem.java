@@ -41,15 +41,15 @@ public class PaymentItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         PaymentItem item = new PaymentItem();
 
-        item.paymentId = JsonHelper.optValue(jo, "payment_id", JsonHelper.defaultString());
-        item.sortNumber = JsonHelper.optValue(jo, "sort_number", 0);
-        item.paymentDate = JsonHelper.optValue(jo, "payment_date", JsonHelper.defaultString());
-        item.payerName = JsonHelper.optValue(jo, "payer_name", JsonHelper.defaultString());
-        item.paymentSum = JsonHelper.optValue(jo, "payment_sum", JsonHelper.defaultString());
-        item.transactionType = JsonHelper.optValue(jo, "transaction_type", 0);
-        item.paymentNumberStr = JsonHelper.optValue(jo, "payment_number_str", JsonHelper.defaultString());
-        item.refund = JsonHelper.optValue(jo, "refund", 0);
-        item.hasInvoice = JsonHelper.optValue(jo, "has_invoice", 0);
+        item.paymentId = JsonHelper.getString(jo, "payment_id", JsonHelper.defaultString());
+        item.sortNumber = JsonHelper.getInteger(jo, "sort_number", 0);
+        item.paymentDate = JsonHelper.getString(jo, "payment_date", JsonHelper.defaultString());
+        item.payerName = JsonHelper.getString(jo, "payer_name", JsonHelper.defaultString());
+        item.paymentSum = JsonHelper.getString(jo, "payment_sum", JsonHelper.defaultString());
+        item.transactionType = JsonHelper.getInteger(jo, "transaction_type", 0);
+        item.paymentNumberStr = JsonHelper.getString(jo, "payment_number_str", JsonHelper.defaultString());
+        item.refund = JsonHelper.getInteger(jo, "refund", 0);
+        item.hasInvoice = JsonHelper.getInteger(jo, "has_invoice", 0);
 
         return item;
     }

@@ -30,9 +30,9 @@ public class PlanItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         PlanItem item = new PlanItem();
 
-        item.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        item.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        item.features = JsonHelper.optValue(jo, "features", JsonHelper.defaultString());
+        item.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        item.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        item.features = JsonHelper.getString(jo, "features", JsonHelper.defaultString());
 
         return item;
     }

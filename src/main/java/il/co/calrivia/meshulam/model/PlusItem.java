@@ -30,14 +30,14 @@ public class PlusItem extends ApiResult implements Serializable, Comparable {
     }
 
     @Override
-    public ApiResult parse2(JSONObject json) {
+    public ApiResult parse(JSONObject json) {
 
         PlusItem plusItem = new PlusItem();
 
-        plusItem.id = JsonHelper.getString(json, "id", JsonHelper.emptyString());
-        plusItem.title = JsonHelper.getString(json, "title", JsonHelper.emptyString());
+        plusItem.id = JsonHelper.getString(json, "id", JsonHelper.defaultString());
+        plusItem.title = JsonHelper.getString(json, "title", JsonHelper.defaultString());
         // Only "1", in any case, counts as plus. A missing key or any other value gives false.
-        plusItem.plus = JsonHelper.getString(json, "is_meshulam_plus", JsonHelper.emptyString()).equalsIgnoreCase("1");
+        plusItem.plus = JsonHelper.getString(json, "is_meshulam_plus", JsonHelper.defaultString()).equalsIgnoreCase("1");
         plusItem.sortNum = JsonHelper.getInteger(json, "sort_num", 0);
 
         return plusItem;

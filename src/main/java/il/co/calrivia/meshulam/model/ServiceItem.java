@@ -27,11 +27,11 @@ public class ServiceItem extends ApiResult {
     public ApiResult parse(JSONObject jo) {
         ServiceItem item = new ServiceItem();
 
-        item.active = JsonHelper.optValue(jo, "active", JsonHelper.defaultString());
-        item.id = JsonHelper.optValue(jo, "id", JsonHelper.defaultString());
-        item.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        item.description = JsonHelper.optValue(jo, "description", JsonHelper.defaultString());
-        item.direction = JsonHelper.optValue(jo, "direction", JsonHelper.defaultString());
+        item.active = JsonHelper.getString(jo, "active", JsonHelper.defaultString());
+        item.id = JsonHelper.getString(jo, "id", JsonHelper.defaultString());
+        item.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        item.description = JsonHelper.getString(jo, "description", JsonHelper.defaultString());
+        item.direction = JsonHelper.getString(jo, "direction", JsonHelper.defaultString());
 
         return item;
     }

@@ -32,8 +32,8 @@ public class SortItem extends ApiResult implements Serializable, Comparable {
     public ApiResult parse(JSONObject jo) {
         SortItem item = new SortItem();
 
-        item.title = JsonHelper.optValue(jo, "title", JsonHelper.defaultString());
-        item.sortNumber = JsonHelper.optValue(jo, "sort_number", JsonHelper.defaultString());
+        item.title = JsonHelper.getString(jo, "title", JsonHelper.defaultString());
+        item.sortNumber = JsonHelper.getString(jo, "sort_number", JsonHelper.defaultString());
 
         return item;
     }

@@ -24,12 +24,12 @@ public class TextTemplate extends ApiResult implements Comparable {
     }
 
     @Override
-    public ApiResult parse2(JSONObject json) {
+    public ApiResult parse(JSONObject json) {
 
         TextTemplate textTemplate = new TextTemplate();
 
-        textTemplate.id = JsonHelper.getString(json, "id", JsonHelper.emptyString());
-        textTemplate.text = JsonHelper.getString(json, "template_text", JsonHelper.emptyString());
+        textTemplate.id = JsonHelper.getString(json, "id", JsonHelper.defaultString());
+        textTemplate.text = JsonHelper.getString(json, "template_text", JsonHelper.defaultString());
         // A missing sort_num becomes 0, so such templates tie with explicit zeros.
         textTemplate.sortNum = JsonHelper.getInteger(json, "sort_num", 0);
 

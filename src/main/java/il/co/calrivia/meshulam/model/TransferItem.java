@@ -30,9 +30,9 @@ public class TransferItem extends ApiResult implements Comparable {
     public ApiResult parse(JSONObject jo) {
         TransferItem item = new TransferItem();
 
-        item.sum = JsonHelper.optValue(jo, "sum", JsonHelper.defaultString());
-        item.transferDate = JsonHelper.optValue(jo, "transfer_date", JsonHelper.defaultString());
-        item.sortNum = JsonHelper.optValue(jo, "sort_num", 0);
+        item.sum = JsonHelper.getString(jo, "sum", JsonHelper.defaultString());
+        item.transferDate = JsonHelper.getString(jo, "transfer_date", JsonHelper.defaultString());
+        item.sortNum = JsonHelper.getInteger(jo, "sort_num", 0);
 
         return item;
     }

@@ -29,20 +29,20 @@ public class TransferRecord extends ApiResult implements Comparable {
     }
 
     @Override
-    public ApiResult parse2(JSONObject json) {
+    public ApiResult parse(JSONObject json) {
 
         TransferRecord transferRecord = new TransferRecord();
 
-        transferRecord.transferDate = JsonHelper.getString(json, "transfer_date", JsonHelper.emptyString());
-        transferRecord.sum = JsonHelper.getString(json, "sum", JsonHelper.emptyString());
-        transferRecord.bankCode = JsonHelper.getString(json, "bank_code", JsonHelper.emptyString());
-        transferRecord.branchCode = JsonHelper.getString(json, "branch_code", JsonHelper.emptyString());
-        transferRecord.account = JsonHelper.getString(json, "account", JsonHelper.emptyString());
+        transferRecord.transferDate = JsonHelper.getString(json, "transfer_date", JsonHelper.defaultString());
+        transferRecord.sum = JsonHelper.getString(json, "sum", JsonHelper.defaultString());
+        transferRecord.bankCode = JsonHelper.getString(json, "bank_code", JsonHelper.defaultString());
+        transferRecord.branchCode = JsonHelper.getString(json, "branch_code", JsonHelper.defaultString());
+        transferRecord.account = JsonHelper.getString(json, "account", JsonHelper.defaultString());
         // The period dates are nested under paid_timeArr. When that object is missing, an empty
         // one is used, so both dates take the default instead of failing.
-        JSONObject paidTimeArr = JsonHelper.getObject(json, "paid_timeArr", new JSONObject());
-        transferRecord.startDate = JsonHelper.getString(paidTimeArr, "start_date", JsonHelper.emptyString());
-        transferRecord.endDate = JsonHelper.getString(paidTimeArr, "end_date", JsonHelper.emptyString());
+        JSONObject paidTimeArr = JsonHelper.getJsonObject(json, "paid_timeArr", new JSONObject());
+        transferRecord.startDate = JsonHelper.getString(paidTimeArr, "start_date", JsonHelper.defaultString());
+        transferRecord.endDate = JsonHelper.getString(paidTimeArr, "end_date", JsonHelper.defaultString());
         transferRecord.sortNum = JsonHelper.getInteger(json, "sort_num", 0);
 
         return transferRecord;

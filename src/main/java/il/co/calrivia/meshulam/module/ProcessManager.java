@@ -257,13 +257,13 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
         }
         switch (process) {
             case LOGIN_PROCESS:
-                this.currentProcess = activity.getLoginProcess();
+                this.currentProcess = activity.getAuthPresenter();
                 break;
             case PAYMENT_PROCESS:
-                this.currentProcess = activity.getPaymentProcess();
+                this.currentProcess = activity.getPaymentRequestScreen();
                 break;
             case STARTUP_PROCESS:
-                this.currentProcess = activity.getStartupProcess();
+                this.currentProcess = activity.getStartupScreen();
                 break;
             case NO_PROCESS:
                 break;

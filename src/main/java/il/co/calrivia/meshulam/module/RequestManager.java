@@ -3,8 +3,8 @@ package il.co.calrivia.meshulam.module;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.activities.StartUpActivity;
@@ -34,7 +34,7 @@ import org.apache.http.params.BasicHttpParams;
 
 public class RequestManager extends BaseProcess {
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	private static RequestManager instance;
 	private AbstractHttpClient httpClient;
 	private String sessionId;
@@ -124,7 +124,7 @@ public class RequestManager extends BaseProcess {
 				if (counter <= 0) {
 					activity.getDialogManager().showProgress(activity);
 					requestCounts.remove(key);
-					pendingRequests.remove(tag.getUrl());
+					pendingRequests.remove(tag.getMethodName());
 				} else {
 					requestCounts.put(key, counter);
 				}
@@ -185,15 +185,15 @@ public class RequestManager extends BaseProcess {
 
 
 		// OK routes by id; cancel acts only on id 110.
-		frag.bindPresenter(okListener);
-		frag.bindPresenter(cancelListener);
+		frag.setOkListener(okListener);
+		frag.setCancelListener(cancelListener);
 	}
 	private void handleResult(int id, BaseDialogFragment baseDialogFragment) {
 		handleResultCode(id);
 	}
 	private void handleResultCode(int id) {
 		if (id == 110) {
-			activity.getRequestManager().sendRequest(activity.getRequestFactory().buildTransferRequest(null));
+			activity.getRequestManager().sendRequest(activity.getTransactionManager().buildTransferRequest(null));
 			activity.getCurrentActivity().popFragment();
 		}
 	}
@@ -229,7 +229,7 @@ public class RequestManager extends BaseProcess {
 				activity.getCurrentActivity().reloadFragment();
 				break;
 			case 110:
-				activity.getRequestManager().sendRequest(activity.getRequestFactory().buildTransferRequest(null));
+				activity.getRequestManager().sendRequest(activity.getTransactionManager().buildTransferRequest(null));
 				activity.getCurrentActivity().popFragment();
 		}
 	}
@@ -239,7 +239,7 @@ public class RequestManager extends BaseProcess {
 	 * Synchronized lazy creation registers http on port 80 and https on port 443. The session
 	 * cookie is re-added on every call.
 	 */
-	private synchronized m getRequestQueue() {
+	private synchronized RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -248,7 +248,7 @@ public class RequestManager extends BaseProcess {
 			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			httpClient = new DefaultHttpClient(cm, httpParams);
-			requestQueue = i.a(BaseApplication.getInstance().getApplicationContext(), new com.a.a.a.d(httpClient));
+			requestQueue = Volley.newRequestQueue(BaseApplication.getInstance().getApplicationContext(), new com.android.volley.toolbox.HttpClientStack(httpClient));
 
 		}
 		addSessionCookie();
@@ -287,17 +287,17 @@ public class RequestManager extends BaseProcess {
 		}
 		requestCounts.put(tag, counter);
 		// Keyed by URL, so a second request to the same URL replaces the first one here.
-		pendingRequests.put(request.getUrl(), request);
-		final String url = request.getUrl();
+		pendingRequests.put(request.getMethodName(), request);
+		final String url = request.getMethodName();
 		final String finalTag = tag;
 		// Runs on the UI thread. The tag's overlay is shown only for cache-enabled requests.
 		activity.getCurrentActivity().runOnUiThread(() -> finishRequest(url, request, finalTag));
 		int timeout = getTimeout();
-		request.setRetryPolicy(new com.a.a.d(timeout, 0, 0.0F));
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeout, 0, 0.0F));
 		// The listener is attached before queueing, so its result callbacks cannot be missed.
 		request.addListener(requestListener);
 		Log.logPair("Request: ", url);
-		getRequestQueue().a(request);
+		getRequestQueue().add(request);
 		Log.logDebug("request: " + request.getRequest().toString());
 	}
 	/**
@@ -332,7 +332,7 @@ public class RequestManager extends BaseProcess {
 		}
 	}
 	private void showRequestToast(BaseRequest request) {
-		Toast.makeText(activity.getApplicationContext(), request.getUrl(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity.getApplicationContext(), request.getMethodName(), Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -21,7 +21,7 @@ import il.co.calrivia.meshulam.util.Log;
 
 import java.net.URLDecoder;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 public class WebPaymentProcess extends Process {
@@ -39,17 +39,17 @@ public class WebPaymentProcess extends Process {
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.logDebug(url);
-            activity.getProgressManager().hideProgressOnActivity(activity.getCurrentActivity());
+            activity.getDialogManager().hideProgressOnActivity(activity.getCurrentActivity());
             try {
                 webView.setVisibility(View.VISIBLE);
                 url = URLDecoder.decode(url, "UTF-8");
                 if (url.contains("/success?") || url.contains("/failure?")) {
-                    String json = a_2.a(url, "json=");
+                    String json = StringUtils.substringAfter(url, "json=");
                     JSONObject result = new JSONObject(json);
                     paymentResult = new PaymentInfo();
                     paymentResult.parseResponse(result);
                     if(url.contains("data_url=")) {
-                        dataUrl = a_2.a(url, "data_url=");
+                        dataUrl = StringUtils.substringAfter(url, "data_url=");
                     }
                     handlePaymentResult(paymentResult);
                 } else if (url.contains("ErrorCode=")) {
@@ -62,7 +62,7 @@ public class WebPaymentProcess extends Process {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            activity.getProgressManager().showProgressOnActivity(activity.getCurrentActivity());
+            activity.getDialogManager().showProgressOnActivity(activity.getCurrentActivity());
         }
     };
 
@@ -79,7 +79,7 @@ public class WebPaymentProcess extends Process {
         if (paymentResult.isSuccess()) {
             paymentCallback.onPaymentDone();
         } else {
-            activity.getErrorManager().showErrorMessage(paymentResult.getError());
+            activity.getRequestManager().showErrorDialog(paymentResult.getError());
             webView.loadUrl(dataUrl);
         }
     }

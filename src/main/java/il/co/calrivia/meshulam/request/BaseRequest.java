@@ -24,7 +24,7 @@ import il.co.calrivia.meshulam.util.Log;
  * Base for all API calls. Each subclass gives a method name, parameters and parseResponse. Parsing
  * runs on a worker thread, and results reach the listeners on the main thread.
  */
-public abstract class BaseRequest extends com.a.a.l<Object> {
+public abstract class BaseRequest extends com.android.volley.Request<Object> {
 
     /**
      * A set, so a callback added twice is notified only once.
@@ -58,7 +58,7 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
         this.options = options;
 
         // params may be null here, because the options-only constructor passes null.
-        request = new ApiRequest(d(), methodName, params);
+        request = new ApiRequest(getUrl(), methodName, params);
 
         // Always called, even with a null listener, so the set exists before any notify loop runs.
         addListener(listener);
@@ -66,13 +66,14 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
 
     /**
      * Static because it runs inside the super(...) call. For example, "send_Invoice" is in the
-     * invoice list, so it uses the fixed invoice base and ends in "sendInvoice". Other names use
+     * invoice list, so it uses the invoice base and ends in "sendInvoice". Other names use
      * the configured base URL.
      */
     private static String buildUrl(String methodName) {
 
-        String baseUrl = "https://api.paygate.example/api/invoice/android/1.3.2/";
-        if ( !invoiceMethodNames.contains(methodName) ) baseUrl = BaseApplication.getInstance().getApiConfig().getBaseUrl();
+        String invoiceHost = BaseApplication.getInstance().getPreference("serverUrl", "invoiceHostUrl");
+        String baseUrl = (invoiceHost == null || invoiceHost.isEmpty() ? "https://api.paygate.example/" : invoiceHost) + "api/invoice/android/1.3.2/";
+        if ( !invoiceMethodNames.contains(methodName) ) baseUrl = BaseApplication.getInstance().getRequestManager().getSessionId();
         String apiName = baseUrl +  methodName.replaceAll("_", "");
 
         Log.logPair("MOR", apiName);
@@ -84,12 +85,12 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
      * Static for the same reason. Errors are only logged and reported by method name to the API
      * config. Result callbacks are not notified on this path.
      */
-    private static com.a.a.n.a createErrorListener(final String methodName) {
+    private static com.android.volley.Response.ErrorListener createErrorListener(final String methodName) {
 
         return volleyError -> logVolleyError(methodName, volleyError);
     }
 
-    private com.a.a.n.b<Object> createListener() {
+    private com.android.volley.Response.Listener<Object> createListener() {
 
         final BaseRequest self = this;
 
@@ -97,7 +98,7 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
     }
 
     /**
-     * Starts a new parse thread for each response. The cast relies on a() wrapping a JSONObject.
+     * Starts a new parse thread for each response. The cast relies on parseNetworkResponse() wrapping a JSONObject.
      */
     private void processResponse(Object response) {
 
@@ -108,11 +109,11 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
         new Thread(new ParseTask(jObj)).start();
     }
 
-    private static void logVolleyError(String methodName, com.a.a.s volleyError) {
+    private static void logVolleyError(String methodName, com.android.volley.VolleyError volleyError) {
 
         Log.logInfo("VolleyError: " + volleyError.getMessage());
 
-        BaseApplication.getInstance().getApiConfig().onRequestError(methodName);
+        BaseApplication.getInstance().getRequestManager().cancelRequest(methodName);
     }
 
     /**
@@ -121,7 +122,7 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
      */
     public boolean shouldRetry() {
 
-        final int globalMaxRetries = BaseApplication.getInstance().getSession().getUser() != null ? BaseApplication.getInstance().getSession().getUser().getMaxRetries() : 3;
+        final int globalMaxRetries = BaseApplication.getInstance().getSession().getData() != null ? BaseApplication.getInstance().getSession().getData().getMethodAttempts() : 3;
 
         return retryCount <= globalMaxRetries;
     }
@@ -160,12 +161,12 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
     }
 
     @Override
-    public com.a.a.n<Object> a(com.a.a.i networkResponse) {
+    public com.android.volley.Response<Object> parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
-            String body = new String(networkResponse.b, com.a.a.a.e.a(networkResponse.c));
-            return com.a.a.n.a(new JSONObject(body), com.a.a.a.e.a(networkResponse));
+            String body = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers));
+            return com.android.volley.Response.success(new JSONObject(body), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (Exception e) {
-            return com.a.a.n.a(new com.a.a.k(e));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
         }
     }
 
@@ -180,13 +181,13 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
 
         createListener().onResponse(response);
     }
 
     @Override
-    public Map m() {
+    public Map getParams() {
         return getRequestParams();
     }
 
@@ -215,7 +216,7 @@ public abstract class BaseRequest extends com.a.a.l<Object> {
         return request.getParams();
     }
 
-    public String getUrl() {
+    public String getMethodName() {
         return request.getName();
     }
 

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import il.co.calrivia.meshulam.config.AckResponse;
 import il.co.calrivia.meshulam.config.BaseResponse;
 import il.co.calrivia.meshulam.localization.ResultCallback;
 
@@ -29,6 +30,6 @@ public class ErrorReportRequest extends BaseRequest {
 
     @Override
     protected BaseResponse parseResponse(JSONObject json) {
-        return null;
+        return new AckResponse().parseResponse(json);
     }
 }

@@ -35,7 +35,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         // Only the newest queued request goes into the report. An empty queue gives just a
         // newline.
-        List<ApiRequest> requests = app.getRequestQueue().getRequests();
+        List<ApiRequest> requests = app.getRequestManager().getRequestHistory();
         if (!requests.isEmpty()){
             ApiRequest lastRequest = requests.get(requests.size() -1);
             sb.append(lastRequest);
@@ -81,7 +81,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
         });
 
-        app.getRequestQueue().add(req);
+        app.getRequestManager().sendRequest(req);
 
     }
 

@@ -137,7 +137,7 @@ public class SearchMenu {
     }
 
     private void bindTexts() {
-        TextFormatter txt = MeshulamApp.getInstance().getTextFormatter();
+        TextFormatter txt = MeshulamApp.getInstance().getProcessManager();
         menuTitleTv.setText(txt.getFormatedText("search_menu_title_search", R.string.search_menu_title_search));
         clearSearchTv.setText(txt.getFormatetdSpannableClickableText("search_menu_clear_search", R.string.search_menu_clear_search, new ClickableSpan() {
             @Override
@@ -312,7 +312,7 @@ public class SearchMenu {
                     // An empty field stays empty, with no symbol, so the clear-button check still
                     // treats it as unset.
                     if (!sum.isEmpty())
-                        editText.setText(new org.apache.a.a.a.a(currencySymbol + sum));
+                        editText.setText(new org.apache.commons.lang3.text.StrBuilder(currencySymbol + sum));
                     break;
                 default:
                     return;
