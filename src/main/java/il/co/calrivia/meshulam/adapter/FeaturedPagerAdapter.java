@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.base_view_pager.BasePagerAdapter;
+import il.co.calrivia.meshulam.base_view_pager.PagerAdapter;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
 import il.co.calrivia.meshulam.util.Counter;
 import il.co.calrivia.meshulam.util.Log;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * One page per path in imagePaths.
  */
-public class FeaturedPagerAdapter extends BasePagerAdapter {
+public class FeaturedPagerAdapter extends PagerAdapter {
 
     private final Context context;
     private final List<String> imagePaths;

@@ -56,8 +56,10 @@ public abstract class BaseApplication extends Application {
     }
 
     private void startModules() {
-        for (BaseProcess p : getModules())
+        for (BaseProcess p : getModules()) {
+            p.onCreate();
             p.onCleanup();
+        }
     }
 
     private void initModules() {

@@ -190,6 +190,7 @@ public class BasePagerView extends RelativeLayout {
 
     public void setAnimationDuration(int duration) {
         this.animationDuration = duration;
+        viewPager.setScrollingAnimationDuration(duration);
     }
 
     public void setCountDownInterval(long countDownInterval) {

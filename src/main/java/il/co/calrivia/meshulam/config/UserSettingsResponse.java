@@ -5,15 +5,15 @@ import java.util.List;
 import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.account.AccountInfo;
-import il.co.calrivia.meshulam.model.InfoEntry;
-import il.co.calrivia.meshulam.model.NoteEntry;
-import il.co.calrivia.meshulam.model.FormEntry;
-import il.co.calrivia.meshulam.model.ValueEntry;
+import il.co.calrivia.meshulam.model.DetailEntry;
 import il.co.calrivia.meshulam.model.RowEntry;
+import il.co.calrivia.meshulam.model.SettingEntry;
+import il.co.calrivia.meshulam.model.NoteEntry;
+import il.co.calrivia.meshulam.model.ValueEntry;
 import il.co.calrivia.meshulam.model.TransferItem;
 import il.co.calrivia.meshulam.model.TextTemplate;
-import il.co.calrivia.meshulam.model.DetailEntry;
-import il.co.calrivia.meshulam.model.SettingEntry;
+import il.co.calrivia.meshulam.model.InfoEntry;
+import il.co.calrivia.meshulam.model.FormEntry;
 import il.co.calrivia.meshulam.model.LabelEntry;
 import il.co.calrivia.meshulam.model.PropertyEntry;
 import il.co.calrivia.meshulam.json.JsonHelper;
@@ -48,10 +48,10 @@ public class UserSettingsResponse extends BaseResponse
         JSONObject licenseNumObj = JsonHelper.getJsonObject(privateDetails, "license_number", new JSONObject());
         JSONObject addressObj = JsonHelper.getJsonObject(privateDetails, "address", new JSONObject());
         JSONObject titleObj = JsonHelper.getJsonObject(privateDetails, "title", new JSONObject());
-        settings.setStatusInfo(new DetailEntry((mailObj)));
+        settings.setAccountName(new InfoEntry((mailObj)));
         settings.setContact(new LabelEntry(phoneObj));
-        settings.setCodeHeader(new SettingEntry(licenseNumObj));
-        settings.setHeader(new NoteEntry(addressObj));
+        settings.setAccountNumber(new FormEntry(licenseNumObj));
+        settings.setBankInfo(new RowEntry(addressObj));
         settings.setAccountNameInfo(new PropertyEntry(titleObj));
 
         // Same rule as the private details: missing bank keys still produce the four bank entries.
@@ -60,10 +60,10 @@ public class UserSettingsResponse extends BaseResponse
         JSONObject bankBranchIdObj = JsonHelper.getJsonObject(bankDetails, "bank_branch_id", new JSONObject());
         JSONObject bankAccountIdObj = JsonHelper.getJsonObject(bankDetails, "bank_account_id", new JSONObject());
         JSONObject accountNameObj = JsonHelper.getJsonObject(bankDetails, "account_name", new JSONObject());
-        settings.setBankInfo(new RowEntry(bankNumObj));
-        settings.setBranch(new ValueEntry(bankBranchIdObj));
-        settings.setAccountNumber(new FormEntry(bankAccountIdObj));
-        settings.setAccountName(new InfoEntry(accountNameObj));
+        settings.setBranch(new ValueEntry(bankNumObj));
+        settings.setHeader(new NoteEntry(bankBranchIdObj));
+        settings.setCodeHeader(new SettingEntry(bankAccountIdObj));
+        settings.setStatusInfo(new DetailEntry(accountNameObj));
         // Runs only after all nine field entries are added; the settings below are set after it.
         settings.markReady();
         // Permission is granted only when the value is exactly 1.

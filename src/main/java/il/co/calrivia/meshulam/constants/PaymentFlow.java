@@ -18,7 +18,7 @@ import il.co.calrivia.meshulam.config.DocumentResponse;
 import il.co.calrivia.meshulam.config.InvoiceModeSettings;
 import il.co.calrivia.meshulam.config.PaymentInfo;
 import il.co.calrivia.meshulam.config.RefundInvoice;
-import il.co.calrivia.meshulam.config.RegisterIncomeResponse;
+import il.co.calrivia.meshulam.config.TransactionInfoResponse;
 import il.co.calrivia.meshulam.config.TemplatesResponse;
 import il.co.calrivia.meshulam.config.UrlResponse;
 import il.co.calrivia.meshulam.date.ContactInfo;
@@ -249,7 +249,7 @@ public class PaymentFlow
 		{
 			// With no saved description templates the empty list is skipped and the add dialog
 			// opens directly.
-			if (host.getSession().getUser().getDescriptionTemplates().isEmpty())
+			if (host.getSession().getStats().getSettlements().isEmpty())
 			{
 				openAddTextPattern();
 			}
@@ -265,14 +265,14 @@ public class PaymentFlow
 		@Override
 		public void onPrimaryAction()
 		{
-			// The primary action only returns to the previous screen.
-			host.getCurrentActivity().goBack();
+			// The primary action (the contacts icon) picks a contact.
+			host.getCurrentActivity().pickContact();
 		}
 
 		@Override
 		public void onPhoneInvalid()
 		{
-			host.getNotifier().showError(host.getProcessManager().getText("contact_not_valid_phone", R.string.fragment_deal_details_not_valid_phone));
+			host.getDialogManager().showInfo(host.getProcessManager().getText("contact_not_valid_phone", R.string.fragment_deal_details_not_valid_phone));
 		}
 	};
 
@@ -539,7 +539,7 @@ public class PaymentFlow
 		fragment.setPictureListener(chequeActionListener);
 		fragment.setContinueListener(this::openChequeFlow);
 
-		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class PaymentFlow
 		final ChequesListFragment fragment = new ChequesListFragment();
 		fragment.setPictureListener(chequeActionListener);
 		fragment.setListener(this::submitCheques);
-		host.getCurrentActivity().openFragment(fragment, bundle, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, bundle, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private void handleRefundBack(final BaseDialogFragment target)
@@ -654,10 +654,9 @@ public class PaymentFlow
 		@Override
 		public void onCheckRemoved(final int chequeNum)
 		{
-			// The editing screen is popped first so the cheques list becomes the current fragment.
-			// A negative chequeNum only pops; otherwise the top fragment must be a
-			// ChequesListFragment or the cast fails.
-			host.getCurrentActivity().popBackStack();
+			// Picks a cheque picture. A negative chequeNum only picks; otherwise the top fragment must
+			// be a ChequesListFragment, which learns the cheque index before the picture arrives.
+			host.getCurrentActivity().pickImage();
 			if (chequeNum >= 0)
 			{
 				final ChequesListFragment chequesListFragment = (ChequesListFragment) host.getCurrentActivity().getCurrentFragment();
@@ -679,7 +678,7 @@ public class PaymentFlow
 			if (picturesFragment instanceof PaymentConfirmationFragment)
 			{
 				// Only the payment confirmation screen passes its captured images to the dialog.
-				final Serializable resume = (Serializable) ((PaymentConfirmationFragment) picturesFragment).getChequeImages();
+				final Serializable resume = (Serializable) ((PaymentConfirmationFragment) picturesFragment).getCheques();
 				args.putSerializable("checks_images_arr", resume);
 			}
 
@@ -735,7 +734,11 @@ public class PaymentFlow
 
 	private void closeDocument(final BaseDialogFragment target)
 	{
-		host.getNavigator().closeDocumentFlow();
+		// Leaves the document screen and returns to the deal it was opened from.
+		if (!(host.getCurrentActivity().getCurrentFragment() instanceof PaymentConfirmationFragment))
+		{
+			host.getCurrentActivity().popFragment();
+		}
 	}
 
 	private void openInvoiceEditor(final String clientName, final String selectedDocument, final String translated, final String phone, final String email)
@@ -785,17 +788,17 @@ public class PaymentFlow
 			// ids is indexed by the selected position, which must be within range. Deal types not
 			// enabled for the user open a feature popup instead of reporting the choice; a null
 			// ids list does nothing.
-			if (ids.get(selectedDeal).equalsIgnoreCase("1") && host.getSession().getUser().getDealTypeOneStatus() != 1)
+			if (ids.get(selectedDeal).equalsIgnoreCase("1") && host.getSession().getStats().getCode() != 1)
 			{
-				host.getFeatureFlow().showFeaturePopup("2");
+				host.getPaymentRequestScreen().showFeaturePopup("2");
 			}
-			else if (ids.get(selectedDeal).equalsIgnoreCase("5") && !host.getSession().getUser().isDealTypeFiveEnabled())
+			else if (ids.get(selectedDeal).equalsIgnoreCase("5") && !host.getSession().getStats().isFlagI())
 			{
-				host.getFeatureFlow().showFeaturePopup("7");
+				host.getPaymentRequestScreen().showFeaturePopup("7");
 			}
-			else if (ids.get(selectedDeal).equalsIgnoreCase("6") && !host.getSession().getUser().isDealTypeSixEnabled())
+			else if (ids.get(selectedDeal).equalsIgnoreCase("6") && !host.getSession().getStats().isFlagJ())
 			{
-				host.getFeatureFlow().showFeaturePopup("8");
+				host.getPaymentRequestScreen().showFeaturePopup("8");
 			}
 			else
 			{
@@ -827,13 +830,13 @@ public class PaymentFlow
 		{
 			paymentTypeFragment.setDeal(summary);
 		}
-		host.getCurrentActivity().openFragment(paymentTypeFragment, true, true, false);
+		host.getCurrentActivity().showFragment(paymentTypeFragment, true, true, false);
 	}
 
 	private void onTransactionTypePressed(final Summary summary)
 	{
 		// The credit card option is offered when there is no summary or its payment type is not 0.
-		openTransactionTypes(summary == null || summary.getPaymentType() != 0);
+		openTransactionTypes(summary == null || summary.getTotal() != 0);
 	}
 
 	/**
@@ -868,7 +871,7 @@ public class PaymentFlow
 			fragment.setClientInfo(summary);
 		}
 
-		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private void setClientDetails(final Summary summary, final String fullName, final String phone, final String email)
@@ -1023,7 +1026,7 @@ public class PaymentFlow
 						}
 						break;
 					case "join_service_popup":
-						host.getFeatureFlow().showFeaturePopup("9");
+						host.getPaymentRequestScreen().showFeaturePopup("9");
 						break;
 					default:
 						break;
@@ -1037,7 +1040,7 @@ public class PaymentFlow
 	{
 		final CreatingDocumentFragment fragment = new CreatingDocumentFragment();
 		fragment.setOnContinueListener(createDocumentRequest -> onDocumentRequestReady(dealId, transactionTypeId, phone, email, createDocumentRequest));
-		host.getCurrentActivity().openFragment(fragment, true, true, false, true, new BaseRequest[]{buildDocumentRequest(dealId, transactionTypeId)});
+		host.getCurrentActivity().showFragmentWithRequests(fragment, true, true, false, true, new BaseRequest[]{buildDocumentRequest(dealId, transactionTypeId)});
 	}
 
 	private void onDocumentRequestReady(final String dealId, final String transactionTypeId, final String phone, final String email, final CreateDocumentRequest createDocumentRequest)
@@ -1133,7 +1136,7 @@ public class PaymentFlow
 				// Otherwise both happen at once.
 				if (filterState != null && filterState.getReference() != null && !filterState.getReference().isEmpty() && filterState.getName() != null && !filterState.getName().isEmpty())
 				{
-					final TransactionPageRequest transactionPageRequest = host.getTransactionsFlow().buildTransactionPageRequest(filterState.getReference(), transactionTypeId);
+					final TransactionPageRequest transactionPageRequest = host.getTransactionManager().buildDetailsRequest(filterState.getReference(), transactionTypeId);
 					transactionPageRequest.addListener(
 							new ResultCallback()
 							{
@@ -1207,13 +1210,13 @@ public class PaymentFlow
 
 		final PaymentConfirmationFragment fragment = new PaymentConfirmationFragment();
 
-		fragment.setChequeActionListener(chequeActionListener);
+		fragment.setPictureListener(chequeActionListener);
 		// The fragment's info arrives in onDealViewChosen as its second argument, and the info
 		// given to openDealForm as its first.
-		fragment.setDealViewListener(((dealInfo, dealAction) -> onDealViewChosen(paymentInfo, dealInfo, dealAction)));
-		fragment.setTransactionActionListener(dealActionListener);
+		fragment.setInvoiceListener(((dealInfo, dealAction) -> onDealViewChosen(paymentInfo, dealInfo, dealAction)));
+		fragment.setPaymentListener(dealActionListener);
 
-		host.getCurrentActivity().openFragment(fragment, args, true, true, withHeader, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, withHeader, true, new BaseRequest[0]);
 	}
 
 	private void onDealViewChosen(final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final int view)
@@ -1233,7 +1236,7 @@ public class PaymentFlow
 		}
 	}
 
-	private final TransactionsFlow.ResultHandler dealActionListener = new TransactionsFlow.ResultHandler()
+	private final TransactionManager.ResultHandler dealActionListener = new TransactionManager.ResultHandler()
 	{
 		@Override
 		public void onSuccess(PaymentInfo result)
@@ -1249,8 +1252,8 @@ public class PaymentFlow
 			// without a URL falls through to the deal view like the other views.
 			if (view == 2 && invoiceUrl != null && !invoiceUrl.isEmpty())
 			{
-				final String message = host.getProcessManager().getText("app_meshulam_invoice_sms_whatsapp_message", R.string.app_meshulam_invoice_sms_whatsapp_message, host.getSession().getUser().getBusinessName(), invoiceUrl);
-				host.getShareHelper().sendMessage("", message);
+				final String message = host.getProcessManager().getFormatted("app_meshulam_invoice_sms_whatsapp_message", R.string.app_meshulam_invoice_sms_whatsapp_message, host.getSession().getStats().getNote(), invoiceUrl);
+				host.getContactUsPresenter().shareText("", message);
 			}
 			else if (view == 4)
 			{
@@ -1307,12 +1310,12 @@ public class PaymentFlow
 				final String refundTransactionTypeId = refundInvoice.getTransactionTypeId();
 				// After the refund the transaction page is reloaded before anything is shown, so
 				// the next screens see the updated payment.
-				final TransactionPageRequest transactionPageRequest = host.getTransactionsFlow().buildTransactionPageRequest(paymentInfo.getId(), paymentInfo.getTransactionTypeId());
+				final TransactionPageRequest transactionPageRequest = host.getTransactionManager().buildDetailsRequest(paymentInfo.getId(), paymentInfo.getTransactionTypeId());
 				transactionPageRequest.addListener(new ResultCallback()
 				{
 					private void onRefundDone(final BaseDialogFragment refunded)
 					{
-						TransactionsFlow.getInstance(host).openTransactions((Bundle) null);
+						TransactionManager.getInstance(host).loadTransferList((Bundle) null);
 					}
 
 					@Override
@@ -1335,9 +1338,9 @@ public class PaymentFlow
 							final Bundle args = new Bundle();
 							args.putBoolean("refundBack", true);
 							args.putString("view", "refund_dialog");
-							if (refundInvoice.getMessageExtra() != null && !refundInvoice.getMessageExtra().isEmpty())
+							if (refundInvoice.getMessage() != null && !refundInvoice.getMessage().isEmpty())
 							{
-								args.putString("messageExtra", refundInvoice.getMessageExtra());
+								args.putString("messageExtra", refundInvoice.getMessage());
 							}
 							successDialog.setOkListener(target -> onRefundDone(target));
 							// Cancelling the success dialog goes through handleRefundBack, which
@@ -1361,7 +1364,7 @@ public class PaymentFlow
 		{
 			// Reloads the transactions list with no listener before popping to the root screen, so
 			// the root shows fresh data.
-			host.getRequestManager().sendRequest(host.getTransactionsFlow().buildTransactionsListRequest((TransactionsFlow.TransactionsListener) null));
+			host.getRequestManager().sendRequest(host.getTransactionManager().buildTransferRequest((TransactionManager.TransferListener) null));
 			host.getCurrentActivity().popToRoot();
 		}
 
@@ -1412,7 +1415,7 @@ public class PaymentFlow
 
 		args.putByteArray("base_64", bytes);
 
-		host.getCurrentActivity().openFragment(new PreviewFragment(), args, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(new PreviewFragment(), args, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private SendCommitRequest buildCommitRequest(final String dealId, final String transactionTypeId, final String email)
@@ -1454,7 +1457,7 @@ public class PaymentFlow
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
 				final TemplatesResponse desc = (TemplatesResponse) response;
-				host.getSession().getUser().setDescriptionTemplates(desc.getDescriptionTemplates());
+				host.getSession().getStats().setSettlements(desc.getDescriptionTemplates());
 				// After a template is added, the user's list is replaced with the server's and the
 				// list dialog reopens.
 				openTemplateDialog();
@@ -1481,7 +1484,7 @@ public class PaymentFlow
 		fragment.setBankListener((bankNumber, callback) -> loadBankBranches(bankNumber, callback));
 		fragment.setListener(this::submitBankTransfer);
 
-		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private void submitBankTransfer(final String bankNum, final String branchNum, final String accountNum, final String cashDate)
@@ -1508,8 +1511,8 @@ public class PaymentFlow
 			final TimedEntry entry = toSubmit.get(i);
 			// Each cheque date is sent in whole seconds; the index i makes keys such as
 			// "checksArr[2][date]" for the third cheque.
-			final String stamp = String.valueOf(entry.getDate() / 1000L);
-			putCheckEntries(details, i, stamp, entry.getNumber(), entry.getSum(), entry.getImageData());
+			final String stamp = String.valueOf(entry.getTimestamp() / 1000L);
+			putCheckEntries(details, i, stamp, entry.getCode(), entry.getLabel(), entry.getValue());
 		}
 
 		submitRequest(details);
@@ -1649,7 +1652,7 @@ public class PaymentFlow
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
 				final TemplatesResponse templatesResponse = (TemplatesResponse) response;
-				host.getSession().getUser().setDescriptionTemplates(templatesResponse.getDescriptionTemplates());
+				host.getSession().getStats().setSettlements(templatesResponse.getDescriptionTemplates());
 				// Deleting the last template closes the list and opens the add dialog; otherwise
 				// the list refreshes in place.
 				if (templatesResponse.getDescriptionTemplates().isEmpty())
@@ -1705,7 +1708,7 @@ public class PaymentFlow
 			@Override
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
-				WebPaymentProcess.paymentResult = ((RegisterIncomeResponse) response).getPaymentInfo();
+				WebPaymentProcess.paymentResult = ((TransactionInfoResponse) response).getTransactionInfo();
 				// With no paymentId the flow stops here; otherwise the stored paymentResult is
 				// shown with a header, using the bare ordinal of the current type.
 				if (paymentId == null)
@@ -1751,7 +1754,7 @@ public class PaymentFlow
 		final PaymentDetailsFragment fragment = new PaymentDetailsFragment();
 
 		fragment.setListener(token -> submitDealRequest(token));
-		host.getCurrentActivity().openFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
+		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
 
 	private void submitDealRequest(final String token)

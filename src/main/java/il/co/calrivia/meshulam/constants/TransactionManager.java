@@ -91,7 +91,7 @@ public class TransactionManager extends BaseProcess
                 true, new BaseRequest[]{buildTransferRequest(null)});
     }
 
-    private void sendSearch(boolean searchDeals, Long dateFrom,
+    void sendSearch(boolean searchDeals, Long dateFrom,
                             Long dateTill, String name, String lastNums,
                             boolean allocationYes, boolean allocationNo,
                             String[] status, String allocationNum,

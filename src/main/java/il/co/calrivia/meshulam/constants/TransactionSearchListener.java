@@ -9,6 +9,6 @@ public final class TransactionSearchListener implements TransactionManager.Searc
 
     @Override
     public final void onSearchDealsOrSendViaExcel(boolean sendViaExcel, long fromDate, long toDate, String firstText, String secondText, boolean firstOption, boolean secondOption, String[] filters, String thirdText, String fourthText, boolean lastOption) {
-        TransactionManager._lambda$krR_rlOuVB8eh5AmLbxeSkZAS2k(transactionManager, sendViaExcel, fromDate, toDate, firstText, secondText, firstOption, secondOption, filters, thirdText, fourthText, lastOption);
+        transactionManager.sendSearch(sendViaExcel, fromDate, toDate, firstText, secondText, firstOption, secondOption, filters, thirdText, fourthText, lastOption);
     }
 }

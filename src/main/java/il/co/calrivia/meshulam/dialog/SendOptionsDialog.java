@@ -407,8 +407,8 @@ public class SendOptionsDialog extends BaseDialogFragment {
         sendRadio = view.findViewById(R.id.rbSend);
         notSendRadio = view.findViewById(R.id.rbNotSend);
 
-        // Send is the default choice. The radio listeners are attached later in setRadioListeners, so
-        // this does not reach onRadioChanged.
+        // Send is the default choice. The radio listeners are attached later in
+        // setRadioListeners, so this does not reach onRadioChanged.
         sendRadio.setChecked(true);
         radioButtons.add(sendRadio);
         radioButtons.add(notSendRadio);

@@ -45,7 +45,7 @@ public class BankAccountFragment extends BaseFragment {
         // Special means the account type equals 1.
         if (getApp().getSession().getStats().isSpecial()) {
             statusView.setVisibility(View.VISIBLE);
-            // requestSentText is assigned in bindStrings, so this depends on strings having been
+            // requestSentText is assigned in bindPresenter, so this depends on strings having been
             // bound already.
             statusView.setText(requestSentText);
         } else {

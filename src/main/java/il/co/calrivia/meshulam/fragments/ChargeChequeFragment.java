@@ -60,7 +60,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     @Override
     protected void onArgumentsReady(final Bundle savedInstanceState) {
         super.onArgumentsReady(savedInstanceState);
-        // Without the key, paymentSummary stays null and is formatted as such in bindStrings.
+        // Without the key, paymentSummary stays null and is formatted as such in bindPresenter.
         if (savedInstanceState != null && savedInstanceState.containsKey("sum_details")) {
             paymentSummary = savedInstanceState.getString("sum_details");
         }

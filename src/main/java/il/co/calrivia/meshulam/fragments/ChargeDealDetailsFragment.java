@@ -290,9 +290,9 @@ public class ChargeDealDetailsFragment
 
                     // The price watcher from dispatchPause fires here. It clears the deal type
                     // text, resets dealTypeIndex and installmentCount and hides errorText2.
-                    priceInput.setText(deal.getStatus());
+                    priceInput.setText(deal.getDate());
 
-                    descriptionInput.setText(Html.fromHtml(deal.getBalance()));
+                    descriptionInput.setText(Html.fromHtml(deal.getMemo()));
                 }
         }
 
@@ -301,7 +301,7 @@ public class ChargeDealDetailsFragment
         public void onResume()
         {
                 // The input mode is a property of the activity's window, not of this fragment, so
-                // it is set again on every resume and not only in initFragment.
+                // it is set again on every resume and not only in onArgumentsReady.
                 getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
                 super.onResume();
@@ -529,7 +529,7 @@ public class ChargeDealDetailsFragment
 
                 // A non-plus user picking a plus-only type gets dialog "5", and nothing on the
                 // form changes.
-                if (!getApp().getSession().getStats().hasPlusPackage() && item.isPlus())
+                if (!getApp().getSession().getStats().isFlagG() && item.isPlus())
                 {
                         getApp().getDialogManager().showDialog("5");
 

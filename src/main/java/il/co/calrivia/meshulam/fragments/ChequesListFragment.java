@@ -228,7 +228,7 @@ public class ChequesListFragment extends ChargeFormFragment {
 
     @Override
     protected void onViewReady() {
-        // The rows are built from the restored fields, so restoreState must have run before the
+        // The rows are built from the restored fields, so onArgumentsReady must have run before the
         // view is ready.
         chequesList.setAdapter(chequesAdapter = new ChequeListAdapter(dispatchResume()));
         payButton.setOnClickListener(this::onDateButtonClick);

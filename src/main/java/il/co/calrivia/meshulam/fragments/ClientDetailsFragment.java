@@ -67,9 +67,9 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     }
 
     /**
-     * The contact's label goes into nameField and its name into emailField. Its code is split into
-     * prefix and rest by selectBank. A code of "multipleNumbersChoice" instead tells the contacts
-     * helper to offer a choice of numbers. A null or empty code counts as a failure and clears the
+     * The contact's name goes into nameField and its e-mail into emailField. Its phone is split into
+     * prefix and rest by selectBank. A phone of "multipleNumbersChoice" instead tells the contacts
+     * helper to offer a choice of numbers. A null or empty phone counts as a failure and clears the
      * form.
      */
     private void onContactPicked(ContactInfo contactInfo) {
@@ -89,7 +89,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             if (!bankNumber.equals("multipleNumbersChoice")) {
                 selectBank(bankNumber);
             } else {
-                getApp().getPaymentController().getContactsHelper().openPhonesOrEmails(true);
+                getApp().getPaymentRequestScreen().getPaymentFlow().openPhonesOrEmails(true);
             }
         }
     }
@@ -117,7 +117,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             return;
         }
 
-        String numbers = getApp().getPaymentController().getContactsHelper().normalizePhone(phone);
+        String numbers = getApp().getPaymentRequestScreen().getPaymentFlow().normalizePhone(phone);
         String bankNumber = numbers.substring(0, 3);
         String branchNumber = numbers.substring(3, numbers.length());
 
@@ -301,12 +301,12 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             contentContainer.setAlpha(0.3f);
             contentContainer.setEnabled(false);
             disableChildren((ViewGroup) contentContainer);
-            // Summary fields are used as they stand: date fills the name, memo is split into
-            // prefix and phone, and count fills the e-mail. setText still works on the disabled
+            // Summary fields are used as they stand: code fills the name, reference is split into
+            // prefix and phone, and note fills the e-mail. setText still works on the disabled
             // views.
-            nameField.setText(clientInfo.getDate());
-            selectBank(clientInfo.getMemo());
-            emailField.setText(clientInfo.getCount());
+            nameField.setText(clientInfo.getCode());
+            selectBank(clientInfo.getReference());
+            emailField.setText(clientInfo.getNote());
         }
     }
 
@@ -319,13 +319,13 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     public void onDestroy() {
         // The listener is added in onStart and removed only here, so contact results keep arriving
         // while the fragment exists.
-        getApp().getPaymentController().getContactsHelper().removeListener(contactListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().removeListener(contactListener);
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
-        getApp().getPaymentController().getContactsHelper().addListener(contactListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().addListener(contactListener);
         // There may be no current activity or window, in which case the soft input mode is left
         // alone.
         if (getApp().getCurrentActivity() != null && getApp().getCurrentActivity().getWindow() != null) {

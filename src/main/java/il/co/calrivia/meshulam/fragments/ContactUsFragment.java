@@ -141,7 +141,7 @@ public class ContactUsFragment extends NumberInputFragment {
         nameErrorMessage = textFormatter.getText("api_contact_us_fields_error_name", R.string.api_contact_us_fields_error_name);
 
         callText.setText(textFormatter.getText("api_phone_number", R.string.api_phone_number));
-        // This is the number the call button dials. It stays null until bindStrings has run.
+        // This is the number the call button dials. It stays null until bindPresenter has run.
         phoneNumber = textFormatter.getText("api_packages_phone_number", R.string.api_packages_phone_number);
     }
 

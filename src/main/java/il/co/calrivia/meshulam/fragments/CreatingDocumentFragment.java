@@ -107,7 +107,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     protected void bindViews(View rootView) {
         documentTypeSpinner = rootView.findViewById(R.id.documentTypeSpinner);
         // Must run right after the spinner is found, because it sets the spinner's adapter. It
-        // also reads documentTypeNames and selectedTypeKey from restoreDocumentDetails.
+        // also reads documentTypeNames and selectedTypeKey from onArgumentsReady.
         dispatchCreate();
 
         documentTypeLabel = rootView.findViewById(R.id.tvDocumentType);

@@ -243,7 +243,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
 
     @Override
     protected void onViewReady() {
-        // banksByCode comes from applyStrings and must be set before this runs. Banks are sorted,
+        // banksByCode comes from bindPresenter and must be set before this runs. Banks are sorted,
         // and names are built in the same order.
         bankNames = new ArrayList<>();
         banks = new ArrayList<>(banksByCode.values());
@@ -257,9 +257,9 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
 
         bankNumberInput.setAdapter(adapter);
 
-        // try to set the first item as the bank code.
+        // try to set the bank code of the bank filled in by bindPresenter.
         try {
-            String item = adapter.getItem(0);
+            String item = bankNumberInput.getText().toString();
             bankCode = banks.get(bankNames.indexOf(item)).getNum();
         } catch (Exception e) {
         }
@@ -283,7 +283,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
     public void onResume() {
         super.onResume();
         // Rechecked on every resume, so the status line follows the current account info. It uses
-        // requestSentMessage from applyStrings.
+        // requestSentMessage from bindPresenter.
         prepareInflation();
     }
 

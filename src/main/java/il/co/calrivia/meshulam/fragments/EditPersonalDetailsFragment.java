@@ -56,7 +56,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
     private AccountDetailsPresenter.PersonalDetailsSaveListener listener;
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return getClass().getSimpleName();
     }
 
@@ -91,7 +91,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
 
         companyNameHeader.setText(textFormatter.getText("api_account_settings_company_name",
                 R.string.api_account_settings_company_name));
@@ -150,11 +150,11 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
         // Runs on every resume, so edits to address, phone and email that were not saved are
         // replaced by the stored account values when the screen returns.
         AccountInfo userInfo = getApp().getSession().getStats();
-        clientName = userInfo.getClientName().getValue();
-        clientNumber = userInfo.getClientNumber().getValue();
-        address = userInfo.getAddress().getValue();
-        phone = userInfo.getPhone().getValue();
-        email = userInfo.getEmail().getValue();
+        clientName = userInfo.getAccountNameInfo().getValue();
+        clientNumber = userInfo.getAccountNumber().getValue();
+        address = userInfo.getBankInfo().getValue();
+        phone = userInfo.getContact().getValue();
+        email = userInfo.getAccountName().getValue();
         fillFields();
     }
 

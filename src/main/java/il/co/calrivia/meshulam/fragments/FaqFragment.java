@@ -41,7 +41,7 @@ public class FaqFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter presenter) {
 
     }
 
@@ -63,7 +63,7 @@ public class FaqFragment extends NumberInputFragment {
     protected void onViewReady() {
         super.onViewReady();
         // The adapter is rebuilt from the settings every time the view becomes ready.
-        List<FaqSection> topics = getApp().getSession().getData().getFaqTopics();
+        List<FaqSection> topics = getApp().getSession().getData().getFaqs();
         QuestionTopicAdapter adapter = new QuestionTopicAdapter(getApp().getCurrentActivity(), 0, topics);
         listView.setAdapter(adapter);
     }

@@ -65,7 +65,7 @@ public class LoginFragment extends NumberInputFragment {
     };
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return getClass().getSimpleName();
     }
 
@@ -90,7 +90,7 @@ public class LoginFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
 
         userNameField.setHint(textFormatter.getText("api_login_user_name", R.string.api_login_user_name));
         passwordField.setHint(textFormatter.getText("api_signin_password", R.string.api_signin_password));

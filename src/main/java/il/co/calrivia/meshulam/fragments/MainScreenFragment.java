@@ -32,7 +32,7 @@ public class MainScreenFragment extends BaseFragment {
     private LinearLayout creditsLayout;
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return getClass().getSimpleName();
     }
 
@@ -61,7 +61,7 @@ public class MainScreenFragment extends BaseFragment {
     }
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
 
         welcomeText.setText(textFormatter.getText("main_screen_title", R.string.main_screen_title));
         chargeClientText.setText(textFormatter.getText("api_main_first_button", R.string.api_main_first_button));
@@ -124,7 +124,7 @@ public class MainScreenFragment extends BaseFragment {
     @Override
     protected void onViewReady() {
 
-        final List<TransferItem> myCreditList = getApp().getSession().getStats().getCreditList();
+        final List<TransferItem> myCreditList = getApp().getSession().getStats().getProducts();
         // Sorts the returned list itself by TransferItem's natural order, so that list must be
         // modifiable.
         Collections.sort(myCreditList);

@@ -151,13 +151,13 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
     private void onWatchChequeClick(@SuppressWarnings("unused") View v) {
         // Acts only when at least one cheque exists, and it always passes index 0.
         if (pictureListener != null && cheques != null && !cheques.isEmpty()) {
-            pictureListener.onPictureCleared(0);
+            pictureListener.onCheckEdit(0);
         }
     }
 
     @Override
     public Drawable getIconDrawable(int index) {
-        // index must lie within cheques, which stays null until bindStrings has run.
+        // index must lie within cheques, which stays null until bindPresenter has run.
         return ImageUtils.base64ToDrawable(cheques.get(index).getImage());
     }
 
@@ -167,10 +167,10 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void onArgumentsReady(Bundle arguments) {
         // Each key is optional, and a missing key keeps the field's default (false, null, 0).
-        // bindViews and bindStrings read deal without a check, so "deal" is needed in practice.
-        super.readArguments(arguments);
+        // bindViews and bindPresenter read deal without a check, so "deal" is needed in practice.
+        super.onArgumentsReady(arguments);
 
         if (arguments.containsKey("with_header")) {
             withHeader = arguments.getBoolean("with_header");
@@ -270,8 +270,8 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
-        super.bindStrings(textFormatter);
+    protected void bindPresenter(TextFormatter textFormatter) {
+        super.bindPresenter(textFormatter);
         paymentTitleHeader.setText(deal.getPaymentTitle());
 
         date.setText(textFormatter.getText("api_deal_step_payment_conformation_in_date",
@@ -423,7 +423,7 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
     }
 
     /**
-     * Returns the stored list itself. It is null until bindStrings runs.
+     * Returns the stored list itself. It is null until bindPresenter runs.
      */
     public List<CardInfo> getCheques() {
         return this.cheques;
@@ -434,12 +434,12 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
         super.onStart();
         // Registration is keyed by deal id. onStop removes using the deal's id at that time, so
         // updates must keep the same id.
-        getApp().getTransactionManager().addTransactionListener(deal.getId(), transactionListener);
+        getApp().getTransactionManager().addResponseListener(deal.getId(), transactionListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getApp().getTransactionManager().removeTransactionListener(deal.getId(), transactionListener);
+        getApp().getTransactionManager().removeResponseListener(deal.getId(), transactionListener);
     }
 }

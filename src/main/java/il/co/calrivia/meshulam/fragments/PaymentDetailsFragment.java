@@ -11,7 +11,7 @@ import com.simplify.ink.InkView;
 
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.custom_views.SideMenuButtonView;
-import il.co.calrivia.meshulam.constants.PaymentConformationListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.PaymentConformationListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
 import il.co.calrivia.meshulam.widget.AlefTextView;
@@ -68,8 +68,8 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void restoreState(Bundle state) {
-        super.restoreState(state);
+    protected void onArgumentsReady(Bundle state) {
+        super.onArgumentsReady(state);
         if (state != null) {
             if (state.containsKey("sum_details")) {
                 sumDetails = formatText(state.getString("sum_details"));
@@ -114,10 +114,10 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter textFormatter) {
-        super.bindStrings(textFormatter);
+    protected void bindPresenter(TextFormatter textFormatter) {
+        super.bindPresenter(textFormatter);
 
-        // sumDetails and paymentsCount come from restoreState. If a key was missing, the text
+        // sumDetails and paymentsCount come from onArgumentsReady. If a key was missing, the text
         // shows "null" in its place.
         infoLabel.setText(new StringBuilder(
                 textFormatter.getText("api_deal_step_payment_details_text_sum", R.string.api_deal_step_payment_details_text_sum)
@@ -138,7 +138,7 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.fragment_charge_client_credit_card;
     }
 

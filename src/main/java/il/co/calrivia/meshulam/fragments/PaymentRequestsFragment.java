@@ -76,10 +76,10 @@ public class PaymentRequestsFragment extends NumberInputFragment {
 
             //add the right item to the filtered list
             for (int i = 0; i < allRequests.size(); i++) {
-                // Labels are compared as ints against the tab position: 0 failed, 1 not paid, 2
+                // Counts are compared against the tab position: 0 failed, 1 not paid, 2
                 // paid. Because of the non-empty check above, the cast adapter further down always
                 // exists, since dispatchStart sets it only when there are requests.
-                if (allRequests.get(i).getLabel() == status) {
+                if (allRequests.get(i).getCount() == status) {
                     // filteredRequests is cleared and refilled in place because the adapter was
                     // built on this same list object. Assigning a new list here would leave the
                     // adapter showing the old one.
@@ -112,7 +112,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             //find the current tab
             TabLayout.Tab tempTab = tabLayout.getTabAt(i);
-            // Only tabs given a custom view in applyStrings are recoloured. The selected tab gets
+            // Only tabs given a custom view in bindPresenter are recoloured. The selected tab gets
             // blue and all the others grey.
             if (tempTab != null && tempTab.getCustomView() != null) {
                 //styling according to a tab selection
@@ -165,7 +165,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
             //init the header label
             AlefTextView headerLabel = new AlefTextView(getApp());
             // A width of 0 with weight 1 gives every label an equal share of the container width.
-            headerLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ScreenUtils.dpToPx(getApp(), 20), 1f));
+            headerLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ScreenUtils.dpToPixels(getApp(), 20), 1f));
             headerLabel.setGravity(Gravity.CENTER);
             headerLabel.setText(headers.get(i));
             headerLabel.setTextColor(getResources().getColor(R.color.meshulam_grey));
@@ -182,7 +182,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
                 divider.setBackgroundColor(getResources().getColor(R.color.meshulam_btn_divider));
 
                 // Each divider is 1dp wide and 15dp high, centred between two labels.
-                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(getApp(), 1), ScreenUtils.dpToPx(getApp(), 15));
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPixels(getApp(), 1), ScreenUtils.dpToPixels(getApp(), 15));
                 dividerParams.gravity = Gravity.CENTER;
                 divider.setLayoutParams(dividerParams);
                 headerContainer.addView(divider);
@@ -322,8 +322,8 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void loadArguments(Bundle arguments) {
-        super.loadArguments(arguments);
+    protected void onArgumentsReady(Bundle arguments) {
+        super.onArgumentsReady(arguments);
 
         //get the list of requests
         PaymentsResponse payments = (PaymentsResponse) arguments.getSerializable("getRequestPayment");
@@ -351,7 +351,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void applyStrings(TextFormatter textFormatter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
         //<editor-fold defaultstate="collapsed" desc="Apply TextFormatter">
         this.stringProvider = textFormatter;
 

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.date.ContactInfo;
-import il.co.calrivia.meshulam.constants.ContinueActionListener;
-import il.co.calrivia.meshulam.constants.DealTypeListener;
-import il.co.calrivia.meshulam.constants.DealTypeSelectedListener;
-import il.co.calrivia.meshulam.constants.DocumentListener;
-import il.co.calrivia.meshulam.constants.PhoneValidationListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ContinueActionListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeSelectedListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
 import il.co.calrivia.meshulam.constants.OnContinueToSendPaymentRequirementListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.util.EditTextFilters;
@@ -154,7 +154,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         if (!number.equals("multipleNumbersChoice")) {
             onContactNumberSelected(number);
         } else {
-            getApp().getControllers().getContactController().openPhonesOrEmails(true);
+            getApp().getPaymentRequestScreen().getPaymentFlow().openPhonesOrEmails(true);
         }
     }
 
@@ -228,7 +228,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void setupDescriptionField(TextFormatter f) {
-        final int maxLength = getApp().getSession().getData().getDescriptionMaxLength();
+        final int maxLength = getApp().getSession().getData().getDescriptionCharactersLimit();
 
         descriptionField.setHint(f.getText("api_payment_far_hint_descripcion", R.string.api_payment_far_hint_descripcion));
         descriptionField.addTextChangedListener(new TextWatcher() {
@@ -257,7 +257,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void onContactNumberSelected(String number) {
-        String normalizedNumber = getApp().getControllers().getContactController().normalizePhone(number);
+        String normalizedNumber = getApp().getPaymentRequestScreen().getPaymentFlow().normalizePhone(number);
         // The first three characters of the normalized number are the prefix and the rest goes to
         // the phone field. "1234567890" becomes "123" and "4567890". The substring calls need at
         // least three characters.
@@ -437,7 +437,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
 
     private void registerDealTypeListener() {
         DealTypeListener dealTypeValidListener = (titles, codes, i, j) -> onDealTypeSelected(titles, codes, i, j);
-        getApp().getControllers().getContactController().setDealTypeListener(dealTypeValidListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().setDealTypeListener(dealTypeValidListener);
     }
 
     private void setupSendButton() {
@@ -495,13 +495,13 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initViews() {
         dispatchStop();
         prepareInflation();
         setTopLayoutClickListener();
 
         if (plusListener != null) {
-            // The click handler is attached only if plusListener was set before setupListeners
+            // The click handler is attached only if plusListener was set before initViews
             // ran, which is why onPlusClicked does not check for null.
             plusButton.setOnClickListener((view) -> onPlusClicked(view));
         }
@@ -518,7 +518,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
 
         topLayout = view.findViewById(R.id.rlTopLayout);
         priceLabel = (AlefTextView) view.findViewById(R.id.tvPrice);
@@ -548,7 +548,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         // Uses statusLabel and progressBar, so it must follow their lookups. The SMS amounts come
-        // from restoreState and stay zero when the arguments lack them.
+        // from onArgumentsReady and stay zero when the arguments lack them.
         dispatchResume();
     }
 
@@ -559,8 +559,8 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void restoreState(Bundle arguments) {
-        super.restoreState(arguments);
+    protected void onArgumentsReady(Bundle arguments) {
+        super.onArgumentsReady(arguments);
         if (arguments.containsKey("sms_package_amount")) {
             smsPackageAmount = arguments.getInt("sms_package_amount");
         }
@@ -571,7 +571,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void applyTranslations(TextFormatter f) {
+    protected void bindPresenter(TextFormatter f) {
         priceLabel.setText(f.getText("api_payment_far_update_price",
                 R.string.api_payment_far_update_price));
         priceField.setHint(f.getText("api_payment_far_hint_amount",
@@ -632,14 +632,14 @@ public class PaymentRequirementFragment extends NumberInputFragment {
 
     @Override
     public void onDestroy() {
-        getApp().getControllers().getContactController().removeListener(contactListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().removeListener(contactListener);
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
         // The contact listener is added on each start and removed only in onDestroy.
-        getApp().getControllers().getContactController().addListener(contactListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().addListener(contactListener);
 
         if (getApp().getCurrentActivity() != null && getApp().getCurrentActivity().getWindow() != null) {
             getApp().getCurrentActivity().getWindow().setSoftInputMode(

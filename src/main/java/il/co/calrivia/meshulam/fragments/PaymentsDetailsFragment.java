@@ -127,7 +127,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 
 	/**
 	 * Colours the tab at the same position as `tab` blue and every other tab grey. The cast relies
-	 * on `applyStrings` giving each tab an AlefTextView as its custom view.
+	 * on `bindPresenter` giving each tab an AlefTextView as its custom view.
 	 */
 	private void updateTabColors(TabLayout.Tab tab) {
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -231,7 +231,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	// selects the tab that matches the given filter
 	private void selectTab(DealFilter filter) {
 		if (filter != null) {
-			// Indexes follow the order tabs are added in `applyStrings`: 0 is bank transfers and 3
+			// Indexes follow the order tabs are added in `bindPresenter`: 0 is bank transfers and 3
 			// is all deals.
 			TabLayout.Tab tab = tabLayout.getTabAt(filter == DealFilter.TRANSFER ? 0 : 3);
 			if (tab != null) {
@@ -263,12 +263,12 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 			switch (filter) {
 				case All_DEALS: filteredDeals.add(transaction); break;
 				case CHARGE: {
-					if (transaction.getType() == 0) {
+					if (transaction.getRefund() == 0) {
 						filteredDeals.add(transaction);
 					}
 				} break;
 				case REFUND: {
-					if (transaction.getType() == 1) {
+					if (transaction.getRefund() == 1) {
 						filteredDeals.add(transaction);
 					}
 				} break;
@@ -352,7 +352,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	}
 
 	@Override
-	protected void readArguments(Bundle state) {
+	protected void onArgumentsReady(Bundle state) {
 		// With no saved state, neither the deals nor the filter is loaded here.
 		if (state != null) {
 			dispatchStop();
@@ -382,7 +382,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	}
 
 	@Override
-	protected void applyStrings(TextFormatter strings) {
+	protected void bindPresenter(TextFormatter strings) {
 		this.strings = strings;
 		// The order of these tabs fixes their positions (0 transfers, 1 refund, 2 charges, 3 all
 		// deals), which `selectTab`, `onTabSelected`, `initViews` and `getScreenName` rely on.
@@ -557,7 +557,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	@Override
 	protected String getScreenName() {
 		// Names the screen after the all-deals tab. It returns an empty string before
-		// `applyStrings` has added the tabs.
+		// `bindPresenter` has added the tabs.
 		TabLayout.Tab tab = tabLayout.getTabAt(3);
 		if (tab != null) {
 			CharSequence title = tab.getText();

@@ -89,7 +89,7 @@ public class PersonalDetailsFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void applyStrings(TextFormatter strings) {
+	protected void bindPresenter(TextFormatter strings) {
 		clientNameHeader.setText(strings.getText("api_account_settings_company_name", R.string.api_account_settings_company_name));
 		clientNumberHeader.setText(strings.getText("api_account_settings_company_number", R.string.api_account_settings_company_number));
 		addressHeader.setText(strings.getText("api_account_settings_address", R.string.api_account_settings_address));
@@ -123,11 +123,11 @@ public class PersonalDetailsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		AccountInfo accountInfo = getApp().getSession().getStats();
-		clientName = accountInfo.getCompanyName().getValue();
-		clientNumber = accountInfo.getCompanyNumber().getValue();
-		address = accountInfo.getAddress().getValue();
-		phoneNumber = accountInfo.getPhone().getValue();
-		email = accountInfo.getEmail().getValue();
+		clientName = accountInfo.getAccountNameInfo().getValue();
+		clientNumber = accountInfo.getAccountNumber().getValue();
+		address = accountInfo.getBankInfo().getValue();
+		phoneNumber = accountInfo.getContact().getValue();
+		email = accountInfo.getAccountName().getValue();
 		// The password row always shows this fixed placeholder. The account's real password is
 		// never read here.
 		password = "12345678";

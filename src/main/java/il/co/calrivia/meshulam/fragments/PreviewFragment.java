@@ -24,9 +24,9 @@ public class PreviewFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void readArguments(Bundle state) {
+	protected void onArgumentsReady(Bundle state) {
 		// `state` must be non-null here. Without the key, `pdfData` stays null.
-		super.readArguments(state);
+		super.onArgumentsReady(state);
 		if (state.containsKey("base_64")) {
 			pdfData = state.getByteArray("base_64");
 		}
@@ -35,12 +35,12 @@ public class PreviewFragment extends BaseFragment {
 	@Override
 	protected void bindViews(View container) {
 		PDFView pdfView = (PDFView) container.findViewById(R.id.pdfView);
-		// `readArguments` must have filled `pdfData` before the views are bound.
+		// `onArgumentsReady` must have filled `pdfData` before the views are bound.
 		pdfView.fromBytes(pdfData).load(); // loads the pdf from the raw bytes
 	}
 
 	@Override
-	protected void applyStrings(TextFormatter strings) {}
+	protected void bindPresenter(TextFormatter strings) {}
 
 	@Override
 	protected int getLayoutResource() {

@@ -32,10 +32,10 @@ public class QuestionsAndAnswersFragment extends NumberInputFragment {
 	}
 
 	@Override
-	protected void readArguments(Bundle state) {
-		super.readArguments(state);
+	protected void onArgumentsReady(Bundle state) {
+		super.onArgumentsReady(state);
 		if (state.containsKey("questions_and_answers")) {
-			// Without this key the section stays null, and `applyStrings` and `onViewReady` then
+			// Without this key the section stays null, and `bindPresenter` and `onViewReady` then
 			// throw.
 			questionsAndAnswers = (FaqSection) state.getSerializable("questions_and_answers");
 		}
@@ -48,7 +48,7 @@ public class QuestionsAndAnswersFragment extends NumberInputFragment {
 	}
 
 	@Override
-	protected void applyStrings(TextFormatter strings) {
+	protected void bindPresenter(TextFormatter strings) {
 		// The topic comes from the section itself, not from the formatter.
 		topicText.setText(questionsAndAnswers.getTitle());
 	}

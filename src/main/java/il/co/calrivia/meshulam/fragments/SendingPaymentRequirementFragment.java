@@ -166,17 +166,17 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             // of filling the field.
             if (!phoneResult.equalsIgnoreCase("multipleNumbersChoice"))
                 applyContactValue(phoneResult);
-            else getApp().getControllers().getContactPicker().openPhonesOrEmails(true);
+            else getApp().getPaymentRequestScreen().getPaymentFlow().openPhonesOrEmails(true);
         } else {
             if (!emailResult.equalsIgnoreCase("multipleMailsChoice"))
                 applyContactValue(emailResult);
-            else getApp().getControllers().getContactPicker().openPhonesOrEmails(false);
+            else getApp().getPaymentRequestScreen().getPaymentFlow().openPhonesOrEmails(false);
         }
     }
 
     private void applyContactValue(String value) {
         if (sendingMode.equalsIgnoreCase("1")) {
-            value = getApp().getControllers().getContactPicker().normalizePhone(value);
+            value = getApp().getPaymentRequestScreen().getPaymentFlow().normalizePhone(value);
             // Assumes the normalized value has at least three characters; for example "0541234567"
             // splits into "054" and "1234567".
             String code = value.substring(0, 3);
@@ -298,8 +298,8 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     }
 
     @Override
-    protected void readArguments(Bundle args) {
-        super.readArguments(args);
+    protected void onArgumentsReady(Bundle args) {
+        super.onArgumentsReady(args);
 
         if (args.containsKey("phone"))
             initialPhone = args.getString("phone");
@@ -314,7 +314,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             if (initialMessage != null && initialMessage.isEmpty() && args.containsKey("name"))
                 initialMessage = getApp().getProcessManager().getFormatted("api_far_payment_default_message", R.string.api_far_payment_default_message,
                         args.getString("name"),
-                        getApp().getSession().getStats().getSenderName())
+                        getApp().getSession().getStats().getNote())
                         + "\n" + initialMessage;
         }
 
@@ -327,7 +327,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void bindViews(View rootView) {
         sendingTitle = (AlefTextView) rootView.findViewById(R.id.tvSendingTitle);
         sendingModeLayout = (LinearLayout) rootView.findViewById(R.id.llSendingModeLayout);
         phoneEditText = (AlefEditText) rootView.findViewById(R.id.etPhone);
@@ -344,7 +344,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter text) {
+    protected void bindPresenter(TextFormatter text) {
         sendingTitle.setText(text.getText("sending_screen_title", R.string.sending_screen_title));
         phoneEditText.setHint(text.getText("sending_payment_phone_placeholder", R.string.sending_payment_phone_placeholder));
         phoneEditText.setText(initialPhone);
@@ -469,14 +469,14 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregisters the contact result listener added in onStart.
-        getApp().getControllers().getContactPicker().removeListener(contactResultListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().removeListener(contactResultListener);
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
         // Registered on every start. The pan input mode is reapplied here as well.
-        getApp().getControllers().getContactPicker().addListener(contactResultListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().addListener(contactResultListener);
 
         if (getApp().getCurrentActivity() != null && getApp().getCurrentActivity().getWindow() != null)
             getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -83,7 +83,7 @@ public class SignUpFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void bindViews(View rootView) {
         nameEditText = (AlefEditText) rootView.findViewById(R.id.etUserName);
         phoneEditText = (AlefEditText) rootView.findViewById(R.id.etTelephone);
         signUpButton = (ImageButton) rootView.findViewById(R.id.btnSignUp);
@@ -96,7 +96,7 @@ public class SignUpFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter text) {
+    protected void bindPresenter(TextFormatter text) {
         titleText.setText(text.getText("api_signup_title", R.string.api_signup_header_title));
         nameEditText.setHint(text.getText("api_signin_fullname", R.string.api_signin_fullname));
         phoneEditText.setHint(text.getText("api_signup_telephone", R.string.api_signup_telephone));

@@ -22,13 +22,13 @@ public class ThanksSignUpFragment extends BaseFragment {
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void bindViews(View rootView) {
         bigHeaderText = (AlefTextView) rootView.findViewById(R.id.tvBigHeader);
         smallText = (AlefTextView) rootView.findViewById(R.id.tvSmall);
     }
 
     @Override
-    protected void bindStrings(TextFormatter text) {
+    protected void bindPresenter(TextFormatter text) {
         bigHeaderText.setText(text.getText("api_thanks_for_signing_big_header", R.string.api_thanks_for_signing_big_header));
         smallText.setText(text.getText("api_thanks_for_signing_small_text", R.string.api_thanks_for_signing_small_text));
     }

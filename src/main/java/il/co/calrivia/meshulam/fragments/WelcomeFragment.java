@@ -54,11 +54,11 @@ public class WelcomeFragment extends BaseFragment {
      * none of its timing is set. Interval and duration are applied before the adapter is attached.
      */
     private void dispatchStart() {
-        List<String> images = new ArrayList<>(getApp().getSession().getData().getPagerItems());
+        List<String> images = new ArrayList<>(getApp().getSession().getData().getHomePageImageList());
         if (images.size() > 0) {
             FeaturedPagerAdapter adapter = new FeaturedPagerAdapter(getBaseActivity().getApplicationContext(), images, "https://api.service.example/");
-            pager.setCountDownInterval(getApp().getSession().getData().getCountDownInterval());
-            pager.setAnimationDuration(getApp().getSession().getData().getAnimationDuration());
+            pager.setCountDownInterval(getApp().getSession().getData().getHomePageSlideInterval());
+            pager.setAnimationDuration(getApp().getSession().getData().getHomePageAnimationInterval());
             pager.setAdapter(adapter);
         }
     }
@@ -95,7 +95,7 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindStrings(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter presenter) {
         signInText.setText(presenter.getText("api_signin_enter", R.string.api_signin_enter));
         signUpText.setText(presenter.getText("api_new_contact_second_title", R.string.api_new_contact_second_title));
     }

@@ -1,5 +1,6 @@
 package il.co.calrivia.meshulam.module;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -139,7 +140,7 @@ public class RequestManager extends BaseProcess {
 	private void showErrorDialog(BaseRequest request, BaseResponse.ErrorDetail error) {
 		final int id = error.getId();
 		if (id == 999) {
-			activity.getSessionManager().onSessionExpired("3");
+			activity.restartAndFinish();
 			return;
 		}
 
@@ -219,7 +220,7 @@ public class RequestManager extends BaseProcess {
 			   break;
 
 			case 102:
-				activity.getErrorHandler().handleError();
+				activity.restartAndFinish();
 				break;
 			case 101:
 				processManager = activity.getProcessManager();
@@ -257,16 +258,19 @@ public class RequestManager extends BaseProcess {
 	private void addSessionCookie() {
 		httpClient.getCookieStore().addCookie(new BasicClientCookie2("cookie", "sampleapp"));
 	}
+	private boolean isDebugEnabled() {
+		return (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
 	private int getTimeout() {
 		// Uses the config timeout when available, otherwise 60000 ms.
-		return activity.getSession().getConfig() != null ? activity.getSession().getConfig().getRequestTimeout() : 60000;
+		return activity.getSession().getData() != null ? activity.getSession().getData().getMethodTimeout() : 60000;
 	}
 	/**
 	 * When a restart is required, nothing is counted or queued, though the toast may already be
 	 * shown. The tag count rises before queueing; two sends under "progressBar" give a count of 2.
 	 */
 	private void startRequest(final BaseRequest request, String tag) {
-		if (activity.getSession().getSettings().isRequestToastEnabled()) {
+		if (isDebugEnabled()) {
 			activity.getCurrentActivity().runOnUiThread(() -> showRequestToast(request));
 		}
 
@@ -306,7 +310,7 @@ public class RequestManager extends BaseProcess {
 	 */
 	private void addToHistory(ApiRequest request) {
 		requestHistory.add(request);
-		if (activity.getSession().getSettings().isDebugEnabled()) {
+		if (isDebugEnabled()) {
 			HashMap<String, String> keys = new HashMap();
 			int index = 0;
 			for (ApiRequest request1 : requestHistory) {
@@ -327,7 +331,7 @@ public class RequestManager extends BaseProcess {
 		}
 	}
 	private void showDebugToast(String url) {
-		if (activity.getSession().getSettings().isDebugEnabled()) {
+		if (isDebugEnabled()) {
 			Toast.makeText(activity, url, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -128,8 +128,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         props.put("LineNumber", lineNumber);
         props.put("LastRequest", lastRequest);
 
-        props.put("activityName", app.getCurrentActivity().getName());
-        props.put("fragmentName", app.getCurrentActivity().getCurrentFragment().getName());
+        props.put("activityName", app.getCurrentActivity().getScreenName());
+        props.put("fragmentName", app.getCurrentActivity().getCurrentFragment().getTitle());
 
         return props;
 

@@ -23,7 +23,7 @@ public class EditTextFilters {
     ) {
         for (int i = start; i < end; i++) {
             char currentChar = source.charAt(i);
-            if (BaseApplication.getInstance().getSession().getConfig().getForbiddenChars().contains(currentChar + "")) {
+            if (BaseApplication.getInstance().getSession().getData().getInvalidStringCharacters().contains(currentChar + "")) {
                 return "";
             }
         }
@@ -31,7 +31,7 @@ public class EditTextFilters {
     }
 
     public static void applyFilters(AlefEditText editText) {
-        if (maxLength == 0) maxLength = BaseApplication.getInstance().getSession().getConfig().getMaxLength();
+        if (maxLength == 0) maxLength = BaseApplication.getInstance().getSession().getData().getDescriptionCharactersLimit();
         editText.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(maxLength),
                 (source, start, end, dest, dstart, dend) -> filterForbiddenChars(source, start, end, dest, dstart, dend)

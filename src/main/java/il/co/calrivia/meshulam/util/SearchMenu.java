@@ -87,7 +87,7 @@ public class SearchMenu {
     private void setupPaymentTypePopup() {
         // The session list is copied, so inserting the header row does not change the session
         // data.
-        paymentTypeItems = new ArrayList<>(MeshulamApp.getInstance().getSession().getData().getPaymentTypes());
+        paymentTypeItems = new ArrayList<>(MeshulamApp.getInstance().getSession().getData().getTransactionTypes());
         paymentTypePopup = new ListPopupWindow(activity);
         paymentTypePopup.setAnchorView(paymentTypeContainer);
         // first row is a header item that closes the popup
@@ -138,38 +138,38 @@ public class SearchMenu {
 
     private void bindTexts() {
         TextFormatter txt = MeshulamApp.getInstance().getProcessManager();
-        menuTitleTv.setText(txt.getFormatedText("search_menu_title_search", R.string.search_menu_title_search));
-        clearSearchTv.setText(txt.getFormatetdSpannableClickableText("search_menu_clear_search", R.string.search_menu_clear_search, new ClickableSpan() {
+        menuTitleTv.setText(txt.getText("search_menu_title_search", R.string.search_menu_title_search));
+        clearSearchTv.setText(txt.formatSpan("search_menu_clear_search", R.string.search_menu_clear_search, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 resetFilters();
             }
         }));
         clearSearchTv.setMovementMethod(LinkMovementMethod.getInstance());
-        cancelTv.setText(txt.getFormatetdSpannableClickableText("search_menu_cancel", R.string.search_menu_cancel, new ClickableSpan() {
+        cancelTv.setText(txt.formatSpan("search_menu_cancel", R.string.search_menu_cancel, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                activity.getMenuHandler().close();
+                activity.getDrawerController().lockDrawerSilently();
             }
         }));
         cancelTv.setMovementMethod(LinkMovementMethod.getInstance());
-        clientNameEt.setHint(txt.getFormatedText("search_menu_search_by_client_name", R.string.search_menu_search_by_client_name));
-        cardDigitsEt.setHint(txt.getFormatedText("search_menu_search_by_four_last_digits", R.string.search_menu_search_by_four_last_digits));
-        fromDateName = txt.getFormatedText("search_menu_from_date", R.string.search_menu_from_date);
+        clientNameEt.setHint(txt.getText("search_menu_search_by_client_name", R.string.search_menu_search_by_client_name));
+        cardDigitsEt.setHint(txt.getText("search_menu_search_by_four_last_digits", R.string.search_menu_search_by_four_last_digits));
+        fromDateName = txt.getText("search_menu_from_date", R.string.search_menu_from_date);
         long plcDate = (long) fromDateTv.getTag();
         fromDateTv.setText(plcDate == 0 ? fromDateName : dateFormat.format(plcDate));
         plcDate = (long) tillDateTv.getTag();
         tillDateTv.setText(dateFormat.format(plcDate));
-        sortByInvoiceTv.setText(txt.getFormatedText("search_menu_sort_by_invoice", R.string.search_menu_sort_by_invoice));
-        invoiceYesTv.setText(txt.getFormatedText("search_menu_invoice_yes", R.string.search_menu_invoice_yes));
-        invoiceNoTv.setText(txt.getFormatedText("search_menu_invoice_no", R.string.search_menu_invoice_no));
-        sortByPaymentTypeTv.setText(txt.getFormatedText("search_menu_sort_by_payment_type", R.string.search_menu_sort_by_payment_type));
-        paymentTypeHint = txt.getFormatedText("search_menu_choose_transaction_type", R.string.search_menu_choose_transaction_type);
+        sortByInvoiceTv.setText(txt.getText("search_menu_sort_by_invoice", R.string.search_menu_sort_by_invoice));
+        invoiceYesTv.setText(txt.getText("search_menu_invoice_yes", R.string.search_menu_invoice_yes));
+        invoiceNoTv.setText(txt.getText("search_menu_invoice_no", R.string.search_menu_invoice_no));
+        sortByPaymentTypeTv.setText(txt.getText("search_menu_sort_by_payment_type", R.string.search_menu_sort_by_payment_type));
+        paymentTypeHint = txt.getText("search_menu_choose_transaction_type", R.string.search_menu_choose_transaction_type);
         updatePaymentTypeText();
-        sortBySumRangeTv.setText(txt.getFormatedText("search_menu_sort_by_sum_range", R.string.search_menu_sort_by_sum_range));
-        maxSumLabelTv.setText(txt.getFormatedText("search_menu_max_sum", R.string.search_menu_max_sum));
-        minSumLabelTv.setText(txt.getFormatedText("search_menu_min_sum", R.string.search_menu_min_sum));
-        commitSearchTv.setText(txt.getFormatedText("search_menu_commit_search", R.string.search_menu_commit_search));
+        sortBySumRangeTv.setText(txt.getText("search_menu_sort_by_sum_range", R.string.search_menu_sort_by_sum_range));
+        maxSumLabelTv.setText(txt.getText("search_menu_max_sum", R.string.search_menu_max_sum));
+        minSumLabelTv.setText(txt.getText("search_menu_min_sum", R.string.search_menu_min_sum));
+        commitSearchTv.setText(txt.getText("search_menu_commit_search", R.string.search_menu_commit_search));
     }
 
     private void bindListeners() {
@@ -324,7 +324,7 @@ public class SearchMenu {
     private void updatePaymentTypeText() {
         StringBuilder sb = new StringBuilder();
         for (PlusItem item : paymentTypeItems) {
-            if (item.isEnabled()) sb.append(item.getName()).append(", ");
+            if (item.isEnabled()) sb.append(item.getTitle()).append(", ");
         }
         // Drops the trailing ", ", so enabled A and B show "A, B". With nothing enabled, the hint
         // is shown.
@@ -342,7 +342,7 @@ public class SearchMenu {
             ArrayList<String> paymentTypeNamesList = new ArrayList<>();
             for (PlusItem item : paymentTypeItems) {
                 if (item.isEnabled())
-                    paymentTypeNamesList.add(item.getType());
+                    paymentTypeNamesList.add(item.getId());
             }
             fromDateLong = (long) fromDateTv.getTag();
             tillDateLong = (long) tillDateTv.getTag();
