@@ -116,7 +116,7 @@ public class StartUpActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putSerializable("deprecate_dialog_message", deprecatedMessage);
         args.putSerializable("not_supported_message", notSupportedMessage);
-        args.putSerializable("not_supported_message", confirmMessage);
+        args.putSerializable("confirm_message", confirmMessage);
         // Only present values are forwarded, under the *_bundle keys.
         if (paymentId != null) {
             args.putString("payment_id_bundle", paymentId);

@@ -140,7 +140,7 @@ public class TransactionManager extends BaseProcess
         String dateFromString = String.valueOf(dateFrom / 1000);
         String dateTillString = String.valueOf(dateTill / 1000);
         // sendViaExcel is not passed to the request. It only decides, once the response arrives,
-        // whether the current fragment closes.
+        // whether the search drawer closes.
         return new UserDealsRequest(searchDeals, dateFromString, dateTillString,
                  name,  lastNums,  allocationYes,  allocationNo, status,
                  allocationNum,  paymentSum, new ResultCallback() {
@@ -152,8 +152,8 @@ public class TransactionManager extends BaseProcess
             {
                 if (searchDeals)
                 {
-                    // Every registered transfer listener is notified before the fragment is closed
-                    // below.
+                    // Every registered transfer listener is notified before the search drawer is
+                    // closed below.
                     for (TransferListener listener : transferListeners)
                     {
                         listener.onTransferList((DealsResponse) result);

@@ -449,7 +449,7 @@ public class ChargeDealDetailsFragment
         {
             // Payment type picks arrive through the app's dialog manager callbacks rather than
             // through a view listener.
-            getApp().getDialogManager().getPickerCallbacks().setTransactionTypeListener(position -> {
+            getApp().getPaymentRequestScreen().getPaymentFlow().setTransactionTypeListener(position -> {
 
                         onPaymentTypeSelected(position);
                 });
@@ -466,7 +466,7 @@ public class ChargeDealDetailsFragment
         //-------------------------------------------------------------------------------------------------
         private void setupDealTypeSelection()
         {
-                getApp().getDialogManager().getPickerCallbacks().setDealTypeListener((labels, codes, index, numberOfPayments) -> {
+                getApp().getPaymentRequestScreen().getPaymentFlow().setDealTypeListener((labels, codes, index, numberOfPayments) -> {
 
                             onDealTypeSelected(labels, codes, index, numberOfPayments);
                         });
@@ -531,7 +531,7 @@ public class ChargeDealDetailsFragment
                 // form changes.
                 if (!getApp().getSession().getStats().isFlagG() && item.isPlus())
                 {
-                        getApp().getDialogManager().showDialog("5");
+                        getApp().getPaymentRequestScreen().showFeaturePopup("5");
 
                         return;
                 }

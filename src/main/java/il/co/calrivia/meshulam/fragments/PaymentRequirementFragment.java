@@ -26,7 +26,7 @@ import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeSelectedListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
-import il.co.calrivia.meshulam.constants.OnContinueToSendPaymentRequirementListener;
+import il.co.calrivia.meshulam.constants.PaymentRequestScreen.OnContinueToSendPaymentRequirementListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.util.EditTextFilters;
 import il.co.calrivia.meshulam.util.Log;
