@@ -56,7 +56,7 @@ public class WelcomeFragment extends BaseFragment {
     private void dispatchStart() {
         List<String> images = new ArrayList<>(getApp().getSession().getData().getHomePageImageList());
         if (images.size() > 0) {
-            FeaturedPagerAdapter adapter = new FeaturedPagerAdapter(getBaseActivity().getApplicationContext(), images, "https://api.service.example/");
+            FeaturedPagerAdapter adapter = new FeaturedPagerAdapter(getBaseActivity().getApplicationContext(), images, getApp().getSession().getData().getMediaServer());
             pager.setCountDownInterval(getApp().getSession().getData().getHomePageSlideInterval());
             pager.setAnimationDuration(getApp().getSession().getData().getHomePageAnimationInterval());
             pager.setAdapter(adapter);
