@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import il.co.calrivia.meshulam.base.BaseActivity;
 import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.fragments.LoginFragment;
+import il.co.calrivia.meshulam.fragments.MainScreenFragment;
+import il.co.calrivia.meshulam.fragments.WelcomeFragment;
 import stubserver.ApiServer;
 
 /**
@@ -52,6 +56,43 @@ public abstract class AppHost {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull(launcher);
         start(launcher);
+    }
+
+    /** Starts the app and logs in as a merchant would, with the account in stubs/server/data.json. */
+    protected void logIn(ApiServer server) throws Exception {
+        launch(server);
+        waitFor(() -> shownDialog() != null);
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current() instanceof WelcomeFragment);
+        click(R.id.btnSignIn);
+        waitFor(() -> current() instanceof LoginFragment);
+        type(R.id.etUserName, "514000001");
+        type(R.id.etUserPassword, "Shop2024");
+        click(R.id.cbTermsOfUse);
+        click(R.id.cbSecondContent);
+        click(R.id.btnEnter);
+        waitFor(() -> current() instanceof MainScreenFragment);
+    }
+
+    protected static Fragment current() {
+        return app().getCurrentActivity() == null ? null : app().getCurrentActivity().getCurrentFragment();
+    }
+
+    protected static <T extends View> T view(int id) {
+        T view = app().getCurrentActivity().findViewById(id);
+        assertNotNull("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    protected static void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(int id, String text) {
+        TextView field = view(id);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates each activity the app starts, as Android would, until the condition holds. */
