@@ -109,6 +109,8 @@ public class ApiServer {
         settings = seed.getAsJsonObject("settings");
         account.getAsJsonArray("description_templates").forEach(text -> templates.put(newId(), text.getAsString()));
         smsUsed = account.get("sms_used_amount").getAsInt();
+        // Deals the account already holds, in the store's own fields
+        seed.getAsJsonArray("payments").forEach(e -> payments.put(e.getAsJsonObject().get("id").getAsString(), GSON.fromJson(e, Payment.class)));
         registerHandlers();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
