@@ -603,7 +603,7 @@ public class ApiServer {
         return list;
     }
 
-    /** The reply shape PaymentInfo reads. */
+    /** The reply shape PaymentInfo reads; only the server's own (meshulam) invoices have a short link, others are sent by e-mail. */
     private JsonObject info(Payment pay) {
         JsonObject dealType = settings.getAsJsonObject("paymentTypeArr").getAsJsonObject(String.valueOf(pay.paymentType));
         return obj("id", pay.id, "payment_title", (pay.refund ? "Refund - " : "")
@@ -619,7 +619,7 @@ public class ApiServer {
                 "view_create_credit_invoice_btn", pay.doc == null && pay.refund ? 1 : 0, "view_send_payment_confirmation_btn", pay.refund ? 0 : 1,
                 "view_refund_btn", !pay.refund && pay.sum.compareTo(pay.refunded) > 0 ? 1 : 0, "transaction_type_id", String.valueOf(pay.type),
                 "is_refund", pay.refund ? 1 : 0, "payment_sum", money(pay.sum), "payment_type", pay.paymentType, "card_suffix", pay.cardSuffix,
-                "invoice_short_url", pay.doc == null ? "" : base + "documents/" + pay.id + ".pdf", "document_type", pay.docType);
+                "invoice_short_url", pay.doc == null || !text(account, "create_invoice_mode").equals("meshulam_invoice_active") ? "" : base + "documents/" + pay.id + ".pdf", "document_type", pay.docType);
     }
 
     /** Card takings of each month net of refunds, paid into the merchant's bank account on the 2nd of the next month. */

@@ -1709,16 +1709,10 @@ public class PaymentFlow
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
 				WebPaymentProcess.paymentResult = ((TransactionInfoResponse) response).getTransactionInfo();
-				// With no paymentId the flow stops here; otherwise the stored paymentResult is
-				// shown with a header, using the bare ordinal of the current type.
-				if (paymentId == null)
-				{
-					host.getCurrentActivity().hideKeyboardFromFocus();
-				}
-				else
-				{
-					openDealForm(WebPaymentProcess.paymentResult, transactionType.ordinal(), true);
-				}
+				// The stored paymentResult is shown with a header, using the bare ordinal of the
+				// current type.
+				host.getCurrentActivity().hideKeyboardFromFocus();
+				openDealForm(WebPaymentProcess.paymentResult, transactionType.ordinal(), true);
 			}
 		});
 	}
