@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import il.co.calrivia.meshulam.base.BaseActivity;
 import il.co.calrivia.meshulam.base.BaseApplication;
+import il.co.calrivia.meshulam.date.ChoiceItem;
 import il.co.calrivia.meshulam.fragments.LoginFragment;
 import il.co.calrivia.meshulam.fragments.MainScreenFragment;
 import il.co.calrivia.meshulam.fragments.WelcomeFragment;
@@ -74,6 +77,22 @@ public abstract class AppHost {
         waitFor(() -> current() instanceof MainScreenFragment);
     }
 
+    /** Picks a side menu row by its label, ending the drawer's opening and closing slides (HOSTING.md). */
+    protected static void menu(String label) {
+        click(R.id.optionsMenuIndicator);
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        ViewGroup panel = view(R.id.drawerViewRight);
+        drawer.openDrawer(panel, false);
+        ListView rows = (ListView) panel.getChildAt(0);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (label.equals(((ChoiceItem) rows.getItemAtPosition(i)).getLabel())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        drawer.closeDrawer(panel, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Fragment current() {
         return app().getCurrentActivity() == null ? null : app().getCurrentActivity().getCurrentFragment();
     }
@@ -82,6 +101,10 @@ public abstract class AppHost {
         T view = app().getCurrentActivity().findViewById(id);
         assertNotNull("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view);
         return view;
+    }
+
+    protected static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     protected static void click(int id) {
