@@ -2,6 +2,7 @@ package il.co.calrivia.meshulam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -244,14 +245,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Both extras must be present. They are stored in user data before the payment screen is
+     * Both extras must be non-empty (a push that names no payment has them empty). They are stored in user data before the payment screen is
      * opened.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
-        if (bundle != null && bundle.containsKey("payment_id") && bundle.containsKey("transaction_type_id")) {
+        if (bundle != null && !TextUtils.isEmpty(bundle.getString("payment_id")) && !TextUtils.isEmpty(bundle.getString("transaction_type_id"))) {
             String paymentId = bundle.getString("payment_id");
             String transactionTypeId = bundle.getString("transaction_type_id");
             getAppContext().getSession().setTitle(paymentId);

@@ -256,9 +256,10 @@ public abstract class BaseApplication extends Application {
     public static boolean isAppInForeground(Context mContext) {
         String packageName = mContext.getApplicationContext().getPackageName();
         ActivityManager assManager = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
-        ActivityManager.RunningTaskInfo taskInfo = assManager.getRunningTasks(1).get(0);
+        // With no task of the app's left (it was closed), the list is empty.
+        List<ActivityManager.RunningTaskInfo> tasks = assManager.getRunningTasks(1);
 
-        return taskInfo.topActivity.getPackageName().equals(packageName);
+        return !tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(packageName);
     }
 
     private static boolean isAppRunning(Context context) {

@@ -3,6 +3,7 @@ package il.co.calrivia.meshulam.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import il.co.calrivia.meshulam.activities.MainActivity;
 import il.co.calrivia.meshulam.activities.StartUpActivity;
@@ -23,7 +24,9 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
         switch (state) {
             case FOREGROUND:
-                BaseApplication.getInstance().getAuthPresenter().saveCredentials(pmtId, reqId);
+                // A push that names no payment carries empty ids and opens none.
+                if (!TextUtils.isEmpty(pmtId) && !TextUtils.isEmpty(reqId))
+                    BaseApplication.getInstance().getAuthPresenter().saveCredentials(pmtId, reqId);
                 break;
 
             case BACKGROUND:

@@ -388,6 +388,8 @@ public class AuthPresenter extends Process {
     protected void onStart() {
         super.onStart();
         if (getCurrentAccount().isReady()) {
+            // Still logged in: the process ends as after a login, which opens the main screen.
+            activity.getProcessManager().moveToNextStep();
             onLoginResult(null, getCurrentAccount(), "");
         } else {
             autoLogin();
