@@ -166,7 +166,7 @@ public abstract class AppHost {
         return text;
     }
 
-    private static String texts(View view) {
+    protected static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }

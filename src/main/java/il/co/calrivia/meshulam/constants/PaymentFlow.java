@@ -879,8 +879,7 @@ public class PaymentFlow
 		this.fullName = fullName;
 		this.phone = phone;
 		this.email = email;
-		// paymentId decides what happens after the income is registered: null only hides the
-		// keyboard, a value opens the deal form with the saved payment.
+		// A paymentId ties the income or payment to the payment request it pays.
 		if (summary != null)
 		{
 			this.paymentId = summary.getName();
@@ -1774,6 +1773,7 @@ public class PaymentFlow
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
 				host.getCurrentActivity().hideKeyboardFromFocus();
+				openDealForm(WebPaymentProcess.paymentResult, transactionType.ordinal(), true);
 			}
 		});
 	}
