@@ -180,15 +180,14 @@ public class LoginFragment extends NumberInputFragment {
         String userPassword = null;
 
         try {
-            // The emptiness check below is made on this encrypted value, not on the typed text. If
-            // encryption throws, it stays null.
+            // If encryption throws, it stays null.
             userPassword = Encryptor.getInstance().encrypt(String.valueOf(passwordField.getText().toString()));
         } catch (final Exception e) {
             e.printStackTrace();
         }
 
         // Unticked terms and a missing listener all show the same empty-fields message.
-        if (listener == null || !Validator.isNotEmpty(userName) || !Validator.isNotEmpty(userPassword) ||
+        if (listener == null || !Validator.isNotEmpty(userName) || !Validator.isNotEmpty(userPassword) || !Validator.isNotEmpty(passwordField.getText().toString()) ||
                 !termsOfUseCheckBox.isChecked() || !secondTermCheckBox.isChecked()) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(emptyFieldsErrorMessage);
