@@ -231,9 +231,9 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	// selects the tab that matches the given filter
 	private void selectTab(DealFilter filter) {
 		if (filter != null) {
-			// Indexes follow the order tabs are added in `bindPresenter`: 0 is bank transfers and 3
-			// is all deals.
-			TabLayout.Tab tab = tabLayout.getTabAt(filter == DealFilter.TRANSFER ? 0 : 3);
+			// Tabs are added in `bindPresenter` in the reverse order of DealFilter: 0 is bank
+			// transfers, 1 refund, 2 charges and 3 all deals.
+			TabLayout.Tab tab = tabLayout.getTabAt(3 - filter.ordinal());
 			if (tab != null) {
 				tab.select();
 			}
