@@ -194,9 +194,9 @@ public class MainScreenFragment extends BaseFragment {
 
         int intAmount;
         try {
-            // "1,234" gives 1234. Decimal amounts such as "1,234.50", values outside the int range
-            // and a null amount all fall into the catch and count as 0.
-            intAmount = Integer.parseInt(htmlAmount.replace(",", "").trim());
+            // "1,234.50" gives 1234 (the server sends sums with decimals). Text that is not a
+            // number and a null amount fall into the catch and count as 0.
+            intAmount = (int) Double.parseDouble(htmlAmount.replace(",", "").trim());
         } catch (Exception e) {
             intAmount = 0;
         }
