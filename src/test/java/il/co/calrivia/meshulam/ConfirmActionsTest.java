@@ -16,7 +16,8 @@ public class ConfirmActionsTest extends DealHost {
 
     @Test
     public void confirmationScreenSendsConfirmationAndInvoices() throws Exception {
-        chargeCash(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"")), "250");
+        logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"")));
+        chargeCash("250", 0);
         click(R.id.flSendPaymentConfirmation);
         String ask = await("SendConfirmationOrInvoiceDialog");
         assertTrue(ask, ask.contains("noa@example.com"));

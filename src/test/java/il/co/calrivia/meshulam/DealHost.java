@@ -3,27 +3,31 @@ package il.co.calrivia.meshulam;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 import il.co.calrivia.meshulam.fragments.ChargeDealDetailsFragment;
 import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
 import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
-import stubserver.ApiServer;
 
 /** Logs in and charges a client in cash as the user does, up to the deal's confirmation screen; finds the app's dialogs by tag. */
 public abstract class DealHost extends AppHost {
 
-    protected void chargeCash(ApiServer server, String sum) throws Exception {
-        logIn(server);
+    /** From the main screen: a cash income of the sum received the given number of days ago. */
+    protected void chargeCash(String sum, int daysAgo) throws Exception {
         click(R.id.tvChargeClient);
         waitFor(() -> current() instanceof ChargeDealDetailsFragment);
         type(R.id.etPrice, sum);
@@ -31,6 +35,15 @@ public abstract class DealHost extends AppHost {
         click(R.id.btnPaymentType);
         ListView types = dialog("TransactionTypeDialog").findViewById(R.id.lvTransactionType);
         types.getAdapter().getView(1, null, types).performClick();
+        if (daysAgo > 0) {
+            click(R.id.btnReceivingPaymentDate);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(R.id.flContinue);
         waitFor(() -> current() instanceof ClientDetailsFragment);
         type(R.id.etClient, "Noa Cohen");

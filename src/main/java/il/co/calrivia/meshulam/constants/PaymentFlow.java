@@ -1365,6 +1365,7 @@ public class PaymentFlow
 			// the root shows fresh data.
 			host.getRequestManager().sendRequest(host.getTransactionManager().buildTransferRequest((TransactionManager.TransferListener) null));
 			host.getCurrentActivity().popToRoot();
+			host.getCurrentActivity().popFragment();
 		}
 
 	}
