@@ -129,7 +129,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         props.put("LastRequest", lastRequest);
 
         props.put("activityName", app.getCurrentActivity().getScreenName());
-        props.put("fragmentName", app.getCurrentActivity().getCurrentFragment().getTitle());
+        // The splash shows no fragment.
+        props.put("fragmentName", app.getCurrentActivity().getCurrentFragment() == null ? null : app.getCurrentActivity().getCurrentFragment().getTitle());
 
         return props;
 
