@@ -35,6 +35,7 @@ public class CardChargeTest extends ChargeHost {
         type(R.id.etPrice, "300");
         type(R.id.etDescription, "Birthday cake");
         pickTransactionType(0);
+        assertTrue(view(R.id.btnDealType).isShown());
         click(R.id.btnDealType);
         Dialog dealType = dialog("DealTypePickerDialog").getDialog();
         spin(dealType.findViewById(R.id.dealTypePicker), 1);

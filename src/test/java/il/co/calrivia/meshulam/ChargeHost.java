@@ -10,10 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
+import android.app.DatePickerDialog;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import il.co.calrivia.meshulam.fragments.ChargeDealDetailsFragment;
+import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,8 +40,61 @@ public abstract class ChargeHost extends AppHost {
         return shown != null && shown.getDialog() != null && shown.getDialog().isShowing() ? shown : null;
     }
 
+    /** From the main screen: the deal details with this transaction type. */
+    protected void deal(String sum, String description, int type) throws Exception {
+        click(R.id.tvChargeClient);
+        waitFor(() -> current() instanceof ChargeDealDetailsFragment);
+        type(R.id.etPrice, sum);
+        type(R.id.etDescription, description);
+        pickTransactionType(type);
+    }
+
+    /** Continues from the deal details and types the client in by hand. */
+    protected void client() throws Exception {
+        show(app().getCurrentActivity());
+        click(R.id.flContinue);
+        waitFor(() -> current() instanceof ClientDetailsFragment);
+        type(R.id.etClient, "Dan Levi");
+        this.<Spinner>view(R.id.spinner).setSelection(1);
+        type(R.id.etTelephone, "5550123");
+        type(R.id.etEmail, "dan@example.com");
+        show(app().getCurrentActivity());
+        click(R.id.flContinue);
+    }
+
+    /** Taps a date button and sets that day in the date picker it opens. */
+    protected static void pickDate(android.view.View button, int year, int month, int day) {
+        button.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the field's dropdown that starts with this text, as the dropdown does: its text, then the listener. */
+    protected static void choose(AutoCompleteTextView field, String start) {
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            TextView row = (TextView) field.getAdapter().getView(i, null, (ViewGroup) field.getParent());
+            if (row.getText().toString().startsWith(start)) {
+                field.setText(row.getText());
+                field.getOnItemClickListener().onItemClick(null, row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + start);
+    }
+
+    /** The bank from its dropdown, then its branch once getBankBranches has answered. */
+    protected void chooseBank(String bank, String branch) throws Exception {
+        choose(view(R.id.tvNameOrBankAccount), bank);
+        waitFor(() -> this.<AutoCompleteTextView>view(R.id.tvBranch).getAdapter() != null);
+        choose(view(R.id.tvBranch), branch);
+    }
+
     /** Opens the transaction types from the deal details and taps one. */
     protected void pickTransactionType(int row) throws Exception {
+        assertTrue(view(R.id.btnPaymentType).isShown());
         click(R.id.btnPaymentType);
         waitFor(() -> dialog("TransactionTypeDialog") != null);
         tapRow(dialog("TransactionTypeDialog").getDialog().findViewById(R.id.lvTransactionType), row);
