@@ -59,7 +59,11 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 public class ApiServer {
 
     // Error ids sent in "err"; the app routes 40 to its SMS balance button
-    static final int MISSING = 1, WRONG_LOGIN = 2, UNKNOWN = 3, INVALID = 4, NO_METHOD = 5, DECLINED = 6, SMS_USED_UP = 40;
+    static final int MISSING = 1, WRONG_LOGIN = 2, UNKNOWN = 3, INVALID = 4, NO_METHOD = 5, DECLINED = 6, SMS_USED_UP = 40, SESSION_EXPIRED = 999;
+    // Methods answered without a login session (startup, login, sign-up, password, crash reports); the others need the
+    // session cookie that loginUser sets, and this server forgets its sessions when it stops
+    private static final List<String> SESSIONLESS = List.of("getHostUrl", "setSettings", "validateVersion", "generalDeclaration",
+            "invoiceGeneralDeclaration", "getStartupMessage", "getStartUpImages", "clearSession", "loginUser", "requestSignin", "restorePassword", "errorReport");
     private static final Gson GSON = new Gson();
 
     interface Handler {
@@ -100,6 +104,7 @@ public class ApiServer {
     private final Map<String, PayRequest> requests = new LinkedHashMap<>();
     private final Map<String, String> templates = new LinkedHashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
+    private final java.util.Set<String> sessions = new java.util.HashSet<>();
     private int nextId = 1000, smsUsed;
     private String base, message;
 
@@ -766,7 +771,16 @@ public class ApiServer {
             Payment withDoc = payments.get(name.replace(".pdf", ""));
             JsonObject page = settings.getAsJsonObject("content_pagesArr").getAsJsonObject(name);
             if (path.startsWith("/api/")) {
-                send(ex, 200, "application/json; charset=utf-8", api(name, p).toString().getBytes(StandardCharsets.UTF_8));
+                String cookies = String.valueOf(ex.getRequestHeaders().getFirst("Cookie")), session = cookies.replaceAll(".*\\bsession=([\\w-]+).*", "$1");
+                JsonObject reply = SESSIONLESS.contains(name) || sessions.contains(session) ? api(name, p)
+                        : error(new ApiError(SESSION_EXPIRED, "The session has expired, please log in again"));
+                if (name.equals("loginUser") && reply.get("status").getAsInt() == 1) {
+                    sessions.add(session = UUID.randomUUID().toString());
+                    ex.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+                } else if (name.equals("logout")) {
+                    sessions.remove(session);
+                }
+                send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/pay/" + name) && pending.containsKey(name)) {
                 payPage(ex, name, p);
             } else if (path.equals("/success") || path.equals("/failure")) {

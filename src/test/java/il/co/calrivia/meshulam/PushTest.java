@@ -17,10 +17,6 @@ import com.google.firebase.messaging.d;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,15 +35,7 @@ public class PushTest extends AppHost {
     @Test
     public void tappedPushOpensThePaymentItNames() throws Exception {
         logIn(ApiServer.start(0));
-        // The payment a customer made, announced by the push
-        HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "api/android/1.3.2/registerIncome").openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("transaction_type_id=2&full_name=Noa+Cohen&sum=120&description=Cake".getBytes(StandardCharsets.UTF_8));
-        }
-        String paymentId = new com.google.gson.JsonParser().parse(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("transaction_infoArr").get("id").getAsString();
-
+        String paymentId = "503"; // a cash payment in stubs/server/data.json
         running(true);
         tap(push(payment(paymentId)));
         waitFor(() -> current() instanceof PaymentConfirmationFragment);

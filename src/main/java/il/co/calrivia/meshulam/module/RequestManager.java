@@ -140,6 +140,8 @@ public class RequestManager extends BaseProcess {
 	private void showErrorDialog(BaseRequest request, BaseResponse.ErrorDetail error) {
 		final int id = error.getId();
 		if (id == 999) {
+			// The session ends: the account is dropped, so the restart logs in again.
+			activity.getSession().setStats(null);
 			activity.restartAndFinish();
 			return;
 		}
