@@ -720,25 +720,27 @@ public class PaymentFlow
 		host.getCurrentActivity().showDialog(fullNameDialog, args);
 	}
 
-	private void openDocumentSent(final String numbering, final String documentTypeText, final String sentByText)
+	private void openDocumentSent(final CreateDocumentRequest createDocumentRequest, final String numbering, final String documentTypeText, final String sentByText)
 	{
 		final SendConfirmationDialog sendConfirmationDialog = new SendConfirmationDialog();
 		final Bundle args = new Bundle();
 		args.putString("numbering", numbering);
 		args.putString("document_type_text", documentTypeText);
 		args.putString("sent_by_text", sentByText);
-		final BaseDialogFragment.OkListener okListener = target -> closeDocument(target);
+		final BaseDialogFragment.OkListener okListener = target -> closeDocument(createDocumentRequest);
 		sendConfirmationDialog.setOkListener(okListener);
 		host.getCurrentActivity().showDialog(sendConfirmationDialog, args);
 	}
 
-	private void closeDocument(final BaseDialogFragment target)
+	private void closeDocument(final CreateDocumentRequest createDocumentRequest)
 	{
-		// Leaves the document screen and returns to the deal it was opened from.
+		// Leaves the document screen and returns to the deal it was opened from, refreshed with
+		// the document it now has.
 		if (!(host.getCurrentActivity().getCurrentFragment() instanceof PaymentConfirmationFragment))
 		{
 			host.getCurrentActivity().popFragment();
 		}
+		host.getRequestManager().sendRequest(host.getTransactionManager().buildDetailsRequest(createDocumentRequest.getPaymentId(), createDocumentRequest.getTransactionTypeId()));
 	}
 
 	private void openInvoiceEditor(final String clientName, final String selectedDocument, final String translated, final String phone, final String email)
@@ -1403,7 +1405,7 @@ public class PaymentFlow
 					final String documentTypeText = documentResponse.getDocumentTypeText();
 					final String sentByText = documentResponse.getSentByText();
 
-					openDocumentSent(numbering, documentTypeText, sentByText);
+					openDocumentSent(createDocumentRequest, numbering, documentTypeText, sentByText);
 				}
 			}
 		});

@@ -267,14 +267,13 @@ public class SendOptionsDialog extends BaseDialogFragment {
     @Override
     protected void confirm() {
         // The dialog closes and the listener is called only when validation passes. The listener
-        // gets the raw text of both inputs whatever the checkbox states. Under not-send both are
-        // empty.
+        // gets the raw text of each checked channel's input and "" for an unchecked one.
         if (onBackPressedCancel()) {
             dismiss();
             if (continueListener != null) {
                 continueListener.onContinueToLastDetails(
-                        mailAddressEdit.getText().toString(),
-                        smsNumberEdit.getText().toString()
+                        sendMailCheck.isChecked() ? mailAddressEdit.getText().toString() : "",
+                        sendSmsCheck.isChecked() ? smsNumberEdit.getText().toString() : ""
                 );
             }
         }
