@@ -63,10 +63,7 @@ public abstract class AppHost {
 
     /** Starts the app and logs in as a merchant would, with the account in stubs/server/data.json. */
     protected void logIn(ApiServer server) throws Exception {
-        launch(server);
-        waitFor(() -> shownDialog() != null);
-        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current() instanceof WelcomeFragment);
+        toWelcome(server);
         click(R.id.btnSignIn);
         waitFor(() -> current() instanceof LoginFragment);
         type(R.id.etUserName, "514000001");
@@ -75,6 +72,14 @@ public abstract class AppHost {
         click(R.id.cbSecondContent);
         click(R.id.btnEnter);
         waitFor(() -> current() instanceof MainScreenFragment);
+    }
+
+    /** Starts the app and confirms the startup message, up to the welcome screen. */
+    protected void toWelcome(ApiServer server) throws Exception {
+        launch(server);
+        waitFor(() -> shownDialog() != null);
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current() instanceof WelcomeFragment);
     }
 
     /** Picks a side menu row by its label, ending the drawer's opening and closing slides (HOSTING.md). */
@@ -147,6 +152,12 @@ public abstract class AppHost {
     protected static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** The app's dialog fragment with this tag (its class name) while it shows, else null. */
+    protected static Dialog shownDialog(String tag) {
+        android.app.DialogFragment fragment = (android.app.DialogFragment) app().getCurrentActivity().getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
     }
 
     protected static BaseApplication app() {

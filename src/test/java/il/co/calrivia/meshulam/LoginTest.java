@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import il.co.calrivia.meshulam.activities.MainActivity;
 import il.co.calrivia.meshulam.fragments.LoginFragment;
 import il.co.calrivia.meshulam.fragments.MainScreenFragment;
-import il.co.calrivia.meshulam.fragments.WelcomeFragment;
 import stubserver.ApiServer;
 
 /** Log in: empty fields, a wrong password, the right one, then auto-login at the next start. */
@@ -21,10 +19,7 @@ public class LoginTest extends AppHost {
 
     @Test
     public void logsInAfterErrorsAndAgainAtNextStart() throws Exception {
-        launch(ApiServer.start(0));
-        waitFor(() -> shownDialog() != null);
-        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current() instanceof WelcomeFragment);
+        toWelcome(ApiServer.start(0));
         click(R.id.btnSignIn);
         waitFor(() -> current() instanceof LoginFragment);
         show(app().getCurrentActivity());
@@ -39,9 +34,9 @@ public class LoginTest extends AppHost {
 
         type(R.id.etUserPassword, "Shop2025");
         click(R.id.btnEnter);
-        waitFor(() -> failure() != null);
-        assertEquals(" | Close | Wrong licence number or password | OK", texts(failure().getDialog()));
-        failure().getDialog().findViewById(R.id.btnEnd).performClick();
+        waitFor(() -> shownDialog("FailureDialog") != null);
+        assertEquals(" | Close | Wrong licence number or password | OK", texts(shownDialog("FailureDialog")));
+        shownDialog("FailureDialog").findViewById(R.id.btnEnd).performClick();
         assertTrue(current() instanceof LoginFragment);
 
         type(R.id.etUserPassword, "Shop2024");
@@ -62,10 +57,5 @@ public class LoginTest extends AppHost {
     private static String error() {
         TextView error = view(R.id.tvErrorFields);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
-    }
-
-    private static DialogFragment failure() {
-        DialogFragment dialog = (DialogFragment) app().getCurrentActivity().getFragmentManager().findFragmentByTag("FailureDialog");
-        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
     }
 }

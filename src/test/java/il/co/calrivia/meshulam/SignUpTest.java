@@ -3,14 +3,12 @@ package il.co.calrivia.meshulam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 import il.co.calrivia.meshulam.fragments.SignUpFragment;
 import il.co.calrivia.meshulam.fragments.ThanksSignUpFragment;
-import il.co.calrivia.meshulam.fragments.WelcomeFragment;
 import stubserver.ApiServer;
 
 /** Welcome's sign-up: the form's error texts for bad input, then requestSignin and the thanks screen. */
@@ -18,10 +16,7 @@ public class SignUpTest extends AppHost {
 
     @Test
     public void signsUpAfterFieldErrors() throws Exception {
-        launch(ApiServer.start(0));
-        waitFor(() -> shownDialog() != null);
-        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current() instanceof WelcomeFragment);
+        toWelcome(ApiServer.start(0));
         click(R.id.btnSignUp);
         waitFor(() -> current() instanceof SignUpFragment);
         show(app().getCurrentActivity());

@@ -391,7 +391,6 @@ public class AuthPresenter extends Process {
             // Still logged in: the process ends as after a login, which opens the main screen.
             activity.getProcessManager().moveToNextStep();
             onLoginResult(null, getCurrentAccount(), "");
-            activity.getProcessManager().moveToNextStep();
         } else {
             autoLogin();
         }
