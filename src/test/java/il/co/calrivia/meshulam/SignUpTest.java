@@ -26,7 +26,8 @@ public class SignUpTest extends AppHost {
         assertEquals("Some fields are not valid", signUp("514000002", "05012345"));
         assertTrue(server.getRecords("requestSignin").isEmpty());
 
-        signUp("514000002", "050-1234567");
+        type(R.id.etTelephone, "050-1234567");
+        click(R.id.btnSignUp);
         waitFor(() -> current() instanceof ThanksSignUpFragment);
         show(app().getCurrentActivity());
         assertEquals("514000002", server.getRecords("requestSignin").get(0).get("full_name"));
