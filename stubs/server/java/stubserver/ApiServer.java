@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,9 +117,18 @@ public class ApiServer {
         smsUsed = account.get("sms_used_amount").getAsInt();
         // Deals the account already holds, in the store's own fields
         seed.getAsJsonArray("payments").forEach(e -> payments.put(e.getAsJsonObject().get("id").getAsString(), GSON.fromJson(e, Payment.class)));
+        // Payment requests already sent, if the data names any; an open one can still be paid through its link
+        if (seed.has("payment_requests")) seed.getAsJsonArray("payment_requests").forEach(e -> {
+            PayRequest r = GSON.fromJson(e, PayRequest.class);
+            r.draft.requestId = r.id;
+            if (r.status != 2) r.token = hold(r.draft);
+            requests.put(r.id, r);
+        });
         registerHandlers();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        // A thread a connection, so one the server can't read (the app asks for its sending mode icons over https) holds up no other
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -847,7 +857,10 @@ public class ApiServer {
             charge(draft, requests.get(draft.requestId));
             location = base + "success?json=" + URLEncoder.encode(obj("status", 1, "message", "", "data", info(draft)).toString(), StandardCharsets.UTF_8);
         } catch (ApiError e) {
-            if (requests.containsKey(draft.requestId)) requests.get(draft.requestId).status = 0;
+            if (requests.containsKey(draft.requestId)) {
+                requests.get(draft.requestId).status = 0;
+                requests.get(draft.requestId).paidTime = System.currentTimeMillis(); // shown as the date it failed
+            }
             location = base + "failure?json=" + URLEncoder.encode(error(e).toString(), StandardCharsets.UTF_8)
                     + "&data_url=" + URLEncoder.encode(base + "pay/" + token, StandardCharsets.UTF_8);
         }
