@@ -385,8 +385,9 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	protected void bindPresenter(TextFormatter strings) {
 		this.strings = strings;
 		// The order of these tabs fixes their positions (0 transfers, 1 refund, 2 charges, 3 all
-		// deals), which `selectTab`, `onTabSelected`, `initViews` and `getScreenName` rely on.
-		tabLayout.addTab(tabLayout.newTab().setText(strings.getText("api_user_deals_status_bank_transfers", R.string.api_user_deals_status_bank_transfers)));
+		// deals), which `selectTab`, `onTabSelected`, `initViews` and `getScreenName` rely on. None
+		// is selected yet, so the tab `initViews` selects fires `onTabSelected`, the transfers tab too.
+		tabLayout.addTab(tabLayout.newTab().setText(strings.getText("api_user_deals_status_bank_transfers", R.string.api_user_deals_status_bank_transfers)), false);
 		tabLayout.addTab(tabLayout.newTab().setText(strings.getText("api_user_deals_status_refund", R.string.api_user_deals_status_refund)));
 		tabLayout.addTab(tabLayout.newTab().setText(strings.getText("api_user_deals_status_charges", R.string.api_user_deals_status_charges)));
 		tabLayout.addTab(tabLayout.newTab().setText(strings.getText("api_user_deals_status_deals", R.string.api_user_deals_status_deals)));
