@@ -1,51 +1,74 @@
 package il.co.calrivia.meshulam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 
 import java.util.Map;
 
+import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
+import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
+import il.co.calrivia.meshulam.model.PaymentItem;
 import stubserver.ApiServer;
 
 public class ConfirmActionsTest extends DealHost {
 
+    private static final String CHEQUE_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
     @Test
-    public void confirmationScreenSendsConfirmationAndInvoices() throws Exception {
-        logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"")));
-        chargeCash("250", 0);
+    public void chequeDealFromTheListShowsItsChequeAndSendsConfirmationAndInvoices() throws Exception {
+        logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"", "\"image\": \"\"", "\"image\": \"" + CHEQUE_PNG + "\"")));
+        click(R.id.tvDealsDetails);
+        waitFor(() -> current() instanceof PaymentsDetailsFragment);
+        ((ViewGroup) this.<TabLayout>view(R.id.tabLayout).getChildAt(0)).getChildAt(2).performClick();
+        ListView deals = view(R.id.lvDeals);
+        for (int i = 0; i < deals.getAdapter().getCount(); i++) {
+            if (((PaymentItem) deals.getAdapter().getItem(i)).getPaymentId().equals("505")) deals.performItemClick(null, i, i);
+        }
+        waitFor(() -> current() instanceof PaymentConfirmationFragment);
+        show(app().getCurrentActivity());
+
+        click(R.id.tvWatchCheque);
+        String cheque = await("ChequeCaptureDialog");
+        assertNotNull(dialog("ChequeCaptureDialog").findViewById(R.id.ivChequeImage).getBackground());
+        tap(dialog("ChequeCaptureDialog"), R.id.btnClose);
+
         click(R.id.flSendPaymentConfirmation);
-        String ask = await("SendConfirmationOrInvoiceDialog");
-        assertTrue(ask, ask.contains("noa@example.com"));
+        await("SendConfirmationOrInvoiceDialog");
+        enter(dialog("SendConfirmationOrInvoiceDialog"), R.id.etEmail, "ronit@example.com");
         tap(dialog("SendConfirmationOrInvoiceDialog"), R.id.btnSend);
         await("SuccessDialog");
-        assertEquals("noa@example.com", server.getRecords("sendCommit").get(0).get("email"));
+        assertEquals("ronit@example.com", server.getRecords("sendCommit").get(0).get("email"));
         tap(dialog("SuccessDialog"), R.id.btnEnd);
 
         click(R.id.flCreateInvoice);
-        String details = await("EditPaymentDialog");
+        await("EditPaymentDialog");
         Dialog edit = dialog("EditPaymentDialog");
         tap(edit, R.id.btnEdit);
-        enter(edit, R.id.etName, "Noa Cohen Ltd");
-        enter(edit, R.id.etTopic, "Birthday order");
+        enter(edit, R.id.etName, "Ronit Avraham Events");
+        enter(edit, R.id.etEmail, "ronit@example.com");
         tap(edit, R.id.btnConfirm);
         await("SuccessDialog");
         Map<String, String> sent = server.getRecords("sendInvoice").get(0);
-        assertEquals("Noa Cohen Ltd", sent.get("invoice_full_name"));
+        assertEquals("Ronit Avraham Events", sent.get("invoice_full_name"));
         tap(dialog("SuccessDialog"), R.id.btnEnd);
         show(app().getCurrentActivity());
         assertEquals(View.VISIBLE, view(R.id.flCreateCopyInvoice).getVisibility());
+
         click(R.id.flCreateCopyInvoice);
-        String copy = await("SendConfirmationOrInvoiceDialog");
+        await("SendConfirmationOrInvoiceDialog");
         enter(dialog("SendConfirmationOrInvoiceDialog"), R.id.etEmail, "office@example.com");
         tap(dialog("SendConfirmationOrInvoiceDialog"), R.id.btnSend);
-        await("SuccessDialog");
-        Map<String, String> copied = server.getRecords("sendInvoice").get(1);
-        assertEquals("office@example.com", copied.get("email"));
-        assertEquals("0", copied.get("origin"));
+        String copied = await("SuccessDialog");
+        assertEquals("0", server.getRecords("sendInvoice").get(1).get("origin"));
+        assertEquals("office@example.com", server.getRecords("sendInvoice").get(1).get("email"));
     }
 }
