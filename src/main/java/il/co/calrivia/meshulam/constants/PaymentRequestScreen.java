@@ -131,7 +131,10 @@ public class PaymentRequestScreen extends WebPaymentProcess {
         args.putString("sending_mode", sendingMode);
         SendingPaymentRequirementFragment fragment = new SendingPaymentRequirementFragment();
         fragment.setContactPickerListener(paymentFlow.phoneValidationListener);
-        fragment.setPlusRequiredListener(() -> showFeaturePopup(null));
+        if (!activity.getSession().getStats().isFlagG()) {
+            // Only an account without the Plus package is stopped at the Plus sending modes
+            fragment.setPlusRequiredListener(() -> showFeaturePopup(null));
+        }
         fragment.setPaymentRequirementListener((phoneResult, emailResult, mode, messageResult) -> {
             ResultCallback callback = buildSentCallback(mode, messageResult);
             if (paymentId == null) {
