@@ -2,6 +2,7 @@ package il.co.calrivia.meshulam;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -10,7 +11,10 @@ import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
 import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
 import stubserver.ApiServer;
 
-/** A tap on a deals-list row loads getTransactionPage and opens that deal's confirmation screen. */
+/**
+ * A tap on a deals-list row, after the side menu has opened the shown deals screen again, loads
+ * getTransactionPage and opens that deal's confirmation screen.
+ */
 public class OpenDealTest extends AppHost {
 
     @Test
@@ -19,6 +23,9 @@ public class OpenDealTest extends AppHost {
         click(R.id.tvDealsDetails);
         waitFor(() -> current() instanceof PaymentsDetailsFragment);
         ListView deals = view(R.id.lvDeals);
+        ListAdapter before = deals.getAdapter();
+        menu(app().getString(R.string.api_side_menu_deals_details));
+        waitFor(() -> deals.getAdapter() != before);
         deals.performItemClick(deals.getChildAt(2), 2, 2);
         waitFor(() -> current() instanceof PaymentConfirmationFragment);
         show(app().getCurrentActivity());

@@ -437,6 +437,11 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 		Log.logBlank();
 		dispatchStop();
 		restoreFilter(state);
+		// The new `filteredDeals` gets its adapter, and is refilled even when the tab is reselected.
+		dealsList.setAdapter(new UserDealsAdapter(filteredDeals));
+		if (filter != DealFilter.TRANSFER) {
+			dispatchResume();
+		}
 		selectTab(filter);
 	}
 
