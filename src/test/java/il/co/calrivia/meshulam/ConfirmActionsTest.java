@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 
 import java.util.Map;
 
-import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
-import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
-import il.co.calrivia.meshulam.model.PaymentItem;
 import stubserver.ApiServer;
 
 public class ConfirmActionsTest extends DealHost {
@@ -26,15 +20,7 @@ public class ConfirmActionsTest extends DealHost {
     @Test
     public void chequeDealFromTheListShowsItsChequeAndSendsConfirmationAndInvoices() throws Exception {
         logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"", "\"image\": \"\"", "\"image\": \"" + CHEQUE_PNG + "\"")));
-        click(R.id.tvDealsDetails);
-        waitFor(() -> current() instanceof PaymentsDetailsFragment);
-        ((ViewGroup) this.<TabLayout>view(R.id.tabLayout).getChildAt(0)).getChildAt(2).performClick();
-        ListView deals = view(R.id.lvDeals);
-        for (int i = 0; i < deals.getAdapter().getCount(); i++) {
-            if (((PaymentItem) deals.getAdapter().getItem(i)).getPaymentId().equals("505")) deals.performItemClick(null, i, i);
-        }
-        waitFor(() -> current() instanceof PaymentConfirmationFragment);
-        show(app().getCurrentActivity());
+        openDeal("505");
 
         click(R.id.tvWatchCheque);
         String cheque = await("ChequeCaptureDialog");

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import java.util.Calendar;
 import il.co.calrivia.meshulam.fragments.ChargeDealDetailsFragment;
 import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
 import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
+import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
+import il.co.calrivia.meshulam.model.PaymentItem;
 
 /** Logs in and charges a client in cash as the user does, up to the deal's confirmation screen; finds the app's dialogs by tag. */
 public abstract class DealHost extends AppHost {
@@ -50,6 +54,19 @@ public abstract class DealHost extends AppHost {
         type(R.id.etTelephone, "0521234567");
         type(R.id.etEmail, "noa@example.com");
         click(R.id.flContinue);
+        waitFor(() -> current() instanceof PaymentConfirmationFragment);
+        show(app().getCurrentActivity());
+    }
+
+    /** From the main screen: the deals list's charges tab, then the deal with this id. */
+    protected void openDeal(String id) throws Exception {
+        click(R.id.tvDealsDetails);
+        waitFor(() -> current() instanceof PaymentsDetailsFragment);
+        ((ViewGroup) this.<TabLayout>view(R.id.tabLayout).getChildAt(0)).getChildAt(2).performClick();
+        ListView deals = view(R.id.lvDeals);
+        for (int i = 0; i < deals.getAdapter().getCount(); i++) {
+            if (((PaymentItem) deals.getAdapter().getItem(i)).getPaymentId().equals(id)) deals.performItemClick(null, i, i);
+        }
         waitFor(() -> current() instanceof PaymentConfirmationFragment);
         show(app().getCurrentActivity());
     }

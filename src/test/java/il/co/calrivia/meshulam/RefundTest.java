@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,9 +18,23 @@ import stubserver.ApiServer;
 public class RefundTest extends DealHost {
 
     @Test
-    public void partialRefundOfAnEarlierDealAndFullRefundOfTodaysDealWithItsCreditDocument() throws Exception {
+    public void directDebitStoppedAndRefundedPartialRefundOfAnEarlierDealFullRefundOfTodaysDealWithItsCreditDocument() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, which Robolectric starts at 1970
-        logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"")));
+        logIn(ApiServer.start(0, data("\"meshulam_invoice_active\"", "\"invoice4u_active\"",
+                "\"description\": \"קרואסונים\", \"type\": 1, \"paymentType\": 2", "\"description\": \"קרואסונים\", \"type\": 1, \"paymentType\": 1")));
+        openDeal("507");
+        click(R.id.flRefund);
+        String directDebit = await("PartialRefundDialog");
+        Dialog stop = dialog("PartialRefundDialog");
+        assertTrue(((CheckBox) stop.findViewById(R.id.cbFirstCheckbox)).isChecked());
+        tap(stop, R.id.cbSecondCheckbox);
+        assertEquals("95.50", ((TextView) stop.findViewById(R.id.etPartialRefund)).getText().toString());
+        tap(stop, R.id.btnConfirm);
+        String stopped = await("SuccessDialog");
+        assertTrue(stopped, stopped.contains("95.50"));
+        tap(dialog("SuccessDialog"), R.id.btnRemove);
+        waitFor(() -> current() instanceof MainScreenFragment);
+
         chargeCash("250", 3);
         click(R.id.flRefund);
         await("PartialRefundDialog");
