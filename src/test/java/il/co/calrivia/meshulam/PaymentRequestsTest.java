@@ -14,10 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import il.co.calrivia.meshulam.fragments.ChargeDealDetailsFragment;
 import il.co.calrivia.meshulam.fragments.ClientDetailsFragment;
 import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
@@ -37,10 +33,7 @@ public class PaymentRequestsTest extends ChargeHost {
 
     @Test
     public void listsRequestsByStatusAndActsOnThem() throws Exception {
-        Path data = Files.createTempFile("data", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")
-                .replace("\"payments\": [", REQUESTS + "\"payments\": [").getBytes("UTF-8"));
-        logIn(ApiServer.start(0, data));
+        logIn(ApiServer.start(0, DealHost.data("\"payments\": [", REQUESTS + "\"payments\": [")));
         openList();
         assertTrue(tab(0).contains("Failed on | Sending method | Payment only | Client name | Sent on | Dan Levi"));
         String open = tab(1);

@@ -13,9 +13,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import il.co.calrivia.meshulam.fragments.PaymentRequirementFragment;
@@ -27,10 +24,7 @@ public class PlusPackageTest extends ChargeHost {
 
     @Test
     public void offersTheServiceItLacksAndOpensThePackagesFeature() throws Exception {
-        Path data = Files.createTempFile("data", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")
-                .replace("\"allow_credit\": 1", "\"allow_credit\": 0").getBytes("UTF-8"));
-        logIn(ApiServer.start(0, data));
+        logIn(ApiServer.start(0, DealHost.data("\"allow_credit\": 1", "\"allow_credit\": 0")));
         click(R.id.tvPaymentRequirement);
         waitFor(() -> current() instanceof PaymentRequirementFragment);
         type(R.id.etPrice, "600");
