@@ -52,5 +52,8 @@ public class ContactUsTest extends AppHost {
         assertEquals("0501234567", sent.get("phone"));
         assertEquals("dana@bakery.co.il", sent.get("email"));
         assertEquals("Please call me about the advance payment", sent.get("message"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEnd).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        show(app().getCurrentActivity());
     }
 }

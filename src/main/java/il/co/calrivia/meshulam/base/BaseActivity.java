@@ -630,16 +630,15 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * If the top is visible, it is dropped and the entry below is shown. Otherwise the top itself
-     * is added again. The stack needs at least two entries when the top is visible; both back
-     * paths check for one entry before calling this.
+     * If the top is visible and has an entry below, it is dropped and that entry is shown.
+     * Otherwise the top itself is added again (a screen opened from the side menu is alone).
      */
     public boolean popFragment() {
         if (isFragmentAnimated()) {
             Log.logBlank();
             Fragment top = backStack.get(backStack.size() - 1);
             boolean isVisible = findFragmentByTag(top.getClass().getSimpleName()) != null;
-            if (isVisible) {
+            if (isVisible && backStack.size() > 1) {
                 backStack.pop();
                 top = backStack.get(backStack.size() - 1);
             }
