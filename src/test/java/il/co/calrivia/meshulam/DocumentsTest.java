@@ -47,7 +47,8 @@ public class DocumentsTest extends DealHost {
         String numbering = await("DocumentNumberingDialog");
         assertTrue(numbering, numbering.contains("30001"));
         tap(dialog("DocumentNumberingDialog"), R.id.flOkBtn);
-        await("SendOptionsDialog");
+        String options = await("SendOptionsDialog");
+        assertTrue(options, options.contains("Create חשבונית מס"));
         tap(dialog("SendOptionsDialog"), R.id.cbSendMail);
         tap(dialog("SendOptionsDialog"), R.id.flOkBtn);
         String sent = await("SendConfirmationDialog");

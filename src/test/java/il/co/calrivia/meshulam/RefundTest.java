@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import il.co.calrivia.meshulam.fragments.MainScreenFragment;
+import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
 import stubserver.ApiServer;
 
 public class RefundTest extends DealHost {
@@ -69,6 +70,12 @@ public class RefundTest extends DealHost {
         String credit = await("SendConfirmationDialog");
         assertTrue(credit, credit.contains("40001"));
         tap(dialog("SendConfirmationDialog"), R.id.flOkBtn);
+        waitFor(() -> current() instanceof PaymentConfirmationFragment);
+        show(app().getCurrentActivity());
+        waitFor(() -> { // Back is ignored only while a request is under way
+            if (current() instanceof PaymentConfirmationFragment) app().getCurrentActivity().onBackPressed();
+            return current() instanceof MainScreenFragment;
+        });
         show(app().getCurrentActivity());
     }
 }

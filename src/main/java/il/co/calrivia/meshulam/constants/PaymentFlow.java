@@ -513,7 +513,7 @@ public class PaymentFlow
 		final SendOptionsDialog documentDetailsDialog = new SendOptionsDialog();
 		final Bundle args = new Bundle();
 
-		args.putString("document_type", createDocumentRequest.getDocumentType());
+		args.putString("document_type", createDocumentRequest.isAutoRefund() ? createDocumentRequest.getDocumentType() : createDocumentRequest.getDocumentTypeName());
 		args.putString("email", createDocumentRequest.getSendToEmail());
 		args.putString("phone", createDocumentRequest.getSendToNumber());
 		documentDetailsDialog.setContinueListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));

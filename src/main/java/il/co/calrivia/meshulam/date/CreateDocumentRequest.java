@@ -71,6 +71,10 @@ public class CreateDocumentRequest {
         return documentType;
     }
 
+    public String getDocumentTypeName() {
+        return documentTypeName;
+    }
+
     public String getInvoiceTs() {
         return invoiceTs;
     }

@@ -113,11 +113,12 @@ public class RequestManager extends BaseProcess {
 		}
 	}
 	/**
-	 * Decrements the tag's count. At zero, it removes the progress overlay, forgets the tag, and
-	 * drops only this request's URL. Example: count 2, first completes → 1, nothing else changes;
+	 * Drops this request's URL, then decrements the tag's count. At zero, it removes the progress
+	 * overlay and forgets the tag. Example: count 2, first completes → 1, the overlay stays;
 	 * second completes → 0, overlay removed.
 	 */
 	private void releaseRequest(BaseRequest tag) {
+		pendingRequests.remove(tag.getMethodName());
 		if (requestCounts.size() > 0) {
 			String key = (String) tag.getTag();
 			if (requestCounts.containsKey(key)) {
@@ -125,7 +126,6 @@ public class RequestManager extends BaseProcess {
 				if (counter <= 0) {
 					activity.getDialogManager().showProgress(activity);
 					requestCounts.remove(key);
-					pendingRequests.remove(tag.getMethodName());
 				} else {
 					requestCounts.put(key, counter);
 				}
