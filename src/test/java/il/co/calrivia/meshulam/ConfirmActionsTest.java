@@ -40,11 +40,12 @@ public class ConfirmActionsTest extends DealHost {
         Dialog edit = dialog("EditPaymentDialog");
         tap(edit, R.id.btnEdit);
         enter(edit, R.id.etName, "Ronit Avraham Events");
-        enter(edit, R.id.etEmail, "ronit@example.com");
+        enter(edit, R.id.etEmail, "ronit@example.com ");
         tap(edit, R.id.btnConfirm);
         await("SuccessDialog");
         Map<String, String> sent = server.getRecords("sendInvoice").get(0);
         assertEquals("Ronit Avraham Events", sent.get("invoice_full_name"));
+        assertEquals("ronit@example.com", sent.get("email"));
         tap(dialog("SuccessDialog"), R.id.btnEnd);
         show(app().getCurrentActivity());
         assertEquals(View.VISIBLE, view(R.id.flCreateCopyInvoice).getVisibility());

@@ -1,15 +1,25 @@
 package il.co.calrivia.meshulam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import il.co.calrivia.meshulam.activities.MainActivity;
+import il.co.calrivia.meshulam.base_view_pager.LoopViewPager;
 import il.co.calrivia.meshulam.fragments.LoginFragment;
 import il.co.calrivia.meshulam.fragments.MainScreenFragment;
 import stubserver.ApiServer;
@@ -20,9 +30,15 @@ public class LoginTest extends AppHost {
     @Test
     public void logsInAfterErrorsAndAgainAtNextStart() throws Exception {
         toWelcome(ApiServer.start(0));
+        LoopViewPager slides = view(R.id.loopPagerView);
         click(R.id.btnSignIn);
         waitFor(() -> current() instanceof LoginFragment);
         show(app().getCurrentActivity());
+        int slide = slides.getCurrentItem();
+        for (int i = 0; i < 4; i++) { // the welcome screen is gone: its slides no longer turn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(slide, slides.getCurrentItem());
+        }
 
         click(R.id.cbTermsOfUse);
         click(R.id.cbSecondContent);
@@ -39,7 +55,12 @@ public class LoginTest extends AppHost {
         shownDialog("FailureDialog").findViewById(R.id.btnEnd).performClick();
         assertTrue(current() instanceof LoginFragment);
 
+        TextView password = view(R.id.etUserPassword);
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
         type(R.id.etUserPassword, "Shop2024");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done key
+        assertFalse(shadowOf((InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         click(R.id.btnEnter);
         waitFor(() -> current() instanceof MainScreenFragment);
         show(app().getCurrentActivity());

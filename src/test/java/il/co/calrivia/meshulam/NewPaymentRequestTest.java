@@ -63,6 +63,8 @@ public class NewPaymentRequestTest extends ChargeHost {
         click(R.id.tvPaymentRequirement);
         waitFor(() -> current() instanceof PaymentRequirementFragment);
         assertTrue(((TextView) view(R.id.tvStatus)).getText().toString().contains("13 of 100"));
+        type(R.id.etDescription, "Chocolate birthday cake, three layers, with berries and cream, and a name on top");
+        assertEquals(80, text(R.id.etDescription).length()); // the SMS message's limit was 70
         menu("Payment requests status");
         waitFor(() -> current() instanceof PaymentRequestsFragment);
         ((ViewGroup) ((ViewGroup) view(R.id.tabLayout)).getChildAt(0)).getChildAt(1).performClick();

@@ -1,6 +1,11 @@
 package il.co.calrivia.meshulam;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import org.junit.Test;
 
@@ -17,11 +22,15 @@ public class StartTest extends AppHost {
     @Test
     public void startsToWelcomeScreen() throws Exception {
         launch(ApiServer.start(0));
+        Activity startUp = app().getCurrentActivity();
         waitFor(() -> shownDialog() != null);
         texts(shownDialog());
         shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> app().getCurrentActivity() instanceof MainActivity
                 && app().getCurrentActivity().getCurrentFragment() instanceof WelcomeFragment);
         show(app().getCurrentActivity());
+        startUp.findViewById(R.id.ivStartupImage).performClick(); // a tap after the last slide
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof WelcomeFragment);
     }
 }

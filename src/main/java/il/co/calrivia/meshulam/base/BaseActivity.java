@@ -409,7 +409,10 @@ public abstract class BaseActivity extends FragmentActivity {
                         selectedImage = returnedIntent.getData();
 
                     } else {
-                        // no data returned: the camera wrote to the temp file
+                        // no data returned: the camera wrote to the temp file, if one was made
+                        if (tempFile == null) {
+                            break;
+                        }
                         Intent intent = new Intent();
                         intent.setData(Uri.fromFile(tempFile));
                         selectedImage = Uri.fromFile(tempFile);
@@ -798,7 +801,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         // every permission was denied for good: explain why it is needed
-        for (int i = 0; i < permissionsToRequest.size(); i++) {
+        for (int i = 0; permissionsToRequest != null && i < permissionsToRequest.size(); i++) {
             // The message shows only when no permission in permissionsToRequest would show a
             // rationale. Unknown request codes leave the message empty and show nothing.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsToRequest.get(i))) {

@@ -70,13 +70,11 @@ public abstract class BaseApplication extends Application {
         modules.add(getPushTokenPresenter());
         modules.add(getContactUsPresenter());
         modules.add(getAuthPresenter());
-        modules.add(getAuthPresenter());
         modules.add(getPaymentRequestScreen());
         modules.add(getStartupScreen());
         modules.add(getTimeFormatter());
         modules.add(getAccountDetailsPresenter());
         modules.add(getTransactionManager());
-        modules.add(getRequestManager());
         modules.add(getRequestManager());
         modules.add(getAnalyticsModule());
     }

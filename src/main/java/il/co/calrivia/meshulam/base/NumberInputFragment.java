@@ -33,12 +33,11 @@ public abstract class NumberInputFragment  extends BaseFragment {
     public String formatText(CharSequence text) {
         String value = text.toString();
         try {
-            // Only null pointers are caught; text that is not a number throws
-            // NumberFormatException to the caller.
+            // Text that is not a number is returned as it is.
             if (text.toString().length() > 0) {
                 value = formatNumber(Double.parseDouble(text.toString().replace(",", "")));
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
         return value;
@@ -62,7 +61,7 @@ public abstract class NumberInputFragment  extends BaseFragment {
                     }
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -182,6 +182,12 @@ public class BasePagerView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAutoScroll();
+    }
+
     public void setAdapter(PagerAdapter adapter) {
         viewPager.setAdapter(adapter);
         startAutoScroll();

@@ -57,9 +57,9 @@ public abstract class BaseResponse extends ApiResult implements Serializable {
         else
             parseError(JsonHelper.getJsonObject(obj, "err", new JSONObject()));
 
-        Log.logDebug("message:" + message);
         // Read for both success and failure.
         message = JsonHelper.getString(obj, "message", JsonHelper.defaultString());
+        Log.logDebug("message:" + message);
         return this;
     }
 

@@ -184,20 +184,19 @@ public class DealTypePickerDialog extends BaseDialogFragment {
     }
 
     private void setupPaymentPicker() {
-        // This switch keys on the index, while the payments lookup below keys on the id at that
-        // index.
-        switch (dealType) {
-            case 2:
+        // This switch keys on the id at the index, as the payments lookup below does.
+        switch (ids.get(dealType)) {
+            case "1":
                 paymentPicker.setMinValue(0);
                 paymentPicker.setMaxValue(chargeValues.length - 1);
                 paymentPicker.setDisplayedValues(chargeValues);
                 break;
-            case 3:
+            case "5":
                 paymentPicker.setMinValue(0);
                 paymentPicker.setMaxValue(limitedValues.length - 1);
                 paymentPicker.setDisplayedValues(limitedValues);
                 break;
-            case 0:
+            case "2":
                 paymentPicker.setMinValue(0);
                 paymentPicker.setMaxValue(singleValues.length - 1);
                 paymentPicker.setDisplayedValues(singleValues);

@@ -285,7 +285,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
         payment.setStatus(editing ? topicInput.getText().toString() : topicValue.getText().toString());
         payment.setCategory(editing ? descriptionInput.getText().toString() : descriptionValue.getText().toString());
         payment.setDescription(editing ? notesInput.getText().toString() : notesValue.getText().toString());
-        payment.setNote(editing ? emailInput.getText().toString() : emailValue.getText().toString());
+        payment.setNote(editing ? emailInput.getText().toString().trim().replaceAll("\\u00A0","").trim().replaceAll("[^\\x00-\\x7F]","") : emailValue.getText().toString());
         payment.setIndex(dealInfo.getPaymentType());
 
         if (dealInfo.getPaymentType() == 1) {

@@ -256,9 +256,9 @@ public class PartialRefundDialog extends BaseDialogFragment {
             String sum = refundLastPayment ? partialRefundEdit.getText().toString() : transaction.getPaymentSum();
             return new ListItem(id, stopPayment, refundLastPayment, transaction.getPaymentType(), sum, transaction.getTransactionTypeId());
         } else {
-            // Payments dated today always refund the full sum, whatever the field holds.
+            // Payments dated today and full refunds send the full sum, whatever the field holds.
             // refundType is 1 for full and 2 for partial.
-            String sum = isPaymentToday() ? transaction.getPaymentSum() : partialRefundEdit.getText().toString();
+            String sum = isPaymentToday() || firstCheckBox.isChecked() ? transaction.getPaymentSum() : partialRefundEdit.getText().toString();
             int refundType = firstCheckBox.isChecked() ? 1 : 2;
             return new ListItem(id, sum, refundType, transaction.getPaymentType(), transaction.getTransactionTypeId());
         }

@@ -219,7 +219,7 @@ public class DialogManager extends BaseProcess {
 	 * content's message queue. It looks up the application's current activity, not a passed one.
 	 */
 	private void hideOverlay(BaseApplication baseActivity, String tag) {
-	   if ( baseActivity == null ) {
+	   if ( baseActivity == null || baseActivity.getCurrentActivity() == null ) {
 	      return;
 	   }
 	   FrameLayout content = (FrameLayout) baseActivity.getCurrentActivity().findViewById(android.R.id.content);

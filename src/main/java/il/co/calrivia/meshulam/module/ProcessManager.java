@@ -176,8 +176,8 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
             String json = activity.getPreference(prefsName, "translation_map");
             this.translations = new Gson().fromJson(json, translationType);
             String translation = null;
-            if (this.translations != null) {
-                translation = this.translations.get(id);
+            if (this.translations != null && this.translations.get(id) != null) {
+                translation = this.translations.get(id).replace("###", "\n");
             }
             if (translation == null) {
                 translation = activity.getResources().getString(defaultString);

@@ -9,8 +9,8 @@ import il.co.calrivia.meshulam.widget.AlefEditText;
 public class EditTextFilters {
 
     /**
-     * Never written after the first nonzero value, so a length set through applyFiltersWithLength
-     * stays in force for every later applyFilters call.
+     * A length set through applyFiltersWithLength is cleared after its field, so a later
+     * applyFilters call takes the configured limit again.
      */
     private static int maxLength;
 
@@ -43,6 +43,7 @@ public class EditTextFilters {
     public static void applyFiltersWithLength(AlefEditText editText, int maxLength) {
         EditTextFilters.maxLength = maxLength;
         applyFilters(editText);
+        EditTextFilters.maxLength = 0;
     }
 
 }

@@ -32,8 +32,8 @@ public class NotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The channel id is the per-notification id, so each notification registers its own
-        // channel. From Android O, importance and sound come from the channel, not the builder.
+        // The channel id is the fixed notification id, so every notification shares one channel.
+        // From Android O, importance and sound come from the channel, not the builder.
         String id = String.valueOf(notificationId);
         String description = "הודעות";
 
@@ -153,8 +153,8 @@ public class NotificationHelper {
         // NotificationChannel and the channel-id builder exist only from Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notificationManager = createChannel(context, notificationId);
-            builder = new Notification.Builder(context, String.valueOf(notificationId));
+            notificationManager = createChannel(context, 1);
+            builder = new Notification.Builder(context, String.valueOf(1));
             color = context.getColor(R.color.android_notification);
 
         } else {

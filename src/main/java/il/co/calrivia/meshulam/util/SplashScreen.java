@@ -109,6 +109,8 @@ public class SplashScreen {
 
         } else {
             cancelTimer();
+            // A tap after the last slide finds no click listener, so the listener is called once.
+            imageView.setOnClickListener(null);
             listener.onFinishedSplashing();
         }
 

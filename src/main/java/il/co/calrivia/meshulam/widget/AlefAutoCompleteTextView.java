@@ -21,13 +21,9 @@ public class AlefAutoCompleteTextView extends AppCompatAutoCompleteTextView impl
     private static final List<String> fontStyles = new ArrayList<>(Arrays.asList("Regular", "Bold"));
     private AutofitHelper autofitHelper;
 
-    /**
-     * Creates neither the AutofitHelper nor the font, so autofitHelper stays null after this
-     * constructor.
-     */
     public AlefAutoCompleteTextView(Context context) {
 
-        super(context);
+        this(context, null);
     }
 
     public AlefAutoCompleteTextView(Context context, AttributeSet attrs) {

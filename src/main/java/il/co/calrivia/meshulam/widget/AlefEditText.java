@@ -29,9 +29,7 @@ public class AlefEditText extends AppCompatEditText implements AutofitHelper.OnT
 
     public AlefEditText(Context context) {
 
-        // Creates neither the AutofitHelper nor the font, so autofitHelper stays null after this
-        // constructor.
-        super(context);
+        this(context, null);
     }
 
     public AlefEditText(Context context, AttributeSet attrs) {
@@ -218,18 +216,12 @@ public class AlefEditText extends AppCompatEditText implements AutofitHelper.OnT
             // Hide the keyboard.
             clearFocus();
 
-            // Focus is cleared before this lookup, so the window token comes from whichever view
-            // the current activity focuses next. If no view is focused, the keyboard is left open.
+            // The field's own window token is used, since no view may hold focus once it is cleared.
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (imm != null) {
 
-                View view = BaseApplication.getInstance().getCurrentActivity().getCurrentFocus();
-
-                if (view != null) {
-
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                }
+                imm.hideSoftInputFromWindow(getWindowToken(), 0);
             }
         }
     }
@@ -245,8 +237,7 @@ public class AlefEditText extends AppCompatEditText implements AutofitHelper.OnT
 
             if (imm != null) {
 
-                // Same lookup as in onEditorAction: if the current activity has no focused view,
-                // nothing is hidden.
+                // If the current activity has no focused view, nothing is hidden.
                 View view = BaseApplication.getInstance().getCurrentActivity().getCurrentFocus();
 
                 if (view != null) {

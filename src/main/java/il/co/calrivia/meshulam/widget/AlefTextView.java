@@ -30,7 +30,7 @@ public class AlefTextView extends AppCompatTextView implements AutofitHelper.OnT
 
     public AlefTextView(Context context) {
 
-        super(context);
+        this(context, null);
     }
 
     public AlefTextView(Context context, AttributeSet attrs) {
@@ -42,8 +42,6 @@ public class AlefTextView extends AppCompatTextView implements AutofitHelper.OnT
 
     public AlefTextView(Context context, AttributeSet attrs, int defStyle) {
 
-        // Creates neither the AutofitHelper nor the font, so autofitHelper stays null after this
-        // constructor.
         super(context, attrs, defStyle);
 
         initAutofit(context, attrs, defStyle);
