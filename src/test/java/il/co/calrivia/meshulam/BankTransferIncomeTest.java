@@ -2,13 +2,15 @@ package il.co.calrivia.meshulam;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AutoCompleteTextView;
+
 import org.junit.Test;
 
 import il.co.calrivia.meshulam.fragments.BankTransferFragment;
 import il.co.calrivia.meshulam.fragments.PaymentConfirmationFragment;
 import stubserver.ApiServer;
 
-/** Bank transfer: the deal and the client; the date, the bank and a branch from getBankBranches, the account; registerIncome; the deal. */
+/** Bank transfer: the deal and the client; the date, the bank and a branch from getBankBranches picked from the filtered dropdown, the account; registerIncome; the deal. */
 public class BankTransferIncomeTest extends ChargeHost {
 
     @Test
@@ -20,7 +22,13 @@ public class BankTransferIncomeTest extends ChargeHost {
         click(R.id.flFinish);
         show(app().getCurrentActivity());
         pickDate(view(R.id.btnChequeDate), 2026, 11, 10);
-        chooseBank("בנק לאומי", "לאומי חיפה");
+        choose(view(R.id.tvNameOrBankAccount), "בנק לאומי");
+        AutoCompleteTextView branch = view(R.id.tvBranch);
+        waitFor(() -> branch.getAdapter() != null);
+        // Part of the name filters the dropdown to one branch, the second of the bank's list
+        type(R.id.tvBranch, "לאומי ח");
+        waitFor(() -> branch.getAdapter().getCount() == 1);
+        choose(branch, "לאומי חיפה");
         type(R.id.etAccountNumber, "778899");
         show(app().getCurrentActivity());
         click(R.id.flFinish);

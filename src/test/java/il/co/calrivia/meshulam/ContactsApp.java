@@ -9,10 +9,11 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-/** The device's contacts app for the tests: one contact, content://com.android.contacts/contacts/7, with two numbers. */
+/** The device's contacts app for the tests: content://com.android.contacts/contacts/7 with two numbers, and 8 with an e-mail and no number. */
 public class ContactsApp extends ContentProvider {
 
     static final Uri CONTACT = Uri.withAppendedPath(Contacts.CONTENT_URI, "7");
+    static final Uri NO_PHONE = Uri.withAppendedPath(Contacts.CONTENT_URI, "8");
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -24,6 +25,10 @@ public class ContactsApp extends ContentProvider {
             rows.addRow(new Object[]{"7", null, "054-555-0199"});
         } else if (uri.equals(Email.CONTENT_URI) && "7".equals(args[0])) {
             rows.addRow(new Object[]{"7", null, "noa@example.com"});
+        } else if (uri.equals(NO_PHONE)) {
+            rows.addRow(new Object[]{"8", "Dan Levi", null});
+        } else if (uri.equals(Email.CONTENT_URI) && "8".equals(args[0])) {
+            rows.addRow(new Object[]{"8", null, "dan@example.com"});
         }
         return rows;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,7 +16,9 @@ import stubserver.ApiServer;
 
 /**
  * The deals screen: its tabs list the server's bank transfers, refunds, charges and deals; opened again
- * after a cash income, it lists that charge too. The side menu's refunds open the transfers tab.
+ * after a cash income, it lists that charge too. The side menu's refunds open the transfers tab, which
+ * stays on its transfers when the deals come again; a charges tab chosen before the transfers have come
+ * keeps its deals.
  */
 public class DealsListTest extends DealHost {
 
@@ -27,6 +30,10 @@ public class DealsListTest extends DealHost {
         waitFor(() -> view(R.id.lvTransfers).isShown());
         show(app().getCurrentActivity());
         assertEquals(3, this.<ListView>view(R.id.lvTransfers).getCount());
+        ListAdapter before = this.<ListView>view(R.id.lvDeals).getAdapter();
+        menu(label(R.string.api_side_menu_refunds));
+        waitFor(() -> this.<ListView>view(R.id.lvDeals).getAdapter() != before);
+        assertTrue(view(R.id.lvTransfers).isShown());
         assertEquals(1, tab(1).getCount());
         assertEquals(6, tab(2).getCount());
         assertEquals(7, tab(3).getCount());
@@ -40,6 +47,12 @@ public class DealsListTest extends DealHost {
         assertEquals(8, deals.getCount());
         show(app().getCurrentActivity());
         assertTrue(texts(deals).contains("Noa Cohen | ₪75.00"));
+
+        ViewGroup tabs = (ViewGroup) this.<TabLayout>view(R.id.tabLayout).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> this.<ListView>view(R.id.lvTransfers).getAdapter() != null);
+        assertTrue(deals.isShown());
     }
 
     /** Taps a deals tab and returns its list. */

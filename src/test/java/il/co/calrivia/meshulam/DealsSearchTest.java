@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -28,7 +32,7 @@ import stubserver.ApiServer;
 /**
  * The search panel on the deals screen's charges tab: payer name (suggested from getUserPayerNames),
  * dates, card digits, invoice, payment types and sums go to getUserDeals, and the tab lists what
- * matched; no match shows the empty text; clear and cancel.
+ * matched, also after the app has been in the background; no match shows the empty text; clear and cancel.
  */
 public class DealsSearchTest extends AppHost {
 
@@ -39,6 +43,14 @@ public class DealsSearchTest extends AppHost {
         waitFor(() -> current() instanceof PaymentsDetailsFragment);
         ((ViewGroup) this.<TabLayout>view(R.id.tabLayout).getChildAt(0)).getChildAt(2).performClick();
         assertEquals(6, deals().size());
+        // The app goes to the background and comes back before the search
+        Activity shown = app().getCurrentActivity();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(shown);
+        device.callActivityOnStop(shown);
+        device.callActivityOnRestart(shown);
+        device.callActivityOnStart(shown);
+        device.callActivityOnResume(shown);
 
         openSearch();
         type(R.id.etClientName, "מ");

@@ -2,6 +2,14 @@ package il.co.calrivia.meshulam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -9,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -39,6 +48,16 @@ public class NewPaymentRequestTest extends ChargeHost {
         click(R.id.btnDealType);
         Dialog dealType = ShadowDialog.getLatestDialog();
         dealType.findViewById(R.id.btnSave).performClick();
+
+        // A contact with no number: the app says the phone is not valid
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsApp.class, ContactsContract.AUTHORITY);
+        view(R.id.etClient).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent pick = shadowOf(app().getCurrentActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(app().getCurrentActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContactsApp.NO_PHONE));
+        waitFor(() -> shownDialog() != null);
+        assertTrue(texts(shownDialog()).contains("Invalid phone number"));
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         pickContact(0);
         show(app().getCurrentActivity());

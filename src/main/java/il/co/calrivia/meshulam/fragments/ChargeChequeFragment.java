@@ -207,8 +207,8 @@ public class ChargeChequeFragment extends ChargeFormFragment {
                 // first cheque date key.
                 String dateText = strings.getText(position == 0 ||
                         position == chequeCount ? "transaction_type_cheque_cheque_date" :
-                        "transaction_type_cheque_first_cheque_date", position == 0 ?
-                        R.string.transaction_type_cheque_cheque_date : R.string
+                        "transaction_type_cheque_first_cheque_date", position == 0 ||
+                        position == chequeCount ? R.string.transaction_type_cheque_cheque_date : R.string
                         .transaction_type_cheque_first_cheque_date);
                 dateInput.setHint(dateText);
 

@@ -289,7 +289,8 @@ public class ChargeDealDetailsFragment
                     formContainer.setAlpha(0.3f);
 
                     // The price watcher from dispatchPause fires here. It clears the deal type
-                    // text, resets dealTypeIndex and installmentCount and hides errorText2.
+                    // text, resets dealTypeCode, dealTypeIndex and installmentCount and hides
+                    // errorText2.
                     priceInput.setText(deal.getDate());
 
                     descriptionInput.setText(Html.fromHtml(deal.getMemo()));
@@ -387,7 +388,7 @@ public class ChargeDealDetailsFragment
         private void dispatchPause()
         {
                 // The deal type picker is opened with the current price, so any price edit throws
-                // away the chosen deal type and installments. dealTypeCode is not reset here.
+                // away the chosen deal type, its code and installments.
                 priceInput.addTextChangedListener(new TextWatcher()
                 {
                         @Override
@@ -404,6 +405,7 @@ public class ChargeDealDetailsFragment
                         public void afterTextChanged(Editable s)
                         {
                                 dealTypeInput.setText("");
+                                dealTypeCode = 0;
                                 dealTypeIndex = 0;
                                 installmentCount = 0;
                                 errorText2.setVisibility(View.INVISIBLE);

@@ -115,8 +115,10 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
 
     private void onBranchSelected(final AdapterView<?> adapterView, final View view, final int pos,
             final long l) {
-        // Stored as the text of the branch code.
-        selectedBranchCode = String.valueOf(branches.get(pos).getBranchCode());
+        // Stored as the text of the branch code. pos indexes the filtered dropdown, so the shown
+        // label is mapped back through branchLabels, which is in the same order as branches.
+        final int branchIndex = branchLabels.indexOf(((TextView) view).getText().toString());
+        selectedBranchCode = String.valueOf(branches.get(branchIndex).getBranchCode());
         indicatorView.setVisibility(View.VISIBLE);
     }
 

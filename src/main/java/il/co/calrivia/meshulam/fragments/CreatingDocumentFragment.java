@@ -40,7 +40,7 @@ import java.util.Map;
 public class CreatingDocumentFragment extends BaseFragment implements View.OnClickListener {
 
    private DocumentSettings documentDetails;
-    private HashMap<String, String> documentTypeNames;
+    private HashMap<String, String> documentTypeNames = new HashMap<>();
     private List<String> documentTypeKeys;
     private CreatingDocumentListener createDocumentListener;
 
@@ -92,8 +92,8 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     @Override
     protected void onArgumentsReady(Bundle savedInstanceState) {
         super.onArgumentsReady(savedInstanceState);
-        // Fields stay null when the key is absent, so later code checks documentDetails before
-        // use. A null or empty default type falls back to key "1".
+        // Without the key documentDetails stays null and the type list empty, so later code checks
+        // documentDetails before use. A null or empty default type falls back to key "1".
         if (savedInstanceState.containsKey("getDetailsForDocument")) {
             documentDetails = (DocumentSettings) savedInstanceState.getSerializable("getDetailsForDocument");
             documentTypeNames = new HashMap<>(documentDetails.getDocumentTypes());

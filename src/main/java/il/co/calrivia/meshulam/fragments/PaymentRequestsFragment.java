@@ -36,7 +36,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     private boolean notPaidLoaded;
     private boolean failedLoaded;
 
-    private List<Summary> allRequests; /*entire list of the items*/
+    private List<Summary> allRequests = new ArrayList<>(); /*entire list of the items*/
     private List<Summary> filteredRequests; /*filtered list for the adapter*/
 
     /*header labels*/

@@ -139,8 +139,8 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     private void onContactPicked(ContactInfo contactInfo) {
         Log.logPair("CONTACT", contactInfo.getName() + contactInfo.getPhone() + contactInfo.getEmail());
 
-        // A null getPhone() aborts and clears the contact fields before any value is used.
-        if (contactInfo.getPhone() == null) {
+        // A null or empty getPhone() aborts and clears the contact fields before any value is used.
+        if (contactInfo.getPhone() == null || contactInfo.getPhone().isEmpty()) {
 
             onContactLookupFailed();
             return;

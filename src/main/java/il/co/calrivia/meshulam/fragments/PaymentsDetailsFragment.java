@@ -199,7 +199,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	/**
 	 * An empty list leaves `filteredDeals` and the adapter untouched and only shows the empty
 	 * text. A non-empty list gets a new adapter over `filteredDeals`, which `dispatchResume` then
-	 * refills according to `filter`.
+	 * refills according to `filter`; under the transfers tab that waits for a deals tab.
 	 */
 	private void showDeals(List<PaymentItem> data) {
 		Log.logBlank();
@@ -212,19 +212,24 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 			filteredDeals.clear();
 			filteredDeals.addAll(data);
 			dealsList.setAdapter(new UserDealsAdapter(filteredDeals));
-			dispatchResume();
+			if (filter != DealFilter.TRANSFER) {
+				dispatchResume();
+			}
 		}
 		// Keeps the tab strip in line with the current filter.
 		selectTab(filter);
 	}
 
 	/**
-	 * For an empty list no adapter is set; `dispatchPause` then shows the empty text.
+	 * For an empty list no adapter is set; `dispatchPause` then shows the empty text. The list is
+	 * shown only while the transfers tab is selected.
 	 */
 	private void showTransfers(List<TransferRecord> data) {
 		if (!data.isEmpty()) {
 			transfersList.setAdapter(new UserTransfersAdapter(data));
-			dispatchPause();
+			if (filter == DealFilter.TRANSFER) {
+				dispatchPause();
+			}
 		}
 	}
 
@@ -584,13 +589,13 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The data listener is registered on creation and removed when the fragment stops.
+		// The data listener is registered on creation and removed when the fragment is destroyed.
 		getApp().getTransactionManager().addTransferListener(dataListener);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		getApp().getTransactionManager().removeTransferListener(dataListener);
 	}
 

@@ -152,8 +152,8 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
 
         Log.logPair("CONTACT", contactInfo.getName() + contactInfo.getPhone() + contactInfo.getEmail());
 
-        // A contact without a phone clears the phone field and stops, whatever the current mode.
-        if (contactInfo.getPhone() == null) {
+        // In phone mode a contact without a phone (read as "") clears the phone field and stops.
+        if (sendingMode.equalsIgnoreCase("1") && contactInfo.getPhone().isEmpty()) {
             clearPhoneField();
             return;
         }
@@ -410,7 +410,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 v.performClick();
 
-                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() <= phoneEditText.getCompoundDrawables()[0].getBounds().width() + phoneEditText.getPaddingLeft() + 150) {
+                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() <= emailEditText.getCompoundDrawables()[0].getBounds().width() + emailEditText.getPaddingLeft() + 150) {
                     if (contactPickerListener != null)
                         contactPickerListener.onPrimaryAction();
                     return true;
