@@ -23,7 +23,7 @@ public class SignUpTest extends AppHost {
 
         assertEquals("Please fill in all the fields", signUp(" ", "0501234567"));
         assertEquals("Please fill in all the fields", signUp("514000002", ""));
-        assertEquals("Some fields are not valid", signUp("514000002", "05012345"));
+        assertEquals("Invalid phone number", signUp("514000002", "05012345"));
         assertTrue(server.getRecords("requestSignin").isEmpty());
 
         type(R.id.etTelephone, "050-1234567");

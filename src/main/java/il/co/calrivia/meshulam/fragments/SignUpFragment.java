@@ -66,9 +66,9 @@ public class SignUpFragment extends NumberInputFragment {
                 errorText.setVisibility(View.INVISIBLE);
             } else {
                 errorText.setVisibility(View.VISIBLE);
-                // An invalid phone takes priority and shows the generic message, even when the
-                // name is also blank.
-                if (!Validator.isValidId(phoneResult))
+                // An invalid phone with a blank name shows the generic message; otherwise the
+                // message names the invalid field.
+                if (!Validator.isValidId(phoneResult) && !Validator.isNotBlank(nameResult))
                     errorText.setText(genericErrorMessage);
                 else if (!Validator.isNotBlank(nameResult))
                     errorText.setText(nameErrorMessage);
