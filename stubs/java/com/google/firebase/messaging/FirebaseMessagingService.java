@@ -8,9 +8,9 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     /**
-     * Called with each message received (onMessageReceived).
+     * Called with each message received.
      */
-    public void a(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override

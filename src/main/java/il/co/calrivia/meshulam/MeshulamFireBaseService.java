@@ -3,7 +3,7 @@ package il.co.calrivia.meshulam;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import il.co.calrivia.meshulam.util.Log;
 import il.co.calrivia.meshulam.util.NotificationHelper;
@@ -17,7 +17,7 @@ public class MeshulamFireBaseService extends FirebaseMessagingService {
      * A null message is ignored. Otherwise its contents go into a Bundle for NotificationHelper.
      */
     @Override
-    public void a(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.logBlank();
         if (remoteMessage == null)
             return;
@@ -26,22 +26,22 @@ public class MeshulamFireBaseService extends FirebaseMessagingService {
         new NotificationHelper(getApplicationContext(),bundle);
     }
 
-    private Bundle messageToBundle(d remoteMessage) {
+    private Bundle messageToBundle(RemoteMessage remoteMessage) {
         Bundle bundle =  new Bundle();
 
         // Only non-null strings are stored, and a missing one leaves its key absent.
-        if (remoteMessage.b() != null) {
-            if (remoteMessage.b().b()!= null)
-                bundle.putString("message",remoteMessage.b().b());
+        if (remoteMessage.getNotification() != null) {
+            if (remoteMessage.getNotification().getBody()!= null)
+                bundle.putString("message",remoteMessage.getNotification().getBody());
 
-            if (remoteMessage.b().a() != null)
-                bundle.putString("title",remoteMessage.b().a());
+            if (remoteMessage.getNotification().getTitle() != null)
+                bundle.putString("title",remoteMessage.getNotification().getTitle());
 
         }
         // Data entries are copied after the two fields above, so a data key named "message" or
         // "title" replaces them.
-        if (remoteMessage.a() != null) {
-            Map<String, String> data = remoteMessage.a();
+        if (remoteMessage.getData() != null) {
+            Map<String, String> data = remoteMessage.getData();
             for (Map.Entry<String, String> pair : data.entrySet()) {
                 bundle.putString(pair.getKey(), pair.getValue());
             }

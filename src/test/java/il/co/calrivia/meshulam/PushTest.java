@@ -12,7 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +67,7 @@ public class PushTest extends AppHost {
     /** The push service gets the message; returns the notification it posted. */
     private static Notification push(Map<String, String> data) {
         MeshulamFireBaseService service = Robolectric.buildService(MeshulamFireBaseService.class).create().get();
-        service.a(new d(data, new d.Notification("Payment received", "Noa Cohen paid 120")));
+        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Payment received", "Noa Cohen paid 120")));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Noa Cohen paid 120", shadowOf(notification).getContentText());

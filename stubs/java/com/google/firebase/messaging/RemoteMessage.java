@@ -1,14 +1,14 @@
-// Plain stand-in for the Firebase messaging message type com.google.firebase.messaging.d (a remote message): its data and notification.
+// Plain stand-in for the Firebase messaging message type com.google.firebase.messaging.RemoteMessage: its data and notification.
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class d {
+public class RemoteMessage {
 
     private final Map<String, String> data;
     private final Notification notification;
 
-    public d(Map<String, String> data, Notification notification) {
+    public RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = data;
         this.notification = notification;
     }
@@ -16,14 +16,14 @@ public class d {
     /**
      * The data payload.
      */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /**
      * The notification part, or null.
      */
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -40,14 +40,14 @@ public class d {
         /**
          * The title.
          */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
         /**
          * The body.
          */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }
