@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.adapter.TransactionTypeAdapter2;
+import il.co.calrivia.meshulam.adapter.TransactionTypePickerAdapter;
 import il.co.calrivia.meshulam.base.BaseDialogFragment;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionTypeListener;
@@ -82,7 +82,7 @@ public class TransactionTypeDialog extends BaseDialogFragment {
             // removes by index: the sorted list is in ordinal order
             options.remove(TransactionType.CREDIT_CARD.ordinal());
         }
-        TransactionTypeAdapter2 adapter = new TransactionTypeAdapter2(options);
+        TransactionTypePickerAdapter adapter = new TransactionTypePickerAdapter(options);
         adapter.setClickListener(this::onTransactionTypeClicked);
         listView.setAdapter(adapter);
     }

@@ -11,19 +11,19 @@ import java.util.List;
 /**
  * Adapter for loading transaction type options into a list.
  */
-public class TransactionTypeAdapter2 extends ClickableListAdapter<PlusItem> {
+public class TransactionTypePickerAdapter extends ClickableListAdapter<PlusItem> {
     /**
      * Creates a new instance of the adapter for the given entries.
      * @param transactionTypes entries to populate the list
      */
-    public TransactionTypeAdapter2(final List<PlusItem> transactionTypes) {
+    public TransactionTypePickerAdapter(final List<PlusItem> transactionTypes) {
         // Rows use row_list_transaction_type, which needs a tvTransactionType text view.
         super(R.layout.row_list_transaction_type, transactionTypes);
     }
 
     @Override
     protected void bindView(final PlusItem type, final int index, final View rowView) {
-        AlefTextView textView = (AlefTextView) rowView.findViewById(R.id.tvTransactionType);
+        AlefTextView textView = rowView.findViewById(R.id.tvTransactionType);
         textView.setText(type.getTitle());
     }
 }
