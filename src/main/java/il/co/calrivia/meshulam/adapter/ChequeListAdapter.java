@@ -23,7 +23,7 @@ import java.util.List;
 public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
     private final TextFormatter mTranslator;
     private final String mCurrencyLabel;
-    private final ChequesListFragment datePickerFactory;
+    private final ChequesListFragment chequesFragment;
     private final List<TimedEntry> cheques;
 
     /**
@@ -34,7 +34,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
         super(MeshulamApp.getInstance(), R.layout.row_list_cheque, cheques);
         this.cheques = cheques;
         mTranslator = MeshulamApp.getInstance().getProcessManager();
-        datePickerFactory = (ChequesListFragment) MeshulamApp
+        chequesFragment = (ChequesListFragment) MeshulamApp
                 .getInstance()
                 .getCurrentActivity()
                 .getCurrentFragment();
@@ -47,31 +47,31 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View linearLayout;
+        View row;
         final ChequeViewHolder holder;
         if (convertView == null) {
             holder = new ChequeViewHolder();
 
-            linearLayout = View.inflate(parent.getContext(), R.layout.row_list_cheque, null);
+            row = View.inflate(parent.getContext(), R.layout.row_list_cheque, null);
 
-            holder.setPlusNumberView((AlefTextView) linearLayout.findViewById(R.id.tvChequePlusNumber));
-            holder.setCaptureLabel((AlefTextView)linearLayout.findViewById(R.id.tvChequeCapture));
-            holder.setDateTitle((AlefTextView) linearLayout.findViewById(R.id.tvDateTitle));
-            holder.setSumTitle((AlefTextView) linearLayout.findViewById(R.id.tvChequeSumTitle));
-            holder.setNumberTitle((AlefTextView) linearLayout.findViewById(R.id.tvChequeNumberTitle));
+            holder.setPlusNumberView(row.findViewById(R.id.tvChequePlusNumber));
+            holder.setCaptureLabel(row.findViewById(R.id.tvChequeCapture));
+            holder.setDateTitle(row.findViewById(R.id.tvDateTitle));
+            holder.setSumTitle(row.findViewById(R.id.tvChequeSumTitle));
+            holder.setNumberTitle(row.findViewById(R.id.tvChequeNumberTitle));
 
-            holder.setDateInput((AlefEditText) linearLayout.findViewById(R.id.etChequeDate));
-            holder.setSumInput((AlefEditText) linearLayout.findViewById(R.id.etChequeSum));
-            holder.setNumberInput((AlefEditText) linearLayout.findViewById(R.id.etChequeNumber));
+            holder.setDateInput(row.findViewById(R.id.etChequeDate));
+            holder.setSumInput(row.findViewById(R.id.etChequeSum));
+            holder.setNumberInput(row.findViewById(R.id.etChequeNumber));
 
-            holder.setDateButton(linearLayout.findViewById(R.id.btnChequeDate));
+            holder.setDateButton(row.findViewById(R.id.btnChequeDate));
 
-            holder.setErrorView((AlefTextView) linearLayout.findViewById(R.id.tvErrorFields));
+            holder.setErrorView(row.findViewById(R.id.tvErrorFields));
 
-            linearLayout.setTag(holder);
+            row.setTag(holder);
         }
         else {
-            linearLayout = convertView;
+            row = convertView;
             holder = (ChequeViewHolder) convertView.getTag();
         }
 
@@ -106,7 +106,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
             holder.getCaptureLabel().setCompoundDrawablesWithIntrinsicBounds(0,
                     hasPicture ? R.drawable.cheque : R.drawable.camera, 0, 0);
 
-            holder.getDateInput().setText(datePickerFactory.getDateFormat().format(new Date(cheque.getTimestamp())));
+            holder.getDateInput().setText(chequesFragment.getDateFormat().format(new Date(cheque.getTimestamp())));
 
             updateSumField(cheque.getLabel(), holder);
 
@@ -123,7 +123,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
         }
 
 
-        return linearLayout;
+        return row;
     }
 
     /**
@@ -132,9 +132,9 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      */
     private void onPictureClick(boolean hasPicture, int position, View v) {
         if (!hasPicture)
-            datePickerFactory.pictureListener.onCheckRemoved(position);
+            chequesFragment.pictureListener.onCheckRemoved(position);
         else
-            datePickerFactory.pictureListener.onCheckEdit(position);
+            chequesFragment.pictureListener.onCheckEdit(position);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
             holder.getErrorView().setText(mTranslator.getText("error_sum_field", R.string.error_sum_field));
         } else {
             holder.getSumInput().setText(new StringBuilder(mCurrencyLabel +
-                    datePickerFactory.formatText(sum)));
+                    chequesFragment.formatText(sum)));
             holder.getSumInput().setBackgroundResource(R.drawable.box_transparent);
             holder.getErrorView().setText("");
         }
@@ -179,7 +179,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      * A new picker is made on each click, bound to this row's date field and cheque.
      */
     private void showDatePicker(final ChequeViewHolder holder, TimedEntry cheque, View v) {
-        datePickerFactory.createDatePicker(holder.getDateInput(), cheque).show();
+        chequesFragment.createDatePicker(holder.getDateInput(), cheque).show();
     }
 
 

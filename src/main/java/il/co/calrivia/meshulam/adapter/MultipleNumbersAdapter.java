@@ -53,9 +53,9 @@ public class MultipleNumbersAdapter extends ArrayAdapter<String> {
         // this adapter.
         NumberViewHolder holder = (NumberViewHolder) view.getTag();
 
-        String num = this.numbers.get(position);
+        String number = this.numbers.get(position);
 
-        holder.numberView.setText(num);
+        holder.numberView.setText(number);
 
         return view;
     }

@@ -75,11 +75,11 @@ public class OptionsMenuAdapter extends ArrayAdapter<ChoiceItem> {
 
         ImageView secondImage = convertView.findViewById(R.id.ivSecondImage);
 
-        int second = option.getLimit();
+        int secondImageRes = option.getLimit();
 
-        secondImage.setVisibility(second == 0 ? View.GONE : View.VISIBLE);
+        secondImage.setVisibility(secondImageRes == 0 ? View.GONE : View.VISIBLE);
 
-        if (second != 0) {
+        if (secondImageRes != 0) {
             secondImage.setImageResource(option.getLimit());
         }
     }

@@ -42,22 +42,22 @@ public class QuestionTopicAdapter extends ArrayAdapter<FaqSection> {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        ViewHolder h;
+        ViewHolder holder;
         View row = convertView;
         //reuse recycled row views
         if (row == null) {
             row = View.inflate(parent.getContext(), R.layout.row_list_topic_of_questions, null);
-            h = new ViewHolder();
-            h.questionTitle = (AlefTextView) row.findViewById(R.id.tvTitleQuestion);
+            holder = new ViewHolder();
+            holder.questionTitle = row.findViewById(R.id.tvTitleQuestion);
             // The holder keeps the title view so recycled rows skip the lookup.
-            row.setTag(h);
+            row.setTag(holder);
         } else {
-            h = (ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         //bind UI components
         FaqSection data = items.get(position);
-        h.questionTitle.setText(data.getTitle());
+        holder.questionTitle.setText(data.getTitle());
 
         return row;
     }

@@ -11,7 +11,6 @@ import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
 import il.co.calrivia.meshulam.constants.PaymentRequestScreen.RequestActionListener;
-import il.co.calrivia.meshulam.date.Category;
 import il.co.calrivia.meshulam.fragments.PaymentRequestsFragment.PaymentStatus;
 import il.co.calrivia.meshulam.imageloader.ImageUtils;
 import il.co.calrivia.meshulam.model.Summary;
@@ -106,32 +105,32 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        ViewHolder h;
+        ViewHolder holder;
         View row = convertView;
 
         //reuse recycled row views
         if (row == null) {
             row = View.inflate(parent.getContext(), R.layout.row_list_request_status, null);
-            h = new ViewHolder();
-            h.dateView = (TextView) row.findViewById(R.id.tvPaymentDate);
-            h.nameView = (TextView) row.findViewById(R.id.tvFullName);
-            h.sumView = (TextView) row.findViewById(R.id.tvSum);
-            h.containerOne = row.findViewById(R.id.llContainer1);
-            h.transactionTypeIcon = (ImageView) row.findViewById(R.id.ivTransactionType);
-            h.containerTwo = row.findViewById(R.id.llContainer2);
-            h.sendingModeIcon = (ImageView) row.findViewById(R.id.ivSendingMode);
-            h.failedDateView = (TextView) row.findViewById(R.id.tvFaildDate);
-            row.setTag(h);
+            holder = new ViewHolder();
+            holder.dateView = row.findViewById(R.id.tvPaymentDate);
+            holder.nameView = row.findViewById(R.id.tvFullName);
+            holder.sumView = row.findViewById(R.id.tvSum);
+            holder.paidContainer = row.findViewById(R.id.llContainer1);
+            holder.transactionTypeIcon = row.findViewById(R.id.ivTransactionType);
+            holder.failedContainer = row.findViewById(R.id.llContainer2);
+            holder.sendingModeIcon = row.findViewById(R.id.ivSendingMode);
+            holder.failedDateView = row.findViewById(R.id.tvFaildDate);
+            row.setTag(holder);
         } else {
-            h = (ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
         //bind UI components
         Summary data = requests.get(position);
 
-        h.nameView.setText(data.getCode());
+        holder.nameView.setText(data.getCode());
         // The cast requires the navigator's current fragment to be a NumberInputFragment; any
         // other fragment makes binding a row throw ClassCastException.
-        h.sumView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) +
+        holder.sumView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) +
                 ((NumberInputFragment) MeshulamApp.getInstance().getCurrentActivity().getCurrentFragment()).formatText(
                         data.getDate())));
 
@@ -141,18 +140,18 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
         switch (status) {
             case NOT_PAID:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getStatus());
+                holder.dateView.setText(data.getStatus());
                 // Every branch sets each container's visibility because a recycled row keeps the
                 // visibility left by the status it showed before.
-                h.containerOne.setVisibility(View.GONE);
-                h.containerTwo.setVisibility(View.GONE);
-                h.failedDateView.setVisibility(View.GONE);
+                holder.paidContainer.setVisibility(View.GONE);
+                holder.failedContainer.setVisibility(View.GONE);
+                holder.failedDateView.setVisibility(View.GONE);
                 break;
             case PAID:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getLabel());
-                h.transactionTypeIcon.setVisibility(View.VISIBLE);
-                h.containerOne.setVisibility(View.VISIBLE);
+                holder.dateView.setText(data.getLabel());
+                holder.transactionTypeIcon.setVisibility(View.VISIBLE);
+                holder.paidContainer.setVisibility(View.VISIBLE);
                 //resolve the transaction type icon
                 int type = data.getTotal() - 1;
                 if (type == (TransactionType.CREDIT_CARD.ordinal())) {
@@ -164,21 +163,21 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
                 } else if (type == (TransactionType.CHEQUE.ordinal())) {
                     icon = R.drawable.check;
                 }
-                h.transactionTypeIcon.setBackgroundResource(icon);
-                h.containerTwo.setVisibility(View.GONE);
-                h.failedDateView.setVisibility(View.GONE);
+                holder.transactionTypeIcon.setBackgroundResource(icon);
+                holder.failedContainer.setVisibility(View.GONE);
+                holder.failedDateView.setVisibility(View.GONE);
                 break;
             case FAILED:
                 //update the views that related to the payment status
-                h.dateView.setText(data.getStatus());
-                h.containerOne.setVisibility(View.GONE);
-                h.containerTwo.setVisibility(View.VISIBLE);
-                final String url = "https://" + ((Category) MeshulamApp.getInstance().getSession()
-                        .getData().getSendingModes().get(data.getBalance() - 1)).getIcon();
-                ImageUtils.loadImage(url, h.sendingModeIcon);
+                holder.dateView.setText(data.getStatus());
+                holder.paidContainer.setVisibility(View.GONE);
+                holder.failedContainer.setVisibility(View.VISIBLE);
+                final String url = "https://" + MeshulamApp.getInstance().getSession()
+                        .getData().getSendingModes().get(data.getBalance() - 1).getIcon();
+                ImageUtils.loadImage(url, holder.sendingModeIcon);
 
-                h.failedDateView.setVisibility(View.VISIBLE);
-                h.failedDateView.setText(data.getLabel());
+                holder.failedDateView.setVisibility(View.VISIBLE);
+                holder.failedDateView.setText(data.getLabel());
                 break;
             // Other statuses leave a recycled row's containers as they were.
             default:
@@ -217,11 +216,11 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
         /**
          * view containing the successful transaction specific components
          */
-        View containerOne;
+        View paidContainer;
         /**
          * view containing the failed transaction specific components
          */
-        View containerTwo;
+        View failedContainer;
         /**
          * transactionTypeIcon: checks, cash, card or transfer (for successful payments only)
          */

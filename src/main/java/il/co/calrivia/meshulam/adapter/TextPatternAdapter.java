@@ -88,19 +88,19 @@ public class TextPatternAdapter extends ClickableListAdapter<TextTemplate> {
     protected void bindView(final TextTemplate pattern,
                             final int index,
                             final View view) {
-        AlefTextView patternIconText = (AlefTextView) view.findViewById(R.id.tvTextPattern);
+        AlefTextView patternIconText = view.findViewById(R.id.tvTextPattern);
         // The stored text is parsed as HTML, so tags in it render as formatting instead of showing
         // as text.
         patternIconText.setText(Html.fromHtml(pattern.getText()));
         View selectContainer = view.findViewById(R.id.flSelectPattern);
-        AlefTextView selectIconText = (AlefTextView) view.findViewById(R.id.tvSelectPattern);
+        AlefTextView selectIconText = view.findViewById(R.id.tvSelectPattern);
 
         selectIconText.setText(strings.getText("add_text_picker_select", R.string.add_text_picker_select));
         // Click listeners are attached on each bind, so a reused row view acts on the pattern it
         // currently shows.
         selectContainer.setOnClickListener(v -> onSelectClick(pattern, v));
         View deleteContainer = view.findViewById(R.id.flDeletePattern);
-        AlefTextView deleteIconText = (AlefTextView) view.findViewById(R.id.tvDeletePattern);
+        AlefTextView deleteIconText = view.findViewById(R.id.tvDeletePattern);
 
 
         deleteIconText.setText(strings.getText("add_text_picker_delete", R.string.add_text_picker_delete));

@@ -48,31 +48,31 @@ public class UserDealsAdapter extends ArrayAdapter<PaymentItem> {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        ViewHolder h;
+        ViewHolder holder;
         View row = convertView;
         //reuse recycled row views
         if (row == null) {
             row = View.inflate(parent.getContext(), R.layout.row_list_user_deals, null);
-            h = new ViewHolder();
-            h.dateView = (TextView) row.findViewById(R.id.tvDate);
-            h.nameView = (TextView) row.findViewById(R.id.tvFullName);
-            h.priceView = (TextView) row.findViewById(R.id.tvPrice);
-            h.paymentNumberView = (TextView) row.findViewById(R.id.tvPaymentNumberStr);
-            h.invoiceIcon = (ImageView) row.findViewById(R.id.ivInvoice);
-            row.setTag(h);
+            holder = new ViewHolder();
+            holder.dateView = row.findViewById(R.id.tvDate);
+            holder.nameView = row.findViewById(R.id.tvFullName);
+            holder.priceView = row.findViewById(R.id.tvPrice);
+            holder.paymentNumberView = row.findViewById(R.id.tvPaymentNumberStr);
+            holder.invoiceIcon = row.findViewById(R.id.ivInvoice);
+            row.setTag(holder);
         } else {
-            h = (ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
         //bind UI components
         PaymentItem data = items.get(position);
-        h.dateView.setText(data.getPaymentDate());
-        h.nameView.setText(data.getPayerName());
+        holder.dateView.setText(data.getPaymentDate());
+        holder.nameView.setText(data.getPayerName());
         // The sum is appended as stored after the currency sign, with no number formatting.
-        h.priceView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) + data.getPaymentSum()));
+        holder.priceView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) + data.getPaymentSum()));
         //show refunds in red
-        h.priceView.setTextColor(getContext().getResources().getColor(
+        holder.priceView.setTextColor(getContext().getResources().getColor(
                 data.getRefund() == 1 ? R.color.meshulam_red : R.color.meshulam_grey));
-        h.paymentNumberView.setText(data.getPaymentNumberStr());
+        holder.paymentNumberView.setText(data.getPaymentNumberStr());
         //resolve the transaction type icon
         int icon = 0;
         // Transaction types start at 1 and ordinals at 0, so type 1 matches the constant with
@@ -89,9 +89,9 @@ public class UserDealsAdapter extends ArrayAdapter<PaymentItem> {
         }
 
         // The icon goes in the right-hand drawable slot of the payment number view.
-        h.paymentNumberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
+        holder.paymentNumberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
         //load the invoice icon according to the payment details
-        h.invoiceIcon.setBackgroundResource(
+        holder.invoiceIcon.setBackgroundResource(
                 data.getHasInvoice() == 0 ? R.drawable.x_red : R.drawable.check_mark);
 
         return row;

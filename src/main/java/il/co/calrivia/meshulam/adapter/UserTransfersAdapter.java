@@ -25,25 +25,25 @@ public class UserTransfersAdapter extends ClickableListAdapter<TransferRecord> {
     }
 
     @Override
-    protected void bindView(final TransferRecord row, final int index,
-                            final View coverView) {
+    protected void bindView(final TransferRecord transfer, final int index,
+                            final View rowView) {
         // Every field is set on each call, so a reused view shows no text from an earlier record.
-        AlefTextView transferDate = (AlefTextView) coverView.findViewById(R.id.tvTransferDate);
-        transferDate.setText(row.getTransferDate());
-        AlefTextView sum = (AlefTextView) coverView.findViewById(R.id.tvSum);
+        AlefTextView transferDate = rowView.findViewById(R.id.tvTransferDate);
+        transferDate.setText(transfer.getTransferDate());
+        AlefTextView sum = rowView.findViewById(R.id.tvSum);
         // The sum is appended as stored after the currency sign, with no number formatting.
         sum.setText(new StringBuilder(MeshulamApp.getInstance().getResources().getString(R.string.nis) +
-                row.getSum()));
-        AlefTextView fromDate = (AlefTextView) coverView.findViewById(R.id.tvStartDate);
-        fromDate.setText(row.getStartDate());
-        AlefTextView toDate = (AlefTextView) coverView.findViewById(R.id.tvEndDate);
-        toDate.setText(row.getEndDate());
-        AlefTextView bankNumber = (AlefTextView) coverView.findViewById(R.id.tvBankNumber);
+                transfer.getSum()));
+        AlefTextView fromDate = rowView.findViewById(R.id.tvStartDate);
+        fromDate.setText(transfer.getStartDate());
+        AlefTextView toDate = rowView.findViewById(R.id.tvEndDate);
+        toDate.setText(transfer.getEndDate());
+        AlefTextView bankNumber = rowView.findViewById(R.id.tvBankNumber);
         // Bank, branch and account are shown in separate fields, each as the record holds it.
-        bankNumber.setText(row.getBankCode());
-        AlefTextView branchNumber = (AlefTextView) coverView.findViewById(R.id.tvBranchNumber);
-        branchNumber.setText(row.getBranchCode());
-        AlefTextView accountNumber = (AlefTextView) coverView.findViewById(R.id.tvAccountNumber);
-        accountNumber.setText(row.getAccount());
+        bankNumber.setText(transfer.getBankCode());
+        AlefTextView branchNumber = rowView.findViewById(R.id.tvBranchNumber);
+        branchNumber.setText(transfer.getBranchCode());
+        AlefTextView accountNumber = rowView.findViewById(R.id.tvAccountNumber);
+        accountNumber.setText(transfer.getAccount());
     }
 }
