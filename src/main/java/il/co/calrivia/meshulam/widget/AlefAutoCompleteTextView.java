@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import il.co.calrivia.meshulam.AppStyleables;
+import il.co.calrivia.meshulam.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +39,11 @@ public class AlefAutoCompleteTextView extends AppCompatAutoCompleteTextView impl
         initAutofit(context, attrs, defStyle);
 
         // Load the alef font.
-        TypedArray attr = context.obtainStyledAttributes(attrs, AppStyleables.BasePagerViewStyleables.AlefTextView);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.AlefTextView);
 
         // Attribute index 3 picks the style: 0 is Regular, 1 is Bold. Any other value makes
         // fontStyles.get throw.
-        setTypeface(attr.getInt(3, 0));
+        setTypeface(attr.getInt(R.styleable.AlefTextView_fontType, 0));
 
         attr.recycle();
     }
@@ -76,9 +76,9 @@ public class AlefAutoCompleteTextView extends AppCompatAutoCompleteTextView impl
         }
 
         // A pos of 1 gives "Alef_Bold.ttf".
-        String f = String.format("Alef_%s.ttf", fontStyles.get(pos));
+        String fontFile = String.format("Alef_%s.ttf", fontStyles.get(pos));
 
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), f);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), fontFile);
 
         if (typeface != null) {
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import il.co.calrivia.meshulam.AppStyleables;
+import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.BaseApplication;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class AlefEditText extends AppCompatEditText implements AutofitHelper.OnT
         initAutofit(context, attrs, defStyle);
 
         // Load the alef font.
-        TypedArray attr = context.obtainStyledAttributes(attrs, AppStyleables.BasePagerViewStyleables.AlefTextView);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.AlefTextView);
 
         // Attribute index 3 picks the style: 0 is Regular, 1 is Bold. Any other value makes
         // fontStyles.get throw.
-        setTypeface(attr.getInt(3, 0));
+        setTypeface(attr.getInt(R.styleable.AlefTextView_fontType, 0));
 
         attr.recycle();
     }
@@ -82,9 +82,9 @@ public class AlefEditText extends AppCompatEditText implements AutofitHelper.OnT
         }
 
         // A pos of 1 gives "Alef_Bold.ttf".
-        String f = String.format("Alef_%s.ttf", fontStyles.get(pos));
+        String fontFile = String.format("Alef_%s.ttf", fontStyles.get(pos));
 
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), f);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), fontFile);
 
         if (typeface != null) {
 

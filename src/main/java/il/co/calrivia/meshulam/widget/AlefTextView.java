@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import il.co.calrivia.meshulam.AppStyleables;
+import il.co.calrivia.meshulam.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +47,11 @@ public class AlefTextView extends AppCompatTextView implements AutofitHelper.OnT
         initAutofit(context, attrs, defStyle);
 
         // Load the alef font.
-        TypedArray attr = context.obtainStyledAttributes(attrs, AppStyleables.BasePagerViewStyleables.AlefTextView);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.AlefTextView);
 
         // Attribute index 3 picks the style. Any value other than 0 or 1 makes fontStyles.get
         // throw.
-        setTypeface(attr.getInt(3, 0));
+        setTypeface(attr.getInt(R.styleable.AlefTextView_fontType, 0));
 
         attr.recycle();
     }
@@ -105,9 +105,9 @@ public class AlefTextView extends AppCompatTextView implements AutofitHelper.OnT
 
         } else {
 
-            String f = String.format("Alef_%s.ttf", fontStyles.get(pos));
+            String fontFile = String.format("Alef_%s.ttf", fontStyles.get(pos));
 
-            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), f);
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), fontFile);
 
             if (typeface != null) {
 

@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import il.co.calrivia.meshulam.AppStyleables;
+import il.co.calrivia.meshulam.R;
 
 import java.util.ArrayList;
 
@@ -252,18 +252,18 @@ public class AutofitHelper {
 
             final float precision = autofitHelper.getPrecision();
 
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.BasePagerViewStyleables.AlefTextView, defStyle, 0);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlefTextView, defStyle, 0);
 
-            sizeToFit = typedArray.getBoolean(2, sizeToFit);
+            sizeToFit = typedArray.getBoolean(R.styleable.AlefTextView_sizeToFit, sizeToFit);
 
-            final int minTextSizeResId = typedArray.getDimensionPixelSize(0, minTextSize);
+            final int styledMinTextSize = typedArray.getDimensionPixelSize(R.styleable.AlefTextView_minTextSize, minTextSize);
 
-            final float precisionResId = typedArray.getFloat(1, precision);
+            final float styledPrecision = typedArray.getFloat(R.styleable.AlefTextView_precision, precision);
 
             typedArray.recycle();
 
             // These setters already run autofit, before setEnabled has attached any listeners.
-            autofitHelper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSizeResId).setPrecision(precisionResId);
+            autofitHelper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, styledMinTextSize).setPrecision(styledPrecision);
         }
 
         autofitHelper.setEnabled(sizeToFit);
