@@ -28,9 +28,9 @@ public class CreditView extends LinearLayout {
 
     private void initViews() {
         inflate(BaseApplication.getInstance(), R.layout.view_credit, this);
-        priceText = (AlefTextView) findViewById(R.id.tvCreditPrice);
+        priceText = findViewById(R.id.tvCreditPrice);
         graphView = findViewById(R.id.vGraph);
-        dateText = (AlefTextView) findViewById(R.id.tvCreditDate);
+        dateText = findViewById(R.id.tvCreditDate);
 
     }
 
@@ -39,8 +39,7 @@ public class CreditView extends LinearLayout {
      * pixels for the screen density. The price text is prefixed with the nis string resource.
      */
     public void bind(String price, int graphValue, String date) {
-        StringBuilder sb = new StringBuilder(MeshulamApp.getInstance().getText(R.string.nis) + price);
-        priceText.setText(sb);
+        priceText.setText(new StringBuilder(MeshulamApp.getInstance().getText(R.string.nis) + price));
 
         graphView.setLayoutParams(new LayoutParams(ScreenUtils.dpToPixels(BaseApplication.getInstance(), 30), ScreenUtils.dpToPixels(BaseApplication.getInstance(), graphValue)));
         dateText.setText(date);

@@ -141,16 +141,16 @@ public class SideMenuButtonView extends RelativeLayout {
 			animateTranslateTopDown.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					SideMenuButtonView.this.setClickable(false);
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					topLine.setVisibility(INVISIBLE);
 					bottomLine.setVisibility(INVISIBLE);
 					middleLine2.setVisibility(VISIBLE);
@@ -201,16 +201,16 @@ public class SideMenuButtonView extends RelativeLayout {
 			animateRotateMiddle2.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					SideMenuButtonView.this.setClickable(false);
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					middleLine2.setVisibility(INVISIBLE);
 
 					topLine.startAnimation(animateTranslateTopUp);
