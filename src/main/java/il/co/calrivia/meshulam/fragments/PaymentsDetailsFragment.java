@@ -547,7 +547,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 																																searchMenu.getCardDigits(),
 																																searchMenu.isInvoiceYes(),
 																																searchMenu.isInvoiceNo(),
-																																searchMenu.getPaymentTypeNames(),
+																																searchMenu.getPaymentTypeIds(),
 																																searchMenu.getMaxSum(),
 																																searchMenu.getMinSum(),
 																																true);

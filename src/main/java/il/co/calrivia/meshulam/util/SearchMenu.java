@@ -51,10 +51,10 @@ public class SearchMenu {
     private List<String> payerNames;
 
     private List<PlusItem> paymentTypeItems;
-    private String fromDateName, paymentTypeHint, clientNameQuery, cardDigitsQuery, maxSumQuery, minSumQuery;
+    private String fromDateHint, paymentTypeHint, clientNameQuery, cardDigitsQuery, maxSumQuery, minSumQuery;
     private boolean invoiceYes, invoiceNo;
-    private String[] paymentTypeNames;
-    private long fromDateLong, tillDateLong;
+    private String[] paymentTypeIds;
+    private long fromDateMillis, tillDateMillis;
 
     private TransactionManager.SearchListener searchListener;
     private TransactionManager.UserPayerNamesListener userPayerNamesListener;
@@ -99,39 +99,39 @@ public class SearchMenu {
     }
 
     private void bindViews() {
-        menuTitleTv = (AlefTextView) rootView.findViewById(R.id.tvMenuSearch);
-        clearSearchTv = (AlefTextView) rootView.findViewById(R.id.tvClearSearch);
-        cancelTv = (AlefTextView) rootView.findViewById(R.id.tvCancel);
-        clientNameEt = (AlefAutoCompleteTextView) rootView.findViewById(R.id.etClientName);
-        cardDigitsEt = (AlefEditText) rootView.findViewById(R.id.etCreditCardDigits);
+        menuTitleTv = rootView.findViewById(R.id.tvMenuSearch);
+        clearSearchTv = rootView.findViewById(R.id.tvClearSearch);
+        cancelTv = rootView.findViewById(R.id.tvCancel);
+        clientNameEt = rootView.findViewById(R.id.etClientName);
+        cardDigitsEt = rootView.findViewById(R.id.etCreditCardDigits);
         fromDateContainer = rootView.findViewById(R.id.llFromDate);
-        fromDateTv = (AlefTextView) rootView.findViewById(R.id.tvFromDate);
+        fromDateTv = rootView.findViewById(R.id.tvFromDate);
         // An existing tag on the view is kept, so an earlier selection survives. Tag 0 means no
         // from date; getTag casts elsewhere assume a Long.
         Object tag = fromDateTv.getTag();
         fromDateTv.setTag(tag == null ? 0L : tag);
         tillDateContainer = rootView.findViewById(R.id.llTillDate);
-        tillDateTv = (AlefTextView) rootView.findViewById(R.id.tvTillDate);
+        tillDateTv = rootView.findViewById(R.id.tvTillDate);
         tag = tillDateTv.getTag();
         // The till date defaults to the end of today, so the whole current day is included.
         tillDateTv.setTag(tag == null ? endOfDayMillis : tag);
-        sortByInvoiceTv = (AlefTextView) rootView.findViewById(R.id.tvSortByInvoice);
+        sortByInvoiceTv = rootView.findViewById(R.id.tvSortByInvoice);
         yesContainer = rootView.findViewById(R.id.llYes);
-        invoiceYesTv = (AlefTextView) rootView.findViewById(R.id.tvYes);
-        yesCb = (CheckBox) rootView.findViewById(R.id.cbYes);
+        invoiceYesTv = rootView.findViewById(R.id.tvYes);
+        yesCb = rootView.findViewById(R.id.cbYes);
         noContainer = rootView.findViewById(R.id.llNo);
-        invoiceNoTv = (AlefTextView) rootView.findViewById(R.id.tvNo);
-        noCb = (CheckBox) rootView.findViewById(R.id.cbNo);
-        sortByPaymentTypeTv = (AlefTextView) rootView.findViewById(R.id.tvSortByPaymentType);
+        invoiceNoTv = rootView.findViewById(R.id.tvNo);
+        noCb = rootView.findViewById(R.id.cbNo);
+        sortByPaymentTypeTv = rootView.findViewById(R.id.tvSortByPaymentType);
         paymentTypeContainer = rootView.findViewById(R.id.llPaymentType);
-        paymentTypeTv = (AlefTextView) rootView.findViewById(R.id.tvPaymentType);
-        sortBySumRangeTv = (AlefTextView) rootView.findViewById(R.id.tvSortBySumRange);
-        maxSumEt = (AlefEditText) rootView.findViewById(R.id.etMaxSum);
-        maxSumLabelTv = (AlefTextView) rootView.findViewById(R.id.tvMaxSum);
-        minSumEt = (AlefEditText) rootView.findViewById(R.id.etMinSum);
-        minSumLabelTv = (AlefTextView) rootView.findViewById(R.id.tvMinSum);
+        paymentTypeTv = rootView.findViewById(R.id.tvPaymentType);
+        sortBySumRangeTv = rootView.findViewById(R.id.tvSortBySumRange);
+        maxSumEt = rootView.findViewById(R.id.etMaxSum);
+        maxSumLabelTv = rootView.findViewById(R.id.tvMaxSum);
+        minSumEt = rootView.findViewById(R.id.etMinSum);
+        minSumLabelTv = rootView.findViewById(R.id.tvMinSum);
         commitSearchContainer = rootView.findViewById(R.id.flCommitSearch);
-        commitSearchTv = (AlefTextView) rootView.findViewById(R.id.tvCommitSearch);
+        commitSearchTv = rootView.findViewById(R.id.tvCommitSearch);
         // Must run after paymentTypeContainer is found, because the popup anchors to it.
         setupPaymentTypePopup();
     }
@@ -155,11 +155,11 @@ public class SearchMenu {
         cancelTv.setMovementMethod(LinkMovementMethod.getInstance());
         clientNameEt.setHint(txt.getText("search_menu_search_by_client_name", R.string.search_menu_search_by_client_name));
         cardDigitsEt.setHint(txt.getText("search_menu_search_by_four_last_digits", R.string.search_menu_search_by_four_last_digits));
-        fromDateName = txt.getText("search_menu_from_date", R.string.search_menu_from_date);
-        long plcDate = (long) fromDateTv.getTag();
-        fromDateTv.setText(plcDate == 0 ? fromDateName : dateFormat.format(plcDate));
-        plcDate = (long) tillDateTv.getTag();
-        tillDateTv.setText(dateFormat.format(plcDate));
+        fromDateHint = txt.getText("search_menu_from_date", R.string.search_menu_from_date);
+        long dateMillis = (long) fromDateTv.getTag();
+        fromDateTv.setText(dateMillis == 0 ? fromDateHint : dateFormat.format(dateMillis));
+        dateMillis = (long) tillDateTv.getTag();
+        tillDateTv.setText(dateFormat.format(dateMillis));
         sortByInvoiceTv.setText(txt.getText("search_menu_sort_by_invoice", R.string.search_menu_sort_by_invoice));
         invoiceYesTv.setText(txt.getText("search_menu_invoice_yes", R.string.search_menu_invoice_yes));
         invoiceNoTv.setText(txt.getText("search_menu_invoice_no", R.string.search_menu_invoice_no));
@@ -214,15 +214,15 @@ public class SearchMenu {
     }
 
     private void openDatePicker(int viewId) {
-        final Calendar c = Calendar.getInstance();
-        AlefTextView picker = viewId == R.id.llFromDate ? fromDateTv : tillDateTv;
+        final Calendar calendar = Calendar.getInstance();
+        AlefTextView dateTv = viewId == R.id.llFromDate ? fromDateTv : tillDateTv;
         // Tag 0 (no from date) opens the picker on today; any other tag opens it on the stored
         // date.
-        long pickerTag = (long) picker.getTag();
-        if (pickerTag != 0)
-            c.setTimeInMillis(pickerTag);
-        DatePickerDialog dialog = new DatePickerDialog(activity, (view1, year, month, dayOfMonth) ->
-                onDateSet(c, viewId, picker, view1, year, month, dayOfMonth), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        long dateMillis = (long) dateTv.getTag();
+        if (dateMillis != 0)
+            calendar.setTimeInMillis(dateMillis);
+        DatePickerDialog dialog = new DatePickerDialog(activity, (datePicker, year, month, dayOfMonth) ->
+                onDateSet(calendar, viewId, dateTv, datePicker, year, month, dayOfMonth), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         Object fromDateMillisObj = fromDateTv.getTag();
         // The till date cannot be earlier than the from date. A from tag of 0 sets the minimum to
         // the epoch, which in practice means no limit.
@@ -260,13 +260,13 @@ public class SearchMenu {
      * days. For example, 01/03 to 05/03 spans five full days. Milliseconds are left as they were
      * in the Calendar.
      */
-    private void onDateSet(Calendar c, int viewId, AlefTextView picker, DatePicker view, int year, int month, int dayOfMonth) {
-        c.set(year, month, dayOfMonth);
-        c.set(Calendar.HOUR_OF_DAY, viewId == R.id.llFromDate ? 0 : 23);
-        c.set(Calendar.MINUTE, viewId == R.id.llFromDate ? 0 : 59);
-        c.set(Calendar.SECOND, viewId == R.id.llFromDate ? 0 : 59);
-        picker.setTag(c.getTimeInMillis());
-        picker.setText(dateFormat.format(c.getTime()));
+    private void onDateSet(Calendar calendar, int viewId, AlefTextView dateTv, DatePicker view, int year, int month, int dayOfMonth) {
+        calendar.set(year, month, dayOfMonth);
+        calendar.set(Calendar.HOUR_OF_DAY, viewId == R.id.llFromDate ? 0 : 23);
+        calendar.set(Calendar.MINUTE, viewId == R.id.llFromDate ? 0 : 59);
+        calendar.set(Calendar.SECOND, viewId == R.id.llFromDate ? 0 : 59);
+        dateTv.setTag(calendar.getTimeInMillis());
+        dateTv.setText(dateFormat.format(calendar.getTime()));
         updateClearButtonVisibility();
     }
 
@@ -334,25 +334,25 @@ public class SearchMenu {
     /**
      * When there is no listener, nothing is captured and the getters keep their earlier values.
      */
-    private void search(boolean isViaShouldOpenPdf) {
+    private void search(boolean closeDrawer) {
         if (searchListener != null) {
             // The symbol and thousands separators are removed, so "symbol + 1,250" becomes "1250".
             maxSumQuery = maxSumEt.getText().toString().replace(currencySymbol, "").replace(",", "");
             minSumQuery = minSumEt.getText().toString().replace(currencySymbol, "").replace(",", "");
-            ArrayList<String> paymentTypeNamesList = new ArrayList<>();
+            ArrayList<String> paymentTypeIdList = new ArrayList<>();
             for (PlusItem item : paymentTypeItems) {
                 if (item.isEnabled())
-                    paymentTypeNamesList.add(item.getId());
+                    paymentTypeIdList.add(item.getId());
             }
-            fromDateLong = (long) fromDateTv.getTag();
-            tillDateLong = (long) tillDateTv.getTag();
+            fromDateMillis = (long) fromDateTv.getTag();
+            tillDateMillis = (long) tillDateTv.getTag();
             clientNameQuery = clientNameEt.getText().toString();
             cardDigitsQuery = cardDigitsEt.getText().toString();
             invoiceYes = yesCb.isChecked();
             invoiceNo = noCb.isChecked();
-            paymentTypeNames = paymentTypeNamesList.toArray(new String[0]);
-            searchListener.onSearchDealsOrSendViaExcel(true, fromDateLong, tillDateLong, clientNameQuery, cardDigitsQuery, invoiceYes, invoiceNo,
-                    paymentTypeNames, maxSumQuery, minSumQuery, isViaShouldOpenPdf);
+            paymentTypeIds = paymentTypeIdList.toArray(new String[0]);
+            searchListener.onSearchDealsOrSendViaExcel(true, fromDateMillis, tillDateMillis, clientNameQuery, cardDigitsQuery, invoiceYes, invoiceNo,
+                    paymentTypeIds, maxSumQuery, minSumQuery, closeDrawer);
         }
     }
 
@@ -360,7 +360,7 @@ public class SearchMenu {
         activity.hideKeyboard(rootView);
         clientNameEt.setText("");
         cardDigitsEt.setText("");
-        fromDateTv.setText(fromDateName);
+        fromDateTv.setText(fromDateHint);
         fromDateTv.setTag(0L);
         tillDateTv.setText(dateFormat.format(endOfDayMillis));
         tillDateTv.setTag(endOfDayMillis);
@@ -403,11 +403,11 @@ public class SearchMenu {
      * These return the values captured by the last search() call, not what is currently on screen.
      */
     public Long getFromDateMillis() {
-        return fromDateLong;
+        return fromDateMillis;
     }
 
     public Long getTillDateMillis() {
-        return tillDateLong;
+        return tillDateMillis;
     }
 
     public String getClientName() {
@@ -426,8 +426,8 @@ public class SearchMenu {
         return invoiceNo;
     }
 
-    public String[] getPaymentTypeNames() {
-        return paymentTypeNames;
+    public String[] getPaymentTypeIds() {
+        return paymentTypeIds;
     }
 
     public String getMaxSum() {
