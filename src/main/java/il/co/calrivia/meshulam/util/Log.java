@@ -3,13 +3,13 @@ package il.co.calrivia.meshulam.util;
 // The logging methods are no-ops; only getCallerLocation does work.
 public class Log {
 
-    public static void logInfo(String s){
+    public static void logInfo(String message){
     }
 
-    public static void logDebug(String s){
+    public static void logDebug(String message){
     }
 
-    public static void logWarning(String s){
+    public static void logWarning(String message){
     }
     
 
@@ -31,19 +31,19 @@ public class Log {
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 
             StackTraceElement element = stackTraceElements[stackIndex];
-            String line = element.getMethodName();
+            String methodName = element.getMethodName();
 
             String[] classSegments = element.getClassName().split("\\.");
 
             int lineNumber = element.getLineNumber();
 
-            if (line.trim().equals("<init>".trim())){
-                line = "Constructor";
+            if (methodName.trim().equals("<init>".trim())){
+                methodName = "Constructor";
             }
 
             sb.append(classSegments[classSegments.length-1].replaceAll("\\$", "\\\\"));
             sb.append(".");
-            sb.append(line);
+            sb.append(methodName);
             sb.append("(");
             sb.append(String.valueOf(lineNumber));
             sb.append(")");

@@ -2,13 +2,13 @@ package il.co.calrivia.meshulam.util;
 
 public class NumberParser {
 
-    public static Integer parseInteger(String s){
+    public static Integer parseInteger(String text){
 
         try {
 
             // Commas are removed first, so "1,234" gives 1234. Any failure, including null, is
             // reported and returns -1.
-            return Integer.parseInt(s.replace(",", ""));
+            return Integer.parseInt(text.replace(",", ""));
 
         } catch (Exception e){
             ErrorReporter.report(e, Log.getCallerLocation(5));
@@ -17,12 +17,12 @@ public class NumberParser {
 
     }
 
-    public static double parseDecimal(String s){
+    public static double parseDecimal(String text){
 
         try {
 
             // "1,234.5" gives 1234.5. A failure returns 0.
-            return Double.parseDouble(s.replace(",", ""));
+            return Double.parseDouble(text.replace(",", ""));
 
         } catch (Exception e){
             ErrorReporter.report(e, Log.getCallerLocation(5));
@@ -31,11 +31,11 @@ public class NumberParser {
 
     }
 
-    public static long parseLong(String s) {
+    public static long parseLong(String text) {
         try {
 
             // Commas are not removed here, so "1,000" fails and returns 0.
-            return Long.parseLong(s);
+            return Long.parseLong(text);
 
         } catch (Exception e){
             ErrorReporter.report(e, Log.getCallerLocation(5));
@@ -43,15 +43,15 @@ public class NumberParser {
         }
     }
 
-    public static boolean isNumeric(String str) {
+    public static boolean isNumeric(String text) {
 
-        if (str == null) return false;
+        if (text == null) return false;
 
         try{
 
             // Accepts anything Double.parseDouble does, such as "1e3", "NaN" or padded " 12 ".
             // Commas are rejected, and every rejection is reported.
-            Double.parseDouble(str);
+            Double.parseDouble(text);
 
         } catch(NumberFormatException e){
 

@@ -8,7 +8,7 @@ public class ScreenUtils {
      * Example: 16 at densityDpi 480 gives 16 × 3 = 48. The cast truncates, so 1 at 120 dpi gives
      * 0.
      */
-    public static int dpToPixels(Context context, float density){
+    public static int dpToPixels(Context context, float dp){
 
         /*
         Density	dpi	Factor
@@ -21,7 +21,7 @@ public class ScreenUtils {
         xxxhdpi	640	4.0f
         */
 
-        return (int) (density * (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
 
     }
 
