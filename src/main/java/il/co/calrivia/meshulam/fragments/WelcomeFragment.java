@@ -37,23 +37,23 @@ public class WelcomeFragment extends BaseFragment {
         notifySigningUp(v.getId() == R.id.btnSignUp);
     }
 
-    private void notifySigningUp(boolean flag) {
+    private void notifySigningUp(boolean signUp) {
         if (listener != null) {
-            listener.onSigningUp(flag);
+            listener.onSigningUp(signUp);
         }
     }
 
-    private void dispatchCreate() {
-        View.OnClickListener l = this::onButtonClicked;
-        signUpButton.setOnClickListener(l);
-        signInButton.setOnClickListener(l);
+    private void setClickListeners() {
+        View.OnClickListener clickListener = this::onButtonClicked;
+        signUpButton.setOnClickListener(clickListener);
+        signInButton.setOnClickListener(clickListener);
     }
 
     /**
      * Works on a copy of the settings list. When there are no images the pager gets no adapter and
      * none of its timing is set. Interval and duration are applied before the adapter is attached.
      */
-    private void dispatchStart() {
+    private void fillPager() {
         List<String> images = new ArrayList<>(getApp().getSession().getData().getHomePageImageList());
         if (images.size() > 0) {
             FeaturedPagerAdapter adapter = new FeaturedPagerAdapter(getBaseActivity().getApplicationContext(), images, getApp().getSession().getData().getMediaServer());
@@ -91,7 +91,7 @@ public class WelcomeFragment extends BaseFragment {
 
         // The pager is filled while views are being bound, before initViews attaches the click
         // handlers.
-        dispatchStart();
+        fillPager();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class WelcomeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        dispatchCreate();
+        setClickListeners();
     }
 
     @Override
