@@ -55,7 +55,7 @@ public class PersonalDetailsFragment extends BaseFragment {
 	}
 
 	// fills the value texts
-	private void dispatchCreate() {
+	private void showDetails() {
 		// Text comes from the fields filled in `onResume`, so this must run after them.
 		clientNameText.setText(clientName);
 		clientNumberText.setText(clientNumber);
@@ -131,6 +131,6 @@ public class PersonalDetailsFragment extends BaseFragment {
 		// The password row always shows this fixed placeholder. The account's real password is
 		// never read here.
 		password = "12345678";
-		dispatchCreate();
+		showDetails();
 	}
 }

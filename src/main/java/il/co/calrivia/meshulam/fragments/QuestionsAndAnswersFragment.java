@@ -69,13 +69,13 @@ public class QuestionsAndAnswersFragment extends NumberInputFragment {
 			int expandedGroup = -1;
 
 			@Override
-			public void onGroupExpand(int i) {
+			public void onGroupExpand(int groupPosition) {
 				if (expandedGroup != -1) {
-					if (i != expandedGroup) {
+					if (groupPosition != expandedGroup) {
 						questionsList.collapseGroup(expandedGroup);
 					}
 				}
-				expandedGroup = i;
+				expandedGroup = groupPosition;
 			}
 		});
 	}
@@ -83,10 +83,10 @@ public class QuestionsAndAnswersFragment extends NumberInputFragment {
 	@Override
 	protected void onViewReady() {
 		super.onViewReady();
-		List<FaqItem> faqswers = questionsAndAnswers.getFaqs();
+		List<FaqItem> faqs = questionsAndAnswers.getFaqs();
 		// The adapter is bound only once the view is ready, using the app's current activity as
 		// context.
-		FaqAdapter faqAdapter = new FaqAdapter(getApp().getCurrentActivity(), faqswers);
+		FaqAdapter faqAdapter = new FaqAdapter(getApp().getCurrentActivity(), faqs);
 		questionsList.setAdapter(faqAdapter);
 	}
 
