@@ -18,7 +18,7 @@ import il.co.calrivia.meshulam.widget.AlefTextView;
 
 /**
  * Charge step in two stages: the card payment in a WebView, then a signature. The payment
- * controller calls dispatchResume when the payment is done, which swaps to the signature stage.
+ * controller calls showSignatureStage when the payment is done, which swaps to the signature stage.
  */
 public class PaymentDetailsFragment extends ChargeFormFragment {
 
@@ -37,7 +37,7 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
 
     private PaymentConformationListener listener;
 
-    private boolean signed = false;
+    private boolean paymentDone = false;
 
     /**
      * listener must be set through setListener before the continue button is used.
@@ -46,7 +46,7 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
         listener.onContinueToPaymentConformation(signature);
     }
 
-    private void onDateButtonClick(View view) {
+    private void onContinueClicked(View view) {
         // The signature is encoded asynchronously, and the move to confirmation happens in the
         // callback.
         ImageUtils.inkViewToBase64Async(signatureCanvas, this::goToConfirmation);
@@ -55,10 +55,10 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
     /**
      * After this, requiresLogin returns true and the options menu indicator is hidden.
      */
-    private void dispatchResume() {
+    private void showSignatureStage() {
         firstStage.setVisibility(View.GONE);
         secondStage.setVisibility(View.VISIBLE);
-        signed = true;
+        paymentDone = true;
         ((SideMenuButtonView) getBaseActivity().findViewById(R.id.optionsMenuIndicator)).setVisibility(View.INVISIBLE);
     }
 
@@ -109,8 +109,8 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
         getApp().getPaymentRequestScreen().setWebView(wvPayment);
         wvPayment.setEnabled(true);
         wvPayment.setVerticalScrollbarOverlay(true);
-        // Registers dispatchResume as the callback that ends the payment stage.
-        getApp().getPaymentRequestScreen().setPaymentCallback(this::dispatchResume);
+        // Registers showSignatureStage as the callback that ends the payment stage.
+        getApp().getPaymentRequestScreen().setPaymentCallback(this::showSignatureStage);
     }
 
     @Override
@@ -144,12 +144,12 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
 
     @Override
     protected void initViews() {
-        continueButton.setOnClickListener(this::onDateButtonClick);
+        continueButton.setOnClickListener(this::onContinueClicked);
     }
 
     @Override
     public boolean requiresLogin() {
-        return signed;
+        return paymentDone;
     }
 
     @Override
@@ -159,9 +159,8 @@ public class PaymentDetailsFragment extends ChargeFormFragment {
 
     @Override
     public void onStart() {
-        int sdk = Build.VERSION.SDK_INT;
         // Jelly Bean and older pan the window for the keyboard; newer versions resize it.
-        if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else {
             getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
