@@ -1,6 +1,7 @@
 package il.co.calrivia.meshulam.fragments;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -118,7 +119,7 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
      * set. Create invoice calls onSuccess with no page. Copy passes page 2, credit passes 4 and
      * send confirmation passes 3. Refund is routed to onError. Any other id is ignored.
      */
-    private void onDateButtonClick(View v) {
+    private void onActionClick(View v) {
         if (paymentListener != null) {
             switch (v.getId()) {
                 case R.id.flCreateInvoice:
@@ -194,17 +195,17 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
         indicatorView.setVisibility(withHeader ? View.VISIBLE : View.GONE);
         if (withHeader) {
             clientDetailsText.setBackgroundResource(R.drawable.bar_middle_on);
-            clientDetailsText.setTypeface(1);
+            clientDetailsText.setTypeface(Typeface.BOLD);
             // The comparison is by ordinal, so reordering TransactionType constants changes which
             // value matches. A missing transaction_type_id leaves 0 to compare against.
             if (transactionType == TransactionType.CASH.ordinal()) {
                 paymentDetailsText.setVisibility(View.GONE);
             } else {
                 paymentDetailsText.setBackgroundResource(R.drawable.bar_middle_on);
-                paymentDetailsText.setTypeface(1);
+                paymentDetailsText.setTypeface(Typeface.BOLD);
             }
             paymentConfirmationText.setBackgroundResource(R.drawable.bar_end_on);
-            paymentConfirmationText.setTypeface(1);
+            paymentConfirmationText.setTypeface(Typeface.BOLD);
         }
 
         paymentTitleHeader = (AlefTextView) view.findViewById(R.id.tvPaymentTitleHeader);
@@ -385,16 +386,16 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
 
     @Override
     protected void initViews() {
-        // All five frames route through onDateButtonClick, which tells them apart by view id.
+        // All five frames route through onActionClick, which tells them apart by view id.
         watchCheque.setOnClickListener(this::onWatchChequeClick);
         invoiceSent.setOnClickListener(this::onSendInvoiceClick);
 
-        View.OnClickListener dateButtonClick = this::onDateButtonClick;
-        createInvoiceFrame.setOnClickListener(dateButtonClick);
-        createCopyInvoiceFrame.setOnClickListener(dateButtonClick);
-        sendPaymentConfirmationFrame.setOnClickListener(dateButtonClick);
-        createCreditInvoiceFrame.setOnClickListener(dateButtonClick);
-        refundFrame.setOnClickListener(dateButtonClick);
+        View.OnClickListener actionClickListener = this::onActionClick;
+        createInvoiceFrame.setOnClickListener(actionClickListener);
+        createCopyInvoiceFrame.setOnClickListener(actionClickListener);
+        sendPaymentConfirmationFrame.setOnClickListener(actionClickListener);
+        createCreditInvoiceFrame.setOnClickListener(actionClickListener);
+        refundFrame.setOnClickListener(actionClickListener);
 
         Activity activity = getActivity();
         // Views in the host activity are toggled. With a header, the back row is hidden and the
