@@ -1,5 +1,6 @@
 package il.co.calrivia.meshulam.fragments;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
@@ -66,9 +67,9 @@ public class PaymentRequestsFragment extends NumberInputFragment {
      * there are 3 options: PAID, NOT_PAID, FAILED
      *
      * @param status  the filter status int
-     * @param request enum describing the status
+     * @param paymentStatus enum describing the status
      */
-    private void filterList(int status, PaymentStatus request) {
+    private void filterList(int status, PaymentStatus paymentStatus) {
         //check that all requests are not empty
         if (!allRequests.isEmpty()) {
             //clear the filtered list
@@ -78,7 +79,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
             for (int i = 0; i < allRequests.size(); i++) {
                 // Counts are compared against the tab position: 0 failed, 1 not paid, 2
                 // paid. Because of the non-empty check above, the cast adapter further down always
-                // exists, since dispatchStart sets it only when there are requests.
+                // exists, since setUpList sets it only when there are requests.
                 if (allRequests.get(i).getCount() == status) {
                     // filteredRequests is cleared and refilled in place because the adapter was
                     // built on this same list object. Assigning a new list here would leave the
@@ -100,7 +101,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
             listView.invalidateViews();
 
             //tell the adapter that there was a change of status, so it will populate the list accordingly
-            ((RequestStatusAdapter) listView.getAdapter()).setStatus(request);
+            ((RequestStatusAdapter) listView.getAdapter()).setStatus(paymentStatus);
         }
     }
 
@@ -171,7 +172,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
             headerLabel.setTextColor(getResources().getColor(R.color.meshulam_grey));
             headerLabel.setTextSize(12.5f);
             //typeface = bold
-            headerLabel.setTypeface(1);
+            headerLabel.setTypeface(Typeface.BOLD);
 
             //add it to the header container
             headerContainer.addView(headerLabel);
@@ -244,7 +245,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     /**
      * show the list with its adapter, or the no payments text when there are no requests
      */
-    private void dispatchStart() {
+    private void setUpList() {
         //check all requests
         if (allRequests.isEmpty()) {
             noPaymentsText.setVisibility(View.VISIBLE);
@@ -254,7 +255,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
             listView.setVisibility(View.VISIBLE);
 
             //reset the loaded tabs
-            dispatchPause();
+            resetLoadedTabs();
 
             //init an adapter for the list
             RequestStatusAdapter requestStatusAdapter = new RequestStatusAdapter(filteredRequests, PaymentStatus.PAID);
@@ -272,7 +273,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     /**
      * build the options bottom sheet
      */
-    private void dispatchResume() {
+    private void buildOptionsSheet() {
         //inflate the bottom sheet layout
         View view = View.inflate(getBaseActivity(), R.layout.bottom_sheet, null);
 
@@ -306,7 +307,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     /**
      * reset the loaded flags of the tabs
      */
-    private void dispatchPause() {
+    private void resetLoadedTabs() {
         //reset loaded lists
         paidLoaded = false;
         notPaidLoaded = false;
@@ -346,7 +347,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
         noPaymentsText = (AlefTextView) view.findViewById(R.id.tvNoPayments);
 
         //set up the list
-        dispatchStart();
+        setUpList();
         //</editor-fold>
     }
 
@@ -397,29 +398,29 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     /**
      * listener handed to the list adapter
      */
-    public void setAdapterListener(PaymentRequestScreen.RequestActionListener request) {
-        adapterListener = request;
+    public void setAdapterListener(PaymentRequestScreen.RequestActionListener listener) {
+        adapterListener = listener;
     }
 
     /**
      * when chosen to delete a request. interface used to notify
      */
-    public void setDeleteListener(PaymentRequestScreen.OnDeleteRequestListener delete) {
-        deleteListener = delete;
+    public void setDeleteListener(PaymentRequestScreen.OnDeleteRequestListener listener) {
+        deleteListener = listener;
     }
 
     /**
      * when chose to register receipt
      */
-    public void setReceiptListener(PaymentRequestScreen.OnRegisterReceiptListener register) {
-        receiptListener = register;
+    public void setReceiptListener(PaymentRequestScreen.OnRegisterReceiptListener listener) {
+        receiptListener = listener;
     }
 
     /**
      * when chose to resend
      */
-    public void setResendListener(PaymentRequestScreen.OnResendRequestListener resend) {
-        resendListener = resend;
+    public void setResendListener(PaymentRequestScreen.OnResendRequestListener listener) {
+        resendListener = listener;
     }
 
     //</editor-fold>
@@ -436,9 +437,9 @@ public class PaymentRequestsFragment extends NumberInputFragment {
 
         //init the sheet if needed
         if (optionsSheet == null) {
-            // The sheet is built once and reused. resendButton is assigned inside dispatchResume,
+            // The sheet is built once and reused. resendButton is assigned inside buildOptionsSheet,
             // so the sheet has to exist before its visibility is set below.
-            dispatchResume();
+            buildOptionsSheet();
         }
 
         //change visibility
@@ -483,7 +484,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
                             // This resets all three flags and then sets only the current one. The
                             // flags therefore mark just the tab on screen, and going back to a tab
                             // that was left earlier rebuilds it.
-                            dispatchPause();
+                            resetLoadedTabs();
 
                             notPaidLoaded = true;
                         } else {
@@ -500,7 +501,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
                             currentStatus = PaymentStatus.PAID;
                             buildHeader(currentStatus);
 
-                            dispatchPause();
+                            resetLoadedTabs();
 
                             paidLoaded = true;
                         } else {
@@ -515,7 +516,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
                             currentStatus = PaymentStatus.FAILED;
                             buildHeader(currentStatus);
 
-                            dispatchPause();
+                            resetLoadedTabs();
                             
                             failedLoaded = true;
                         } else {
