@@ -22,7 +22,6 @@ import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.date.ContactInfo;
 import il.co.calrivia.meshulam.constants.PaymentFlow.ContinueActionListener;
-import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeSelectedListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
@@ -158,25 +157,25 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         }
     }
 
-    private void onDealTypeSelected(List titles, List codes, int i, int j) {
+    private void onDealTypeSelected(List titles, List codes, int position, int payments) {
         // Hides the keyboard once a deal type is picked; onStart sets the window back to pan mode.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // Code "2" shows the title alone. Other codes append the count j, so title "T" with j = 3
-        // reads "T X " + mark + "3". The RTL mark keeps the count on the expected side in
+        // Code "2" shows the title alone. Other codes append the payments count, so title "T" with
+        // payments = 3 reads "T X " + mark + "3". The RTL mark keeps the count on the expected side in
         // right-to-left text.
-        if (codes.get(i).equals("2"))
-            dealTypeField.setText((String) titles.get(i));
+        if (codes.get(position).equals("2"))
+            dealTypeField.setText((String) titles.get(position));
         else
-            dealTypeField.setText((String) titles.get(i) + " X " + getResources().getString(R.string.rtl_mark) + String.valueOf(j));
+            dealTypeField.setText((String) titles.get(position) + " X " + getResources().getString(R.string.rtl_mark) + String.valueOf(payments));
 
-        selectedPosition = i;
-        // dispatchPause reads this code: 5 shows the credit text, 1 shows the direct debit text,
+        selectedPosition = position;
+        // showDealTypeDescription reads this code: 5 shows the credit text, 1 shows the direct debit text,
         // and any other nonzero code hides the label.
-        dealTypeCode = NumberParser.parseInteger((String) codes.get(i));
-        selectedSubPosition = j;
+        dealTypeCode = NumberParser.parseInteger((String) codes.get(position));
+        selectedSubPosition = payments;
 
-        dispatchPause();
+        showDealTypeDescription();
     }
 
     private void onSendClicked(View view) {
@@ -202,7 +201,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
                 paymentListener.onContinueToSendPaymentRequirement(price, description, name, phoneNumber,
                         "", String.valueOf(dealTypeCode), String.valueOf(selectedSubPosition), "", null, null);
             } else {
-                // The label is red here because dispatchPause reuses it in grey for deal type
+                // The label is red here because showDealTypeDescription reuses it in grey for deal type
                 // descriptions.
                 errorLabel.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                 errorLabel.setVisibility(View.VISIBLE);
@@ -227,10 +226,10 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         }
     }
 
-    private void setupDescriptionField(TextFormatter f) {
+    private void setupDescriptionField(TextFormatter textFormatter) {
         final int maxLength = getApp().getSession().getData().getDescriptionCharactersLimit();
 
-        descriptionField.setHint(f.getText("api_payment_far_hint_descripcion", R.string.api_payment_far_hint_descripcion));
+        descriptionField.setHint(textFormatter.getText("api_payment_far_hint_descripcion", R.string.api_payment_far_hint_descripcion));
         descriptionField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -252,7 +251,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
             }
         });
 
-        limitationLabel.setText(f.getFormatted("add_text_picker_text_length_limit",
+        limitationLabel.setText(textFormatter.getFormatted("add_text_picker_text_length_limit",
                 R.string.add_text_picker_text_length_limit, String.valueOf(maxLength)));
     }
 
@@ -295,7 +294,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         plusListener.onFlowContinue();
     }
 
-    private void dispatchStart() {
+    private void setupPhonePrefixSpinner() {
 
         // Prefixes are sorted, then a blank entry is appended. getCount hides that entry from the
         // dropdown, yet setSelection can still pick it. With three prefixes the list has four
@@ -343,7 +342,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         phonePrefixSpinner.setSelection(phoneExtensions.size() - 1);
     }
 
-    private void dispatchResume() {
+    private void showSmsUsage() {
         statusLabel.setText(getApp().getProcessManager().getFormatted("payment_requirement_progress_bar_text",
                 R.string.payment_requirement_progress_bar_text, String.valueOf(smsUsedAmount), String.valueOf(smsPackageAmount)));
         // The bar's maximum is the package size, so 30 used of 100 fills 30 percent.
@@ -351,7 +350,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         progressBar.setProgress(smsUsedAmount);
     }
 
-    private void dispatchPause() {
+    private void showDealTypeDescription() {
         // Zero means no deal type has been parsed yet, and the label is left as it is.
         if (dealTypeCode != 0) {
             String message = null;
@@ -368,17 +367,17 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         }
     }
 
-    private void dispatchStop() {
+    private void clearDealTypeOnPriceChange() {
         // The watcher fires on any price text change, including programmatic ones such as
         // formatting on focus loss. The chosen deal type, both positions and the label are
         // cleared, so a deal type must be picked again after the price changes.
         priceField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -391,7 +390,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         });
     }
 
-    private void prepareInflation() {
+    private void setupPriceFocusListener() {
         priceField.setOnFocusChangeListener((view, hasFocus) -> onPriceFocusChanged(view, hasFocus));
     }
 
@@ -436,8 +435,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     private void registerDealTypeListener() {
-        DealTypeListener dealTypeValidListener = (titles, codes, i, j) -> onDealTypeSelected(titles, codes, i, j);
-        getApp().getPaymentRequestScreen().getPaymentFlow().setDealTypeListener(dealTypeValidListener);
+        getApp().getPaymentRequestScreen().getPaymentFlow().setDealTypeListener((titles, codes, position, payments) -> onDealTypeSelected(titles, codes, position, payments));
     }
 
     private void setupSendButton() {
@@ -496,8 +494,8 @@ public class PaymentRequirementFragment extends NumberInputFragment {
 
     @Override
     protected void initViews() {
-        dispatchStop();
-        prepareInflation();
+        clearDealTypeOnPriceChange();
+        setupPriceFocusListener();
         setTopLayoutClickListener();
 
         if (plusListener != null) {
@@ -537,7 +535,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         phonePrefixSpinner = (Spinner) view.findViewById(R.id.spinnerPhonePrefix);
         phoneField = (AlefEditText) view.findViewById(R.id.etTelephone);
         // Must run after phonePrefixSpinner is found, since it installs the adapter on it.
-        dispatchStart();
+        setupPhonePrefixSpinner();
         dealTypeLabel = (AlefTextView) view.findViewById(R.id.tvDealType);
         dealTypeButton = view.findViewById(R.id.btnDealType);
         dealTypeField = (AlefEditText) view.findViewById(R.id.etDealType);
@@ -549,7 +547,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
 
         // Uses statusLabel and progressBar, so it must follow their lookups. The SMS amounts come
         // from onArgumentsReady and stay zero when the arguments lack them.
-        dispatchResume();
+        showSmsUsage();
     }
 
     @Override
@@ -571,41 +569,41 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter f) {
-        priceLabel.setText(f.getText("api_payment_far_update_price",
+    protected void bindPresenter(TextFormatter textFormatter) {
+        priceLabel.setText(textFormatter.getText("api_payment_far_update_price",
                 R.string.api_payment_far_update_price));
-        priceField.setHint(f.getText("api_payment_far_hint_amount",
+        priceField.setHint(textFormatter.getText("api_payment_far_hint_amount",
                 R.string.api_payment_far_hint_amount));
 
-        setupDescriptionField(f);
+        setupDescriptionField(textFormatter);
 
-        documentNoteLabel.setText(f.getFormatted("deal_details_document_note",
+        documentNoteLabel.setText(textFormatter.getFormatted("deal_details_document_note",
                 R.string.deal_details_document_note));
 
-        clientNameLabel.setText(f.getText("api_payment_far_client_name",
+        clientNameLabel.setText(textFormatter.getText("api_payment_far_client_name",
                 R.string.api_payment_far_client_name));
-        documentNoteNameLabel.setText(f.getText("client_details_document_note",
+        documentNoteNameLabel.setText(textFormatter.getText("client_details_document_note",
                 R.string.client_details_document_note));
 
-        phoneLabel.setText(f.getText("api_payment_far_phone",
+        phoneLabel.setText(textFormatter.getText("api_payment_far_phone",
                 R.string.api_payment_far_phone));
 
-        dealTypeLabel.setText(f.getText("api_payment_far_transaction_type",
+        dealTypeLabel.setText(textFormatter.getText("api_payment_far_transaction_type",
                 R.string.api_payment_far_transaction_type));
 
-        sendLabel.setText(f.getText("api_payment_far_send_btn",
+        sendLabel.setText(textFormatter.getText("api_payment_far_send_btn",
                 R.string.api_payment_far_send_btn));
 
-        emptyFieldsMessage = f.getText("api_signup_fields_empy", R.string.api_signup_fields_empy);
-        priceErrorMessage = f.getText("api_contact_us_fields_error_price",
+        emptyFieldsMessage = textFormatter.getText("api_signup_fields_empy", R.string.api_signup_fields_empy);
+        priceErrorMessage = textFormatter.getText("api_contact_us_fields_error_price",
                 R.string.api_contact_us_fields_error_price);
-        nameErrorMessage = f.getText("api_signup_fields_error_name",
+        nameErrorMessage = textFormatter.getText("api_signup_fields_error_name",
                 R.string.api_signup_fields_error_name);
-        phoneErrorMessage = f.getText("api_signup_fields_error_phone",
+        phoneErrorMessage = textFormatter.getText("api_signup_fields_error_phone",
                 R.string.api_signup_fields_error_phone);
-        creditDescription = f.getText("credit_description",
+        creditDescription = textFormatter.getText("credit_description",
                 R.string.credit_description);
-        directDebitDescription = f.getText("direct_debit_description",
+        directDebitDescription = textFormatter.getText("direct_debit_description",
                 R.string.direct_debit_description);
     }
 
@@ -654,6 +652,6 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         super.onViewStateRestored(savedInstanceState);
         // Shows the deal type description again after view state is restored, using the current
         // dealTypeCode.
-        dispatchPause();
+        showDealTypeDescription();
     }
 }
