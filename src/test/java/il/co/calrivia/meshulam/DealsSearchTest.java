@@ -75,7 +75,7 @@ public class DealsSearchTest extends AppHost {
         tapLink(R.id.tvClearSearch);
         waitFor(() -> deals().size() == 6);
         click(R.id.llPaymentType);
-        ListView types = ((PaymentsDetailsFragment) current()).dispatchStart().getPaymentTypePopup().getListView();
+        ListView types = ((PaymentsDetailsFragment) current()).getSearchMenu().getPaymentTypePopup().getListView();
         types.getChildAt(2).performClick();
         types.getChildAt(4).performClick();
         types.getChildAt(0).performClick();

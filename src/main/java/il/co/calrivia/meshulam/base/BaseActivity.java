@@ -702,7 +702,7 @@ public abstract class BaseActivity extends FragmentActivity {
             // ends there.
             if (drawerController.isContentEnabled() && !drawerController.areBothPanelsIdle()) {
                 if (getCurrentFragment() instanceof PaymentsDetailsFragment) {
-                    SearchMenu searchMenu = ((PaymentsDetailsFragment) getCurrentFragment()).dispatchStart();
+                    SearchMenu searchMenu = ((PaymentsDetailsFragment) getCurrentFragment()).getSearchMenu();
                     if (searchMenu != null) {
                         searchMenu.getPaymentTypePopup().dismiss();
                     }

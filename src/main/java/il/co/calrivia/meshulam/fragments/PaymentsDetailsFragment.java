@@ -47,7 +47,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 		All_DEALS, CHARGE, REFUND, TRANSFER
 	}
 	/**
-	 * Null until a tab is selected or a saved state is restored. `dispatchResume` switches on it,
+	 * Null until a tab is selected or a saved state is restored. `filterDeals` switches on it,
 	 * so it must be set before that runs; switching on a null enum throws NullPointerException.
 	 */
 	private DealFilter filter;
@@ -55,7 +55,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	// data holders
 	private List<PaymentItem> allDeals;
 	/**
-	 * Backs the deals adapter, so list positions index into this list. `prepareInflation` replaces
+	 * Backs the deals adapter, so list positions index into this list. `loadDeals` replaces
 	 * it with a new list, after which a new adapter must be built, as `showDeals` does.
 	 */
 	private List<PaymentItem> filteredDeals;
@@ -112,7 +112,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 		public void onTransferList(DealsResponse response) {
 			// Reloads deals from the repository and starts a fresh filtered list before redrawing
 			// with a new adapter.
-			prepareInflation();
+			loadDeals();
 			showDeals(allDeals);
 		}
 	};
@@ -143,10 +143,10 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	}
 
 	// invoked on deal item taps
-	private void onDealItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		// `i` is an adapter position, valid because the adapter is built over `filteredDeals`
+	private void onDealItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// `position` is an adapter position, valid because the adapter is built over `filteredDeals`
 		// itself.
-		dealItemListener.onItemClicked(filteredDeals.get(i));
+		dealItemListener.onItemClicked(filteredDeals.get(position));
 	}
 
 	// builds the column headers for the deals or transfers list
@@ -198,7 +198,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 
 	/**
 	 * An empty list leaves `filteredDeals` and the adapter untouched and only shows the empty
-	 * text. A non-empty list gets a new adapter over `filteredDeals`, which `dispatchResume` then
+	 * text. A non-empty list gets a new adapter over `filteredDeals`, which `filterDeals` then
 	 * refills according to `filter`; under the transfers tab that waits for a deals tab.
 	 */
 	private void showDeals(List<PaymentItem> data) {
@@ -213,7 +213,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 			filteredDeals.addAll(data);
 			dealsList.setAdapter(new UserDealsAdapter(filteredDeals));
 			if (filter != DealFilter.TRANSFER) {
-				dispatchResume();
+				filterDeals();
 			}
 		}
 		// Keeps the tab strip in line with the current filter.
@@ -221,14 +221,14 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	}
 
 	/**
-	 * For an empty list no adapter is set; `dispatchPause` then shows the empty text. The list is
+	 * For an empty list no adapter is set; `showTransfersContainer` then shows the empty text. The list is
 	 * shown only while the transfers tab is selected.
 	 */
 	private void showTransfers(List<TransferRecord> data) {
 		if (!data.isEmpty()) {
 			transfersList.setAdapter(new UserTransfersAdapter(data));
 			if (filter == DealFilter.TRANSFER) {
-				dispatchPause();
+				showTransfersContainer();
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	 * Shows the deals container and refills `filteredDeals` in place from `allDeals`. Type 0
 	 * counts as a charge and type 1 as a refund. The TRANSFER filter keeps no deals.
 	 */
-	private void dispatchResume() {
+	private void filterDeals() {
 		dealsContainer.setVisibility(View.VISIBLE);
 		transfersContainer.setVisibility(View.GONE);
 		filteredDeals.clear();
@@ -301,7 +301,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	 * Shows the transfers container. The empty text appears while `transfers` is null, that is
 	 * before a fetch has answered, as well as for an empty result.
 	 */
-	private void dispatchPause() {
+	private void showTransfersContainer() {
 		dealsContainer.setVisibility(View.GONE);
 		transfersContainer.setVisibility(View.VISIBLE);
 		transfersList.setVisibility(View.VISIBLE);
@@ -316,12 +316,12 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	}
 
 	// reset view contents and restore state
-	private void dispatchStop() {
-		prepareInflation();
+	private void resetDeals() {
+		loadDeals();
 	}
 
 	// prepare deal lists
-	private void prepareInflation() {
+	private void loadDeals() {
 		// Every reload discards both lists and reads deals again from the repository.
 		allDeals = getApp().getTransactionManager().unregisterReceivers();
 		filteredDeals = new ArrayList<>();
@@ -360,7 +360,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	protected void onArgumentsReady(Bundle state) {
 		// With no saved state, neither the deals nor the filter is loaded here.
 		if (state != null) {
-			dispatchStop();
+			resetDeals();
 			restoreFilter(state);
 		}
 	}
@@ -440,12 +440,12 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	@Override
 	protected void onRestoreState(Bundle state) {
 		Log.logBlank();
-		dispatchStop();
+		resetDeals();
 		restoreFilter(state);
 		// The new `filteredDeals` gets its adapter, and is refilled even when the tab is reselected.
 		dealsList.setAdapter(new UserDealsAdapter(filteredDeals));
 		if (filter != DealFilter.TRANSFER) {
-			dispatchResume();
+			filterDeals();
 		}
 		selectTab(filter);
 	}
@@ -473,23 +473,23 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 						} else if (transfers != null) {
 							showTransfers(transfers);
 						}
-						dispatchPause();
+						showTransfersContainer();
 					} break;
 					case 1:
 						if (filter != DealFilter.REFUND) {
 							filter = DealFilter.REFUND;
-							dispatchResume();
+							filterDeals();
 						}
 						break;
 					case 2:
 						if (filter != DealFilter.CHARGE) {
 							filter = DealFilter.CHARGE;
-							dispatchResume();
+							filterDeals();
 						}
 						break;
 					case 3:
 						filter = DealFilter.All_DEALS;
-						dispatchResume();
+						filterDeals();
 						break;
 				}
 				// The sort bar applies only to deals, not to transfers.
@@ -533,7 +533,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 				}
 				// The panel opens 250 ms later, after the drawer width change above.
 				new Handler().postDelayed(this::openSearchMenu, 250);
-				dispatchResume();
+				filterDeals();
 			} break;
 			case R.id.flExcel: {
 				// If the search menu was never created, the export is sent with no dates or
@@ -582,7 +582,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	/**
 	 * Returns null until the search button has been pressed with a search listener set.
 	 */
-	public SearchMenu dispatchStart() {
+	public SearchMenu getSearchMenu() {
 		return searchMenu;
 	}
 
