@@ -39,7 +39,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     private AlefEditText emailEditText;
     private AlefEditText messageEditText;
     private AlefTextView linkText;
-    private AlefTextView sendButton;
+    private AlefTextView sendText;
     private View sendContainer;
     private AlefTextView sendingTitle;
     private AlefTextView errorText;
@@ -140,8 +140,8 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
         }
 
         @Override
-        public void onPhoneOrEmailSelected(String digits) {
-            applyContactValue(digits);
+        public void onPhoneOrEmailSelected(String value) {
+            applyContactValue(value);
         }
     };
 
@@ -238,24 +238,24 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             textView.setAlpha(.3f);
 
             // Padding is in dp: 10 by default and 20 for mail.
-            int drawable = 0, padding = 10;
+            int iconResId = 0, padding = 10;
             switch (category.getId()) {
                 case "2":
-                    drawable = R.drawable.mail;
+                    iconResId = R.drawable.mail;
                     padding = 20;
                     break;
                 case "3":
-                    drawable = R.drawable.whatsapp;
+                    iconResId = R.drawable.whatsapp;
                     break;
                 case "1":
-                    drawable = R.drawable.sms;
+                    iconResId = R.drawable.sms;
                     break;
             }
 
-            // Only ids "1", "2" and "3" have icons; for any other id, drawable stays 0.
-            Drawable image = getBaseActivity().getResources().getDrawable(drawable);
-            int h = image.getIntrinsicHeight(), w = image.getIntrinsicWidth();
-            image.setBounds(0, 0, w, h);
+            // Only ids "1", "2" and "3" have icons; for any other id, iconResId stays 0.
+            Drawable image = getBaseActivity().getResources().getDrawable(iconResId);
+            int iconHeight = image.getIntrinsicHeight(), iconWidth = image.getIntrinsicWidth();
+            image.setBounds(0, 0, iconWidth, iconHeight);
 
             textView.setCompoundDrawables(null, image, null, null);
             textView.setCompoundDrawablePadding(ScreenUtils.dpToPixels(getBaseActivity(), padding));
@@ -267,12 +267,12 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
             textView.setTextSize(15);
             sendingModeLayout.addView(textView);
 
-            if (index != (0)) {
-                View itemView = new View(getBaseActivity());
-                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, 0);
-                itemParams.weight = 1f;
-                itemView.setLayoutParams(itemParams);
-                sendingModeLayout.addView(itemView);
+            if (index != 0) {
+                View spacer = new View(getBaseActivity());
+                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, 0);
+                spacerParams.weight = 1f;
+                spacer.setLayoutParams(spacerParams);
+                sendingModeLayout.addView(spacer);
             }
         }
 
@@ -336,7 +336,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
         linkText = (AlefTextView) rootView.findViewById(R.id.tvLink);
         errorText = (AlefTextView) rootView.findViewById(R.id.tvErrorFields);
         sendContainer = rootView.findViewById(R.id.flSend);
-        sendButton = (AlefTextView) rootView.findViewById(R.id.tvSend);
+        sendText = (AlefTextView) rootView.findViewById(R.id.tvSend);
 
         // Needs the views found above, because the default-mode click changes the fields and the
         // error text.
@@ -352,7 +352,7 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
         emailEditText.setText(initialEmail);
         messageEditText.setText(initialMessage);
         linkText.setText(text.getText("transaction_sending_method_add_mail", R.string.transaction_sending_method_add_mail));
-        sendButton.setText(text.getText("sending_payment_screenbtn", R.string.sending_payment_screenbtn));
+        sendText.setText(text.getText("sending_payment_screenbtn", R.string.sending_payment_screenbtn));
 
         emptyFieldsMessage = text.getText("api_signup_fields_empy", R.string.api_signup_fields_empy);
         phoneErrorMessage = text.getText("api_sign_up_fields_error_phone", R.string.api_signup_fields_error_phone);
