@@ -41,7 +41,7 @@ public class FaqFragment extends NumberInputFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter textFormatter) {
 
     }
 

@@ -190,13 +190,13 @@ public class MainScreenFragment extends BaseFragment {
     }
 
     // strips thousands separators; returns 0 when the amount cannot be parsed
-    private int parseAmount(String htmlAmount) {
+    private int parseAmount(String amount) {
 
         int intAmount;
         try {
             // "1,234.50" gives 1234 (the server sends sums with decimals). Text that is not a
             // number and a null amount fall into the catch and count as 0.
-            intAmount = (int) Double.parseDouble(htmlAmount.replace(",", "").trim());
+            intAmount = (int) Double.parseDouble(amount.replace(",", "").trim());
         } catch (Exception e) {
             intAmount = 0;
         }

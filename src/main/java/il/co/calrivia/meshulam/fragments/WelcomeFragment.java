@@ -95,9 +95,9 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
-        signInText.setText(presenter.getText("api_signin_enter", R.string.api_signin_enter));
-        signUpText.setText(presenter.getText("api_new_contact_second_title", R.string.api_new_contact_second_title));
+    protected void bindPresenter(TextFormatter textFormatter) {
+        signInText.setText(textFormatter.getText("api_signin_enter", R.string.api_signin_enter));
+        signUpText.setText(textFormatter.getText("api_new_contact_second_title", R.string.api_new_contact_second_title));
     }
 
     public void setListener(SigningUpListener listener) {
