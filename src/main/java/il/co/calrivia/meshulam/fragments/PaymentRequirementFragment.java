@@ -40,12 +40,6 @@ import java.util.List;
 
 public class PaymentRequirementFragment extends NumberInputFragment {
 
-    /**
-     * Read once per class load. onPriceClicked checks the input service only when assertions are
-     * enabled.
-     */
-    static final boolean assertionsDisabled = !PaymentRequirementFragment.class.desiredAssertionStatus();
-
     private View topLayout;
     private AlefTextView priceLabel;
     private AlefEditText priceField;
@@ -284,9 +278,7 @@ public class PaymentRequirementFragment extends NumberInputFragment {
         priceField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getBaseActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (!assertionsDisabled && imm == null) {
-            throw new AssertionError();
-        }
+        assert imm != null;
         imm.showSoftInput(priceField, InputMethodManager.SHOW_IMPLICIT);
     }
 
