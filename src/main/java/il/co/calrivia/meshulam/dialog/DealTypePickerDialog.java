@@ -2,7 +2,6 @@ package il.co.calrivia.meshulam.dialog;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -38,7 +37,7 @@ public class DealTypePickerDialog extends BaseDialogFragment {
      * member data read from the fragment arguments and the app settings
      */
     private String price;
-    private int dealType, payments, maxPaymentAmount, amountStep, singleDealLimit;
+    private int dealType, payments, limitedDealMinPrice, minPaymentSum, regularPaymentsNum;
 
     /**
      * views
@@ -63,11 +62,11 @@ public class DealTypePickerDialog extends BaseDialogFragment {
                 price = arguments.getString("price");
             }
         }
-        // maxPaymentAmount holds the limited-deal minimum price and is the threshold for offering
-        // type "5". amountStep divides the price in updatePaymentOptions, so it must be non-zero.
-        maxPaymentAmount = getApp().getSession().getData().getCreditMinSum();
-        amountStep = getApp().getSession().getData().getCreditOnePaymentMinSum();
-        singleDealLimit = getApp().getSession().getData().getRegularPaymentsNum();
+        // limitedDealMinPrice holds the limited-deal minimum price and is the threshold for offering
+        // type "5". minPaymentSum divides the price in updatePaymentOptions, so it must be non-zero.
+        limitedDealMinPrice = getApp().getSession().getData().getCreditMinSum();
+        minPaymentSum = getApp().getSession().getData().getCreditOnePaymentMinSum();
+        regularPaymentsNum = getApp().getSession().getData().getRegularPaymentsNum();
     }
 
     @Override
@@ -109,25 +108,25 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         // "dealType" is returned as the picker index, not the id. ids and titles go along so the
         // caller can map it back. "payments" is the count read from the array that belongs to that
         // id.
-        int dealType = dealTypePicker.getValue();
-        String id = ids.get(dealType);
-        int val;
+        int dealTypeIndex = dealTypePicker.getValue();
+        String id = ids.get(dealTypeIndex);
+        int paymentCount;
         switch (id) {
             case "2":
-                val = Integer.valueOf(singleValues[paymentPicker.getValue()]);
+                paymentCount = Integer.valueOf(singleValues[paymentPicker.getValue()]);
                 break;
             case "1":
-                val = Integer.valueOf(chargeValues[paymentPicker.getValue()]);
+                paymentCount = Integer.valueOf(chargeValues[paymentPicker.getValue()]);
                 break;
             case "5":
-                val = Integer.valueOf(limitedValues[paymentPicker.getValue()]);
+                paymentCount = Integer.valueOf(limitedValues[paymentPicker.getValue()]);
                 break;
             default:
-                val = Integer.valueOf(defaultValues[paymentPicker.getValue()]);
+                paymentCount = Integer.valueOf(defaultValues[paymentPicker.getValue()]);
                 break;
         }
-        args.putInt("dealType", dealType);
-        args.putInt("payments", val);
+        args.putInt("dealType", dealTypeIndex);
+        args.putInt("payments", paymentCount);
         args.putStringArrayList("ids", ids);
         args.putStringArrayList("titles", titles);
         return args;
@@ -148,7 +147,7 @@ public class DealTypePickerDialog extends BaseDialogFragment {
             ids = new ArrayList<>();
             for (int i = 0; i < categoryList.size(); i++) {
                 // Deal type "5" is offered only for an unknown price or one that reaches the threshold
-                if (categoryList.get(i).getId().equalsIgnoreCase("5") && price != -1 && price < maxPaymentAmount) {
+                if (categoryList.get(i).getId().equalsIgnoreCase("5") && price != -1 && price < limitedDealMinPrice) {
                     continue;
                 }
                 ids.add(categoryList.get(i).getId());
@@ -176,7 +175,7 @@ public class DealTypePickerDialog extends BaseDialogFragment {
             // limitedValues is taken here once; later removals change limitedOptions only.
             limitedValues = limitedOptions.toArray(new String[0]);
         }
-        singleValues = new String[]{Integer.toString(singleDealLimit)};
+        singleValues = new String[]{Integer.toString(regularPaymentsNum)};
         dealTypePicker.setOnValueChangedListener((picker, oldVal, newVal) -> updatePaymentOptions(price, picker, oldVal, newVal));
         // The dealType argument is used as a picker index. setValue does not invoke the change
         // listener, so the payment picker is set up separately.
@@ -214,17 +213,17 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         if (ids.get(dealType).equalsIgnoreCase("2")) {
             payments = 0;
         } else {
-            String[] arr;
+            String[] values;
 
             if (ids.get(dealType).equals("1")) {
-                arr = chargeValues;
+                values = chargeValues;
             } else if (ids.get(dealType).equals("5")) {
-                arr = limitedValues;
+                values = limitedValues;
             } else {
-                arr = defaultValues;
+                values = defaultValues;
             }
 
-            payments = Arrays.asList(arr).indexOf(String.valueOf(payments));
+            payments = Arrays.asList(values).indexOf(String.valueOf(payments));
         }
         paymentPicker.setValue(payments);
     }
@@ -234,35 +233,35 @@ public class DealTypePickerDialog extends BaseDialogFragment {
      * the first entry.
      */
     private void updatePaymentOptions(int price, NumberPicker picker, int oldVal, int newVal) {
-        String[] newVals;
+        String[] displayedValues;
         int max;
         switch (ids.get(newVal)) {
             case "2":
-                newVals = singleValues;
+                displayedValues = singleValues;
                 max = singleValues.length - 1;
                 break;
             case "1":
-                newVals = chargeValues;
+                displayedValues = chargeValues;
                 max = chargeOptions.size() - 1;
                 break;
             case "5":
                 if (price != -1) {
-                    // Keep only payment counts up to price / amountStep
-                    int avg = price / amountStep;
-                    // For example, price 1000 and amountStep 100 give 10, so counts above 10 are
+                    // Keep only payment counts up to price / minPaymentSum
+                    int maxPayments = price / minPaymentSum;
+                    // For example, price 1000 and minPaymentSum 100 give 10, so counts above 10 are
                     // dropped. Removals last for the dialog's lifetime.
                     for (Iterator<String> iterator = limitedOptions.iterator(); iterator.hasNext(); ) {
-                        int temp = NumberParser.parseInteger(iterator.next());
-                        if (temp > avg) {
+                        int count = NumberParser.parseInteger(iterator.next());
+                        if (count > maxPayments) {
                             iterator.remove();
                         }
                     }
                 }
                 max = limitedOptions.size() - 1;
-                newVals = limitedValues;
+                displayedValues = limitedValues;
                 break;
             default:
-                newVals = defaultValues;
+                displayedValues = defaultValues;
                 max = defaultOptions.size() - 1;
                 break;
         }
@@ -271,7 +270,7 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         // the current label array.
         paymentPicker.setDisplayedValues(null);
         paymentPicker.setMaxValue(max);
-        paymentPicker.setDisplayedValues(newVals);
+        paymentPicker.setDisplayedValues(displayedValues);
 
         paymentPicker.setWrapSelectorWheel(false);
         paymentPicker.setValue(0);
@@ -285,10 +284,10 @@ public class DealTypePickerDialog extends BaseDialogFragment {
         // content.
         Window window = getDialog().getWindow();
         assert window != null;
-        ViewGroup.LayoutParams params = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         updatePaymentsText();
     }
 
