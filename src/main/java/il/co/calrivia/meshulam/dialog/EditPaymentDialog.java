@@ -61,7 +61,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
     private String selectedKey;
     private String defaultKey;
     private HashMap<String, String> orderTypes = new HashMap<>();
-    private HashMap<String, String> fixedOrderTypes = new HashMap<>();
+    private HashMap<String, String> refundOrderTypes = new HashMap<>();
 
     private CheckBox autoCheckBox;
     private Spinner spinner;
@@ -112,7 +112,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
     /**
      * validateInputs runs first so the error labels update even when no listener is set.
      */
-    private void onButtonClick(View view) {
+    private void onConfirmClick(View view) {
 
         if (validateInputs() && confirmListener != null) {
             confirmListener.onConfirmClicked(buildPayment(), dealInfo.getTransactionTypeId());
@@ -142,18 +142,17 @@ public class EditPaymentDialog extends BaseDialogFragment {
         editing = true;
         editContainer.setAlpha(0.36f);
         editButton.setEnabled(!editing);
-        boolean isRefund = dealInfo.isRefund();
-        spinner.setEnabled(!isRefund ? true : false);
+        spinner.setEnabled(!dealInfo.isRefund() ? true : false);
         setEditMode(editing);
     }
 
     /**
-     * Reloads both order-type maps. This must run before setButtonListeners, because getTitleText
+     * Reloads both order-type maps. This must run before setupOrderTypeSpinner, because getOrderTypeTitles
      * reads them.
      */
-    private void onBackPressedCancel() {
+    private void loadOrderTypes() {
         orderTypes = getApp().getSession().getData().getInvoiceTypes();
-        fixedOrderTypes = getApp().getSession().getData().getInvoiceRefundTypes();
+        refundOrderTypes = getApp().getSession().getData().getInvoiceRefundTypes();
     }
 
     /**
@@ -211,15 +210,15 @@ public class EditPaymentDialog extends BaseDialogFragment {
         autoCheckBox = bindingView.findViewById(R.id.autoCheckbox);
         spinner = bindingView.findViewById(R.id.spinner);
         editing = false;
-        onBackPressedCancel();
-        setButtonListeners();
+        loadOrderTypes();
+        setupOrderTypeSpinner();
         setEditMode(editing);
     }
 
-    private void setButtonListeners() {
+    private void setupOrderTypeSpinner() {
 
-        // getTitleText sets selectedKey as a side effect, and the setSelection below parses it.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_single_row, getTitleText());
+        // getOrderTypeTitles sets selectedKey as a side effect, and the setSelection below parses it.
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_single_row, getOrderTypeTitles());
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_single);
         spinner.setAdapter(dataAdapter);
         // Keys are 1-based numeric strings, so key "3" selects position 2. A non-numeric key
@@ -231,7 +230,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // Refunds keep the key taken from fixedOrderTypes. Otherwise position p maps back
+                // Refunds keep the key taken from refundOrderTypes. Otherwise position p maps back
                 // to key p+1.
                 if (!dealInfo.isRefund()) {
                     selectedKey = String.valueOf(position + 1);
@@ -250,23 +249,23 @@ public class EditPaymentDialog extends BaseDialogFragment {
      * list order must line up with keys "1".."n". For refunds the list stays empty, and
      * selectedKey is whichever fixed key the HashMap yields last.
      */
-    private List<String> getTitleText() {
-        List<String> stringList =  new ArrayList<>();
+    private List<String> getOrderTypeTitles() {
+        List<String> titles =  new ArrayList<>();
         if (dealInfo.isRefund()) {
-            for (String key: fixedOrderTypes.keySet()) {
+            for (String key: refundOrderTypes.keySet()) {
                 selectedKey = key;
             }
         } else if (orderTypes.containsKey(defaultKey)) {
-            stringList.addAll(orderTypes.values());
+            titles.addAll(orderTypes.values());
             selectedKey = defaultKey;
             spinner.setSelection(Integer.valueOf(selectedKey) - 1);
         } else {
-            stringList.addAll(orderTypes.values());
+            titles.addAll(orderTypes.values());
             // When the user's default type is not among the order types, the first position is
             // used.
             selectedKey = "1";
         }
-        return stringList;
+        return titles;
     }
 
     /**
@@ -296,29 +295,29 @@ public class EditPaymentDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter locale) {
+    protected void bindPresenter(TextFormatter formatter) {
         // The label and the date are joined by a single space.
-        dateText.setText(new StringBuilder(locale.getText("mobile_api_key_invoice_edit_date", R.string.dialog_edit_payment_date) + " " + dealInfo.getPaymentDate()));
-        orderNumText.setText(new StringBuilder(locale.getText("mobile_api_key_invoice_edit_payment_number", R.string.dialog_edit_payment_approval) + " "));
-        editLinkText.setText(locale.getText("mobile_api_key_invoice_edit_edit_btn", R.string.dialog_edit_payment_edit_btn));
-        titleText.setText(locale.getText("mobile_api_key_invoice_edit_edit_title", R.string.dialog_edit_paymeny_edit_title));
-        orderTypeText.setText(locale.getText("mobile_api_key_invoice_edit_choose_type", R.string.dialog_edit_payment_choose_order_type));
+        dateText.setText(new StringBuilder(formatter.getText("mobile_api_key_invoice_edit_date", R.string.dialog_edit_payment_date) + " " + dealInfo.getPaymentDate()));
+        orderNumText.setText(new StringBuilder(formatter.getText("mobile_api_key_invoice_edit_payment_number", R.string.dialog_edit_payment_approval) + " "));
+        editLinkText.setText(formatter.getText("mobile_api_key_invoice_edit_edit_btn", R.string.dialog_edit_payment_edit_btn));
+        titleText.setText(formatter.getText("mobile_api_key_invoice_edit_edit_title", R.string.dialog_edit_paymeny_edit_title));
+        orderTypeText.setText(formatter.getText("mobile_api_key_invoice_edit_choose_type", R.string.dialog_edit_payment_choose_order_type));
 
         // labels for both state
-        nameLabel.setText(locale.getText("mobile_api_key_invoice_edit_name", R.string.dialog_edit_payment_name));
-        topicLabel.setText(locale.getText("mobile_api_key_invoice_edit_topic", R.string.dialog_edit_payment_topic));
-        descriptionLabel.setText(locale.getText("mobile_api_key_invoice_edit_description", R.string.dialog_edit_payment_description));
-        notesLabel.setText(locale.getText("mobile_api_key_invoice_edit_notes", R.string.dialog_edit_payment_notes));
-        emailLabel.setText(locale.getText("mobile_api_key_invoice_edit_email", R.string.dialog_edit_payment_email));
+        nameLabel.setText(formatter.getText("mobile_api_key_invoice_edit_name", R.string.dialog_edit_payment_name));
+        topicLabel.setText(formatter.getText("mobile_api_key_invoice_edit_topic", R.string.dialog_edit_payment_topic));
+        descriptionLabel.setText(formatter.getText("mobile_api_key_invoice_edit_description", R.string.dialog_edit_payment_description));
+        notesLabel.setText(formatter.getText("mobile_api_key_invoice_edit_notes", R.string.dialog_edit_payment_notes));
+        emailLabel.setText(formatter.getText("mobile_api_key_invoice_edit_email", R.string.dialog_edit_payment_email));
 
-        sendText.setText(locale.getText("mobile_api_key_invoice_edit_confirm_and_send",R.string.dialog_edit_payment_confirm_and_send_btn));
+        sendText.setText(formatter.getText("mobile_api_key_invoice_edit_confirm_and_send",R.string.dialog_edit_payment_confirm_and_send_btn));
 
         // Error
-        nameError.setText(locale.getText("mobile_api_key_invoice_edit_name_error", R.string.dialog_edit_invoice_name_error));
-        emailError.setText(locale.getText("mobile_api_key_invoice_edit_email_error", R.string.dialog_edit_invoice_email_error));
+        nameError.setText(formatter.getText("mobile_api_key_invoice_edit_name_error", R.string.dialog_edit_invoice_name_error));
+        emailError.setText(formatter.getText("mobile_api_key_invoice_edit_email_error", R.string.dialog_edit_invoice_email_error));
 
-        checkBoxText.setText(locale.getText("mobile_api_key_invoice_edit_checkbox_text", R.string.dialog_invoice_edit_checkbox_text));
-        descriptionHint.setText(locale.getText("mobile_api_key_invoice_edit_description_hint", R.string.dialog_invoice_edit_description_hint));
+        checkBoxText.setText(formatter.getText("mobile_api_key_invoice_edit_checkbox_text", R.string.dialog_invoice_edit_checkbox_text));
+        descriptionHint.setText(formatter.getText("mobile_api_key_invoice_edit_description_hint", R.string.dialog_invoice_edit_description_hint));
     }
 
     /**
@@ -358,7 +357,7 @@ public class EditPaymentDialog extends BaseDialogFragment {
     @Override
     protected void initData() {
         editButton.setOnClickListener(view -> onEditClick(view));
-        confirmButton.setOnClickListener(view -> onButtonClick(view));
+        confirmButton.setOnClickListener(view -> onConfirmClick(view));
     }
 
     @Override
