@@ -45,9 +45,9 @@ public class PartialRefundDialog extends BaseDialogFragment {
     private PaymentInfo transaction;
     private boolean isDirectDebit;
 
-    private PlusItem findPaymentMethod(List<PlusItem> items, String title) {
+    private PlusItem findPaymentMethod(List<PlusItem> items, String id) {
         for (PlusItem item : items) {
-            if (item.getId().equals(title)) {
+            if (item.getId().equals(id)) {
                 return item;
             }
         }
@@ -124,7 +124,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
      * Does nothing until a listener is set. Invalid input keeps the dialog open with the error
      * shown.
      */
-    private void onButtonClick(View view) {
+    private void onConfirmClick(View view) {
         if (refundListener != null) {
             if (validateInput()) {
                 getApp().getCurrentActivity().hideKeyboard(partialRefundEdit);
@@ -163,17 +163,17 @@ public class PartialRefundDialog extends BaseDialogFragment {
      * Called from bindViews. Direct debit starts with "stop payment" checked. For a
      * non-direct-debit payment dated today, partial refund is disabled and explained.
      */
-    private void onBackPressedCancel() {
+    private void applyInitialState() {
         if (isDirectDebit) {
             firstCheckBox.setChecked(true);
         } else {
             if (isPaymentToday()) {
-                setButtonListeners();
+                lockPartialRefund();
             }
         }
     }
 
-    private void setButtonListeners() {
+    private void lockPartialRefund() {
 
         // Only the partial option is locked. The explanation shown here is what the error text
         // keeps displaying for today's payments.
@@ -186,7 +186,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
      * Credit card type ids are the PaymentFlow ordinal plus one, so reordering that enum changes
      * which branch runs. An unknown id yields an empty title.
      */
-    private String getTitleText() {
+    private String getTransactionTypeTitle() {
         if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.TransactionType.CREDIT_CARD.ordinal() + 1))) {
             HashMap<String, CategoryItem> cardTypes = getApp().getSession().getData().getPaymentTypesMap();
             return (cardTypes.get(String.valueOf(transaction.getPaymentType())) != null) ? cardTypes.get(String.valueOf(transaction.getPaymentType())).getTitle() : "";
@@ -204,9 +204,9 @@ public class PartialRefundDialog extends BaseDialogFragment {
         String date = transaction.getPaymentDate();
         if (!date.contains("/")) {
             long unixSeconds = NumberParser.parseLong(date);
-            Date mDate = new Date(unixSeconds * 1000L); // *1000 is to convert seconds to milliseconds
+            Date paymentDate = new Date(unixSeconds * 1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
-            return sdf.format(mDate);
+            return sdf.format(paymentDate);
         }
         return date;
     }
@@ -298,10 +298,10 @@ public class PartialRefundDialog extends BaseDialogFragment {
 
         // Relies on isDirectDebit having been set from the arguments. Otherwise the radio drawable
         // is used.
-        int checkBoxes = isDirectDebit ? R.drawable.invoice_edit_checkbox : R.drawable.refund_circle_checkbox;
-        firstCheckBox.setButtonDrawable(checkBoxes);
-        secondCheckBox.setButtonDrawable(checkBoxes);
-        onBackPressedCancel();
+        int checkBoxDrawable = isDirectDebit ? R.drawable.invoice_edit_checkbox : R.drawable.refund_circle_checkbox;
+        firstCheckBox.setButtonDrawable(checkBoxDrawable);
+        secondCheckBox.setButtonDrawable(checkBoxDrawable);
+        applyInitialState();
     }
 
     public void setRefundListener(RefundListener refundListener) {
@@ -309,44 +309,44 @@ public class PartialRefundDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
-        String content, partialRefund;
+    protected void bindPresenter(TextFormatter formatter) {
+        String content, paymentSum;
 
         // Only credit card transactions can show the direct-debit texts. Other types always get
         // the regular full/partial wording.
         if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.TransactionType.CREDIT_CARD.ordinal() + 1))) {
             if (isDirectDebit) {
-                titleView.setText(presenter.getText("mobile_refund_direct_debit_title", R.string.dialog_partial_refund_direct_debit_title));
-                content = presenter.getText("mobile_refund_direct_debit_content", R.string.dialog_refund_direct_debit_content);
-                firstText.setText(presenter.getText("mobile_refund_direct_debit_stop_payment", R.string.dialog_refund_direct_debit_stop_payment));
-                secondText.setText(presenter.getText("mobile_refund_direct_debit_refund_last_payment", R.string.dialog_refund_direct_debit_last_payment));
+                titleView.setText(formatter.getText("mobile_refund_direct_debit_title", R.string.dialog_partial_refund_direct_debit_title));
+                content = formatter.getText("mobile_refund_direct_debit_content", R.string.dialog_refund_direct_debit_content);
+                firstText.setText(formatter.getText("mobile_refund_direct_debit_stop_payment", R.string.dialog_refund_direct_debit_stop_payment));
+                secondText.setText(formatter.getText("mobile_refund_direct_debit_refund_last_payment", R.string.dialog_refund_direct_debit_last_payment));
             } else {
-                titleView.setText(presenter.getText("mobile_refund_title", R.string.dialog_refund_title));
-                content = presenter.getText("mobile_refund_content", R.string.dialog_refund_content);
-                partialRefund = transaction.getPaymentSum();
-                firstText.setText(new StringBuilder(presenter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + partialRefund + " " + getResources().getString(R.string.nis) + ")"));
-                secondText.setText(presenter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
+                titleView.setText(formatter.getText("mobile_refund_title", R.string.dialog_refund_title));
+                content = formatter.getText("mobile_refund_content", R.string.dialog_refund_content);
+                paymentSum = transaction.getPaymentSum();
+                firstText.setText(new StringBuilder(formatter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
+                secondText.setText(formatter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
                 // The partial field starts with the full sum as its value.
-                partialRefundEdit.setText(partialRefund);
+                partialRefundEdit.setText(paymentSum);
             }
         } else {
-            titleView.setText(presenter.getText("mobile_refund_title", R.string.dialog_refund_title));
-            content = presenter.getText("mobile_income_registration_refund_content", R.string.mobile_income_registration_refund_content);
-            partialRefund = transaction.getPaymentSum();
-            firstText.setText(new StringBuilder(presenter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + partialRefund + " " + getResources().getString(R.string.nis) + ")"));
-            secondText.setText(presenter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
-            partialRefundEdit.setText(partialRefund);
+            titleView.setText(formatter.getText("mobile_refund_title", R.string.dialog_refund_title));
+            content = formatter.getText("mobile_income_registration_refund_content", R.string.mobile_income_registration_refund_content);
+            paymentSum = transaction.getPaymentSum();
+            firstText.setText(new StringBuilder(formatter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
+            secondText.setText(formatter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
+            partialRefundEdit.setText(paymentSum);
         }
 
         // Fills the bracketed placeholders in the content text with the customer name, type title,
         // formatted date and card suffix.
         contentView.setText(content.replace("[שם הלקוח]", transaction.getFullName())
-                .replace("[סוג עסקה]", getTitleText())
+                .replace("[סוג עסקה]", getTransactionTypeTitle())
                 .replace("[תאריך ביצוע העסקה]", formatPaymentDate())
                 .replace("[ספרות אחרונות]", transaction.getCardSuffix()));
 
-        partialRefundEdit.setHint(presenter.getText("mobile_refund_partial_refund_hint", R.string.dialog_refund_partial_hint));
-        confirmText.setText(presenter.getText("mobile_refund_confirm_button", R.string.dialog_refund_btn_send));
+        partialRefundEdit.setHint(formatter.getText("mobile_refund_partial_refund_hint", R.string.dialog_refund_partial_hint));
+        confirmText.setText(formatter.getText("mobile_refund_confirm_button", R.string.dialog_refund_btn_send));
     }
 
     @Override
@@ -389,7 +389,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
             firstCheckBox.setChecked(true);
         }
 
-        confirmButton.setOnClickListener(this::onButtonClick);
+        confirmButton.setOnClickListener(this::onConfirmClick);
     }
 
     @Override
