@@ -84,7 +84,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
 
         smsNumberEdit.setOnFocusChangeListener((v, hasFocus) -> hideSmsNumberError(v, hasFocus));
 
-        setButtonListeners();
+        setCheckBoxListeners();
 
         setRadioListeners();
     }
@@ -102,7 +102,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
 
         sendRadio.setOnClickListener(v -> hideNotSendMessage(v));
 
-        notSendRadio.setOnClickListener(v -> onButtonClick(v));
+        notSendRadio.setOnClickListener(v -> onNotSendClick(v));
     }
 
     /**
@@ -134,7 +134,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
      * When "not send" is clicked. Uncheck every checkbox and hide the editable fields.
      * @param v The clicked "not send" radio button.
      */
-    private void onButtonClick(View v) {
+    private void onNotSendClick(View v) {
         // setChecked on the checkboxes does not fire their click listeners, so onMailChecked and
         // onSmsChecked never run here. Icons, layouts and errors are reset by hand to match.
         notSendSubTitle.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
 
         // Any checkbox click, checking or unchecking, selects the send radio. Through
         // onRadioChanged this also unchecks not-send.
-        getTitleText();
+        selectSendOption();
 
     }
 
@@ -254,7 +254,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
             );
         }
 
-        getTitleText();
+        selectSendOption();
 
     }
 
@@ -268,7 +268,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
     protected void confirm() {
         // The dialog closes and the listener is called only when validation passes. The listener
         // gets the raw text of each checked channel's input and "" for an unchecked one.
-        if (onBackPressedCancel()) {
+        if (validateInputs()) {
             dismiss();
             if (continueListener != null) {
                 continueListener.onContinueToLastDetails(
@@ -293,7 +293,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
      * Check for any errors and clean the view accordingly.
      * @return True is proceedable, False otherwise.
      */
-    private boolean onBackPressedCancel() {
+    private boolean validateInputs() {
         // With send chosen, every checked channel needs non-empty text (length only, no format
         // check), and at least one channel must be checked. All failing errors are shown together
         // rather than stopping at the first.
@@ -330,7 +330,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
     /**
      * Set buttons on click listeners.
      */
-    private void setButtonListeners() {
+    private void setCheckBoxListeners() {
 
         sendMailCheck.setOnClickListener(v -> onMailChecked(v));
 
@@ -341,7 +341,7 @@ public class SendOptionsDialog extends BaseDialogFragment {
     /**
      * Hide the "not send" subtitle and the errors and select the "send" option.
      */
-    private void getTitleText() {
+    private void selectSendOption() {
         // Called after every checkbox click: clears all errors and the not-send subtitle, then
         // forces send. Error visibility is left to the next confirm.
         notSendSubTitle.setVisibility(View.GONE);
@@ -417,19 +417,19 @@ public class SendOptionsDialog extends BaseDialogFragment {
      * Set the proper text texts based on the given {@code TextFormatter}.
      */
     @Override
-    protected void bindPresenter(TextFormatter model) {
-        okButtonText.setText(model.getFormatted("dialog_send_options_btn", R.string.dialog_send_options_btn, documentType));
-        sendError.setText(model.getText("dialog_send_options_error", R.string.dialog_send_options_error));
-        notSendSubTitle.setText(model.getText("dialog_send_options_second_sub_title", R.string.dialog_send_options_second_sub_title));
-        notSendTitle.setText(model.getText("dialog_send_options_second_title", R.string.dialog_send_options_second_title));
-        smsNumberError.setText(model.getText("dialog_send_options_sms_number_error", R.string.dialog_send_options_sms_number_error));
-        smsNumberTitle.setText(model.getText("dialog_send_options_sms_number_title", R.string.dialog_send_options_sms_number_title));
-        sendSmsTitle.setText(model.getText("dialog_send_options_sms_title", R.string.dialog_send_options_sms_title));
-        mailAddressError.setText(model.getText("dialog_send_options_mail_address_error", R.string.dialog_send_options_mail_address_error));
-        mailAddressTitle.setText(model.getText("dialog_send_options_mail_address_title", R.string.dialog_send_options_mail_address_title));
-        sendMailTitle.setText(model.getText("dialog_send_options_mail_title", R.string.dialog_send_options_mail_title));
-        sendTitle.setText(model.getText("dialog_send_options_title", R.string.dialog_send_options_title));
-        titleText.setText(model.getText("dialog_send_options_top_title", R.string.dialog_send_options_top_title));
+    protected void bindPresenter(TextFormatter formatter) {
+        okButtonText.setText(formatter.getFormatted("dialog_send_options_btn", R.string.dialog_send_options_btn, documentType));
+        sendError.setText(formatter.getText("dialog_send_options_error", R.string.dialog_send_options_error));
+        notSendSubTitle.setText(formatter.getText("dialog_send_options_second_sub_title", R.string.dialog_send_options_second_sub_title));
+        notSendTitle.setText(formatter.getText("dialog_send_options_second_title", R.string.dialog_send_options_second_title));
+        smsNumberError.setText(formatter.getText("dialog_send_options_sms_number_error", R.string.dialog_send_options_sms_number_error));
+        smsNumberTitle.setText(formatter.getText("dialog_send_options_sms_number_title", R.string.dialog_send_options_sms_number_title));
+        sendSmsTitle.setText(formatter.getText("dialog_send_options_sms_title", R.string.dialog_send_options_sms_title));
+        mailAddressError.setText(formatter.getText("dialog_send_options_mail_address_error", R.string.dialog_send_options_mail_address_error));
+        mailAddressTitle.setText(formatter.getText("dialog_send_options_mail_address_title", R.string.dialog_send_options_mail_address_title));
+        sendMailTitle.setText(formatter.getText("dialog_send_options_mail_title", R.string.dialog_send_options_mail_title));
+        sendTitle.setText(formatter.getText("dialog_send_options_title", R.string.dialog_send_options_title));
+        titleText.setText(formatter.getText("dialog_send_options_top_title", R.string.dialog_send_options_top_title));
 
         // Inputs are pre-filled even while their checkboxes are unchecked and their layouts
         // hidden.
