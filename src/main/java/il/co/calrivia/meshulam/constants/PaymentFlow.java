@@ -1595,7 +1595,7 @@ public class PaymentFlow
 	private void openTemplateDialog()
 	{
 		final TextPatternsDialog textPatternsDialog = new TextPatternsDialog();
-		textPatternsDialog.setCancelListener(() -> onAddTemplateClicked(textPatternsDialog));
+		textPatternsDialog.setAddListener(() -> onAddTemplateClicked(textPatternsDialog));
 		textPatternsDialog.setSelectedListener(template -> selectTemplate(textPatternsDialog, template));
 		textPatternsDialog.setRemovedListener(template -> confirmDeleteTemplate(textPatternsDialog, template));
 		host.getCurrentActivity().showDialog(textPatternsDialog, null);
@@ -1664,7 +1664,7 @@ public class PaymentFlow
 				}
 				else
 				{
-					target.onBackPressedCancel();
+					target.reloadPatterns();
 				}
 			}
 		});

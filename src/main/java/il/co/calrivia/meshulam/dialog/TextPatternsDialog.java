@@ -21,7 +21,7 @@ public class TextPatternsDialog extends BaseDialogFragment {
     private AlefTextView titleText;
     private AlefTextView addText;
     private ListView listView;
-    private PaymentFlow.AddTextPatternListener patternListener;
+    private PaymentFlow.AddTextPatternListener addListener;
     private PaymentFlow.SelectTextPatternListener selectedListener;
     private PaymentFlow.DeleteTextPatternListener removedListener;
 
@@ -32,19 +32,19 @@ public class TextPatternsDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        // The add listener is read at click time, so setCancelListener may be called any time
+        // The add listener is read at click time, so setAddListener may be called any time
         // before the click.
-        addButton.setOnClickListener(v -> onButtonClick(v));
+        addButton.setOnClickListener(v -> onAddClick(v));
     }
 
     /**
      * When addButton is pressed.
      * @param v The clicked add button.
      */
-    private void onButtonClick(View v) {
+    private void onAddClick(View v) {
 
-        if (patternListener != null) {
-            patternListener.addTextPattern();
+        if (addListener != null) {
+            addListener.addTextPattern();
         }
 
     }
@@ -60,14 +60,14 @@ public class TextPatternsDialog extends BaseDialogFragment {
 
         // The adapter is built here with the select and delete listeners current at this moment.
         // Those setters must be called before views are bound, or the rows get nulls.
-        setButtonListeners();
+        setupAdapter();
     }
 
     @Override
-    protected void bindPresenter(TextFormatter model) {
+    protected void bindPresenter(TextFormatter formatter) {
 
-        titleText.setText(model.getText("add_text_picker_title", R.string.add_text_picker_title));
-        addText.setText(model.getText("add_text_picker_no_data_btn", R.string.add_text_picker_no_data_btn));
+        titleText.setText(formatter.getText("add_text_picker_title", R.string.add_text_picker_title));
+        addText.setText(formatter.getText("add_text_picker_no_data_btn", R.string.add_text_picker_no_data_btn));
     }
 
     @Override
@@ -78,9 +78,9 @@ public class TextPatternsDialog extends BaseDialogFragment {
     /**
      * Set up the listView adapter and it's listeners.
      */
-    private void setButtonListeners() {
+    private void setupAdapter() {
 
-        // The list shows the patterns as they stand now; onBackPressedCancel reloads them after
+        // The list shows the patterns as they stand now; reloadPatterns reloads them after
         // the user data changes.
         TextPatternAdapter adapter = new TextPatternAdapter(getApp().getSession().getStats().getSettlements());
 
@@ -93,7 +93,7 @@ public class TextPatternsDialog extends BaseDialogFragment {
     /**
      * Reload the text patterns into the list.
      */
-    public void onBackPressedCancel() {
+    public void reloadPatterns() {
         ((TextPatternAdapter) listView.getAdapter()).setItems(getApp().getSession().getStats().getSettlements());
     }
 
@@ -102,9 +102,9 @@ public class TextPatternsDialog extends BaseDialogFragment {
      *
      * @param listener The listener to be called.
      */
-    public void setCancelListener(PaymentFlow.AddTextPatternListener listener) {
+    public void setAddListener(PaymentFlow.AddTextPatternListener listener) {
         // Stores the add listener used by the add button.
-        this.patternListener = listener;
+        this.addListener = listener;
     }
 
     /**
