@@ -88,7 +88,7 @@ public class AuthPresenter extends Process {
     }
 
     private void onTermsAccepted(TermsOfUseDialog dialog, LoginFragment.TermType loading, BaseDialogFragment baseDialog) {
-        boolean termsAccepted = dialog.onBackPressedCancel().isChecked();
+        boolean termsAccepted = dialog.getCheckBox().isChecked();
         for (TermsListener l : listeners) {
             if (l != null) {
                 l.onTermsResult(termsAccepted, loading);
@@ -128,7 +128,7 @@ public class AuthPresenter extends Process {
         dialog.setCancelListener(c -> {
             onTermsAccepted(dialog, termType, c);
         });
-        dialog.setCancelListener((gettingData1, termType1) -> {
+        dialog.setCheckListener((gettingData1, termType1) -> {
             onTermsChanged(dialog, gettingData1, termType1);
         });
         activity.getCurrentActivity().showDialog(dialog, null);

@@ -73,7 +73,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
      * Show the title and load the text of the matching terms article into the web view.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void setButtonListeners() {
+    private void loadTerms() {
 
         // Builds the page; this runs from bindViews, after onArgumentsReady has set termsType and
         // termsHtml.
@@ -126,14 +126,14 @@ public class TermsOfUseDialog extends BaseDialogFragment {
 
         checkBox.setChecked(checked);
 
-        setButtonListeners();
+        loadTerms();
     }
 
     @Override
-    protected void bindPresenter(TextFormatter model) {
+    protected void bindPresenter(TextFormatter formatter) {
         // SECOND_TERM shows the account confirmation text. Every other type uses the terms key
         // with dialog_terms_of_use_checkbox_text as its resource, the two names differing.
-        bodyText.setText(model.getText(termsType == LoginFragment.TermType.SECOND_TERM ? "api_signin_account_confirmation" : "api_signin_terms_of_use",
+        bodyText.setText(formatter.getText(termsType == LoginFragment.TermType.SECOND_TERM ? "api_signin_account_confirmation" : "api_signin_terms_of_use",
         termsType == LoginFragment.TermType.SECOND_TERM ?
                 R.string.api_signin_account_confirmation :
                 R.string.dialog_terms_of_use_checkbox_text
@@ -149,14 +149,14 @@ public class TermsOfUseDialog extends BaseDialogFragment {
      * Registers the listener called on every checkbox change; it can be set any time, since it is
      * read on each change.
      */
-    public void setCancelListener(OnCheckBoxStateChangedListener listener) {
+    public void setCheckListener(OnCheckBoxStateChangedListener listener) {
         this.checkListener = listener;
     }
 
     /**
      * Exposes the checkbox so the caller can read its current state.
      */
-    public CheckBox onBackPressedCancel() {
+    public CheckBox getCheckBox() {
         return checkBox;
     }
 
