@@ -461,7 +461,7 @@ public class PaymentFlow
 		// Not cancelable, so the dialog closes only through a selection, which is passed to every
 		// DocumentListener.
 		phoneNumberDialog.setCancelable(false);
-		phoneNumberDialog.setCancelListener(this::notifyListeners);
+		phoneNumberDialog.setPhoneNumberListener(this::notifyListeners);
 
 		final ArrayList<String> extras = new ArrayList<>();
 		if (isPhoneList)
