@@ -88,14 +88,14 @@ public class AddTextPatternDialog extends BaseDialogFragment {
 
             }
         });
-        saveButton.setOnClickListener(this::onButtonClick);
+        saveButton.setOnClickListener(this::onSaveClick);
     }
 
     /**
      * Nothing happens while no listener is set. Empty input keeps the dialog open and marks the
      * field. Any other text, including whitespace only, is passed on and the dialog closes.
      */
-    private void onButtonClick(View view) {
+    private void onSaveClick(View view) {
         if (listener == null) return;
         String result = patternInput.getText().toString();
         if (result.isEmpty()) {

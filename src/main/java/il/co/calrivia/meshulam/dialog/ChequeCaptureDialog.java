@@ -105,7 +105,7 @@ public class ChequeCaptureDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     protected void initData() {
-        confirmButton.setOnClickListener(this::onButtonClick);
+        confirmButton.setOnClickListener(this::onConfirmClick);
         if (hasMultiple) {
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class ChequeCaptureDialog extends BaseDialogFragment implements View.OnCl
     /**
      * Confirm acts like close: it triggers the close button's click, so both take the same path.
      */
-    private void onButtonClick(View view) {
+    private void onConfirmClick(View view) {
         closeButton.performClick();
     }
 

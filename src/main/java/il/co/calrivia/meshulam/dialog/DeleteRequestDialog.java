@@ -21,7 +21,7 @@ public class DeleteRequestDialog extends BaseDialogFragment {
      * Only the remove button is wired to this handler; it cancels the dialog. Any other id is
      * ignored.
      */
-    private void onButtonClick(View view) {
+    private void onRemoveClick(View view) {
         switch (view.getId()) {
             case R.id.btnRemove:
                 cancel();
@@ -67,7 +67,6 @@ public class DeleteRequestDialog extends BaseDialogFragment {
     protected void initData() {
         // The OK and cancel buttons are not attached here; they are returned through getOkButton
         // and getCancelButton.
-        View.OnClickListener clickListener = this::onButtonClick;
-        removeButton.setOnClickListener(clickListener);
+        removeButton.setOnClickListener(this::onRemoveClick);
     }
 }

@@ -19,7 +19,7 @@ public class FarRequestDialog extends BaseDialogFragment {
     private ImageButton endButton;
     private ImageButton removeButton;
 
-    private void onButtonClick(View view) {
+    private void onRemoveClick(View view) {
         confirm();
     }
 
@@ -32,15 +32,15 @@ public class FarRequestDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter locale) {
-        textView.setText(locale.getText("api_dialog_far_request_conformation_text", R.string.api_dialog_far_request_conformation_text));
-        endText.setText(locale.getText("api_dialog_far_request_conformation_btn", R.string.api_dialog_far_request_conformation_btn));
+    protected void bindPresenter(TextFormatter formatter) {
+        textView.setText(formatter.getText("api_dialog_far_request_conformation_text", R.string.api_dialog_far_request_conformation_text));
+        endText.setText(formatter.getText("api_dialog_far_request_conformation_btn", R.string.api_dialog_far_request_conformation_btn));
      }
 
     @Override
     protected void initData() {
         // The remove button confirms rather than cancels.
-        removeButton.setOnClickListener(view -> onButtonClick(view));
+        removeButton.setOnClickListener(view -> onRemoveClick(view));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SendViaExcelDialog extends BaseDialogFragment {
      * Only btnRemove is handled, since it is the only view given this listener; other ids fall
      * through and do nothing.
      */
-    private void onButtonClick(View v) {
+    private void onRemoveClick(View v) {
         switch (v.getId()) {
             case R.id.btnRemove:
                 // The remove button takes the same cancel path as the base class's cancel
@@ -43,9 +43,7 @@ public class SendViaExcelDialog extends BaseDialogFragment {
     @Override
     protected void initData() {
 
-        View.OnClickListener onClickListener = v -> onButtonClick(v);
-
-        removeButton.setOnClickListener(onClickListener);
+        removeButton.setOnClickListener(v -> onRemoveClick(v));
     }
 
     @Override
@@ -60,10 +58,10 @@ public class SendViaExcelDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter model) {
-        text.setText(model.getText("api_send_via_excel_dialog_text", R.string.api_send_via_excel_dialog_text));
-        okText.setText(model.getText("api_send_via_excel_dialog_btn_ok", R.string.api_send_via_excel_dialog_btn_ok));
-        cancelText.setText(model.getText("api_send_via_excel_dialog_btn_cancel", R.string.api_send_via_excel_dialog_btn_cancel));
+    protected void bindPresenter(TextFormatter formatter) {
+        text.setText(formatter.getText("api_send_via_excel_dialog_text", R.string.api_send_via_excel_dialog_text));
+        okText.setText(formatter.getText("api_send_via_excel_dialog_btn_ok", R.string.api_send_via_excel_dialog_btn_ok));
+        cancelText.setText(formatter.getText("api_send_via_excel_dialog_btn_cancel", R.string.api_send_via_excel_dialog_btn_cancel));
     }
 
     @Override
