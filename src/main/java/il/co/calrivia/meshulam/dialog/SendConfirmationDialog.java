@@ -13,7 +13,7 @@ import il.co.calrivia.meshulam.widget.AlefTextView;
  * Reports a sent document. Its type, number and "sent by" text come from the arguments.
  */
 public class SendConfirmationDialog extends BaseDialogFragment {
-    private AlefTextView titleView1, titleView2, subTitleView, okButtonText;
+    private AlefTextView documentTypeView, numberingView, subTitleView, okButtonText;
     private ImageView closeButton;
     private View okButton;
     private String numbering, documentTypeText, sentByText;
@@ -39,20 +39,20 @@ public class SendConfirmationDialog extends BaseDialogFragment {
     @Override
     protected void bindViews(View view) {
         closeButton = view.findViewById(R.id.btnClose);
-        titleView1 = view.findViewById(R.id.tvTitle1);
-        titleView2 = view.findViewById(R.id.tvTitle2);
+        documentTypeView = view.findViewById(R.id.tvTitle1);
+        numberingView = view.findViewById(R.id.tvTitle2);
         subTitleView = view.findViewById(R.id.tvSubTitle);
         okButtonText = view.findViewById(R.id.tvOkBtnText);
         okButton = view.findViewById(R.id.flOkBtn);
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter formatter) {
         // The trailing space separates the document type from the numbering text in the next view.
-        titleView1.setText(new StringBuilder(documentTypeText + " "));
-        titleView2.setText(presenter.getFormatted("dialog_send_confirmation_numbering", R.string.dialog_send_confirmation_numbering, numbering));
+        documentTypeView.setText(new StringBuilder(documentTypeText + " "));
+        numberingView.setText(formatter.getFormatted("dialog_send_confirmation_numbering", R.string.dialog_send_confirmation_numbering, numbering));
         subTitleView.setText(sentByText);
-        okButtonText.setText(presenter.getText("dialog_send_confirmation_btn", R.string.dialog_send_confirmation_btn));
+        okButtonText.setText(formatter.getText("dialog_send_confirmation_btn", R.string.dialog_send_confirmation_btn));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SendConfirmationOrInvoiceDialog extends BaseDialogFragment {
     private AlefTextView messageView, sendText, errorText;
     private View sendButton, removeButton;
 
-    private String conformationText, email, documentType;
+    private String errorMessage, email, documentType;
     private PaymentInfo transaction;
     private int viewType;
 
@@ -53,28 +53,28 @@ public class SendConfirmationOrInvoiceDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter formatter) {
         String message = "";
         // View types 2, 3 and 4 select the document. Any other value leaves the message empty and
         // documentType null.
         switch (viewType) {
             case 2: // INVOICE.
                 documentType = "copy_invoice";
-                message = presenter.getText("api_send_copy_dialog", R.string.api_send_copy_dialog);
+                message = formatter.getText("api_send_copy_dialog", R.string.api_send_copy_dialog);
                 break;
             case 3: // CONFIRMATION.
                 documentType = "conformation";
-                message = presenter.getText("api_send_conformation_dialog", R.string.api_send_conformation_dialog);
+                message = formatter.getText("api_send_conformation_dialog", R.string.api_send_conformation_dialog);
                 break;
             case 4: // INVOICE CREDIT.
                 documentType = "invoice";
-                message = presenter.getText("mobile_create_credit_invoice_label_title", R.string.dialog_send_invoice_refund);
+                message = formatter.getText("mobile_create_credit_invoice_label_title", R.string.dialog_send_invoice_refund);
                 break;
         }
 
         messageView.setText(message);
-        sendText.setText(presenter.getText("api_send_conformation_dialog_btn", R.string.api_send_conformation_dialog_btn));
-        conformationText = presenter.getText("api_dialog_send_conformation_or_copy_invoice", R.string.api_dialog_send_conformation_or_copy_invoice);
+        sendText.setText(formatter.getText("api_send_conformation_dialog_btn", R.string.api_send_conformation_dialog_btn));
+        errorMessage = formatter.getText("api_dialog_send_conformation_or_copy_invoice", R.string.api_dialog_send_conformation_or_copy_invoice);
         if (transaction != null && !transaction.getPayerEmail().isEmpty()) {
             emailEdit.setText(transaction.getPayerEmail());
         }
@@ -105,7 +105,7 @@ public class SendConfirmationOrInvoiceDialog extends BaseDialogFragment {
         // A blank or malformed address blocks OK and shows the error text.
         boolean valid = !email.trim().isEmpty() && Validator.isValidEmail(email);
         errorText.setVisibility(valid ? View.GONE : View.VISIBLE);
-        errorText.setText(conformationText);
+        errorText.setText(errorMessage);
         return valid;
     }
 
