@@ -27,13 +27,13 @@ public class TransactionTypeDialog extends BaseDialogFragment {
     private boolean withCreditCard;
 
     /**
-     * i is the row's position in the adapter's list, not a type ordinal. Once the credit card row
+     * position is the row's position in the adapter's list, not a type ordinal. Once the credit card row
      * is removed, every row after it moves up by one. The dialog closes even when no listener is
      * set.
      */
-    private void onTransactionTypeClicked(View v, int i) {
+    private void onTransactionTypeClicked(View v, int position) {
         if (listener != null) {
-            listener.onTransactionTypeChosen(i);
+            listener.onTransactionTypeChosen(position);
         }
         dismiss();
     }
@@ -50,11 +50,11 @@ public class TransactionTypeDialog extends BaseDialogFragment {
 
     @Override
     protected void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvTransactionType);
+        listView = view.findViewById(R.id.lvTransactionType);
     }
 
     @Override
-    protected void bindPresenter(TextFormatter presenter) {
+    protected void bindPresenter(TextFormatter formatter) {
 
     }
 
