@@ -10,7 +10,7 @@ public class MeshulamApp extends BaseApplication {
      * stored host must end with a slash.
      */
     @Override
-    public String getAppId(){
+    public String getApiBaseUrl(){
         String hostUrl = getPreference("serverUrl",
                 "hostUrl");
         if (hostUrl == null || hostUrl.isEmpty()) {
@@ -23,7 +23,7 @@ public class MeshulamApp extends BaseApplication {
     }
 
     /**
-     * Read back by getAppId on its next call, so store it with a trailing slash.
+     * Read back by getApiBaseUrl on its next call, so store it with a trailing slash.
      */
     public void setServerUrl(String hostUrl) {
         setPreference("serverUrl", "hostUrl",

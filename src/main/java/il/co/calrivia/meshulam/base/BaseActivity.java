@@ -696,7 +696,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onBackPressed() {
         hideKeyboardFromFocus();
 
-        if (!drawerController.areBothPanelsIdle() && !getAppContext().getRequestManager().unregisterReceivers()) {
+        if (!drawerController.areBothPanelsIdle() && !getAppContext().getRequestManager().hasPendingSecureRequest()) {
 
             // Open drawer content is closed first, together with the payments popup, and the press
             // ends there.
@@ -819,7 +819,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             break;
                     }
                     if (!message.isEmpty()) {
-                        getAppContext().getDialogManager().showMessage(message);
+                        getAppContext().getDialogManager().showPermissionMessage(message);
                     }
                 }
             }

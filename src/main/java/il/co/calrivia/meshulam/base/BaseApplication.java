@@ -83,7 +83,7 @@ public abstract class BaseApplication extends Application {
         return modules;
     }
 
-    public abstract String getAppId();
+    public abstract String getApiBaseUrl();
 
     public ScreenData getSession() {
         if (session == null)

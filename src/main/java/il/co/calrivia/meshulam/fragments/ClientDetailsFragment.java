@@ -372,7 +372,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         if (paymentListener != null) {
             if (Validator.isValidId(phone) && Validator.isNotBlank(name) && Validator.isValidEmail(email)) {
                 errorView.setVisibility(View.INVISIBLE);
-                getApp().getDialogManager().showProgress(getApp());
+                getApp().getDialogManager().hideProgress(getApp());
                 // strip non-breaking spaces and any non-ASCII characters from the e-mail
                 email = email.replaceAll("\\u00A0", "").trim().replaceAll("[^\\x00-\\x7F]", "");
                 paymentListener.onContinueToPaymentDetails(name, phone, email);

@@ -48,19 +48,19 @@ public class DialogManager extends BaseProcess {
 	}
 
 
-	public void showAlert(BaseApplication baseActivity, String message, DialogButton positiveButton) {
-	   showDialogWithPositive(baseActivity, "", message, positiveButton);
+	public void showAlert(BaseApplication app, String message, DialogButton positiveButton) {
+	   showDialogWithPositive(app, "", message, positiveButton);
 	}
-	public void showConfirmAlert(BaseApplication baseActivity, String message, DialogButton positiveButton, DialogButton negativeButton) {
-	   showTwoButtonDialog(baseActivity, "", message, positiveButton, negativeButton);
+	public void showConfirmAlert(BaseApplication app, String message, DialogButton positiveButton, DialogButton negativeButton) {
+	   showTwoButtonDialog(app, "", message, positiveButton, negativeButton);
 	}
 	/**
 	 * Removes the "progressBar" overlay from the current activity.
 	 */
-	public void showProgress(BaseApplication baseActivity) {
-		hideOverlay(baseActivity, "progressBar");
+	public void hideProgress(BaseApplication app) {
+		hideOverlay(app, "progressBar");
 	}
-	public void showMessage(String message) {
+	public void showPermissionMessage(String message) {
 		showPermissionDialog(message, null);
 	}
 	public void showInfo(String message) {
@@ -74,13 +74,13 @@ public class DialogManager extends BaseProcess {
 	public void hideProgressOnActivity(BaseActivity baseActivity) {
 		hideActivityOverlay(baseActivity, "progressBar");
 	}
-	public void showCustomDialog(BaseApplication baseActivity, String title, String message, DialogButton button, boolean indefinite) {
+	public void showCustomDialog(BaseApplication app, String title, String message, DialogButton button, boolean indefinite) {
 	   // Nothing is shown without a current activity or with a null or empty message. The title
 	   // must be non-null because it is trimmed.
-	   if ( baseActivity.getCurrentActivity() == null || ( message == null ) || ( message.isEmpty() ) ) {
+	   if ( app.getCurrentActivity() == null || ( message == null ) || ( message.isEmpty() ) ) {
 	      return;
 	   }
-	   final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(baseActivity.getCurrentActivity(), android.R.style.Theme_Holo_Light_Dialog));
+	   final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(app.getCurrentActivity(), android.R.style.Theme_Holo_Light_Dialog));
 	   if ( title.trim().compareTo( "" ) != 0 ) {
 	      builder.setTitle(title);
 	   }
@@ -153,39 +153,39 @@ public class DialogManager extends BaseProcess {
 	   dialog.show();
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	private AlertDialog showTwoButtonDialog(BaseApplication baseActivity, String title, String message, DialogButton button1, DialogButton button2) {
-	   if ( baseActivity.getCurrentActivity() == null ) {
+	private AlertDialog showTwoButtonDialog(BaseApplication app, String title, String message, DialogButton positiveButton, DialogButton negativeButton) {
+	   if ( app.getCurrentActivity() == null ) {
 	      return null;
 	   }
 	   if ( (message==null) || (message.isEmpty())) {
 	      return null;
 	   }
-	   final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(baseActivity.getCurrentActivity(), android.R.style.Theme_Holo_Light_Dialog));
+	   final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(app.getCurrentActivity(), android.R.style.Theme_Holo_Light_Dialog));
 	   if ( title.trim().compareTo( "" ) != 0 ) {
 	      builder.setTitle(title);
 	   }
 	   builder.setMessage(message);
 	   // Listeners are passed straight through, so AlertDialog dismisses the dialog after they
 	   // run.
-	   builder.setPositiveButton(button1.getLabel(), button1.getListener());
-	   builder.setNegativeButton(button2.getLabel(), button2.getListener());
+	   builder.setPositiveButton(positiveButton.getLabel(), positiveButton.getListener());
+	   builder.setNegativeButton(negativeButton.getLabel(), negativeButton.getListener());
 	   AlertDialog dialog = builder.create();
 	   dialog.setCancelable(false);
 	   dialog.setCanceledOnTouchOutside(false);
 	   dialog.show();
 	   return dialog;
 	}
-	private void showDialogWithPositive(BaseApplication baseActivity, String title, String message, DialogButton button1) {
-		showCustomDialog(baseActivity, title, message, button1, true);
+	private void showDialogWithPositive(BaseApplication app, String title, String message, DialogButton positiveButton) {
+		showCustomDialog(app, title, message, positiveButton, true);
 	}
 	/**
 	 * Replacing the button's own click listener skips AlertDialog's auto-dismiss. It has to run
 	 * from the show listener because the buttons are only available once the dialog is shown.
 	 */
-	private static void bindPositiveClick(DialogButton button1, DialogInterface dialog) {
+	private static void bindPositiveClick(DialogButton button, DialogInterface dialog) {
 	   Button positive = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 	   positive.setOnClickListener(v -> {
-	      DialogInterface.OnClickListener listener = button1.getListener();
+	      DialogInterface.OnClickListener listener = button.getListener();
 	      if (listener != null) {
 	         listener.onClick(dialog, 0);
 	      }
@@ -208,21 +208,21 @@ public class DialogManager extends BaseProcess {
 	   if ( baseActivity == null ) {
 	      return;
 	   }
-	   View sneakView = inflateOverlay(baseActivity, tag);
-	   if (sneakView != null) {
+	   View overlayView = inflateOverlay(baseActivity, tag);
+	   if (overlayView != null) {
 	      FrameLayout content = (FrameLayout) baseActivity.findViewById(android.R.id.content);
-	      content.addView(sneakView);
+	      content.addView(overlayView);
 	   }
 	}
 	/**
 	 * The listener is cleared at once, but the view is only removed on a later pass of the
 	 * content's message queue. It looks up the application's current activity, not a passed one.
 	 */
-	private void hideOverlay(BaseApplication baseActivity, String tag) {
-	   if ( baseActivity == null || baseActivity.getCurrentActivity() == null ) {
+	private void hideOverlay(BaseApplication app, String tag) {
+	   if ( app == null || app.getCurrentActivity() == null ) {
 	      return;
 	   }
-	   FrameLayout content = (FrameLayout) baseActivity.getCurrentActivity().findViewById(android.R.id.content);
+	   FrameLayout content = (FrameLayout) app.getCurrentActivity().findViewById(android.R.id.content);
 	   View view = findTaggedChild(content, tag);
 	   if (view != null) {
 	      content.setOnClickListener(null);
@@ -234,10 +234,10 @@ public class DialogManager extends BaseProcess {
 	   if ( baseActivity == null ) {
 	      return;
 	   }
-	   View sneakView = inflateOverlay(baseActivity, tag);
-	   if (sneakView != null) {
+	   View overlayView = inflateOverlay(baseActivity, tag);
+	   if (overlayView != null) {
 	      FrameLayout content = (FrameLayout) baseActivity.findViewById(android.R.id.content);
-	      content.addView(sneakView);
+	      content.addView(overlayView);
 	   }
 	}
 	// Returns null when an overlay with this tag is already shown
@@ -254,12 +254,12 @@ public class DialogManager extends BaseProcess {
 	      }
 	   }
 	   // Tagged so that findTaggedChild can find it again to prevent duplicates and to remove it.
-	   View sneakView = View.inflate(activity, layoutId, null);
-	   sneakView.setTag(tag);
+	   View overlayView = View.inflate(activity, layoutId, null);
+	   overlayView.setTag(tag);
 	   // Makes the content frame clickable, so taps that reach it through the overlay are
 	   // consumed. Both hide paths clear this listener again.
 	   content.setOnClickListener(v -> ignoreClick(v));
-	   return sneakView;
+	   return overlayView;
 	}
 	/**
 	 * Searches direct children only and returns the first one whose tag equals the given tag.

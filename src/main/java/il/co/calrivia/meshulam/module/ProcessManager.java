@@ -36,7 +36,7 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
     }
 
     public interface StepListener {
-        void onProcessStepChanged(int oldStep, boolean finished);
+        void onProcessStepChanged(int step, boolean finished);
     }
 
     private static ProcessManager instance;
@@ -60,9 +60,9 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
         return instance;
     }
 
-    private void notifyStepChanged(int oldStep, boolean finished) {
+    private void notifyStepChanged(int step, boolean finished) {
         if (stepListener != null) {
-            stepListener.onProcessStepChanged(oldStep, finished);
+            stepListener.onProcessStepChanged(step, finished);
         }
         if (finished) {
             stepListener = null;
@@ -88,8 +88,8 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
 
     private void removeFromStack(BaseActivity activity) {
         for (final Iterator iterator = screenStack.iterator(); iterator.hasNext(); ) {
-            final BaseActivity e = (BaseActivity) iterator.next();
-            if (e == activity)
+            final BaseActivity screen = (BaseActivity) iterator.next();
+            if (screen == activity)
                 iterator.remove();
         }
     }
@@ -207,10 +207,10 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
     }
 
     public void moveToNextStep() {
-        int oldStep = getStepCount();
+        int stepCount = getStepCount();
         if (this.currentProcess != null) {
             int newStep = this.currentProcess.nextStep();
-            if (newStep == oldStep) {
+            if (newStep == stepCount) {
                 finishCurrentProcess();
             } else {
                 notifyStepChanged(newStep, newStep == getStepCount());
@@ -270,9 +270,9 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
         }
         this.stepListener = stepListener;
         if (this.currentProcess != null) {
-            int oldStepCount = this.currentProcess.getCurrentStep();
+            int oldStep = this.currentProcess.getCurrentStep();
             this.currentProcess.start(args);
-            notifyStepChanged(oldStepCount, false);
+            notifyStepChanged(oldStep, false);
         }
     }
 
@@ -283,12 +283,12 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
     }
 
     public void stepBack() {
-        int oldStepCount = 1;
+        int newStep = 1;
         if (this.currentProcess != null) {
-            oldStepCount = this.currentProcess.previousStep();
+            newStep = this.currentProcess.previousStep();
         }
-        notifyStepChanged(oldStepCount, oldStepCount == getStepCount());
-        if (oldStepCount < 1) {
+        notifyStepChanged(newStep, newStep == getStepCount());
+        if (newStep < 1) {
             cancelCurrentProcess();
         }
     }

@@ -38,7 +38,7 @@ public class RequestManager extends BaseProcess {
 	private RequestQueue requestQueue;
 	private static RequestManager instance;
 	private AbstractHttpClient httpClient;
-	private String sessionId;
+	private String apiBaseUrl;
 
 	private RequestManager(final BaseApplication activity) {
 		super(activity);
@@ -63,26 +63,26 @@ public class RequestManager extends BaseProcess {
 	 * any other gets an empty result.
 	 */
 	public void cancelRequest(String url) {
-		BaseRequest remove = pendingRequests.get(url);
-		if (remove.shouldRetry()) {
-			String tag = (String) remove.getTag();
+		BaseRequest request = pendingRequests.get(url);
+		if (request.shouldRetry()) {
+			String tag = (String) request.getTag();
 			requestCounts.remove(tag);
-			activity.scheduleCallback(remove);
-		} else if (!remove.shouldRetry()) {
-			remove.deliverEmptyResult();
+			activity.scheduleCallback(request);
+		} else if (!request.shouldRetry()) {
+			request.deliverEmptyResult();
 		}
 	}
 	/**
 	 * True when any pending request is secure and not canceled.
 	 */
-	public boolean unregisterReceivers() {
-		boolean retFlag = false;
+	public boolean hasPendingSecureRequest() {
+		boolean found = false;
 		for (String key : pendingRequests.keySet()) {
 			if (pendingRequests.get(key).isSecure() && !pendingRequests.get(key).isCanceled()) {
-				retFlag = true;
+				found = true;
 			}
 		}
-		return retFlag;
+		return found;
 	}
 	/**
 	 * Both outcomes release the request first, so the progress overlay is cleared before any error
@@ -117,14 +117,14 @@ public class RequestManager extends BaseProcess {
 	 * overlay and forgets the tag. Example: count 2, first completes → 1, the overlay stays;
 	 * second completes → 0, overlay removed.
 	 */
-	private void releaseRequest(BaseRequest tag) {
-		pendingRequests.remove(tag.getMethodName());
+	private void releaseRequest(BaseRequest request) {
+		pendingRequests.remove(request.getMethodName());
 		if (requestCounts.size() > 0) {
-			String key = (String) tag.getTag();
+			String key = (String) request.getTag();
 			if (requestCounts.containsKey(key)) {
 				int counter = requestCounts.get(key) - 1;
 				if (counter <= 0) {
-					activity.getDialogManager().showProgress(activity);
+					activity.getDialogManager().hideProgress(activity);
 					requestCounts.remove(key);
 				} else {
 					requestCounts.put(key, counter);
@@ -249,8 +249,8 @@ public class RequestManager extends BaseProcess {
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
 			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
-			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-			httpClient = new DefaultHttpClient(cm, httpParams);
+			ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			httpClient = new DefaultHttpClient(connectionManager, httpParams);
 			requestQueue = Volley.newRequestQueue(BaseApplication.getInstance().getApplicationContext(), new com.android.volley.toolbox.HttpClientStack(httpClient));
 
 		}
@@ -297,7 +297,7 @@ public class RequestManager extends BaseProcess {
 		final String url = request.getMethodName();
 		final String finalTag = tag;
 		// Runs on the UI thread. The tag's overlay is shown only for cache-enabled requests.
-		activity.getCurrentActivity().runOnUiThread(() -> finishRequest(url, request, finalTag));
+		activity.getCurrentActivity().runOnUiThread(() -> showRequestProgress(url, request, finalTag));
 		int timeout = getTimeout();
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeout, 0, 0.0F));
 		// The listener is attached before queueing, so its result callbacks cannot be missed.
@@ -315,8 +315,8 @@ public class RequestManager extends BaseProcess {
 		if (isDebugEnabled()) {
 			HashMap<String, String> keys = new HashMap();
 			int index = 0;
-			for (ApiRequest request1 : requestHistory) {
-				keys.put(request1.getName() + index, request1.toString());
+			for (ApiRequest historyRequest : requestHistory) {
+				keys.put(historyRequest.getName() + index, historyRequest.toString());
 				index++;
 			}
 			ErrorReporter.report("requests", "currentSession", keys);
@@ -326,7 +326,7 @@ public class RequestManager extends BaseProcess {
 	public List<ApiRequest> getRequestHistory() {
 		return requestHistory;
 	}
-	private void finishRequest(String url, BaseRequest request, String finalTag) {
+	private void showRequestProgress(String url, BaseRequest request, String finalTag) {
 		showDebugToast(url);
 		if (request.isCacheEnabled()) {
 			activity.getDialogManager().showOverlayOnCurrent(finalTag);
@@ -344,11 +344,11 @@ public class RequestManager extends BaseProcess {
 	/**
 	 * Taken from the app id on first use and cached.
 	 */
-	public String getSessionId() {
-		if (sessionId == null) {
-			sessionId = activity.getAppId();
+	public String getApiBaseUrl() {
+		if (apiBaseUrl == null) {
+			apiBaseUrl = activity.getApiBaseUrl();
 		}
-		return sessionId;
+		return apiBaseUrl;
 	}
 
 	private final HashMap<String, Integer> requestCounts = new HashMap();

@@ -11,7 +11,7 @@ public class TimeFormatter extends BaseProcess {
 
     private static TimeFormatter instance;
     private static String timeZoneId;
-    private static final String TAG = "g";
+    private static final String PREFS_NAME = "g";
     private static final Locale locale = Locale.ENGLISH;
 
     private TimeFormatter(final BaseApplication activity) {
@@ -32,7 +32,7 @@ public class TimeFormatter extends BaseProcess {
     public String formatTime(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", locale);
-        simpleDateFormat.setTimeZone(unregisterReceivers());
+        simpleDateFormat.setTimeZone(getTimeZone());
         return simpleDateFormat.format(date);
     }
 
@@ -40,9 +40,9 @@ public class TimeFormatter extends BaseProcess {
      * Read from preference "timeZoneId" under "g" and cached statically, defaulting to
      * Asia/Jerusalem. An unknown ID yields GMT.
      */
-    private TimeZone unregisterReceivers() {
+    private TimeZone getTimeZone() {
         if (timeZoneId == null || timeZoneId.isEmpty()) {
-            timeZoneId = activity.getPreference(TAG, "timeZoneId");
+            timeZoneId = activity.getPreference(PREFS_NAME, "timeZoneId");
             if (timeZoneId == null) {
                 timeZoneId = "Asia/Jerusalem";
             }

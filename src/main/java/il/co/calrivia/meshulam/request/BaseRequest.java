@@ -73,7 +73,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
 
         String invoiceHost = BaseApplication.getInstance().getPreference("serverUrl", "invoiceHostUrl");
         String baseUrl = (invoiceHost == null || invoiceHost.isEmpty() ? "https://api.paygate.example/" : invoiceHost) + "api/invoice/android/1.3.2/";
-        if ( !invoiceMethodNames.contains(methodName) ) baseUrl = BaseApplication.getInstance().getRequestManager().getSessionId();
+        if ( !invoiceMethodNames.contains(methodName) ) baseUrl = BaseApplication.getInstance().getRequestManager().getApiBaseUrl();
         String apiName = baseUrl +  methodName.replaceAll("_", "");
 
         Log.logPair("MOR", apiName);
