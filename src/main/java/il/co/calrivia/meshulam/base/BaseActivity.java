@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void setupListeners() {
         BaseActivity self = getSelf();
-        this.toastLayout.setOnTouchListener((v, event) -> self.onDrawerTouch(v, event));
+        this.toastLayout.setOnTouchListener((v, event) -> self.onToastTouch(v, event));
         // The action bar consumes every touch and turns it into a click on itself.
         this.actionBar.setOnTouchListener((v, event) -> performClickOnTouch(v, event));
         this.menuIndicator.setOnClickListener(v -> self.onMenuClick(v));
@@ -163,13 +163,13 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void refreshAfterPop() {
-        refreshListeners();
-        for (ToggleCallback c : listeners) {
-            c.onToggle(true);
+        resumeProcesses();
+        for (ToggleCallback callback : listeners) {
+            callback.onToggle(true);
         }
     }
 
-    private void refreshListeners() {
+    private void resumeProcesses() {
         for (BaseProcess module : getAppContext().getModules()) {
             if (module instanceof Process) {
                 ((Process) module).onResume();
@@ -340,9 +340,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void deliverImage(String path, InputStream stream) {
-        BaseFragment f = getCurrentFragment();
-        if (f != null) {
-            f.onStreamReceived(path, stream);
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.onStreamReceived(path, stream);
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private void collectPermission(List<String> needed, List<String> required, String permission) {
         final int currentPermission = ContextCompat.checkSelfPermission(this, permission);
         // 0 is PackageManager.PERMISSION_GRANTED.
-        if (currentPermission != 0) {
+        if (currentPermission != PackageManager.PERMISSION_GRANTED) {
             needed.add(permission);
         }
         required.add(permission);
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * A tap on the toast layout hides it, empties its text and consumes the touch.
      */
-    private boolean onDrawerTouch(View view, MotionEvent motionEvent) {
+    private boolean onToastTouch(View view, MotionEvent motionEvent) {
         hideToastLater(View.GONE);
         view.performClick();
         return true;
@@ -397,11 +397,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
-    private void handleImageResult(int requestCode, int resultcode, Intent returnedIntent) {
+    private void handleImageResult(int requestCode, int resultCode, Intent returnedIntent) {
 
 
         // -1 is Activity.RESULT_OK; cancelled picks are ignored.
-        if (resultcode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10000:
                     Uri selectedImage;
@@ -505,11 +505,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * Uses the framework fragment manager, not the support one. A null bundle keeps the dialog's
      * existing arguments.
      */
-    public void showDialog(BaseDialogFragment dialogSendConfirmation, Bundle bundle) {
+    public void showDialog(BaseDialogFragment dialog, Bundle bundle) {
         if (bundle != null) {
-            dialogSendConfirmation.setArguments(bundle);
+            dialog.setArguments(bundle);
         }
-        dialogSendConfirmation.show(getFragmentManager(), dialogSendConfirmation.getClass().getSimpleName());
+        dialog.show(getFragmentManager(), dialog.getClass().getSimpleName());
 
     }
 
@@ -556,9 +556,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
-    private void showFragmentWithArgs(BaseFragment fragment, Bundle bundle, boolean showAnimated, boolean button, boolean clearFirst) {
+    private void showFragmentWithArgs(BaseFragment fragment, Bundle bundle, boolean showAnimated, boolean addToStack, boolean clearFirst) {
         fragment.setArguments(bundle);
-        showFragment(fragment, showAnimated, button, clearFirst);
+        showFragment(fragment, showAnimated, addToStack, clearFirst);
     }
 
     public void showFragment(BaseFragment fragment, boolean animated, boolean addToStack, boolean clearFirst) {
@@ -689,18 +689,18 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Acts only while areBothPanelsIdle() is false and no request is in flight; otherwise the
+     * Acts only while areBothPanelsLockedOpen() is false and no request is in flight; otherwise the
      * press is ignored.
      */
     @Override
     public void onBackPressed() {
         hideKeyboardFromFocus();
 
-        if (!drawerController.areBothPanelsIdle() && !getAppContext().getRequestManager().hasPendingSecureRequest()) {
+        if (!drawerController.areBothPanelsLockedOpen() && !getAppContext().getRequestManager().hasPendingSecureRequest()) {
 
             // Open drawer content is closed first, together with the payments popup, and the press
             // ends there.
-            if (drawerController.isContentEnabled() && !drawerController.areBothPanelsIdle()) {
+            if (drawerController.isContentEnabled() && !drawerController.areBothPanelsLockedOpen()) {
                 if (getCurrentFragment() instanceof PaymentsDetailsFragment) {
                     SearchMenu searchMenu = ((PaymentsDetailsFragment) getCurrentFragment()).getSearchMenu();
                     if (searchMenu != null) {
@@ -870,8 +870,8 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
 
-        Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        getAppContext().getCurrentActivity().startActivityForResult(i, CONTACTS_PERMISSION);
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        getAppContext().getCurrentActivity().startActivityForResult(intent, CONTACTS_PERMISSION);
     }
 
     public void pickImage() {
@@ -903,9 +903,9 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void showKeyboard(View currentFocus) {
         currentFocus.requestFocus();
-        InputMethodManager im = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        assert im != null;
-        im.toggleSoftInputFromWindow(currentFocus.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+        InputMethodManager inputManager = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        assert inputManager != null;
+        inputManager.toggleSoftInputFromWindow(currentFocus.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
 

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 public abstract class BaseApplication extends Application {
 
     // Preferences file that holds the restart timestamps
-    private static final String TAG = "a";
+    private static final String RESTART_PREFS_NAME = "a";
 
     private static BaseApplication instance;
 
@@ -56,9 +56,9 @@ public abstract class BaseApplication extends Application {
     }
 
     private void startModules() {
-        for (BaseProcess p : getModules()) {
-            p.onCreate();
-            p.onCleanup();
+        for (BaseProcess module : getModules()) {
+            module.onCreate();
+            module.onCleanup();
         }
     }
 
@@ -175,8 +175,8 @@ public abstract class BaseApplication extends Application {
             return false;
 
         int restartTimeout = instance.getSession().getData().getRestartOnIdleMinutes();
-        long timeWhenAppInBackground = NumberParser.parseLong(getPreference(TAG, "restartTimeInBackground"));
-        long timeOnLastRequest = NumberParser.parseLong(getPreference(TAG, "restartTimeOnLastRequest"));
+        long timeWhenAppInBackground = NumberParser.parseLong(getPreference(RESTART_PREFS_NAME, "restartTimeInBackground"));
+        long timeOnLastRequest = NumberParser.parseLong(getPreference(RESTART_PREFS_NAME, "restartTimeOnLastRequest"));
         long now = System.currentTimeMillis();
 
         boolean passedLastRequestThreshold = now - timeOnLastRequest > restartTimeout;
@@ -205,37 +205,37 @@ public abstract class BaseApplication extends Application {
     }
 
     public void restartAndFinish() {
-        Intent i = new Intent(this, StartUpActivity.class);
+        Intent intent = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        i.addFlags(flags);
-        startActivity(i);
+        intent.addFlags(flags);
+        startActivity(intent);
         getCurrentActivity().finish();
     }
 
     public void recordBackgroundTime() {
-        setPreference(TAG, "restartTimeInBackground", String.valueOf(System.currentTimeMillis()));
+        setPreference(RESTART_PREFS_NAME, "restartTimeInBackground", String.valueOf(System.currentTimeMillis()));
     }
 
     public void clearBackgroundTime() {
-        preferences.removePreference(TAG, "restartTimeInBackground");
+        preferences.removePreference(RESTART_PREFS_NAME, "restartTimeInBackground");
     }
 
     public void recordLastRequestTime() {
-        setPreference(TAG, "restartTimeOnLastRequest", String.valueOf(System.currentTimeMillis()));
+        setPreference(RESTART_PREFS_NAME, "restartTimeOnLastRequest", String.valueOf(System.currentTimeMillis()));
     }
 
-    private void restart(Bundle b) {
+    private void restart(Bundle extras) {
         clearBackgroundTime();
-        startStartUpActivity(b);
+        startStartUpActivity(extras);
         System.exit(2);
     }
 
-    private void restartWithPayment(String pmtId, Bundle b) {
-        Intent i = new Intent(this, StartUpActivity.class);
+    private void restartWithPayment(String paymentIdKey, Bundle extras) {
+        Intent intent = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        i.addFlags(flags);
-        i.putExtras(b);
-        startActivity(i);
+        intent.addFlags(flags);
+        intent.putExtras(extras);
+        startActivity(intent);
         System.exit(2);
     }
 
@@ -243,35 +243,35 @@ public abstract class BaseApplication extends Application {
         return instance;
     }
 
-    private void startStartUpActivity(Bundle b) {
-        Intent i = new Intent(this, StartUpActivity.class);
+    private void startStartUpActivity(Bundle extras) {
+        Intent intent = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        i.addFlags(flags);
-        i.putExtra("bundle", b);
-        startActivity(i);
+        intent.addFlags(flags);
+        intent.putExtra("bundle", extras);
+        startActivity(intent);
     }
 
-    public static boolean isAppInForeground(Context mContext) {
-        String packageName = mContext.getApplicationContext().getPackageName();
-        ActivityManager assManager = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
+    public static boolean isAppInForeground(Context context) {
+        String packageName = context.getApplicationContext().getPackageName();
+        ActivityManager activityManager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         // With no task of the app's left (it was closed), the list is empty.
-        List<ActivityManager.RunningTaskInfo> tasks = assManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
         return !tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(packageName);
     }
 
     private static boolean isAppRunning(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        int i = 0;
-        List<ActivityManager.RunningTaskInfo> procInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        for (ActivityManager.RunningTaskInfo processInfo : procInfos) {
+        int taskIndex = 0;
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        for (ActivityManager.RunningTaskInfo task : tasks) {
 
-            if (i != 0) {
-                if (processInfo.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+            if (taskIndex != 0) {
+                if (task.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                     return true;
                 }
             }
-            i++;
+            taskIndex++;
         }
         return false;
     }

@@ -18,8 +18,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private OkListener okListener;
     private CancelListener cancelListener;
 
-    private boolean onDialogKey(DialogInterface i, int kc, KeyEvent event) {
-        if (kc == KeyEvent.KEYCODE_BACK) {
+    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isCancelable()) {
                 dismiss();
                 return false;
@@ -37,13 +37,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     private void setButtonListeners() {
         if (getCancelButton() != null || getOkButton() != null) {
-            View.OnClickListener ocl = this::onButtonClick;
+            View.OnClickListener clickListener = this::onButtonClick;
 
             if (getCancelButton() != null)
-                getCancelButton().setOnClickListener(ocl);
+                getCancelButton().setOnClickListener(clickListener);
 
             if (getOkButton() != null)
-                getOkButton().setOnClickListener(ocl);
+                getOkButton().setOnClickListener(clickListener);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = new Dialog(getActivity(), getTheme()) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 onBackPressedCancel();
@@ -148,18 +148,18 @@ public abstract class BaseDialogFragment extends DialogFragment {
         };
 
         if (hasTitle() && getTitleText() != null) {
-            d.setTitle(getTitleText());
+            dialog.setTitle(getTitleText());
 
         } else {
-            Window w = d.getWindow();
-            if (w != null)
-                w.requestFeature(Window.FEATURE_NO_TITLE);
+            Window window = dialog.getWindow();
+            if (window != null)
+                window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        d.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
         setCancelable(true);
 
-        return d;
+        return dialog;
     }
 
     @Override

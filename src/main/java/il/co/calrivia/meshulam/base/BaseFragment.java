@@ -75,42 +75,42 @@ public abstract class BaseFragment extends Fragment {
             view.clearFocus();
             InputMethodManager imm = (InputMethodManager) getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
             assert imm != null;
-            IBinder wt = getView().getWindowToken();
-            if (wt != null)
-                imm.hideSoftInputFromWindow(wt, 0);
+            IBinder windowToken = getView().getWindowToken();
+            if (windowToken != null)
+                imm.hideSoftInputFromWindow(windowToken, 0);
         }
     }
 
     protected abstract String getScreenName();
 
     private void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        for (BaseProcess p : getApp().getModules())
-            p.onActivityResult(requestCode, resultCode, data);
+        for (BaseProcess module : getApp().getModules())
+            module.onActivityResult(requestCode, resultCode, data);
     }
 
     private void dispatchCreate() {
-        for (BaseProcess p : getApp().getModules())
-            p.onStepPause(this);
+        for (BaseProcess module : getApp().getModules())
+            module.onStepPause(this);
     }
 
     private void dispatchResume() {
-        for (BaseProcess p : getApp().getModules())
-            p.onStepStop(this);
+        for (BaseProcess module : getApp().getModules())
+            module.onStepStop(this);
     }
 
     private void dispatchStart() {
-        for (BaseProcess p : getApp().getModules())
-            p.onStepStart(this);
+        for (BaseProcess module : getApp().getModules())
+            module.onStepStart(this);
     }
 
     private void dispatchStop() {
-        for (BaseProcess p : getApp().getModules())
-            p.onStepResume(this);
+        for (BaseProcess module : getApp().getModules())
+            module.onStepResume(this);
     }
 
     private void dispatchPause() {
-        for (BaseProcess p : getApp().getModules())
-            p.onStepDestroy(this);
+        for (BaseProcess module : getApp().getModules())
+            module.onStepDestroy(this);
     }
 
     private void prepareInflation() {

@@ -21,8 +21,8 @@ public class DrawerController {
     private DrawerCallback contentCallback;
     private DrawerCallback lockedCallback;
 
-    DrawerController(DrawerLayout mDrawerLayout, FrameLayout panelLeft, FrameLayout panelRight) {
-        this.drawerLayout = mDrawerLayout;
+    DrawerController(DrawerLayout drawerLayout, FrameLayout panelLeft, FrameLayout panelRight) {
+        this.drawerLayout = drawerLayout;
         this.leftPanel = panelLeft;
         this.rightPanel = panelRight;
         registerDrawerListener();
@@ -89,8 +89,8 @@ public class DrawerController {
         listeners.add(drawerCallback);
     }
 
-    public boolean areBothPanelsIdle() {
-        return drawerLayout.getDrawerLockMode(leftPanel) == 2 && drawerLayout.getDrawerLockMode(rightPanel) == 2;
+    public boolean areBothPanelsLockedOpen() {
+        return drawerLayout.getDrawerLockMode(leftPanel) == DrawerLayout.LOCK_MODE_LOCKED_OPEN && drawerLayout.getDrawerLockMode(rightPanel) == DrawerLayout.LOCK_MODE_LOCKED_OPEN;
     }
 
     public boolean isViewInPanel(View view) {
@@ -114,7 +114,7 @@ public class DrawerController {
         DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
 
             }
 
@@ -161,8 +161,8 @@ public class DrawerController {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
-                Log.logDebug("state:" + i);
+            public void onDrawerStateChanged(int newState) {
+                Log.logDebug("state:" + newState);
             }
         };
         drawerLayout.addDrawerListener(drawerListener);

@@ -27,10 +27,10 @@ public class Encryptor {
     }
 
     public String encrypt(String value) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        SecretKeySpec k = new SecretKeySpec("AES_KEY_16_BYTES".getBytes("UTF-8"), "AES");
-        c.init(Cipher.ENCRYPT_MODE, k);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        SecretKeySpec key = new SecretKeySpec("AES_KEY_16_BYTES".getBytes("UTF-8"), "AES");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
 
-        return Base64.encodeToString(c.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
+        return Base64.encodeToString(cipher.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 }

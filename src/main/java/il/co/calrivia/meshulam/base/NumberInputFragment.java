@@ -22,9 +22,9 @@ public abstract class NumberInputFragment  extends BaseFragment {
     private String formatNumber(double value) {
         String formattedString = "";
 
-        NumberFormat nf = NumberFormat.getInstance(Locale.US);
-        if (nf instanceof DecimalFormat) {
-            DecimalFormat decimalFormat = (DecimalFormat) nf;
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
+        if (numberFormat instanceof DecimalFormat) {
+            DecimalFormat decimalFormat = (DecimalFormat) numberFormat;
             decimalFormat.applyPattern("###,###.##");
             formattedString = decimalFormat.format(value);
         }
@@ -71,7 +71,7 @@ public abstract class NumberInputFragment  extends BaseFragment {
         getApp().getCurrentActivity().dialPhone(phoneNumber);
     }
 
-    protected void dispatchCreate() {
+    protected void dismissKeyboard() {
         View view = getView();
         if (view != null) {
             view.clearFocus();

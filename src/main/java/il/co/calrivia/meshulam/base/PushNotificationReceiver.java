@@ -16,35 +16,35 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         Log.logBlank();
 
         BaseApplication.AppState state = BaseApplication.getAppState(context);
-        String pmtId = intent.getStringExtra("payment_id");
-        String reqId = intent.getStringExtra("transaction_type_id");
+        String paymentId = intent.getStringExtra("payment_id");
+        String transactionTypeId = intent.getStringExtra("transaction_type_id");
 
-        Intent i;
+        Intent activityIntent;
         int flags;
 
         switch (state) {
             case FOREGROUND:
                 // A push that names no payment carries empty ids and opens none.
-                if (!TextUtils.isEmpty(pmtId) && !TextUtils.isEmpty(reqId))
-                    BaseApplication.getInstance().getAuthPresenter().saveCredentials(pmtId, reqId);
+                if (!TextUtils.isEmpty(paymentId) && !TextUtils.isEmpty(transactionTypeId))
+                    BaseApplication.getInstance().getAuthPresenter().saveCredentials(paymentId, transactionTypeId);
                 break;
 
             case BACKGROUND:
-                i = new Intent(context, MainActivity.class);
-                i.putExtra("payment_id", pmtId);
-                i.putExtra("transaction_type_id", reqId);
+                activityIntent = new Intent(context, MainActivity.class);
+                activityIntent.putExtra("payment_id", paymentId);
+                activityIntent.putExtra("transaction_type_id", transactionTypeId);
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-                i.setFlags(flags);
-                context.startActivity(i);
+                activityIntent.setFlags(flags);
+                context.startActivity(activityIntent);
                 break;
 
             case CLOSED:
-                i = new Intent(context, StartUpActivity.class);
-                i.putExtra("payment_id", pmtId);
-                i.putExtra("transaction_type_id", reqId);
+                activityIntent = new Intent(context, StartUpActivity.class);
+                activityIntent.putExtra("payment_id", paymentId);
+                activityIntent.putExtra("transaction_type_id", transactionTypeId);
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-                i.setFlags(flags);
-                context.startActivity(i);
+                activityIntent.setFlags(flags);
+                context.startActivity(activityIntent);
                 break;
         }
     }

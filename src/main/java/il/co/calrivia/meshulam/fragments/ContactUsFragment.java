@@ -62,7 +62,7 @@ public class ContactUsFragment extends NumberInputFragment {
             // The phone is checked with Validator.isValidId.
             if (Validator.isValidId(phone) && Validator.isValidEmail(email) && Validator.isNotBlank(name)) {
                 errorText.setVisibility(View.INVISIBLE);
-                dispatchCreate();
+                dismissKeyboard();
                 // remove non-breaking spaces from the email address
                 String emailCleaned1 = email.replaceAll("\\u00A0","").trim();
                 // remove any non-ASCII characters

@@ -185,7 +185,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
                 && Validator.isNotEmpty(checkData)) {
             // INVISIBLE keeps the error line's space, so the layout does not shift.
             errorFieldsText.setVisibility(View.INVISIBLE);
-            dispatchCreate();
+            dismissKeyboard();
             saveListener.onSaveChangesAccountDetails("account", accountNumber, bankCode, branchNumber, accountName, checkImageData);
         } else {
             errorFieldsText.setVisibility(View.VISIBLE);

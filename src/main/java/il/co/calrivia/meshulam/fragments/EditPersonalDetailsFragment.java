@@ -231,7 +231,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
         // INVISIBLE keeps the error view's space in the layout, so the form does not jump when the
         // error is cleared.
         errorView.setVisibility(View.INVISIBLE);
-        dispatchCreate();
+        dismissKeyboard();
         if (!Validator.isNotEmpty(passwordField.getText().toString().trim()) && !Validator
                 .isNotEmpty(passwordAgainField.getText().toString().trim())) {
             // no new password entered: keep the stored one

@@ -195,7 +195,7 @@ public class LoginFragment extends NumberInputFragment {
         }
         // GONE, unlike INVISIBLE, releases the error view's space once input is accepted.
         errorText.setVisibility(View.GONE);
-        dispatchCreate();
+        dismissKeyboard();
         listener.onLoginRequested(userName, userPassword, null);
 
     }
