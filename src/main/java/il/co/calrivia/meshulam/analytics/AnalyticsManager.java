@@ -62,8 +62,8 @@ public class AnalyticsManager extends BaseProcess {
     }
 
     @Override
-    public void onStepResume(BaseFragment fragment) {
-        super.onStepResume(fragment);
+    public void onStepStop(BaseFragment fragment) {
+        super.onStepStop(fragment);
 
         endSession(fragment);
     }

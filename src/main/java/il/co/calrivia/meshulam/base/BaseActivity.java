@@ -96,7 +96,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void dispatchDestroy() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessRemoved(this);
+            module.onProcessDestroy(this);
         }
     }
 
@@ -464,31 +464,31 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void dispatchCreate() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessStart(this);
+            module.onProcessCreate(this);
         }
     }
 
     private void dispatchStart() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessStop(this);
+            module.onProcessStart(this);
         }
     }
 
     private void dispatchResume() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessDestroy(this);
+            module.onProcessResume(this);
         }
     }
 
     private void dispatchPause() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessFinish(this);
+            module.onProcessPause(this);
         }
     }
 
     private void dispatchStop() {
         for (BaseProcess module : getAppContext().getModules()) {
-            module.onProcessResumed(this);
+            module.onProcessStop(this);
         }
     }
 

@@ -90,12 +90,12 @@ public abstract class BaseFragment extends Fragment {
 
     private void dispatchCreate() {
         for (BaseProcess module : getApp().getModules())
-            module.onStepPause(this);
+            module.onStepCreate(this);
     }
 
     private void dispatchResume() {
         for (BaseProcess module : getApp().getModules())
-            module.onStepStop(this);
+            module.onStepResume(this);
     }
 
     private void dispatchStart() {
@@ -105,12 +105,12 @@ public abstract class BaseFragment extends Fragment {
 
     private void dispatchStop() {
         for (BaseProcess module : getApp().getModules())
-            module.onStepResume(this);
+            module.onStepStop(this);
     }
 
     private void dispatchPause() {
         for (BaseProcess module : getApp().getModules())
-            module.onStepDestroy(this);
+            module.onStepPause(this);
     }
 
     private void prepareInflation() {

@@ -45,27 +45,27 @@ public abstract class BaseProcess {
 
     }
 
-    public void onProcessStart(BaseActivity activity) {
+    public void onProcessCreate(BaseActivity activity) {
         onEnter(this.activity);
-    }
-
-    public void onProcessResumed(BaseActivity activity) {
-
     }
 
     public void onProcessStop(BaseActivity activity) {
 
     }
 
-    public void onProcessFinish(BaseActivity activity) {
+    public void onProcessStart(BaseActivity activity) {
+
+    }
+
+    public void onProcessPause(BaseActivity activity) {
+
+    }
+
+    public void onProcessResume(BaseActivity activity) {
 
     }
 
     public void onProcessDestroy(BaseActivity activity) {
-
-    }
-
-    public void onProcessRemoved(BaseActivity activity) {
         onExit(this.activity);
     }
 
@@ -73,19 +73,19 @@ public abstract class BaseProcess {
 
     }
 
-    public void onStepResume(BaseFragment fragment) {
-
-    }
-
     public void onStepStop(BaseFragment fragment) {
 
     }
 
-    public void onStepPause(BaseFragment fragment) {
+    public void onStepResume(BaseFragment fragment) {
 
     }
 
-    public void onStepDestroy(BaseFragment fragment) {
+    public void onStepCreate(BaseFragment fragment) {
+
+    }
+
+    public void onStepPause(BaseFragment fragment) {
 
     }
 

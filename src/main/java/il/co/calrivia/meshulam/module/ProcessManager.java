@@ -224,21 +224,21 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
     }
 
     @Override
-    public void onProcessStart(BaseActivity activity) {
-        super.onProcessStart(activity);
+    public void onProcessCreate(BaseActivity activity) {
+        super.onProcessCreate(activity);
         screenStack.push(activity);
         this.activity.setCurrentActivity(activity);
     }
 
     @Override
-    public void onProcessResumed(BaseActivity activity) {
-        super.onProcessResumed(activity);
+    public void onProcessStop(BaseActivity activity) {
+        super.onProcessStop(activity);
         this.activity.recordBackgroundTime();
     }
 
     @Override
-    public void onProcessRemoved(BaseActivity activity) {
-        super.onProcessRemoved(activity);
+    public void onProcessDestroy(BaseActivity activity) {
+        super.onProcessDestroy(activity);
         removeFromStack(activity);
         final int stackSize = getStackSize();
         if (stackSize == 0) {
