@@ -37,7 +37,7 @@ public class AnalyticsManager extends BaseProcess {
         return googleTracker;
     }
 
-    private FlurryAnalytics unregisterReceivers() {
+    private FlurryAnalytics getFlurryAnalytics() {
         return flurryAnalytics;
     }
 
@@ -47,11 +47,11 @@ public class AnalyticsManager extends BaseProcess {
             firebaseAnalytics.setCurrentScreen(activity.getCurrentActivity(), fragment.getTitle(), null);
         }
 
-        instance.unregisterReceivers().startFlurrySession(activity.getCurrentActivity());
+        instance.getFlurryAnalytics().startFlurrySession(activity.getCurrentActivity());
     }
 
     private void endSession(BaseFragment fragment) {
-        instance.unregisterReceivers().onEnter(fragment.getActivity());
+        instance.getFlurryAnalytics().endFlurrySession(fragment.getActivity());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class FlurryAnalytics extends BaseProcess {
         return instance;
     }
 
-    void onEnter(Context context) {
+    void endFlurrySession(Context context) {
         FlurryAgent.onEndSession(context);
     }
 

@@ -20,8 +20,8 @@ class GoogleTracker extends BaseProcess {
 
     private synchronized Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics game = GoogleAnalytics.getInstance(activity);
-            tracker = game.newTracker(R.xml.analytics);
+            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(activity);
+            tracker = googleAnalytics.newTracker(R.xml.analytics);
             tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;

@@ -5,8 +5,8 @@ import il.co.calrivia.meshulam.request.BaseRequest;
 
 public interface ResultCallback {
 
-    void onResult(String message, BaseRequest request, BaseResponse result);
+    void onResult(String requestName, BaseRequest request, BaseResponse result);
 
-    void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error);
+    void onResult(String requestName, BaseRequest request, BaseResponse.ErrorDetail error);
 
 }

@@ -4,12 +4,12 @@ import android.text.style.ClickableSpan;
 
 public interface TextFormatter {
 
-    String getFormatted(String key, int versionNum, String... args);
+    String getFormatted(String key, int defaultResId, String... args);
 
-    CharSequence formatSpan(String key, int versionNum, ClickableSpan linkSpan);
+    CharSequence formatSpan(String key, int defaultResId, ClickableSpan linkSpan);
 
-    CharSequence formatParts(String string, int linkVersion, String linkFormat, String linkKey, int linkColorId, boolean linkSingleLine);
+    CharSequence formatParts(String key, int defaultResId, String startMarker, String endMarker, int color, boolean isBold);
 
-    String getText(String key, int versionNum);
+    String getText(String key, int defaultResId);
 
 }

@@ -90,7 +90,7 @@ public class RequestManager extends BaseProcess {
 	 */
 	private final ResultCallback requestListener = new ResultCallback() {
 		@Override
-		public void onResult(String tag, BaseRequest request, BaseResponse result) {
+		public void onResult(String requestName, BaseRequest request, BaseResponse result) {
 			releaseRequest(request);
 
 			addToHistory(request.getRequest());
@@ -99,7 +99,7 @@ public class RequestManager extends BaseProcess {
 		}
 
 		@Override
-		public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail error) {
+		public void onResult(String requestName, BaseRequest request, BaseResponse.ErrorDetail error) {
 			releaseRequest(request);
 			showErrorDialog(request, error);
 			addToHistory(request.getRequest());
