@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity {
             ChoiceItem current = (ChoiceItem) adapterView.getAdapter().getItem(position);
             menuItems.set(position, current);
             // A fresh adapter is set on every selection, so the list redraws from menuItems.
-            OptionsMenuAdapter ca = new OptionsMenuAdapter(this, 0, menuItems);
-            menuList.setAdapter(ca);
+            OptionsMenuAdapter adapter = new OptionsMenuAdapter(this, 0, menuItems);
+            menuList.setAdapter(adapter);
             // The choice is stored here and acted on only when the drawer reports it has closed.
             menuClickListener.setSelectedItem(current);
             getDrawerController().lockDrawerSilently();
@@ -80,8 +80,8 @@ public class MainActivity extends BaseActivity {
         menuList.setTag("optionsMenu");
         menuItems = new ArrayList<>();
         buildMenuItems();
-        OptionsMenuAdapter ca = new OptionsMenuAdapter(this, 0, menuItems);
-        menuList.setAdapter(ca);
+        OptionsMenuAdapter adapter = new OptionsMenuAdapter(this, 0, menuItems);
+        menuList.setAdapter(adapter);
         setMenuClickListener();
 
         SideMenuButtonView indicator = (SideMenuButtonView) findViewById(R.id.optionsMenuIndicator);
@@ -97,20 +97,20 @@ public class MainActivity extends BaseActivity {
         String settingsLabel;
         String helpLabel;
 
-        ProcessManager pm = getAppContext().getProcessManager();
+        ProcessManager processManager = getAppContext().getProcessManager();
 
-        chargesLabel = pm.getText("api_side_menu_header_charges_and_refunds", R.string.api_side_menu_header_charges_and_refunds);
-        mainLabel = pm.getText("api_side_menu_main", R.string.api_side_menu_main);
-        paymentRequestStatusLabel = pm.getText("api_side_menu_payments_request_status", R.string.api_side_menu_payments_request_status);
-        dealsLabel = pm.getText("api_side_menu_deals_details", R.string.api_side_menu_deals_details);
-        refundsLabel = pm.getText("api_side_menu_refunds", R.string.api_side_menu_refunds);
-        settingsLabel = pm.getText("api_side_menu_header_account_settings", R.string.api_side_menu_header_account_settings);
-        personalDetailsLabel = pm.getText("api_side_menu_personal_details", R.string.api_side_menu_personal_details);
-        bankAccountLabel = pm.getText("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
-        disconnectLabel = pm.getText("api_side_menu_disconnect", R.string.api_side_menu_disconnect);
-        helpLabel = pm.getText("api_side_menu_header_help_and_service", R.string.api_side_menu_header_help_and_service);
-        contactUsLabel = pm.getText("api_side_menu_contact_us", R.string.api_side_menu_contact_us);
-        faqTitle = pm.getText("api_faq_title", R.string.api_faq_title);
+        chargesLabel = processManager.getText("api_side_menu_header_charges_and_refunds", R.string.api_side_menu_header_charges_and_refunds);
+        mainLabel = processManager.getText("api_side_menu_main", R.string.api_side_menu_main);
+        paymentRequestStatusLabel = processManager.getText("api_side_menu_payments_request_status", R.string.api_side_menu_payments_request_status);
+        dealsLabel = processManager.getText("api_side_menu_deals_details", R.string.api_side_menu_deals_details);
+        refundsLabel = processManager.getText("api_side_menu_refunds", R.string.api_side_menu_refunds);
+        settingsLabel = processManager.getText("api_side_menu_header_account_settings", R.string.api_side_menu_header_account_settings);
+        personalDetailsLabel = processManager.getText("api_side_menu_personal_details", R.string.api_side_menu_personal_details);
+        bankAccountLabel = processManager.getText("api_side_menu_bank_account_details", R.string.api_side_menu_bank_account_details);
+        disconnectLabel = processManager.getText("api_side_menu_disconnect", R.string.api_side_menu_disconnect);
+        helpLabel = processManager.getText("api_side_menu_header_help_and_service", R.string.api_side_menu_header_help_and_service);
+        contactUsLabel = processManager.getText("api_side_menu_contact_us", R.string.api_side_menu_contact_us);
+        faqTitle = processManager.getText("api_faq_title", R.string.api_faq_title);
 
         menuItems.add(new ChoiceItem(chargesLabel, R.drawable.credit_card));
         menuItems.add(new ChoiceItem(mainLabel));
@@ -170,18 +170,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A non-null tag is shown as a text title with the back control. Null restores the image
+     * A non-null title is shown as a text title with the back control. Null restores the image
      * header. Click listeners are set again on every call.
      */
-    public void findFragmentByTag(String tag) {
+    public void setHeaderTitle(String title) {
         View ivHeader = findViewById(R.id.ivHeader);
         AlefTextView tvHeader = (AlefTextView) findViewById(R.id.tvHeader);
         View llBack = findViewById(R.id.llBack);
         View tvEnd = findViewById(R.id.tvEnd);
-        if (tag != null) {
+        if (title != null) {
             ivHeader.setVisibility(View.GONE);
             tvHeader.setVisibility(View.VISIBLE);
-            tvHeader.setText(tag);
+            tvHeader.setText(title);
             llBack.setVisibility(View.VISIBLE);
         } else {
             ivHeader.setVisibility(View.VISIBLE);
@@ -189,12 +189,12 @@ public class MainActivity extends BaseActivity {
             llBack.setVisibility(View.GONE);
         }
 
-        llBack.setOnClickListener(v -> findFocusedView(v));
+        llBack.setOnClickListener(v -> onBackClick(v));
 
         tvEnd.setOnClickListener(v -> goBackAndShowHeader(llBack, tvEnd, v));
     }
 
-    private void findFocusedView(View v) {
+    private void onBackClick(View v) {
         onBackPressed();
     }
 
@@ -214,23 +214,22 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public String getScreenName() {
-        String name = getClass().getSimpleName();
-        return name;
+        return getClass().getSimpleName();
     }
 
     /**
-     * A closed menu is toggled only if it is enabled for menuList. An open menu is initialised
-     * with menuList instead. A closed, disabled menu is left as it is.
+     * An open drawer is closed only if it shows menuList. A closed drawer is opened with menuList
+     * instead. An open drawer that shows other content is left as it is.
      */
     @Override
-    public void onFragmentsReady() {
-        super.onFragmentsReady();
+    public void toggleSideMenu() {
+        super.toggleSideMenu();
         DrawerController drawerController = getDrawerController();
-        boolean mainMenuClosed = drawerController.isContentEnabled();
+        boolean drawerOpen = drawerController.isContentEnabled();
 
-        if (mainMenuClosed && drawerController.isViewInPanel(menuList)) {
+        if (drawerOpen && drawerController.isViewInPanel(menuList)) {
             drawerController.lockDrawerSilently();
-        } else if (!mainMenuClosed) {
+        } else if (!drawerOpen) {
             drawerController.showRightPanel(menuList, null);
         }
     }

@@ -55,16 +55,16 @@ public class StartUpActivity extends BaseActivity {
     }
 
     /**
-     * Progress is measured against the total minus 5. With 25 total steps and val 10, that gives
-     * 10 / 20 = 50%. With val 22 it gives 110: the bar gets 110 and the text is capped at "100%".
+     * Progress is measured against the total minus 5. With 25 total steps and step 10, that gives
+     * 10 / 20 = 50%. With step 22 it gives 110: the bar gets 110 and the text is capped at "100%".
      * A total of exactly 5 divides by zero in float math, giving Infinity (shown as 100%) or, for
-     * val 0, NaN (shown as 0%).
+     * step 0, NaN (shown as 0%).
      */
-    private void updateProgress(int val, boolean percent) {
-        int totalProgress = getAppContext().getStartupScreen().getTotalSteps();
-        float progressDouble = val;
+    private void updateProgress(int step, boolean finished) {
+        int totalSteps = getAppContext().getStartupScreen().getTotalSteps();
+        float progress = step;
         // five steps are left out of the total when computing the percentage
-        float progressPercentage = (progressDouble / (totalProgress - 5.0F)) * 100;
+        float progressPercentage = (progress / (totalSteps - 5.0F)) * 100;
         progressBar.setProgress((int) progressPercentage);
         if (progressPercentage >= 100) {
             progressPercentage = 100;
@@ -99,15 +99,14 @@ public class StartUpActivity extends BaseActivity {
         }
         findViews();
         // Appends to whatever text the layout already gives the version view.
-        String versionstr = versionText.getText() + " (2.62)";
-        versionText.setText(versionstr);
+        versionText.setText(versionText.getText() + " (2.62)");
 
-        ProcessManager pm = getAppContext().getProcessManager();
+        ProcessManager processManager = getAppContext().getProcessManager();
 
-        String updateBtnLabel = pm.getText("api_alert_btn_update", R.string.update_me);
-        String remindMeLaterBtnLabel = pm.getText("api_alert_btn_remind_later", R.string.remind_me_later);
-        String exitBtnLabel = pm.getText("api_alert_btn_exit", R.string.exit);
-        String okBtnLabel = pm.getText("api_alert_btn_confirm", R.string.api_alert_btn_confirm);
+        String updateBtnLabel = processManager.getText("api_alert_btn_update", R.string.update_me);
+        String remindMeLaterBtnLabel = processManager.getText("api_alert_btn_remind_later", R.string.remind_me_later);
+        String exitBtnLabel = processManager.getText("api_alert_btn_exit", R.string.exit);
+        String okBtnLabel = processManager.getText("api_alert_btn_confirm", R.string.api_alert_btn_confirm);
 
         NamedItem deprecatedMessage = new NamedItem(updateBtnLabel, remindMeLaterBtnLabel);
         NamedItem notSupportedMessage = new NamedItem(updateBtnLabel, exitBtnLabel);
@@ -141,7 +140,7 @@ public class StartUpActivity extends BaseActivity {
 
             }
         });
-        getAppContext().getProcessManager().startProcess(ProcessManager.ProcessType.STARTUP_PROCESS, args, (progress, isPercentage) -> updateProgress(progress, isPercentage));
+        getAppContext().getProcessManager().startProcess(ProcessManager.ProcessType.STARTUP_PROCESS, args, (step, finished) -> updateProgress(step, finished));
     }
 
 }

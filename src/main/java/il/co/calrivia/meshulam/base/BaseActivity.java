@@ -381,7 +381,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void onMenuClick(View view) {
         hideKeyboardFromFocus();
-        onFragmentsReady();
+        toggleSideMenu();
     }
 
     /**
@@ -595,7 +595,7 @@ public abstract class BaseActivity extends FragmentActivity {
         return true;
     }
 
-    public void onFragmentsReady() {
+    public void toggleSideMenu() {
 
     }
 

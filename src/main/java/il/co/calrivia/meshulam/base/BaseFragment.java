@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
         bindViews(res);
         bindPresenter(getApp().getProcessManager());
 
-        ((MainActivity) getBaseActivity()).findFragmentByTag(getScreenName());
+        ((MainActivity) getBaseActivity()).setHeaderTitle(getScreenName());
 
         initViews();
 

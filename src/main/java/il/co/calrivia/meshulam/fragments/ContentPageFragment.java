@@ -78,7 +78,7 @@ public class ContentPageFragment extends BaseFragment {
             if (contentPage != null) {
                 webView.loadDataWithBaseURL("", styleSheet.concat(toRtl(contentPage.getContent())),
                         "text/html", "UTF-8", "");
-                ((MainActivity) getBaseActivity()).findFragmentByTag(getScreenName());
+                ((MainActivity) getBaseActivity()).setHeaderTitle(getScreenName());
             }
         }
     }

@@ -457,7 +457,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				if (tab.getText() != null) {
-					activity.findFragmentByTag(tab.getText().toString());
+					activity.setHeaderTitle(tab.getText().toString());
 				}
 				updateTabColors(tab);
 				dealsList.smoothScrollBy(0, 0); // stops any ongoing scroll
