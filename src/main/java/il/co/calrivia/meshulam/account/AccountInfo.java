@@ -27,9 +27,9 @@ public class AccountInfo implements Serializable {
     private boolean special;
     private boolean enabledFlag;
     private boolean flagG;
-    private boolean flagI;
-    private boolean flagH;
-    private boolean flagJ;
+    private boolean creditAllowed;
+    private boolean showSpecialServicePopup;
+    private boolean deductionAllowed;
     /**
      * Starts false. markReady only ever sets it to true, and nothing in this class clears it
      * again.
@@ -134,24 +134,24 @@ public class AccountInfo implements Serializable {
         this.ready = true;
     }
 
-    public void setFlagH(boolean flagH) {
-        this.flagH = flagH;
+    public void setShowSpecialServicePopup(boolean showSpecialServicePopup) {
+        this.showSpecialServicePopup = showSpecialServicePopup;
     }
 
     public FormEntry getAccountNumber() {
         return accountNumber;
     }
 
-    public void setFlagI(boolean flagI) {
-        this.flagI = flagI;
+    public void setCreditAllowed(boolean creditAllowed) {
+        this.creditAllowed = creditAllowed;
     }
 
     public InfoEntry getAccountName() {
         return accountName;
     }
 
-    public void setFlagJ(boolean flagJ) {
-        this.flagJ = flagJ;
+    public void setDeductionAllowed(boolean deductionAllowed) {
+        this.deductionAllowed = deductionAllowed;
     }
 
     public RowEntry getBankInfo() {
@@ -223,8 +223,8 @@ public class AccountInfo implements Serializable {
         return settlements;
     }
 
-    public boolean isFlagH() {
-        return flagH;
+    public boolean isShowSpecialServicePopup() {
+        return showSpecialServicePopup;
     }
 
     public String getNote() {
@@ -235,12 +235,12 @@ public class AccountInfo implements Serializable {
         return products;
     }
 
-    public boolean isFlagI() {
-        return flagI;
+    public boolean isCreditAllowed() {
+        return creditAllowed;
     }
 
-    public boolean isFlagJ() {
-        return flagJ;
+    public boolean isDeductionAllowed() {
+        return deductionAllowed;
     }
 
 }

@@ -71,7 +71,7 @@ public class UserSettingsResponse extends BaseResponse
 
         JSONObject templatesObj = JsonHelper.getJsonObject(json, "description_templatesArr", new JSONObject());
         settings.setSettlements((List) JsonHelper.parseList(templatesObj, new TextTemplate()));
-        settings.setFlagH(JsonHelper.getInteger(json, "show_special_service_popup", 0) == 1);
+        settings.setShowSpecialServicePopup(JsonHelper.getInteger(json, "show_special_service_popup", 0) == 1);
         // The note is taken from the "business_title" key.
         settings.setNote(JsonHelper.getString(json, "business_title", JsonHelper.defaultString()));
 
@@ -79,7 +79,7 @@ public class UserSettingsResponse extends BaseResponse
         settings.setProducts((List) JsonHelper.parseList(comingCreditsObj, new TransferItem()));
         // Credit and deduction are each allowed only when their value is exactly 1; a missing key
         // reads as not allowed.
-        settings.setFlagI(JsonHelper.getInteger(json, "allow_credit", 0) == 1);
-        settings.setFlagJ(JsonHelper.getInteger(json, "allow_deduction", 0) == 1);
+        settings.setCreditAllowed(JsonHelper.getInteger(json, "allow_credit", 0) == 1);
+        settings.setDeductionAllowed(JsonHelper.getInteger(json, "allow_deduction", 0) == 1);
     }
 }

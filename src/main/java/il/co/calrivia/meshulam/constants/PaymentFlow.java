@@ -794,11 +794,11 @@ public class PaymentFlow
 			{
 				host.getPaymentRequestScreen().showFeaturePopup("2");
 			}
-			else if (ids.get(selectedDeal).equalsIgnoreCase("5") && !host.getSession().getStats().isFlagI())
+			else if (ids.get(selectedDeal).equalsIgnoreCase("5") && !host.getSession().getStats().isCreditAllowed())
 			{
 				host.getPaymentRequestScreen().showFeaturePopup("7");
 			}
-			else if (ids.get(selectedDeal).equalsIgnoreCase("6") && !host.getSession().getStats().isFlagJ())
+			else if (ids.get(selectedDeal).equalsIgnoreCase("6") && !host.getSession().getStats().isDeductionAllowed())
 			{
 				host.getPaymentRequestScreen().showFeaturePopup("8");
 			}
