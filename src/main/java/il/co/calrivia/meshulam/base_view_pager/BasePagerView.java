@@ -58,7 +58,7 @@ public class BasePagerView extends RelativeLayout {
         if (viewPager != null) {
             viewPager.setOnPageChangeListener(new LoopViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -77,7 +77,7 @@ public class BasePagerView extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -99,27 +99,27 @@ public class BasePagerView extends RelativeLayout {
         for (int i = 0; i < attributeCount; ++i) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 2:
+                case R.styleable.BasePagerView_selectedIndicator:
                     selectedIndicatorRes = typedArray.getResourceId(attr, -1);
                     break;
-                case 3:
-                    int style = typedArray.getInteger(attr, 0);
-                    indicatorLayout.setVisibility(style);
+                case R.styleable.BasePagerView_indicatorVisibility:
+                    int visibility = typedArray.getInteger(attr, 0);
+                    indicatorLayout.setVisibility(visibility);
                     break;
-                case 1:
+                case R.styleable.BasePagerView_overlayLayout:
                     int layout = typedArray.getResourceId(attr, -1);
                     if (layout != -1) {
                         View.inflate(MeshulamApp.getInstance(), layout, this);
                     }
                     break;
-                case 4:
+                case R.styleable.BasePagerView_unselectedIndicator:
                     unselectedIndicatorRes = typedArray.getResourceId(attr, -1);
                     break;
-                case 0:
-                    int belowConstraint = typedArray.getResourceId(attr, -1);
-                    if (belowConstraint != -1) {
+                case R.styleable.BasePagerView_indicatorAbove:
+                    int aboveViewId = typedArray.getResourceId(attr, -1);
+                    if (aboveViewId != -1) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicatorLayout.getLayoutParams();
-                        params.addRule(RelativeLayout.ABOVE, belowConstraint);
+                        params.addRule(RelativeLayout.ABOVE, aboveViewId);
                         indicatorLayout.setLayoutParams(params);
                     }
             }
