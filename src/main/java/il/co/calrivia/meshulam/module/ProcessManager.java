@@ -129,7 +129,7 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
     public CharSequence formatSpan(String id, int defaultStringRes, final ClickableSpan clickableSpan) {
         String text = getText(id, defaultStringRes);
         SpannableStringBuilder formattedText = new SpannableStringBuilder(text);
-        if (text.contains(String.valueOf("<")) && text.contains(String.valueOf(">"))) {
+        if (text.contains("<") && text.contains(">")) {
             int markerStart = text.indexOf("<");
             int markerEnd = text.indexOf(">");
             if (clickableSpan != null) {
@@ -242,7 +242,7 @@ public class ProcessManager extends BaseProcess implements TextFormatter {
         removeFromStack(activity);
         final int stackSize = getStackSize();
         if (stackSize == 0) {
-           this.activity.setCurrentActivity((BaseActivity) null);
+           this.activity.setCurrentActivity(null);
         }
     }
 
