@@ -150,7 +150,7 @@ public class RequestManager extends BaseProcess {
 		String message = "";
 		ProcessManager processManager = activity.getProcessManager();
 		Bundle args = new Bundle();
-		FailureDialog frag = new FailureDialog();
+		FailureDialog failureDialog = new FailureDialog();
 		BaseDialogFragment.OkListener okListener = (dialog) -> routeFailureWithCallback(id, request, processManager, dialog);
 
 		BaseDialogFragment.CancelListener cancelListener = (dialog) -> handleResult(id, dialog);
@@ -184,12 +184,12 @@ public class RequestManager extends BaseProcess {
 		args.putString("massage", message);
 		args.putString("btn", dialogButtonLabel);
 		// The dialog is shown first, and its listeners are bound afterwards.
-		activity.getCurrentActivity().showDialog(frag, args);
+		activity.getCurrentActivity().showDialog(failureDialog, args);
 
 
 		// OK routes by id; cancel acts only on id 110.
-		frag.setOkListener(okListener);
-		frag.setCancelListener(cancelListener);
+		failureDialog.setOkListener(okListener);
+		failureDialog.setCancelListener(cancelListener);
 	}
 	private void handleResult(int id, BaseDialogFragment baseDialogFragment) {
 		handleResultCode(id);
