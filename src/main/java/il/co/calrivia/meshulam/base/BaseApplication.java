@@ -40,7 +40,7 @@ import java.util.TimerTask;
 public abstract class BaseApplication extends Application {
 
     // Preferences file that holds the restart timestamps
-    private static final String RESTART_PREFS_NAME = "a";
+    private static final String TAG = "a";
 
     private static BaseApplication instance;
 
@@ -175,8 +175,8 @@ public abstract class BaseApplication extends Application {
             return false;
 
         int restartTimeout = instance.getSession().getData().getRestartOnIdleMinutes();
-        long timeWhenAppInBackground = NumberParser.parseLong(getPreference(RESTART_PREFS_NAME, "restartTimeInBackground"));
-        long timeOnLastRequest = NumberParser.parseLong(getPreference(RESTART_PREFS_NAME, "restartTimeOnLastRequest"));
+        long timeWhenAppInBackground = NumberParser.parseLong(getPreference(TAG, "restartTimeInBackground"));
+        long timeOnLastRequest = NumberParser.parseLong(getPreference(TAG, "restartTimeOnLastRequest"));
         long now = System.currentTimeMillis();
 
         boolean passedLastRequestThreshold = now - timeOnLastRequest > restartTimeout;
@@ -213,15 +213,15 @@ public abstract class BaseApplication extends Application {
     }
 
     public void recordBackgroundTime() {
-        setPreference(RESTART_PREFS_NAME, "restartTimeInBackground", String.valueOf(System.currentTimeMillis()));
+        setPreference(TAG, "restartTimeInBackground", String.valueOf(System.currentTimeMillis()));
     }
 
     public void clearBackgroundTime() {
-        preferences.removePreference(RESTART_PREFS_NAME, "restartTimeInBackground");
+        preferences.removePreference(TAG, "restartTimeInBackground");
     }
 
     public void recordLastRequestTime() {
-        setPreference(RESTART_PREFS_NAME, "restartTimeOnLastRequest", String.valueOf(System.currentTimeMillis()));
+        setPreference(TAG, "restartTimeOnLastRequest", String.valueOf(System.currentTimeMillis()));
     }
 
     private void restart(Bundle extras) {
