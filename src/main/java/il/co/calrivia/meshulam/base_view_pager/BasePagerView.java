@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import il.co.calrivia.meshulam.MeshulamApp;
 import il.co.calrivia.meshulam.R;
-import il.co.calrivia.meshulam.AppStyleables;
 import il.co.calrivia.meshulam.util.ScreenUtils;
 
 public class BasePagerView extends RelativeLayout {
@@ -94,7 +93,7 @@ public class BasePagerView extends RelativeLayout {
 
     private void parseAttributes(AttributeSet attrs) {
         if (attrs == null) return;
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.BasePagerViewStyleables.BasePagerView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BasePagerView);
         final int attributeCount = typedArray.getIndexCount();
         for (int i = 0; i < attributeCount; ++i) {
             int attr = typedArray.getIndex(i);
