@@ -30,7 +30,7 @@ public class BankTransferFragment extends ChargeFormFragment {
      * account number is not checked here. The date value comes from the input's tag, not its
      * visible text, so the tag must be set whenever text is.
      */
-    private void onDateButtonClick(View v) {
+    private void onFinishClick(View v) {
         if (dateInput.getText().toString().isEmpty()) {
             showFieldError(dateContainer);
         } else {
@@ -39,7 +39,7 @@ public class BankTransferFragment extends ChargeFormFragment {
             } else {
                 if (branchValid) {
                     if (listener != null) {
-                        listener.onFinishClicked(selectedBankName, selectedBranchCode, accountNumberInput.getText().toString(), dateInput.getTag().toString());
+                        listener.onFinishClicked(selectedBankNumber, selectedBranchCode, accountNumberInput.getText().toString(), dateInput.getTag().toString());
                     }
                 } else {
                     errorText.setText(branchErrorMessage);
@@ -49,10 +49,10 @@ public class BankTransferFragment extends ChargeFormFragment {
     }
 
     /**
-     * Despite its name, this runs from initViews.
+     * This runs from initViews.
      */
-    private void dispatchResume() {
-        finishButton.setOnClickListener(this::onDateButtonClick);
+    private void setupFinishClick() {
+        finishButton.setOnClickListener(this::onFinishClick);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class BankTransferFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void onArgumentsReady(Bundle b) {
-        super.onArgumentsReady(b);
+    protected void onArgumentsReady(Bundle args) {
+        super.onArgumentsReady(args);
         // A null bundle is allowed. Without "sum_details", summaryDetails stays null and is still
         // passed to the title format.
-        if (b != null) {
-            if (b.containsKey("sum_details")) {
-                summaryDetails = b.getString("sum_details");
+        if (args != null) {
+            if (args.containsKey("sum_details")) {
+                summaryDetails = args.getString("sum_details");
             }
         }
     }
@@ -92,7 +92,7 @@ public class BankTransferFragment extends ChargeFormFragment {
         // The parent sets its strings first, and the hints set below replace any it set for the
         // same fields.
         super.bindPresenter(presenter);
-        titleView.setText(presenter.getFormatted("payment_information_title", R.string.payment_information_title, formatText((CharSequence) summaryDetails)));
+        titleView.setText(presenter.getFormatted("payment_information_title", R.string.payment_information_title, formatText(summaryDetails)));
         dateInput.setHint(presenter.getText("payment_information_date", R.string.payment_information_date));
         bankNameInput.setHint(presenter.getText("payment_information_bank_number", R.string.payment_information_bank_number));
         branchInput.setHint(presenter.getText("payment_information_branch", R.string.payment_information_branch));
@@ -112,7 +112,7 @@ public class BankTransferFragment extends ChargeFormFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        dispatchResume();
+        setupFinishClick();
     }
 
     @Override

@@ -34,14 +34,14 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     private TextFormatter strings;
     private ContinueWithDetailsListener continueListener;
     private String paymentSummary;
-    private int chequeCount;
+    private int maxCheques;
     private View dateRow;
 
     /**
-     * This is separate from the parent's private method of the same name. It is wired to the
-     * picture text, not the date button, and -1 is passed as the picture index.
+     * It is wired to the picture text, not the date button, and -1 is passed as the picture
+     * index.
      */
-    private void onDateButtonClick(final View view) {
+    private void onPictureClick(final View view) {
         if (pictureListener != null) {
             if (chequePicture == null) {
                 pictureListener.onCheckRemoved(-1);
@@ -52,17 +52,17 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     }
 
     @Override
-    public Drawable getIconDrawable(final int count) {
+    public Drawable getIconDrawable(final int index) {
         // Decodes the Base64 picture. chequePicture is null when none was taken or it was cleared.
         return ImageUtils.base64ToDrawable(chequePicture);
     }
 
     @Override
-    protected void onArgumentsReady(final Bundle savedInstanceState) {
-        super.onArgumentsReady(savedInstanceState);
+    protected void onArgumentsReady(final Bundle args) {
+        super.onArgumentsReady(args);
         // Without the key, paymentSummary stays null and is formatted as such in bindPresenter.
-        if (savedInstanceState != null && savedInstanceState.containsKey("sum_details")) {
-            paymentSummary = savedInstanceState.getString("sum_details");
+        if (args != null && args.containsKey("sum_details")) {
+            paymentSummary = args.getString("sum_details");
         }
     }
 
@@ -78,7 +78,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         paymentDetailsTitleText = (AlefTextView) view.findViewById(R.id.tvPaymentDetailsTitle);
         chequeCountSpinner = (Spinner) view.findViewById(R.id.spinnerCheques);
         // chequeCountSpinner must be bound before this builds its adapter.
-        dispatchResume();
+        setupChequeCountSpinner();
         dateRow = view.findViewById(R.id.flDate);
         accountNumberInput = (AlefEditText) view.findViewById(R.id.etAccountNumber);
         chequeNumberInput = (AlefEditText) view.findViewById(R.id.etChequeNumber);
@@ -99,7 +99,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         super.bindPresenter(strings);
         paymentDetailsTitleText.setText(
                 strings.getFormatted("transaction_type_cheque_payment_details_title", R
-                        .string.transaction_type_cheque_payment_details_title, formatText((CharSequence) paymentSummary)));
+                        .string.transaction_type_cheque_payment_details_title, formatText(paymentSummary)));
         dateInput.setHint(strings.getText("transaction_type_cheque_cheque_date", R
                 .string.transaction_type_cheque_cheque_date));
         bankNameInput.setHint(strings.getText("transaction_type_cheque_name_or_bank_number", R
@@ -122,10 +122,10 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     protected void initViews() {
         // Order: the spinner listener first, then the parent's listeners, then the picture and pay
         // click handlers.
-        dispatchPause();
+        setupChequeCountListener();
         super.initViews();
-        prepareInflation();
-        dispatchStop();
+        setupPictureClick();
+        setupPayClick();
     }
 
     @Override
@@ -139,9 +139,9 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     }
 
     private void onPayClick(final View view) {
-        // Position chequeCount is the prompt entry, so any other position means a count was
+        // Position maxCheques is the prompt entry, so any other position means a count was
         // picked.
-        final boolean chequeCountPicked = chequeCountSpinner.getSelectedItemPosition() != chequeCount;
+        final boolean chequeCountPicked = chequeCountSpinner.getSelectedItemPosition() != maxCheques;
         // The checks run in this order, and only the first failure is reported.
         if (!chequeCountPicked) {
             showFieldError(chequeCountSpinner);
@@ -155,7 +155,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
             errorText.setText("");
             if (continueListener != null) {
                 continueListener.onContinueClicked(
-                        chequeCountSpinner.getSelectedItemPosition() + 1, selectedBankName,
+                        chequeCountSpinner.getSelectedItemPosition() + 1, selectedBankNumber,
                         selectedBranchCode,
                         accountNumberInput.getText().toString(), dateInput.getTag().toString(),
                         chequeNumberInput.getText().toString(), chequePicture);
@@ -163,23 +163,23 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         }
     }
 
-    private void dispatchResume() {
-        // With chequeCount 3, the options are "1", "2", "3" and the prompt. getCount hides the
-        // prompt from the dropdown, but setSelection(chequeCount) still shows it as the first
+    private void setupChequeCountSpinner() {
+        // With maxCheques 3, the options are "1", "2", "3" and the prompt. getCount hides the
+        // prompt from the dropdown, but setSelection(maxCheques) still shows it as the first
         // value.
-        chequeCount = getApp().getSession().getData().getChecksLimit();
-        final String[] options = new String[chequeCount + 1];
-        for (int i = 0; i <= chequeCount; i++) {
+        maxCheques = getApp().getSession().getData().getChecksLimit();
+        final String[] options = new String[maxCheques + 1];
+        for (int i = 0; i <= maxCheques; i++) {
             options[i] = String.valueOf(i + 1);
         }
         // The extra last entry is the prompt, shown only as the initial selection
-        options[chequeCount] = getApp().getProcessManager().getText("transaction_type_cheque_choose_cheques_amount",
+        options[maxCheques] = getApp().getProcessManager().getText("transaction_type_cheque_choose_cheques_amount",
                 R.string.transaction_type_cheque_choose_cheques_amount);
         final ArrayAdapter<String> chequeCountAdapter = new ArrayAdapter<String>(getBaseActivity(),
                 R.layout.spinner_dropdown_single, options) {
             @Override
             public int getCount() {
-                return chequeCount;
+                return maxCheques;
             }
 
             @Override
@@ -195,10 +195,10 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         };
         chequeCountAdapter.setDropDownViewResource(R.layout.spinner_dropdown_single);
         chequeCountSpinner.setAdapter(chequeCountAdapter);
-        chequeCountSpinner.setSelection(chequeCount);
+        chequeCountSpinner.setSelection(maxCheques);
     }
 
-    private void dispatchPause() {
+    private void setupChequeCountListener() {
         chequeCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int
@@ -206,9 +206,9 @@ public class ChargeChequeFragment extends ChargeFormFragment {
                 // Position 0 and the prompt use the cheque date hint key. Other counts use the
                 // first cheque date key.
                 String dateText = strings.getText(position == 0 ||
-                        position == chequeCount ? "transaction_type_cheque_cheque_date" :
+                        position == maxCheques ? "transaction_type_cheque_cheque_date" :
                         "transaction_type_cheque_first_cheque_date", position == 0 ||
-                        position == chequeCount ? R.string.transaction_type_cheque_cheque_date : R.string
+                        position == maxCheques ? R.string.transaction_type_cheque_cheque_date : R.string
                         .transaction_type_cheque_first_cheque_date);
                 dateInput.setHint(dateText);
 
@@ -217,7 +217,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
                     chequePictureText.setVisibility(View.GONE);
                     chequePicture = null;
                     // The prompt is tinted with the hint color. A real count clears the error box.
-                    if (position != chequeCount) {
+                    if (position != maxCheques) {
                         chequeCountSpinner.setBackgroundResource(R.drawable.box_transparent);
                     } else {
                         ((AlefTextView) view).setTextColor(chequeNumberInput
@@ -241,9 +241,8 @@ public class ChargeChequeFragment extends ChargeFormFragment {
         });
     }
 
-    private void dispatchStop() {
-        final ChargeChequeFragment fragment = this;
-        payButtonContainer.setOnClickListener(view -> fragment.onPayClick(view));
+    private void setupPayClick() {
+        payButtonContainer.setOnClickListener(view -> this.onPayClick(view));
     }
 
     @Override
@@ -266,9 +265,8 @@ public class ChargeChequeFragment extends ChargeFormFragment {
                 R.string.transaction_type_cheque_header_title);
     }
 
-    private void prepareInflation() {
-        final ChargeChequeFragment fragment = this;
+    private void setupPictureClick() {
         // Tapping the picture text asks the picture listener to capture or edit.
-        chequePictureText.setOnClickListener(view -> fragment.onDateButtonClick(view));
+        chequePictureText.setOnClickListener(view -> this.onPictureClick(view));
     }
 }

@@ -39,7 +39,7 @@ import java.util.Locale;
  * and the same both-present check guards every place that reads bankLabels.
  */
 public abstract class ChargeFormFragment extends NumberInputFragment {
-    private List<OptionItem> bankAccounts;
+    private List<OptionItem> banks;
     private ArrayList<String> bankLabels;
     private List<BranchItem> branches;
     private ArrayList<String> branchLabels;
@@ -71,7 +71,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     AlefTextView paymentDetailsText;
     AlefTextView paymentConfirmationText;
     AlefTextView errorText;
-    String selectedBankName;
+    String selectedBankNumber;
     String selectedBranchCode;
     String bankErrorMessage;
     String branchErrorMessage;
@@ -114,7 +114,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     }
 
     private void onBranchSelected(final AdapterView<?> adapterView, final View view, final int pos,
-            final long l) {
+            final long id) {
         // Stored as the text of the branch code. pos indexes the filtered dropdown, so the shown
         // label is mapped back through branchLabels, which is in the same order as branches.
         final int branchIndex = branchLabels.indexOf(((TextView) view).getText().toString());
@@ -153,18 +153,17 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
         }
     }
 
-    private void onBankSelected(final AdapterView<?> adapterView, final View view, final int pos, final long l) {
+    private void onBankSelected(final AdapterView<?> adapterView, final View view, final int pos, final long id) {
         // Clearing the text runs the branch watcher, so a branch typed for the old bank is
         // dropped.
         branchInput.getText().clear();
         if (bankChoiceListener != null) {
             // Maps the shown label back through bankLabels, which is in the same order as
-            // bankAccounts. A repeated label resolves to its first entry.
+            // banks. A repeated label resolves to its first entry.
             final String bankLabel = ((TextView) view).getText().toString();
             final int bankIndex = bankLabels.indexOf(bankLabel);
-            final String bankNum = bankAccounts.get(bankIndex).getNum();
-            // Despite the name, this holds the bank number.
-            selectedBankName = bankNum;
+            final String bankNum = banks.get(bankIndex).getNum();
+            selectedBankNumber = bankNum;
             bankChoiceListener.onBankNameOrNumberChosen(bankNum,
                     branchesLoadedListener);
         }
@@ -175,7 +174,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
         indicatorView.setVisibility(View.VISIBLE);
     }
 
-    private void prepareInflation() {
+    private void onBranchDropdownDismissed() {
         indicatorView.setVisibility(View.VISIBLE);
     }
 
@@ -193,8 +192,8 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
                 // Restored text may be free input that matches no known bank
                 final int bankIndex = bankLabels.indexOf(bankNameOrNumber);
                 if (bankIndex >= 0) {
-                    final String bankNum = bankAccounts.get(bankIndex).getNum();
-                    selectedBankName = bankNum;
+                    final String bankNum = banks.get(bankIndex).getNum();
+                    selectedBankNumber = bankNum;
                     bankChoiceListener.onBankNameOrNumberChosen(bankNum,
                             branchesLoadedListener);
                 }
@@ -208,31 +207,31 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
      * and leaves the start at now.
      */
     public DatePickerDialog createDatePicker(final AlefEditText dateEditText, final TimedEntry entry) {
-        final Calendar today = Calendar.getInstance();
+        final Calendar startDate = Calendar.getInstance();
         if (entry != null) {
-            today.setTimeInMillis(entry.getTimestamp());
+            startDate.setTimeInMillis(entry.getTimestamp());
         } else {
             final String currentDate = dateEditText.getText().toString();
             if (!currentDate.isEmpty()) {
                 try {
                     final Calendar now = Calendar.getInstance();
                     now.setTimeInMillis(System.currentTimeMillis());
-                    today.setTime(dateFormat.parse(currentDate));
-                    today.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
-                    today.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
-                    today.set(Calendar.SECOND, now.get(Calendar.SECOND));
+                    startDate.setTime(dateFormat.parse(currentDate));
+                    startDate.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+                    startDate.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
+                    startDate.set(Calendar.SECOND, now.get(Calendar.SECOND));
                     // Gives restored text a millis tag, as onDateSet would.
-                    dateInput.setTag(today.getTimeInMillis());
+                    dateInput.setTag(startDate.getTimeInMillis());
                 } catch (final ParseException e) {
                     e.printStackTrace();
                 }
             }
         }
-        // The lambda shares today with onDateSet, which overwrites it on each pick. DatePicker
+        // The lambda shares startDate with onDateSet, which overwrites it on each pick. DatePicker
         // months are zero-based like Calendar.MONTH, so they pass straight through.
         return new DatePickerDialog(getBaseActivity(),
-                (picker, year, month, day) -> ChargeFormFragment.this.onDateSet(today, dateEditText, entry, picker, year, month, day),
-                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+                (picker, year, month, day) -> ChargeFormFragment.this.onDateSet(startDate, dateEditText, entry, picker, year, month, day),
+                startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -248,7 +247,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     /**
      * No icon by default. A subclass that holds a picture returns it.
      */
-    public Drawable getIconDrawable(final int count) {
+    public Drawable getIconDrawable(final int index) {
         return null;
     }
 
@@ -269,7 +268,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
         // Bank options must exist before initViews attaches the bank watcher, which reads
         // bankLabels.
         if (bankNameInput != null && branchInput != null) {
-            dispatchResume();
+            fillBankOptions();
         }
         errorText = (AlefTextView) view.findViewById(R.id.tvErrorFields);
     }
@@ -304,8 +303,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     @Override
     protected void initViews() {
         if (dateContainer != null && dateInput != null && chequeDateButton != null) {
-            final ChargeFormFragment fragment = this;
-            chequeDateButton.setOnClickListener(view -> fragment.onDateButtonClick(view));
+            chequeDateButton.setOnClickListener(view -> this.onDateButtonClick(view));
         }
         if (bankNameInput != null && branchInput != null) {
             final ChargeFormFragment fragment = this;
@@ -361,7 +359,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
             branchInput.setOnItemClickListener((parent, view, position, id) -> fragment.onBranchSelected(parent,
                     view, position, id));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                branchInput.setOnDismissListener(() -> fragment.prepareInflation());
+                branchInput.setOnDismissListener(() -> fragment.onBranchDropdownDismissed());
             }
             branchInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -404,13 +402,13 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     public void onPictureCleared(final int pictureIndex) { }
     // CHECKSTYLE:ON
 
-    private void dispatchResume() {
+    private void fillBankOptions() {
         // Sorted by OptionItem's natural order. Labels are "title / num" in that same order, so an
-        // index in bankLabels is an index in bankAccounts.
-        bankAccounts = new ArrayList<>(getApp().getSession().getData().getBanks().values());
-        Collections.sort(bankAccounts);
+        // index in bankLabels is an index in banks.
+        banks = new ArrayList<>(getApp().getSession().getData().getBanks().values());
+        Collections.sort(banks);
         bankLabels = new ArrayList<>();
-        for (OptionItem option : bankAccounts) {
+        for (OptionItem option : banks) {
             bankLabels.add(option.getTitle() + " / " + option.getNum());
         }
         final ArrayAdapter<String> bankAdapter = new ArrayAdapter<>(getBaseActivity(),
