@@ -46,7 +46,7 @@ public class ChargeDealDetailsFragment
         private TransactionTypePressedListener paymentTypeListener;
         private TransactionType selectedPaymentMethod;
         /**
-         * dealTypeCode 0 means no deal type chosen yet; dispatchResume does nothing while it is 0.
+         * dealTypeCode 0 means no deal type chosen yet; showDealTypeDescription does nothing while it is 0.
          */
         private int dealTypeCode, dealTypeIndex, installmentCount;
 
@@ -63,7 +63,7 @@ public class ChargeDealDetailsFragment
         private AlefTextView dealTypeLabel;
         private AlefTextView paymentTypeLabel;
         private AlefTextView receivingPaymentDateLabel;
-        private AlefTextView errorText2;
+        private AlefTextView messageText;
         private AlefTextView continueLabel;
 
         private View topLayout;
@@ -116,9 +116,9 @@ public class ChargeDealDetailsFragment
 
         //-------------------------------------------------------------------------------------------------
         @Override
-        protected void onArgumentsReady(Bundle savedInstanceState)
+        protected void onArgumentsReady(Bundle args)
         {
-                super.onArgumentsReady(savedInstanceState);
+                super.onArgumentsReady(args);
 
                 // Pan the window instead of resizing it when the keyboard shows
                 getApp().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -172,7 +172,7 @@ public class ChargeDealDetailsFragment
                 receivingPaymentContainer.setVisibility(isCashSelected() ? View.VISIBLE : View.GONE);
                 receivingPaymentDateLabel = (AlefTextView) root.findViewById(R.id.tvReceivingPaymentDate);
                 receivingPaymentDateButton = root.findViewById(R.id.btnReceivingPaymentDate);
-                errorText2 = (AlefTextView) root.findViewById(R.id.tvErrorFields);
+                messageText = (AlefTextView) root.findViewById(R.id.tvErrorFields);
 
                 // bottom
                 continueButton = root.findViewById(R.id.flContinue);
@@ -248,12 +248,12 @@ public class ChargeDealDetailsFragment
         {
                 // The order matters for the deal branch below. The price watcher is attached
                 // first, so the setText on priceInput there also fires it.
-                dispatchPause();
-                dispatchStop();
+                setupPriceWatcher();
+                setupPriceFocusListener();
 
-                prepareInflation();
+                setupTopLayoutClick();
 
-                onBankDropdownDismissed();
+                setupPlusClick();
 
                 setupPaymentTypeClick();
 
@@ -288,9 +288,9 @@ public class ChargeDealDetailsFragment
                     }
                     formContainer.setAlpha(0.3f);
 
-                    // The price watcher from dispatchPause fires here. It clears the deal type
+                    // The price watcher from setupPriceWatcher fires here. It clears the deal type
                     // text, resets dealTypeCode, dealTypeIndex and installmentCount and hides
-                    // errorText2.
+                    // messageText.
                     priceInput.setText(deal.getDate());
 
                     descriptionInput.setText(Html.fromHtml(deal.getMemo()));
@@ -347,45 +347,45 @@ public class ChargeDealDetailsFragment
 
                 // Re-shows the grey explanation line for a deal type chosen before the state was
                 // restored.
-                dispatchResume();
+                showDealTypeDescription();
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void dispatchResume()
+        private void showDealTypeDescription()
         {
-                // Despite the local name, this shows an informational line in grey, not an error.
+                // This shows an informational line in grey, not an error.
                 // Code 5 shows creditDescription, code 1 shows directDebitDescription. Any other
                 // non-zero code hides the line, and INVISIBLE keeps its space in the layout.
                 if (dealTypeCode != 0)
                 {
-                        String errorMessage = null;
+                        String description = null;
 
                         // Comparing the decimal string is the same as checking dealTypeCode == 5.
                         if (String.valueOf(dealTypeCode).equalsIgnoreCase("5"))
                         {
-                                errorMessage = creditDescription;
+                                description = creditDescription;
                         }
                         else if (String.valueOf(dealTypeCode).equalsIgnoreCase("1"))
                         {
-                                errorMessage = directDebitDescription;
+                                description = directDebitDescription;
                         }
 
-                        if (errorMessage != null)
+                        if (description != null)
                         {
-                                errorText2.setText(errorMessage);
-                                errorText2.setTextColor(getResources().getColor(R.color.meshulam_grey));
+                                messageText.setText(description);
+                                messageText.setTextColor(getResources().getColor(R.color.meshulam_grey));
 
-                                errorText2.setVisibility(View.VISIBLE);
+                                messageText.setVisibility(View.VISIBLE);
                         }
                         else
                         {
-                                errorText2.setVisibility(View.INVISIBLE);
+                                messageText.setVisibility(View.INVISIBLE);
                         }
                 }
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void dispatchPause()
+        private void setupPriceWatcher()
         {
                 // The deal type picker is opened with the current price, so any price edit throws
                 // away the chosen deal type, its code and installments.
@@ -408,22 +408,22 @@ public class ChargeDealDetailsFragment
                                 dealTypeCode = 0;
                                 dealTypeIndex = 0;
                                 installmentCount = 0;
-                                errorText2.setVisibility(View.INVISIBLE);
+                                messageText.setVisibility(View.INVISIBLE);
                         }
                 });
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void dispatchStop()
+        private void setupPriceFocusListener()
         {
                 // Formatting happens only when the price field loses focus, not on each keystroke.
                 priceInput.setOnFocusChangeListener((view, isFocused)->{
-                    onBranchFocusChanged(view, isFocused);
+                    onPriceFocusChanged(view, isFocused);
                 });
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void prepareInflation()
+        private void setupTopLayoutClick()
         {
                 topLayout.setOnClickListener(view ->{
                    onTopLayoutClicked(view);
@@ -431,7 +431,7 @@ public class ChargeDealDetailsFragment
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void onBankDropdownDismissed()
+        private void setupPlusClick()
         {
                 plusLayout.setOnClickListener(view ->{
                    onPlusClicked(view);
@@ -487,12 +487,12 @@ public class ChargeDealDetailsFragment
         private void setupContinueClick()
         {
                 continueButton.setOnClickListener(view ->{
-                   onDateButtonClick(view);
+                   onContinueClicked(view);
                 });
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void onBranchFocusChanged(View view, boolean isFocused)
+        private void onPriceFocusChanged(View view, boolean isFocused)
         {
                 if (!isFocused)
                 {
@@ -518,7 +518,7 @@ public class ChargeDealDetailsFragment
                 dealTypeCode = NumberParser.parseInteger(codes.get(position));
                 installmentCount = numberOfPayments;
 
-                dispatchResume();
+                showDealTypeDescription();
         }
 
         //-------------------------------------------------------------------------------------------------
@@ -527,7 +527,7 @@ public class ChargeDealDetailsFragment
                 // type indexes both the settings list of payment types and
                 // TransactionType.values(). The two must keep the same order, and an index past
                 // the enum's length throws.
-                final PlusItem item = (PlusItem) getApp().getSession().getData().getTransactionTypes().get(type);
+                final PlusItem item = getApp().getSession().getData().getTransactionTypes().get(type);
 
                 // A non-plus user picking a plus-only type gets dialog "5", and nothing on the
                 // form changes.
@@ -538,7 +538,7 @@ public class ChargeDealDetailsFragment
                         return;
                 }
 
-                errorText2.setVisibility(View.INVISIBLE);
+                messageText.setVisibility(View.INVISIBLE);
                 paymentTypeInput.setText(item.getTitle());
 
                 selectedPaymentMethod = TransactionType.values()[type];
@@ -603,7 +603,7 @@ public class ChargeDealDetailsFragment
         }
 
         //-------------------------------------------------------------------------------------------------
-        private void onDateButtonClick(View view)
+        private void onContinueClicked(View view)
         {
                 submitForm();
         }
@@ -666,7 +666,7 @@ public class ChargeDealDetailsFragment
         //-------------------------------------------------------------------------------------------------
         private void submitForm()
         {
-                // Clearing focus fires onBranchFocusChanged, so the price is formatted before it
+                // Clearing focus fires onPriceFocusChanged, so the price is formatted before it
                 // is read below.
                 priceInput.clearFocus();
 
@@ -682,13 +682,13 @@ public class ChargeDealDetailsFragment
                 if (continueListener != null)
                 {
                         // The price is checked first, and its error replaces any other message.
-                        // Each failed check turns errorText2 red, the color dispatchResume sets
+                        // Each failed check turns messageText red, the color showDealTypeDescription sets
                         // back to grey.
                         if (!Validator.isNotEmpty(priceStr))
                         {
-                                errorText2.setVisibility(View.VISIBLE);
-                                errorText2.setText(priceError);
-                                errorText2.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+                                messageText.setVisibility(View.VISIBLE);
+                                messageText.setText(priceError);
+                                messageText.setTextColor(getResources().getColor(android.R.color.holo_red_light));
 
                                 return;
                         }
@@ -697,14 +697,14 @@ public class ChargeDealDetailsFragment
                         // for credit card, and the date text only for cash.
                         if (selectedPaymentMethod == null || (isCreditCardSelected() && !Validator.isNotEmpty(dealTypeStr)) || (isCashSelected() && dateInput.getText().toString().isEmpty()))
                         {
-                                errorText2.setVisibility(View.VISIBLE);
-                                errorText2.setText(emptyFieldsError);
-                                errorText2.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+                                messageText.setVisibility(View.VISIBLE);
+                                messageText.setText(emptyFieldsError);
+                                messageText.setTextColor(getResources().getColor(android.R.color.holo_red_light));
 
                                 return;
                         }
 
-                        errorText2.setVisibility(View.INVISIBLE);
+                        messageText.setVisibility(View.INVISIBLE);
 
                         // The receiving date is sent in seconds
                         Object tagObj = dateInput.getTag();
