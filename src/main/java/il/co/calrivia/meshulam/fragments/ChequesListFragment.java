@@ -41,7 +41,7 @@ public class ChequesListFragment extends ChargeFormFragment {
      * error message. A sum that differs from chequeTotalSum by a cent or more shows
      * error_checks_sum.
      */
-    private void onDateButtonClick(View view) {
+    private void onPayClick(View view) {
         if (listener != null) {
             chequesList.clearFocus();
 
@@ -85,8 +85,8 @@ public class ChequesListFragment extends ChargeFormFragment {
         int chequeAmount = totalAmount / chequesCount;
 
         if (index == 0) {
-            String post = chequeTotalSum.contains(".") ? chequeTotalSum.substring(chequeTotalSum.indexOf("."), chequeTotalSum.length()) : "";
-            return String.valueOf((totalAmount % chequesCount) != 0 ? chequeAmount + (totalAmount % chequesCount) : chequeAmount) + post;
+            String fraction = chequeTotalSum.contains(".") ? chequeTotalSum.substring(chequeTotalSum.indexOf("."), chequeTotalSum.length()) : "";
+            return String.valueOf((totalAmount % chequesCount) != 0 ? chequeAmount + (totalAmount % chequesCount) : chequeAmount) + fraction;
         }
 
         return String.valueOf(chequeAmount);
@@ -125,7 +125,7 @@ public class ChequesListFragment extends ChargeFormFragment {
     /**
      * Entry i gets month offset i, amount i and number offset i. Its image value starts as null.
      */
-    private List<TimedEntry> dispatchResume() {
+    private List<TimedEntry> buildCheques() {
         List<TimedEntry> timedEntries = new ArrayList<>(chequesCount);
 
         for (int i = 0; i < chequesCount; i++) {
@@ -148,38 +148,38 @@ public class ChequesListFragment extends ChargeFormFragment {
     }
 
     /**
-     * A null state or a missing key leaves the matching field as it was.
+     * A null args or a missing key leaves the matching field as it was.
      */
     @Override
-    protected void onArgumentsReady(Bundle state) {
-        super.onArgumentsReady(state);
-        if (state != null) {
-            if (state.containsKey("bank_num")) {
-                bankNumber = state.getString("bank_num");
+    protected void onArgumentsReady(Bundle args) {
+        super.onArgumentsReady(args);
+        if (args != null) {
+            if (args.containsKey("bank_num")) {
+                bankNumber = args.getString("bank_num");
             }
 
-            if (state.containsKey("branch_num")) {
-                branchNumber = state.getString("branch_num");
+            if (args.containsKey("branch_num")) {
+                branchNumber = args.getString("branch_num");
             }
 
-            if (state.containsKey("account_num")) {
-                accountNumber = state.getString("account_num");
+            if (args.containsKey("account_num")) {
+                accountNumber = args.getString("account_num");
             }
 
-            if (state.containsKey("cheques_amount")) {
-                chequesCount = state.getInt("cheques_amount");
+            if (args.containsKey("cheques_amount")) {
+                chequesCount = args.getInt("cheques_amount");
             }
 
-            if (state.containsKey("cheque_date")) {
-                chequeDate = state.getString("cheque_date");
+            if (args.containsKey("cheque_date")) {
+                chequeDate = args.getString("cheque_date");
             }
 
-            if (state.containsKey("cheque_total_sum")) {
-                chequeTotalSum = state.getString("cheque_total_sum");
+            if (args.containsKey("cheque_total_sum")) {
+                chequeTotalSum = args.getString("cheque_total_sum");
             }
 
-            if (state.containsKey("cheque_number")) {
-                chequeNumber = state.getString("cheque_number");
+            if (args.containsKey("cheque_number")) {
+                chequeNumber = args.getString("cheque_number");
             }
         }
     }
@@ -230,8 +230,8 @@ public class ChequesListFragment extends ChargeFormFragment {
     protected void onViewReady() {
         // The rows are built from the restored fields, so onArgumentsReady must have run before the
         // view is ready.
-        chequesList.setAdapter(chequesAdapter = new ChequeListAdapter(dispatchResume()));
-        payButton.setOnClickListener(this::onDateButtonClick);
+        chequesList.setAdapter(chequesAdapter = new ChequeListAdapter(buildCheques()));
+        payButton.setOnClickListener(this::onPayClick);
     }
 
     @Override

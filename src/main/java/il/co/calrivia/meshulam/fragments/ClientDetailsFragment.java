@@ -40,7 +40,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     private View continueContainer;
     private View contentContainer;
     private AlefEditText nameField, phoneField, emailField;
-    private Spinner bankSpinner;
+    private Spinner prefixSpinner;
     private AlefTextView continueText, errorView, documentNoteView;
 
     private String emptyFieldsMessage, nameErrorMessage, phoneErrorMessage, emailErrorMessage;
@@ -68,7 +68,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
 
     /**
      * The contact's name goes into nameField and its e-mail into emailField. Its phone is split into
-     * prefix and rest by selectBank. A phone of "multipleNumbersChoice" instead tells the contacts
+     * prefix and rest by selectPhonePrefix. A phone of "multipleNumbersChoice" instead tells the contacts
      * helper to offer a choice of numbers. A null or empty phone counts as a failure and clears the
      * form.
      */
@@ -78,16 +78,16 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             handleContactFailure();
 
         } else {
-            String contactName = contactInfo.getEmail();
-            emailField.setText((contactName != null && !contactName.isEmpty()) ? contactName : "");
+            String contactEmail = contactInfo.getEmail();
+            emailField.setText((contactEmail != null && !contactEmail.isEmpty()) ? contactEmail : "");
 
-            String phoneNumber = contactInfo.getName();
-            String bankNumber = contactInfo.getPhone();
+            String contactName = contactInfo.getName();
+            String contactPhone = contactInfo.getPhone();
 
-            nameField.setText(phoneNumber);
+            nameField.setText(contactName);
 
-            if (!bankNumber.equals("multipleNumbersChoice")) {
-                selectBank(bankNumber);
+            if (!contactPhone.equals("multipleNumbersChoice")) {
+                selectPhonePrefix(contactPhone);
             } else {
                 getApp().getPaymentRequestScreen().getPaymentFlow().openPhonesOrEmails(true);
             }
@@ -112,19 +112,19 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * goes into phoneField. A formatted number shorter than three characters makes substring
      * throw. An unknown prefix clears the form through handleContactFailure.
      */
-    private void selectBank(String phone) {
+    private void selectPhonePrefix(String phone) {
         if (phone.isEmpty()) {
             return;
         }
 
-        String numbers = getApp().getPaymentRequestScreen().getPaymentFlow().normalizePhone(phone);
-        String bankNumber = numbers.substring(0, 3);
-        String branchNumber = numbers.substring(3, numbers.length());
+        String normalizedPhone = getApp().getPaymentRequestScreen().getPaymentFlow().normalizePhone(phone);
+        String prefix = normalizedPhone.substring(0, 3);
+        String localNumber = normalizedPhone.substring(3, normalizedPhone.length());
 
-        if (getApp().getSession().getData().getPhonePrefixes().containsKey(bankNumber)) {
-            int bankIndex = ((ArrayAdapter) bankSpinner.getAdapter()).getPosition(bankNumber);
-            bankSpinner.setSelection(bankIndex);
-            phoneField.setText(branchNumber);
+        if (getApp().getSession().getData().getPhonePrefixes().containsKey(prefix)) {
+            int prefixIndex = ((ArrayAdapter) prefixSpinner.getAdapter()).getPosition(prefix);
+            prefixSpinner.setSelection(prefixIndex);
+            phoneField.setText(localNumber);
         } else {
             handleContactFailure();
         }
@@ -140,15 +140,15 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * dropdown. Selecting the last index therefore shows a blank choice the user cannot pick
      * again.
      */
-    private void dispatchResume() {
-        List<String> bankNumbers = new ArrayList<>(getApp().getSession().getData().getPhonePrefixes().values());
-        Collections.sort(bankNumbers);
-        bankNumbers.add("");
+    private void setupPrefixSpinner() {
+        List<String> prefixes = new ArrayList<>(getApp().getSession().getData().getPhonePrefixes().values());
+        Collections.sort(prefixes);
+        prefixes.add("");
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getBaseActivity(), android.R.layout.simple_spinner_item, bankNumbers) {
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getBaseActivity(), android.R.layout.simple_spinner_item, prefixes) {
             @Override
             public int getCount() {
-                return bankNumbers.size() - 1; // (nothing) at the bottom of the spinner
+                return prefixes.size() - 1; // (nothing) at the bottom of the spinner
             }
 
             @Override
@@ -178,8 +178,8 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         };
 
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        bankSpinner.setAdapter(spinnerArrayAdapter);
-        bankSpinner.setSelection(bankNumbers.size() - 1); // (nothing) by default
+        prefixSpinner.setAdapter(spinnerArrayAdapter);
+        prefixSpinner.setSelection(prefixes.size() - 1); // (nothing) by default
     }
 
     /**
@@ -189,7 +189,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     private void handleContactFailure() {
         if (contactPicker != null) {
             contactPicker.onPhoneInvalid();
-            dispatchStop();
+            clearFields();
         }
     }
 
@@ -197,10 +197,10 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * Index 0 is the first sorted prefix, not the blank entry, so after a reset the spinner shows
      * a real prefix.
      */
-    private void dispatchStop() {
+    private void clearFields() {
         nameField.setText("");
         phoneField.setText("");
-        bankSpinner.setSelection(0);
+        prefixSpinner.setSelection(0);
         emailField.setText("");
     }
 
@@ -210,12 +210,12 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     }
 
     @Override
-    protected void onArgumentsReady(Bundle state) {
-        super.onArgumentsReady(state);
+    protected void onArgumentsReady(Bundle args) {
+        super.onArgumentsReady(args);
         // bindViews compares this with TransactionType.CASH.ordinal(); a cash deal hides the
         // payment-details tab.
-        if (state.containsKey("transaction_type_id")) {
-            transactionType = state.getInt("transaction_type_id");
+        if (args.containsKey("transaction_type_id")) {
+            transactionType = args.getInt("transaction_type_id");
         }
     }
 
@@ -238,9 +238,9 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         phoneField = (AlefEditText) v.findViewById(R.id.etTelephone);
         continueContainer = v.findViewById(R.id.flContinue);
         continueText = (AlefTextView) v.findViewById(R.id.tvContinue);
-        bankSpinner = (Spinner) v.findViewById(R.id.spinner);
-        // Needs bankSpinner, found just above.
-        dispatchResume();
+        prefixSpinner = (Spinner) v.findViewById(R.id.spinner);
+        // Needs prefixSpinner, found just above.
+        setupPrefixSpinner();
 
         errorView = (AlefTextView) v.findViewById(R.id.tvErrorFields);
     }
@@ -294,7 +294,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
     protected void initViews() {
         nameField.setOnTouchListener(contactTouchListener);
         phoneField.setOnEditorActionListener(this::onEditorAction);
-        continueContainer.setOnClickListener(this::onDateButtonClick);
+        continueContainer.setOnClickListener(this::onContinueClick);
 
         if (clientInfo != null) {
             // client details were given: fill them in, then dim and lock the form
@@ -305,7 +305,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             // prefix and phone, and note fills the e-mail. setText still works on the disabled
             // views.
             nameField.setText(clientInfo.getCode());
-            selectBank(clientInfo.getReference());
+            selectPhonePrefix(clientInfo.getReference());
             emailField.setText(clientInfo.getNote());
         }
     }
@@ -339,14 +339,14 @@ public class ClientDetailsFragment extends ChargeFormFragment {
      * is set), then the name, then prefix plus phone, then the e-mail, which may be left empty.
      * With the blank spinner entry selected the prefix is "", so phone is only the typed part.
      */
-    private void onDateButtonClick(View view) {
+    private void onContinueClick(View view) {
         String name = nameField.getText().toString().trim();
-        String bankCode = bankSpinner.getSelectedItem().toString().trim();
-        String branchCode = phoneField.getText().toString().trim();
-        String phone = bankCode + branchCode;
+        String prefix = prefixSpinner.getSelectedItem().toString().trim();
+        String localNumber = phoneField.getText().toString().trim();
+        String phone = prefix + localNumber;
         String email = emailField.getText().toString().trim();
 
-        if (paymentListener == null || !Validator.isNotEmpty(name) || !Validator.isNotEmpty(branchCode)) {
+        if (paymentListener == null || !Validator.isNotEmpty(name) || !Validator.isNotEmpty(localNumber)) {
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(emptyFieldsMessage);
             return;
@@ -388,7 +388,7 @@ public class ClientDetailsFragment extends ChargeFormFragment {
 
         @Override
         public void onPhoneOrEmailSelected(String phone) {
-            selectBank(phone);
+            selectPhonePrefix(phone);
         }
     };
 
