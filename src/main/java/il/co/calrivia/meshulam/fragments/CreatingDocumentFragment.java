@@ -90,12 +90,12 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onArgumentsReady(Bundle savedInstanceState) {
-        super.onArgumentsReady(savedInstanceState);
+    protected void onArgumentsReady(Bundle args) {
+        super.onArgumentsReady(args);
         // Without the key documentDetails stays null and the type list empty, so later code checks
         // documentDetails before use. A null or empty default type falls back to key "1".
-        if (savedInstanceState.containsKey("getDetailsForDocument")) {
-            documentDetails = (DocumentSettings) savedInstanceState.getSerializable("getDetailsForDocument");
+        if (args.containsKey("getDetailsForDocument")) {
+            documentDetails = (DocumentSettings) args.getSerializable("getDetailsForDocument");
             documentTypeNames = new HashMap<>(documentDetails.getDocumentTypes());
             selectedTypeKey = documentDetails.getDefaultDocumentType();
             if (selectedTypeKey == null || selectedTypeKey.isEmpty())
@@ -108,7 +108,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
         documentTypeSpinner = rootView.findViewById(R.id.documentTypeSpinner);
         // Must run right after the spinner is found, because it sets the spinner's adapter. It
         // also reads documentTypeNames and selectedTypeKey from onArgumentsReady.
-        dispatchCreate();
+        setupDocumentTypeSpinner();
 
         documentTypeLabel = rootView.findViewById(R.id.tvDocumentType);
 
@@ -158,7 +158,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
 
         dateLabel.setText(textFormatter.getText("creating_document_field_date", R.string.creating_document_field_date));
         // A tag of 0L means "no date picked". validateAndContinue treats 0 as missing.
-        // dispatchResume casts the tag to long, so it has to be set before the date box can be
+        // showDatePicker casts the tag to long, so it has to be set before the date box can be
         // clicked.
         selectedDateView.setTag(0L);
 
@@ -254,7 +254,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.flDate:
-                dispatchResume();
+                showDatePicker();
                 break;
             case R.id.flCreateDocument:
                 validateAndContinue(false);
@@ -313,12 +313,12 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
                 viewToMark = descriptionInput;
             } else {
                 if (documentDetails != null) {
-                    // dispatchStart() walks the same unchanged HashMap again, so its order and
+                    // collectAvailableTypeNames() walks the same unchanged HashMap again, so its order and
                     // selectedTypeIndex line up with the spinner. The date text "dd/MM/yyyy" is
                     // sent as "dd-MM-yyyy".
                     CreateDocumentRequest request = new CreateDocumentRequest(documentDetails.getNumbering().get(selectedTypeKey),
                             documentDetails.getShowNumberingPopup().get(selectedTypeKey).equalsIgnoreCase("true"),
-                            isPreview, dispatchStart().get(selectedTypeIndex), selectedTypeKey,
+                            isPreview, collectAvailableTypeNames().get(selectedTypeIndex), selectedTypeKey,
                             selectedDateView.getText().toString().replaceAll("/", "-"), clientName, id,
                             address, phone, description, documentSubject, documentNotes);
                     if (createDocumentListener != null) {
@@ -339,12 +339,12 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
         errorFieldsView.setVisibility(View.VISIBLE);
     }
 
-    private void dispatchCreate() {
+    private void setupDocumentTypeSpinner() {
         // Keys are rebuilt here so that position i in documentTypeKeys matches position i in the
         // adapter's name list.
         documentTypeKeys = new ArrayList<>();
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.spinner_single_row, dispatchStart());
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getBaseActivity(), R.layout.spinner_single_row, collectAvailableTypeNames());
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_single);
         documentTypeSpinner.setAdapter(spinnerAdapter);
 
@@ -364,7 +364,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
                 selectedTypeKey = documentTypeKeys.get(selectedTypeIndex);
                 if (documentDetails != null) {
                     // The spinner tag gets this type's available-invoices value as a long.
-                    // dispatchResume reads it as the earliest pickable date.
+                    // showDatePicker reads it as the earliest pickable date.
                     documentTypeSpinner.setTag(NumberParser.parseLong(documentDetails.getAvailableInvoices().get(selectedTypeKey)));
                 }
                 // Until a date is picked, changing the type resets the date box to empty and its
@@ -386,7 +386,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
      * together, so both lists keep the same order. As a side effect this also appends to
      * documentTypeKeys. It returns an empty list while documentDetails is null.
      */
-    private List<String> dispatchStart() {
+    private List<String> collectAvailableTypeNames() {
         List<String> availableItems = new ArrayList<>();
         for (Map.Entry<String, String> item : documentTypeNames.entrySet()) {
             if (documentDetails != null)
@@ -410,7 +410,7 @@ public class CreatingDocumentFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private void dispatchResume() {
+    private void showDatePicker() {
         final Calendar calendar = Calendar.getInstance();
         // A tag of 0 opens the picker on today's date.
         if ((long) selectedDateView.getTag() != 0)
