@@ -76,8 +76,8 @@ public class AdvancedPaymentFragment extends NumberInputFragment {
     /**
      * Formats only when focus is lost, so typing is never reformatted mid-entry.
      */
-    private void onPriceFocusChanged(View v, boolean hf) {
-        if (!hf) {
+    private void onPriceFocusChanged(View v, boolean hasFocus) {
+        if (!hasFocus) {
             formatInput(priceInput);
         }
     }

@@ -41,7 +41,7 @@ public class BankAccountFragment extends BaseFragment {
     /**
      * INVISIBLE keeps the status line's space in the layout, so the rows below it do not shift.
      */
-    private void dispatchCreate() {
+    private void showRequestStatus() {
         // Special means the account type equals 1.
         if (getApp().getSession().getStats().isSpecial()) {
             statusView.setVisibility(View.VISIBLE);
@@ -118,6 +118,6 @@ public class BankAccountFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        dispatchCreate();
+        showRequestStatus();
     }
 }

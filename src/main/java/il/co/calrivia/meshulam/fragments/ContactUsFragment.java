@@ -51,7 +51,6 @@ public class ContactUsFragment extends NumberInputFragment {
      * failure found is reported.
      */
     private void onSendClick(@SuppressWarnings("unused") View v) {
-        AlefTextView currentErrorSetting;
         String currentMessage;
         String name = nameField.getText().toString().trim();
         String email = emailField.getText().toString().trim();
@@ -64,34 +63,27 @@ public class ContactUsFragment extends NumberInputFragment {
                 errorText.setVisibility(View.INVISIBLE);
                 dismissKeyboard();
                 // remove non-breaking spaces from the email address
-                String emailCleaned1 = email.replaceAll("\\u00A0","").trim();
                 // remove any non-ASCII characters
-                String emailCleaned = emailCleaned1.replaceAll("[^\\x00-\\x7F]", "");
+                String emailCleaned = email.replaceAll("\\u00A0","").trim().replaceAll("[^\\x00-\\x7F]", "");
                 contactUsListener.onContactUs(phone, message, name, emailCleaned);
             } else if (!Validator.isValidId(phone)) {
                 errorText.setVisibility(View.VISIBLE);
-                currentErrorSetting = errorText;
-                currentMessage = phoneErrorMessage;
-                currentErrorSetting.setText(currentMessage);
+                errorText.setText(phoneErrorMessage);
 
             } else if (!Validator.isValidEmail(email)) {
                 errorText.setVisibility(View.VISIBLE);
-                currentErrorSetting = errorText;
-                currentMessage = emailErrorMessage;
-                currentErrorSetting.setText(currentMessage);
+                errorText.setText(emailErrorMessage);
             }
         } else {
             // an invalid name gets its own message, otherwise report empty fields
             errorText.setVisibility(View.VISIBLE);
             if(!Validator.isNotBlank(name)){
-                currentErrorSetting = errorText;
                 currentMessage = nameErrorMessage;
             }else
             {
-                currentErrorSetting = errorText;
                 currentMessage = emptyFieldsMessage;
             }
-            currentErrorSetting.setText(currentMessage);
+            errorText.setText(currentMessage);
         }
     }
 
@@ -162,8 +154,8 @@ public class ContactUsFragment extends NumberInputFragment {
     @Override
     protected void initViews() {
         // The send and call click listeners are attached here.
-        dispatchStart();
-        dispatchResume();
+        setupSendClick();
+        setupCallClick();
     }
 
     @Override
@@ -188,11 +180,11 @@ public class ContactUsFragment extends NumberInputFragment {
         super.onCreate(savedInstanceState);
     }
 
-    private void dispatchStart() {
+    private void setupSendClick() {
         sendButton.setOnClickListener(this::onSendClick);
     }
 
-    private void dispatchResume() {
+    private void setupCallClick() {
         callButton.setOnClickListener(this::onCallClick);
     }
 }

@@ -126,8 +126,7 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
         String bankNumber = accountInfo.getBranch().getValue();
         OptionItem bank = banksByCode.get(bankNumber);
         if (bank != null) {
-            String bnk = bank.getTitle();
-            bankNumberInput.setText(new StringBuilder(bankNumber + " " + bnk));
+            bankNumberInput.setText(new StringBuilder(bankNumber + " " + bank.getTitle()));
         }
 
         requestSentMessage = textFormatter.getText("api_bank_settings_request_sent", R.string.api_bank_settings_request_sent);
@@ -215,29 +214,29 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
     @Override
     protected void initViews() {
         // Each helper attaches one listener to a different view, so their order does not matter.
-        dispatchPause();
-        dispatchStop();
-        dispatchStart();
-        dispatchResume();
+        setupCameraClick();
+        setupSendClick();
+        setupBankFocusListener();
+        setupBankItemClick();
     }
 
     private void onCameraClicked(View view) {
         getApp().getCurrentActivity().pickImage();
     }
 
-    private void dispatchStart() {
+    private void setupBankFocusListener() {
         bankNumberInput.setOnFocusChangeListener((view, focus) -> onBankFocusChanged(view, focus));
     }
 
-    private void dispatchResume() {
+    private void setupBankItemClick() {
         bankNumberInput.setOnItemClickListener((parent, view, position, id) -> onBankItemSelected(parent, view, position, id));
     }
 
-    private void dispatchPause() {
+    private void setupCameraClick() {
         cameraButton.setOnClickListener(view -> onCameraClicked(view));
     }
 
-    private void dispatchStop() {
+    private void setupSendClick() {
         sendButton.setOnClickListener(view -> onSaveClicked(view));
     }
 
@@ -284,10 +283,10 @@ public class EditAccountSettingsFragment extends NumberInputFragment {
         super.onResume();
         // Rechecked on every resume, so the status line follows the current account info. It uses
         // requestSentMessage from bindPresenter.
-        prepareInflation();
+        showRequestStatus();
     }
 
-    private void prepareInflation() {
+    private void showRequestStatus() {
         if (getApp().getSession().getStats().isSpecial()) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(requestSentMessage);
