@@ -78,7 +78,7 @@ public class RequestManager extends BaseProcess {
 	public boolean hasPendingSecureRequest() {
 		boolean found = false;
 		for (String key : pendingRequests.keySet()) {
-			if (pendingRequests.get(key).isSecure() && !pendingRequests.get(key).isCanceled()) {
+			if (pendingRequests.get(key).holdsBack() && !pendingRequests.get(key).isCanceled()) {
 				found = true;
 			}
 		}
@@ -94,7 +94,7 @@ public class RequestManager extends BaseProcess {
 			releaseRequest(request);
 
 			addToHistory(request.getRequest());
-			showMessageIf(request.isLoggingEnabled(), result.getMessage());
+			showMessageIf(request.showsMessages(), result.getMessage());
 			Log.logDebug("request success: " + request.getRequest().toString());
 		}
 
@@ -103,7 +103,7 @@ public class RequestManager extends BaseProcess {
 			releaseRequest(request);
 			showErrorDialog(request, error);
 			addToHistory(request.getRequest());
-			showMessageIf(request.isLoggingEnabled(), error.getBaseMessage());
+			showMessageIf(request.showsMessages(), error.getBaseMessage());
 			Log.logDebug("request failure: " + request.getRequest().toString());
 		}
 	};
@@ -154,7 +154,7 @@ public class RequestManager extends BaseProcess {
 		BaseDialogFragment.OkListener okListener = (dialog) -> routeFailureWithCallback(id, request, processManager, dialog);
 
 		BaseDialogFragment.CancelListener cancelListener = (dialog) -> handleResult(id, dialog);
-		if (request != null && request.isLoggingEnabled()) {
+		if (request != null && request.showsMessages()) {
 			message = error.getMessage() != null ? error.getMessage() : "";
 			if (!message.isEmpty()) {
 				switch (id) {
@@ -328,7 +328,7 @@ public class RequestManager extends BaseProcess {
 	}
 	private void showRequestProgress(String url, BaseRequest request, String finalTag) {
 		showDebugToast(url);
-		if (request.isCacheEnabled()) {
+		if (request.showsProgress()) {
 			activity.getDialogManager().showOverlayOnCurrent(finalTag);
 		}
 	}

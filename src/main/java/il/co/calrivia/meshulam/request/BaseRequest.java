@@ -53,7 +53,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
     BaseRequest(String methodName, HashMap<String, String> params, RequestOptions options, ResultCallback listener) {
 
         // 1 = POST
-        super(1, buildUrl(methodName), createErrorListener(methodName));
+        super(Method.POST, buildUrl(methodName), createErrorListener(methodName));
 
         this.options = options;
 
@@ -92,9 +92,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
 
     private com.android.volley.Response.Listener<Object> createListener() {
 
-        final BaseRequest self = this;
-
-        return response -> self.processResponse(response);
+        return response -> processResponse(response);
     }
 
     /**
@@ -104,9 +102,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
 
         Log.logDebug(request.getName() + ":" + response.toString());
 
-        JSONObject jObj = (JSONObject) response;
-
-        new Thread(new ParseTask(jObj)).start();
+        new Thread(new ParseTask((JSONObject) response)).start();
     }
 
     private static void logVolleyError(String methodName, com.android.volley.VolleyError volleyError) {
@@ -139,8 +135,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
     }
 
     private BaseResponse.ErrorDetail createEmptyResult() {
-        EmptyResponse2 r2 = new EmptyResponse2();
-        return r2.createEmptyResult();
+        return new EmptyResponse2().createEmptyResult();
 
     }
 
@@ -148,16 +143,16 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
         return request;
     }
 
-    public boolean isCacheEnabled() {
-        return options.isCacheEnabled();
+    public boolean showsProgress() {
+        return options.showsProgress();
     }
 
-    public boolean isLoggingEnabled() {
-        return options.isLoggingEnabled();
+    public boolean showsMessages() {
+        return options.showsMessages();
     }
 
-    public boolean isSecure() {
-        return options.isCacheEnabled();
+    public boolean holdsBack() {
+        return options.showsProgress();
     }
 
     @Override

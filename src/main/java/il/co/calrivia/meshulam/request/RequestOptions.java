@@ -6,23 +6,23 @@ package il.co.calrivia.meshulam.request;
  */
 public class RequestOptions {
 
-    private final boolean cacheEnabled;
-    private final boolean loggingEnabled;
+    private final boolean showProgress;
+    private final boolean showMessages;
 
     public RequestOptions() {
         this(true, true);
     }
 
-    public RequestOptions(boolean cacheEnabled, boolean loggingEnabled) {
-        this.cacheEnabled = cacheEnabled;
-        this.loggingEnabled = loggingEnabled;
+    public RequestOptions(boolean showProgress, boolean showMessages) {
+        this.showProgress = showProgress;
+        this.showMessages = showMessages;
     }
 
-    public boolean isCacheEnabled() {
-        return cacheEnabled;
+    public boolean showsProgress() {
+        return showProgress;
     }
 
-    public boolean isLoggingEnabled() {
-        return loggingEnabled;
+    public boolean showsMessages() {
+        return showMessages;
     }
 }
