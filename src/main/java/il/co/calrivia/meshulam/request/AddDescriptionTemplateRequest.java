@@ -14,13 +14,13 @@ public class AddDescriptionTemplateRequest extends BaseRequest {
      * Uses the default RequestOptions.
      */
     public AddDescriptionTemplateRequest(String text, ResultCallback listener) {
-        super("addDescriptionTemplate", buildUrl(text), new RequestOptions(), listener);
+        super("addDescriptionTemplate", buildParams(text), new RequestOptions(), listener);
     }
 
     /**
-     * Despite its name, this builds the POST parameters, not a URL. The text is sent under "text".
+     * Builds the POST parameters, not a URL. The text is sent under "text".
      */
-    private static HashMap<String, String> buildUrl(String text) {
+    private static HashMap<String, String> buildParams(String text) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("text", text);

@@ -12,28 +12,28 @@ import org.json.JSONObject;
  * Fetches "getBankBranches" for one bank code. The reply is read as a BankBranchesResponse.
  */
 public class BankBranchesRequest extends BaseRequest {
-    public BankBranchesRequest(String str, ResultCallback resultCallback) {
-        this(str, new RequestOptions(), resultCallback);
+    public BankBranchesRequest(String bankCode, ResultCallback resultCallback) {
+        this(bankCode, new RequestOptions(), resultCallback);
     }
 
     /**
      * This constructor is private, so callers always get default RequestOptions.
      */
-    private BankBranchesRequest(String str, RequestOptions requestOptions, ResultCallback resultCallback) {
-        super("getBankBranches", buildUrl(str), requestOptions, resultCallback);
+    private BankBranchesRequest(String bankCode, RequestOptions requestOptions, ResultCallback resultCallback) {
+        super("getBankBranches", buildParams(bankCode), requestOptions, resultCallback);
     }
 
     /**
      * bank_code is put as given, null or empty included.
      */
-    private static HashMap<String, String> buildUrl(String str) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("bank_code", str);
-        return hashMap;
+    private static HashMap<String, String> buildParams(String bankCode) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bank_code", bankCode);
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new BankBranchesResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new BankBranchesResponse().parseResponse(json);
     }
 }

@@ -16,7 +16,7 @@ public class CheckFarSmsBalanceRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new SmsCountResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new SmsCountResponse().parseResponse(json);
     }
 }

@@ -16,7 +16,7 @@ public class ClearSessionRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new EmptyResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new EmptyResponse().parseResponse(json);
     }
 }

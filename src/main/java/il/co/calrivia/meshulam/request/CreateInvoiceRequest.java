@@ -27,58 +27,58 @@ public class CreateInvoiceRequest extends BaseRequest {
      * added only when non-null and non-empty, so an empty value is never sent for them.
      */
     private static HashMap<String, String> buildInvoiceParams(CreateDocumentRequest createDocumentRequest) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("payment_id", createDocumentRequest.getPaymentId());
-        hashMap.put("transaction_type_id", createDocumentRequest.getTransactionTypeId());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("payment_id", createDocumentRequest.getPaymentId());
+        params.put("transaction_type_id", createDocumentRequest.getTransactionTypeId());
         String sendToEmail = createDocumentRequest.getSendToEmail();
         if (sendToEmail != null && !sendToEmail.isEmpty()) {
-            hashMap.put("send_to_email", sendToEmail);
+            params.put("send_to_email", sendToEmail);
         }
         String sendToNumber = createDocumentRequest.getSendToNumber();
         if (sendToNumber != null && !sendToNumber.isEmpty()) {
-            hashMap.put("send_to_number", sendToNumber);
+            params.put("send_to_number", sendToNumber);
         }
         // With auto refund on, only auto_refund="1" is added. Every document field in the else
         // branch is skipped, preview included.
         if (createDocumentRequest.isAutoRefund()) {
-            hashMap.put("auto_refund", "1");
+            params.put("auto_refund", "1");
         } else {
-            hashMap.put("document_type", createDocumentRequest.getDocumentType());
-            hashMap.put("invoice_ts", createDocumentRequest.getInvoiceTs());
-            hashMap.put("customer_name", createDocumentRequest.getCustomerName());
+            params.put("document_type", createDocumentRequest.getDocumentType());
+            params.put("invoice_ts", createDocumentRequest.getInvoiceTs());
+            params.put("customer_name", createDocumentRequest.getCustomerName());
             String customerTz = createDocumentRequest.getCustomerTz();
             if (customerTz != null && !customerTz.isEmpty()) {
-                hashMap.put("customer_tz", customerTz);
+                params.put("customer_tz", customerTz);
             }
             String customerAddress = createDocumentRequest.getCustomerAddress();
             if (customerAddress != null && !customerAddress.isEmpty()) {
-                hashMap.put("customer_address", customerAddress);
+                params.put("customer_address", customerAddress);
             }
             String customerPhone = createDocumentRequest.getCustomerPhone();
             if (customerPhone != null && !customerPhone.isEmpty()) {
-                hashMap.put("customer_phone", customerPhone);
+                params.put("customer_phone", customerPhone);
             }
             // Only one line item is ever sent, at index 0, using the bracketed array key form.
-            hashMap.put("itemsArr[0][description]", createDocumentRequest.getItemDescription());
+            params.put("itemsArr[0][description]", createDocumentRequest.getItemDescription());
             String invoiceSubject = createDocumentRequest.getInvoiceSubject();
             if (invoiceSubject != null && !invoiceSubject.isEmpty()) {
-                hashMap.put("invoice_subject", invoiceSubject);
+                params.put("invoice_subject", invoiceSubject);
             }
             String invoiceComments = createDocumentRequest.getInvoiceComments();
             if (invoiceComments != null && !invoiceComments.isEmpty()) {
                 // The comments go under the nested contentArr key, not as a top-level key.
-                hashMap.put("contentArr[invoice_comments]", invoiceComments);
+                params.put("contentArr[invoice_comments]", invoiceComments);
             }
             // preview is sent as "1" when set and left out otherwise, never as "0".
             if (createDocumentRequest.isPreview()) {
-                hashMap.put("preview", "1");
+                params.put("preview", "1");
             }
         }
-        return hashMap;
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new DocumentResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new DocumentResponse().parseResponse(json);
     }
 }

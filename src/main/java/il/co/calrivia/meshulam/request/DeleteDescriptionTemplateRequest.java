@@ -13,22 +13,22 @@ import org.json.JSONObject;
  * TemplatesResponse.
  */
 public class DeleteDescriptionTemplateRequest extends BaseRequest {
-    public DeleteDescriptionTemplateRequest(String str, ResultCallback resultCallback) {
-        super("deleteDescriptionTemplate", buildUrl(str), new RequestOptions(), resultCallback);
+    public DeleteDescriptionTemplateRequest(String templateId, ResultCallback resultCallback) {
+        super("deleteDescriptionTemplate", buildParams(templateId), new RequestOptions(), resultCallback);
     }
 
     /**
      * Returns the parameter map with the one key template_id. The value is put as given, even when
      * null or empty.
      */
-    private static HashMap<String, String> buildUrl(String str) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("template_id", str);
-        return hashMap;
+    private static HashMap<String, String> buildParams(String templateId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("template_id", templateId);
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new TemplatesResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new TemplatesResponse().parseResponse(json);
     }
 }

@@ -12,22 +12,22 @@ import org.json.JSONObject;
  * Sends "delRequestPaymentFar" for a single payment id. The reply is read as a ResetResponse.
  */
 public class DeleteRequestPaymentFarRequest extends BaseRequest {
-    public DeleteRequestPaymentFarRequest(String str, ResultCallback resultCallback) {
-        super("delRequestPaymentFar", buildUrl(str), new RequestOptions(), resultCallback);
+    public DeleteRequestPaymentFarRequest(String paymentId, ResultCallback resultCallback) {
+        super("delRequestPaymentFar", buildParams(paymentId), new RequestOptions(), resultCallback);
     }
 
     /**
      * Returns the parameter map with the one key payment_id. The value is put as given, even when
      * null or empty.
      */
-    private static HashMap<String, String> buildUrl(String str) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("payment_id", str);
-        return hashMap;
+    private static HashMap<String, String> buildParams(String paymentId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("payment_id", paymentId);
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new ResetResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new ResetResponse().parseResponse(json);
     }
 }

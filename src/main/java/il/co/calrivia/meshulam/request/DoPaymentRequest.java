@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Sends "doPayment" with default options. The reply is read as a UrlResponse.
  */
 public class DoPaymentRequest extends BaseRequest {
-    public DoPaymentRequest(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, ResultCallback resultCallback) {
-        super("doPayment", doPaymentParams(str, str2, str3, str4, str5, str6, str7, str8), new RequestOptions(), resultCallback);
+    public DoPaymentRequest(String fullName, String phone, String email, String sum, String description, String typeId, String paymentNum, String paymentId, ResultCallback resultCallback) {
+        super("doPayment", doPaymentParams(fullName, phone, email, sum, description, typeId, paymentNum, paymentId), new RequestOptions(), resultCallback);
     }
 
     /**
@@ -21,23 +21,23 @@ public class DoPaymentRequest extends BaseRequest {
      * and payment_num, and each is put even when null. payment_id is added only when the eighth is
      * non-null, so an empty string is still sent.
      */
-    private static HashMap<String, String> doPaymentParams(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("full_name", str);
-        hashMap.put("phone", str2);
-        hashMap.put("email", str3);
-        hashMap.put("sum", str4);
-        hashMap.put("description", str5);
-        hashMap.put("type_id", str6);
-        hashMap.put("payment_num", str7);
-        if (str8 != null) {
-            hashMap.put("payment_id", str8);
+    private static HashMap<String, String> doPaymentParams(String fullName, String phone, String email, String sum, String description, String typeId, String paymentNum, String paymentId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("full_name", fullName);
+        params.put("phone", phone);
+        params.put("email", email);
+        params.put("sum", sum);
+        params.put("description", description);
+        params.put("type_id", typeId);
+        params.put("payment_num", paymentNum);
+        if (paymentId != null) {
+            params.put("payment_id", paymentId);
         }
-        return hashMap;
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new UrlResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new UrlResponse().parseResponse(json);
     }
 }

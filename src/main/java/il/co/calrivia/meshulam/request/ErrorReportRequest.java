@@ -14,13 +14,13 @@ public class ErrorReportRequest extends BaseRequest {
      * The caller chooses the request options here, while most requests use the defaults.
      */
     public ErrorReportRequest(String content, RequestOptions options, ResultCallback listener) {
-        super("errorReport", buildUrl(content), options, listener);
+        super("errorReport", buildParams(content), options, listener);
     }
 
     /**
      * Sends the report text under "content".
      */
-    private static HashMap<String, String> buildUrl(String content) {
+    private static HashMap<String, String> buildParams(String content) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("content", content);

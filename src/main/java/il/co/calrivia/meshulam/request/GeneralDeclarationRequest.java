@@ -16,7 +16,7 @@ public class GeneralDeclarationRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new MerchantSettings().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new MerchantSettings().parseResponse(json);
     }
 }

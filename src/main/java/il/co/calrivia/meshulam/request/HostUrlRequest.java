@@ -16,7 +16,7 @@ public class HostUrlRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new BrandingSettings().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new BrandingSettings().parseResponse(json);
     }
 }

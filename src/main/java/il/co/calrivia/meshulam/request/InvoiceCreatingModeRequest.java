@@ -16,7 +16,7 @@ public class InvoiceCreatingModeRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new InvoiceModeSettings().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new InvoiceModeSettings().parseResponse(json);
     }
 }

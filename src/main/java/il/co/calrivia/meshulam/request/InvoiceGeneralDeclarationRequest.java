@@ -16,7 +16,7 @@ public class InvoiceGeneralDeclarationRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new EmptyResponse3().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new EmptyResponse3().parseResponse(json);
     }
 }

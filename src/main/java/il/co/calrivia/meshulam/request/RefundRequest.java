@@ -20,30 +20,30 @@ public class RefundRequest extends BaseRequest {
     }
 
     private static HashMap<String, String> refundParams(ListItem listItem) {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // getCount holds a TransactionType ordinal, so reordering that enum changes which items
         // count as direct debits.
-        boolean z = listItem.getCount() == TransactionType.DIRECT_DEBIT.ordinal();
-        hashMap.put("payment_id", listItem.getId());
+        boolean isDirectDebit = listItem.getCount() == TransactionType.DIRECT_DEBIT.ordinal();
+        params.put("payment_id", listItem.getId());
         // An empty title leaves refund_sum out. A null title throws here.
         if (!listItem.getTitle().isEmpty()) {
-            hashMap.put("refund_sum", listItem.getTitle());
+            params.put("refund_sum", listItem.getTitle());
         }
         // Direct debits send stop/last-debit flags instead of a refund type
-        if (z) {
-            hashMap.put("stop_dd", listItem.isSelected() ? "1" : "0");
-            hashMap.put("refund_last_dd", listItem.isExpanded() ? "1" : "0");
+        if (isDirectDebit) {
+            params.put("stop_dd", listItem.isSelected() ? "1" : "0");
+            params.put("refund_last_dd", listItem.isExpanded() ? "1" : "0");
         } else {
             // getPosition carries the refund type and is sent as a decimal string: 2 becomes "2".
-            hashMap.put("refund_type", String.valueOf(listItem.getPosition()));
+            params.put("refund_type", String.valueOf(listItem.getPosition()));
         }
         // transaction_type_id comes from getDescription and is sent in both branches.
-        hashMap.put("transaction_type_id", listItem.getDescription());
-        return hashMap;
+        params.put("transaction_type_id", listItem.getDescription());
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new RefundInvoice().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new RefundInvoice().parseResponse(json);
     }
 }

@@ -15,21 +15,21 @@ import org.json.JSONObject;
  */
 public class RequestPaymentRequest extends BaseRequest implements Serializable {
     public RequestPaymentRequest(ResultCallback resultCallback) {
-        super("getRequestPayment", createListener(), new RequestOptions(), resultCallback);
+        super("getRequestPayment", buildParams(), new RequestOptions(), resultCallback);
     }
 
     /**
      * Returns the fixed parameter map. A new map is built on each call, so callers never share
      * one.
      */
-    private static HashMap<String, String> createListener() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("action_type", "1");
-        return hashMap;
+    private static HashMap<String, String> buildParams() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action_type", "1");
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new PaymentsResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new PaymentsResponse().parseResponse(json);
     }
 }

@@ -11,14 +11,14 @@ import il.co.calrivia.meshulam.localization.ResultCallback;
 public class RestorePasswordRequest extends BaseRequest {
 
     public RestorePasswordRequest(String licenseNumber, ResultCallback listener) {
-        super("restorePassword", buildUrl(licenseNumber), new RequestOptions(), listener);
+        super("restorePassword", buildParams(licenseNumber), new RequestOptions(), listener);
     }
 
     /**
      * Returns the POST parameters, not a URL. The license number is the only value sent, under
      * "license_number".
      */
-    private static HashMap<String, String> buildUrl(String licenseNumber) {
+    private static HashMap<String, String> buildParams(String licenseNumber) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("license_number", licenseNumber);

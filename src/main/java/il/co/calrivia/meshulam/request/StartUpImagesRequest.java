@@ -16,7 +16,7 @@ public class StartUpImagesRequest extends BaseRequest {
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new AttachmentsResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new AttachmentsResponse().parseResponse(json);
     }
 }

@@ -13,20 +13,20 @@ import org.json.JSONObject;
  */
 public class UserBankTransfersRequest extends BaseRequest {
     public UserBankTransfersRequest(ResultCallback resultCallback) {
-        super("getUserBankTransfers", buildUrl("1"), new RequestOptions(), resultCallback);
+        super("getUserBankTransfers", buildParams("1"), new RequestOptions(), resultCallback);
     }
 
     /**
      * Returns a one-key map holding action_type. The value is put as given.
      */
-    private static HashMap<String, String> buildUrl(String str) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("action_type", str);
-        return hashMap;
+    private static HashMap<String, String> buildParams(String actionType) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action_type", actionType);
+        return params;
     }
 
     @Override // il.co.calrivia.meshulam.request.BaseRequest
-    protected BaseResponse parseResponse(JSONObject jSONObject) {
-        return new TransfersResponse().parseResponse(jSONObject);
+    protected BaseResponse parseResponse(JSONObject json) {
+        return new TransfersResponse().parseResponse(json);
     }
 }
