@@ -49,8 +49,8 @@ public class DocumentSettings extends BaseResponse {
         JSONObject jNumbering = JsonHelper.getJsonObject(data, "numbering", new JSONObject());
         numbering = JsonHelper.toStringMap(jNumbering);
 
-        JSONObject document_typesArr = JsonHelper.getJsonObject(data, "document_typesArr", JsonHelper.defaultJsonObject());
-        documentTypes = JsonHelper.toStringMap(document_typesArr);
+        JSONObject jDocumentTypes = JsonHelper.getJsonObject(data, "document_typesArr", JsonHelper.defaultJsonObject());
+        documentTypes = JsonHelper.toStringMap(jDocumentTypes);
     }
 
     public String getCustomerName() {

@@ -83,8 +83,8 @@ public class MerchantSettings extends AppConfig {
     }
 
     private void parseContentSubjects(JSONObject data) {
-        final JSONObject faqSubjects = JsonHelper.getJsonObject(data, "content_subjectsArr", JsonHelper.defaultJsonObject());
-        final HashMap<String, SortItem> subjects = JsonHelper.parseMap(faqSubjects, new SortItem());
+        final JSONObject contentSubjects = JsonHelper.getJsonObject(data, "content_subjectsArr", JsonHelper.defaultJsonObject());
+        final HashMap<String, SortItem> subjects = JsonHelper.parseMap(contentSubjects, new SortItem());
 
         ArrayList<SortItem> list = new ArrayList<>(subjects.values());
 

@@ -10,33 +10,33 @@ import org.json.JSONObject;
 import il.co.calrivia.meshulam.json.JsonHelper;
 
 public class MessagesResponse extends BaseResponse {
-    private HashMap<String, Message2> messagesMap;
-    private List<Message2> messages;
+    private HashMap<String, Message> messagesMap;
+    private List<Message> messages;
 
-    public HashMap<String, Message2> getMessagesMap() {
+    public HashMap<String, Message> getMessagesMap() {
         return messagesMap;
     }
 
-    public List<Message2> getMessages() {
+    public List<Message> getMessages() {
         return messages;
     }
 
     @Override
     protected void parseData(JSONObject data) {
-        messagesMap = JsonHelper.parseMap(data, new Message2());
+        messagesMap = JsonHelper.parseMap(data, new Message());
 
         messages = new ArrayList<>(messagesMap.values());
 
-        // The list holds the same Message2 objects as the map, in reversed map iteration order.
+        // The list holds the same Message objects as the map, in reversed map iteration order.
         Collections.reverse(messages);
     }
 
-    public class Message2 extends ApiResult implements Comparable {
+    public class Message extends ApiResult implements Comparable {
         private int id;
 
         private String text;
 
-        Message2() {}
+        Message() {}
 
         int getId() {
             return id;
@@ -45,13 +45,13 @@ public class MessagesResponse extends BaseResponse {
         /**
          * Orders ascending by id: ids 3 and 7 give -4.
          */
-        public int compareById(Message2 another) {
+        public int compareById(Message another) {
             return getId() - another.getId();
         }
 
         @Override
         public ApiResult parse(JSONObject data) {
-            final Message2 message = new Message2();
+            final Message message = new Message();
 
             // The prototype's id is the fallback when "id" is missing.
             message.id = JsonHelper.getInteger(data, "id", id);
@@ -65,11 +65,11 @@ public class MessagesResponse extends BaseResponse {
         }
 
         /**
-         * Accepts only a Message2; any other argument throws ClassCastException.
+         * Accepts only a Message; any other argument throws ClassCastException.
          */
         @Override
         public int compareTo(Object another) {
-            return compareById((Message2) another);
+            return compareById((Message) another);
         }
     }
 }

@@ -51,7 +51,7 @@ public class VersionCheckResponse extends BaseResponse {
      * Returns the message from the data object. getMessage in the base class returns the top-level
      * message instead.
      */
-    public String getMessage2() {
+    public String getVersionMessage() {
         return message;
     }
 }

@@ -19,7 +19,7 @@ import il.co.calrivia.meshulam.config.ApiResult;
 import il.co.calrivia.meshulam.config.AttachmentsResponse;
 import il.co.calrivia.meshulam.config.BaseResponse;
 import il.co.calrivia.meshulam.config.BrandingSettings;
-import il.co.calrivia.meshulam.config.EmptyResponse3;
+import il.co.calrivia.meshulam.config.InvoiceDeclarationResponse;
 import il.co.calrivia.meshulam.config.MerchantSettings;
 import il.co.calrivia.meshulam.config.MessagesResponse;
 import il.co.calrivia.meshulam.config.VersionCheckResponse;
@@ -154,7 +154,7 @@ public class StartupScreen extends Process {
         NamedItem item = (NamedItem) labels.getSerializable(labelsKey);
         DialogButton updateButton = new DialogButton(item.getName(), (dialog, which) -> openStore(version.getAppStoreUrl()));
         DialogButton otherButton = new DialogButton(item.getDetail(), otherChoice);
-        activity.getDialogManager().showConfirmAlert(activity, version.getMessage2(), updateButton, otherButton);
+        activity.getDialogManager().showConfirmAlert(activity, version.getVersionMessage(), updateButton, otherButton);
     }
 
     private void openStore(String url) {
@@ -173,7 +173,7 @@ public class StartupScreen extends Process {
 
     private void requestInvoiceDeclaration() {
         activity.getRequestManager().sendRequest(new InvoiceGeneralDeclarationRequest(step(result -> {
-            activity.getSession().setInfo((EmptyResponse3) result);
+            activity.getSession().setInfo((InvoiceDeclarationResponse) result);
             requestStartupMessages();
         })));
     }
@@ -186,7 +186,7 @@ public class StartupScreen extends Process {
     /**
      * Shows the messages one at a time with the confirm label, then asks for the images.
      */
-    private void showMessages(List<MessagesResponse.Message2> messages) {
+    private void showMessages(List<MessagesResponse.Message> messages) {
         while (!messages.isEmpty()) {
             String text = messages.remove(0).getText();
             if (!text.isEmpty()) {

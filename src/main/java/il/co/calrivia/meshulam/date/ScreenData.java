@@ -3,7 +3,7 @@ package il.co.calrivia.meshulam.date;
 import android.graphics.Color;
 
 import il.co.calrivia.meshulam.account.AccountInfo;
-import il.co.calrivia.meshulam.config.EmptyResponse3;
+import il.co.calrivia.meshulam.config.InvoiceDeclarationResponse;
 import il.co.calrivia.meshulam.config.MerchantSettings;
 
 /**
@@ -12,7 +12,7 @@ import il.co.calrivia.meshulam.config.MerchantSettings;
 public class ScreenData {
 
 	private MerchantSettings data;
-	private EmptyResponse3 info;
+	private InvoiceDeclarationResponse info;
 	private AccountInfo stats;
 	private String title, subtitle;
 	/**
@@ -38,7 +38,7 @@ public class ScreenData {
 	public void setData(MerchantSettings data) {
 		this.data = data;
 	}
-	public void setInfo(EmptyResponse3 info) {
+	public void setInfo(InvoiceDeclarationResponse info) {
 		this.info = info;
 	}
 	public void setTitle(String title) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import il.co.calrivia.meshulam.base.BaseApplication;
 import il.co.calrivia.meshulam.config.BaseResponse;
-import il.co.calrivia.meshulam.config.EmptyResponse2;
+import il.co.calrivia.meshulam.config.EmptyErrorResponse;
 import il.co.calrivia.meshulam.date.ApiRequest;
 import il.co.calrivia.meshulam.localization.ResultCallback;
 import il.co.calrivia.meshulam.util.Log;
@@ -135,7 +135,7 @@ public abstract class BaseRequest extends com.android.volley.Request<Object> {
     }
 
     private BaseResponse.ErrorDetail createEmptyResult() {
-        return new EmptyResponse2().createEmptyResult();
+        return new EmptyErrorResponse().createEmptyResult();
 
     }
 

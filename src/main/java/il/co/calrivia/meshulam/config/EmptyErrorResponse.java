@@ -2,7 +2,7 @@ package il.co.calrivia.meshulam.config;
 
 import org.json.JSONObject;
 
-public class EmptyResponse2 extends BaseResponse {
+public class EmptyErrorResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject jData) {
     }

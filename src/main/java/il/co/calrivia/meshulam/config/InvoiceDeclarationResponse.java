@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Response with no body to read; parseData ignores the JSON.
  */
-public class EmptyResponse3 extends BaseResponse {
+public class InvoiceDeclarationResponse extends BaseResponse {
     @Override
     protected void parseData(JSONObject jsonObject) { }
 }
