@@ -26,9 +26,7 @@ public class HelpArticle extends ApiResult implements Serializable, Comparable {
     }
 
     public int compareSortOrder(HelpArticle s) {
-        //noinspection UnnecessaryLocalVariable
-        final int sort = this.getSortOrder() - s.getSortOrder();
-        return sort;
+        return this.getSortOrder() - s.getSortOrder();
     }
 
     @Override

@@ -32,9 +32,7 @@ public class PaymentItem extends ApiResult implements Serializable, Comparable {
     }
 
     public int compareSortNumber(PaymentItem s) {
-        //noinspection UnnecessaryLocalVariable
-        final int sort = this.getSortNumber() - s.getSortNumber();
-        return sort;
+        return this.getSortNumber() - s.getSortNumber();
     }
 
     @Override

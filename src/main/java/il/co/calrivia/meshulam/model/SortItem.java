@@ -23,9 +23,7 @@ public class SortItem extends ApiResult implements Serializable, Comparable {
     }
 
     public int compareSortNumber(SortItem s) {
-        //noinspection UnnecessaryLocalVariable
-        final int sort = this.getSortNumber() - s.getSortNumber();
-        return sort;
+        return this.getSortNumber() - s.getSortNumber();
     }
 
     @Override
