@@ -66,7 +66,7 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
             // Paid rows report only the name and the type id as text; every other status passes
             // the whole entry together with the adapter's current status.
             if (status == PaymentStatus.PAID) {
-                listener.onPaidRequestClick(rowData.getName(), String.valueOf(rowData.getTotal()));
+                listener.onPaidRequestClick(rowData.getPaymentId(), String.valueOf(rowData.getTransactionTypeId()));
             } else {
                 listener.onRequestClick(rowData, status);
             }
@@ -127,12 +127,12 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
         //bind UI components
         Summary data = requests.get(position);
 
-        holder.nameView.setText(data.getCode());
+        holder.nameView.setText(data.getFullName());
         // The cast requires the navigator's current fragment to be a NumberInputFragment; any
         // other fragment makes binding a row throw ClassCastException.
         holder.sumView.setText(new StringBuilder(getContext().getResources().getString(R.string.nis) +
                 ((NumberInputFragment) MeshulamApp.getInstance().getCurrentActivity().getCurrentFragment()).formatText(
-                        data.getDate())));
+                        data.getPaymentSum())));
 
         // Stays 0 when the type id matches no known transaction type, and a background resource
         // of 0 clears the icon.
@@ -140,7 +140,7 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
         switch (status) {
             case NOT_PAID:
                 //update the views that related to the payment status
-                holder.dateView.setText(data.getStatus());
+                holder.dateView.setText(data.getAskDate());
                 // Every branch sets each container's visibility because a recycled row keeps the
                 // visibility left by the status it showed before.
                 holder.paidContainer.setVisibility(View.GONE);
@@ -149,11 +149,11 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
                 break;
             case PAID:
                 //update the views that related to the payment status
-                holder.dateView.setText(data.getLabel());
+                holder.dateView.setText(data.getPaymentDate());
                 holder.transactionTypeIcon.setVisibility(View.VISIBLE);
                 holder.paidContainer.setVisibility(View.VISIBLE);
                 //resolve the transaction type icon
-                int type = data.getTotal() - 1;
+                int type = data.getTransactionTypeId() - 1;
                 if (type == (TransactionType.CREDIT_CARD.ordinal())) {
                     icon = R.drawable.card;
                 } else if (type == (TransactionType.CASH.ordinal())) {
@@ -169,15 +169,15 @@ public class RequestStatusAdapter extends ArrayAdapter<Summary> {
                 break;
             case FAILED:
                 //update the views that related to the payment status
-                holder.dateView.setText(data.getStatus());
+                holder.dateView.setText(data.getAskDate());
                 holder.paidContainer.setVisibility(View.GONE);
                 holder.failedContainer.setVisibility(View.VISIBLE);
                 final String url = "https://" + MeshulamApp.getInstance().getSession()
-                        .getData().getSendingModes().get(data.getBalance() - 1).getIcon();
+                        .getData().getSendingModes().get(data.getSendingMode() - 1).getIcon();
                 ImageUtils.loadImage(url, holder.sendingModeIcon);
 
                 holder.failedDateView.setVisibility(View.VISIBLE);
-                holder.failedDateView.setText(data.getLabel());
+                holder.failedDateView.setText(data.getPaymentDate());
                 break;
             // Other statuses leave a recycled row's containers as they were.
             default:

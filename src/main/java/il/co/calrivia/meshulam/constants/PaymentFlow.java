@@ -838,7 +838,7 @@ public class PaymentFlow
 	private void onTransactionTypePressed(final Summary summary)
 	{
 		// The credit card option is offered when there is no summary or its payment type is not 0.
-		openTransactionTypes(summary == null || summary.getTotal() != 0);
+		openTransactionTypes(summary == null || summary.getTransactionTypeId() != 0);
 	}
 
 	/**
@@ -884,7 +884,7 @@ public class PaymentFlow
 		// A paymentId ties the income or payment to the payment request it pays.
 		if (summary != null)
 		{
-			this.paymentId = summary.getName();
+			this.paymentId = summary.getPaymentId();
 		}
 		else
 		{

@@ -184,8 +184,8 @@ public class PaymentRequestScreen extends WebPaymentProcess {
         });
         fragment.setDeleteListener(paymentId -> confirmDelete(fragment, paymentId));
         fragment.setReceiptListener(paymentFlow::openPaymentFlow);
-        fragment.setResendListener(request -> openSendingOptions(null, null, request.getCode(), request.getReference(), request.getNote(),
-                null, null, request.getKind(), request.getBalance() > 0 ? String.valueOf(request.getBalance()) : null, request.getName()));
+        fragment.setResendListener(request -> openSendingOptions(null, null, request.getFullName(), request.getPhone(), request.getEmail(),
+                null, null, request.getMessageText(), request.getSendingMode() > 0 ? String.valueOf(request.getSendingMode()) : null, request.getPaymentId()));
         activity.getCurrentActivity().loadThenShowFragment(fragment, null, true, true, false, true, new RequestPaymentRequest(null));
     }
 

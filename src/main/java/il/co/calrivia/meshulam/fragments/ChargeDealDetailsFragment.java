@@ -291,9 +291,9 @@ public class ChargeDealDetailsFragment
                     // The price watcher from setupPriceWatcher fires here. It clears the deal type
                     // text, resets dealTypeCode, dealTypeIndex and installmentCount and hides
                     // messageText.
-                    priceInput.setText(deal.getDate());
+                    priceInput.setText(deal.getPaymentSum());
 
-                    descriptionInput.setText(Html.fromHtml(deal.getMemo()));
+                    descriptionInput.setText(Html.fromHtml(deal.getPaymentDesc()));
                 }
         }
 

@@ -301,12 +301,12 @@ public class ClientDetailsFragment extends ChargeFormFragment {
             contentContainer.setAlpha(0.3f);
             contentContainer.setEnabled(false);
             disableChildren((ViewGroup) contentContainer);
-            // Summary fields are used as they stand: code fills the name, reference is split into
-            // prefix and phone, and note fills the e-mail. setText still works on the disabled
+            // Summary fields are used as they stand: fullName fills the name, phone is split into
+            // prefix and phone, and email fills the e-mail. setText still works on the disabled
             // views.
-            nameField.setText(clientInfo.getCode());
-            selectPhonePrefix(clientInfo.getReference());
-            emailField.setText(clientInfo.getNote());
+            nameField.setText(clientInfo.getFullName());
+            selectPhonePrefix(clientInfo.getPhone());
+            emailField.setText(clientInfo.getEmail());
         }
     }
 

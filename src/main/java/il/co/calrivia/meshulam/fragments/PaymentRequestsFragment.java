@@ -80,7 +80,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
                 // Counts are compared against the tab position: 0 failed, 1 not paid, 2
                 // paid. Because of the non-empty check above, the cast adapter further down always
                 // exists, since setUpList sets it only when there are requests.
-                if (allRequests.get(i).getCount() == status) {
+                if (allRequests.get(i).getRequestStatus() == status) {
                     // filteredRequests is cleared and refilled in place because the adapter was
                     // built on this same list object. Assigning a new list here would leave the
                     // adapter showing the old one.
@@ -204,7 +204,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
         // Unlike resend and receipt, this leaves the sheet open; removeRequest dismisses it.
         // selectedRequest is set by showOptions before the sheet can be clicked.
         if (deleteListener != null) {
-            deleteListener.onDeleteRequest(selectedRequest.getName());
+            deleteListener.onDeleteRequest(selectedRequest.getPaymentId());
         }
     }
 
@@ -560,7 +560,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
     public void removeRequest(String paymentCode) {
         //find and remove from the all requests
         for (Summary onePaymentRequest : allRequests) {
-            if (onePaymentRequest.getName().equalsIgnoreCase(paymentCode)) {
+            if (onePaymentRequest.getPaymentId().equalsIgnoreCase(paymentCode)) {
                 // The break must stay right after remove. Continuing the for-each after changing
                 // the list throws ConcurrentModificationException. Only the first case-insensitive
                 // name match is removed.
@@ -571,7 +571,7 @@ public class PaymentRequestsFragment extends NumberInputFragment {
 
         //find and remove in the filtered
         for (Summary onePaymentRequest : filteredRequests) {
-            if (onePaymentRequest.getName().equalsIgnoreCase(paymentCode)) {
+            if (onePaymentRequest.getPaymentId().equalsIgnoreCase(paymentCode)) {
                 // The same rule applies here: stop right after the remove, and only the first
                 // match leaves the list.
                 filteredRequests.remove(onePaymentRequest);

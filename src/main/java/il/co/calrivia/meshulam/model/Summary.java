@@ -3,107 +3,107 @@ package il.co.calrivia.meshulam.model;
 import java.io.Serializable;
 
 /**
- * Immutable value built directly rather than from JSON. Ordering uses sortKey only, so two
+ * Immutable value built directly rather than from JSON. Ordering uses sortNumber only, so two
  * summaries with equal keys compare as 0 even when other fields differ.
  */
 public class Summary implements Serializable, Comparable {
 
-    private final String name;
-    private final int sortKey;
-    private final int count;
-    private final String label;
-    private final String code;
-    private final String date;
-    private final int total;
-    private final int balance;
-    private final String status;
-    private final String reference;
-    private final String note;
-    private final String kind;
-    private final String memo;
+    private final String paymentId;
+    private final int sortNumber;
+    private final int requestStatus;
+    private final String paymentDate;
+    private final String fullName;
+    private final String paymentSum;
+    private final int transactionTypeId;
+    private final int sendingMode;
+    private final String askDate;
+    private final String phone;
+    private final String email;
+    private final String messageText;
+    private final String paymentDesc;
 
     /**
-     * Arguments are positional and many share the String type. Swapping code and date, for
+     * Arguments are positional and many share the String type. Swapping fullName and paymentSum, for
      * example, still compiles but stores each in the wrong field.
      */
-    public Summary(String name, int sortKey, int count, String label, String code, String date, int total, int balance, String status, String reference, String note, String kind, String memo) {
-        this.name = name;
-        this.sortKey = sortKey;
-        this.count = count;
-        this.label = label;
-        this.code = code;
-        this.date = date;
-        this.total = total;
-        this.balance = balance;
-        this.status = status;
-        this.reference = reference;
-        this.note = note;
-        this.kind = kind;
-        this.memo = memo;
+    public Summary(String paymentId, int sortNumber, int requestStatus, String paymentDate, String fullName, String paymentSum, int transactionTypeId, int sendingMode, String askDate, String phone, String email, String messageText, String paymentDesc) {
+        this.paymentId = paymentId;
+        this.sortNumber = sortNumber;
+        this.requestStatus = requestStatus;
+        this.paymentDate = paymentDate;
+        this.fullName = fullName;
+        this.paymentSum = paymentSum;
+        this.transactionTypeId = transactionTypeId;
+        this.sendingMode = sendingMode;
+        this.askDate = askDate;
+        this.phone = phone;
+        this.email = email;
+        this.messageText = messageText;
+        this.paymentDesc = paymentDesc;
     }
 
 
-    private int getSortKey() {
-        return sortKey;
+    private int getSortNumber() {
+        return sortNumber;
     }
 
     /**
      * 5 against 2 gives 3, which places this summary after s.
      */
-    public int compareSortKey(Summary s) {
-        return this.getSortKey() - s.getSortKey();
+    public int compareSortNumber(Summary s) {
+        return this.getSortNumber() - s.getSortNumber();
     }
 
-    public String getName() {
-        return name;
+    public String getPaymentId() {
+        return paymentId;
     }
 
-    public int getCount() {
-        return count;
+    public int getRequestStatus() {
+        return requestStatus;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPaymentDate() {
+        return paymentDate;
     }
 
     @Override
     public int compareTo(Object s) {
-        return compareSortKey((Summary) s);
+        return compareSortNumber((Summary) s);
     }
 
-    public String getCode() {
-        return code;
+    public String getFullName() {
+        return fullName;
     }
 
-    public String getDate() {
-        return date;
+    public String getPaymentSum() {
+        return paymentSum;
     }
 
-    public int getTotal() {
-        return total;
+    public int getTransactionTypeId() {
+        return transactionTypeId;
     }
 
-    public int getBalance() {
-        return balance;
+    public int getSendingMode() {
+        return sendingMode;
     }
 
-    public String getStatus() {
-        return status;
+    public String getAskDate() {
+        return askDate;
     }
 
-    public String getReference() {
-        return reference;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getNote() {
-        return note;
+    public String getEmail() {
+        return email;
     }
 
-    public String getKind() {
-        return kind;
+    public String getMessageText() {
+        return messageText;
     }
 
-    public String getMemo() {
-        return memo;
+    public String getPaymentDesc() {
+        return paymentDesc;
     }
 }
