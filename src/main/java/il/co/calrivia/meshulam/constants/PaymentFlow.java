@@ -23,7 +23,7 @@ import il.co.calrivia.meshulam.config.TemplatesResponse;
 import il.co.calrivia.meshulam.config.UrlResponse;
 import il.co.calrivia.meshulam.date.ContactInfo;
 import il.co.calrivia.meshulam.date.CreateDocumentRequest;
-import il.co.calrivia.meshulam.date.ListItem;
+import il.co.calrivia.meshulam.date.RefundDetails;
 import il.co.calrivia.meshulam.date.TimedEntry;
 import il.co.calrivia.meshulam.dialog.AddTextPatternDialog;
 import il.co.calrivia.meshulam.dialog.ChequeCaptureDialog;
@@ -1287,13 +1287,13 @@ public class PaymentFlow
 		host.getRequestManager().sendRequest(request);
 	}
 
-	private void sendDealPaymentRequest(final PaymentInfo paymentInfo, final ListItem listItem)
+	private void sendDealPaymentRequest(final PaymentInfo paymentInfo, final RefundDetails listItem)
 	{
 		final RefundRequest request = buildDealPaymentRequest(paymentInfo, listItem);
 		host.getRequestManager().sendRequest(request);
 	}
 
-	private RefundRequest buildDealPaymentRequest(final PaymentInfo paymentInfo, final ListItem listItem)
+	private RefundRequest buildDealPaymentRequest(final PaymentInfo paymentInfo, final RefundDetails listItem)
 	{
 		return new RefundRequest(listItem, new ResultCallback()
 		{

@@ -15,7 +15,7 @@ import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.base.BaseDialogFragment;
 import il.co.calrivia.meshulam.config.PaymentInfo;
 import il.co.calrivia.meshulam.constants.PaymentFlow;
-import il.co.calrivia.meshulam.date.ListItem;
+import il.co.calrivia.meshulam.date.RefundDetails;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.model.CategoryItem;
 import il.co.calrivia.meshulam.model.PlusItem;
@@ -246,7 +246,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
         return DateUtils.isToday(transaction.toDateMillis());
     }
 
-    private ListItem buildRefundRequest() {
+    private RefundDetails buildRefundRequest() {
         String id = transaction.getId();
         if (isDirectDebit) {
             boolean stopPayment = firstCheckBox.isChecked();
@@ -254,13 +254,13 @@ public class PartialRefundDialog extends BaseDialogFragment {
             // The typed amount is used only when refunding the last payment. Otherwise the full
             // payment sum is sent.
             String sum = refundLastPayment ? partialRefundEdit.getText().toString() : transaction.getPaymentSum();
-            return new ListItem(id, stopPayment, refundLastPayment, transaction.getPaymentType(), sum, transaction.getTransactionTypeId());
+            return new RefundDetails(id, stopPayment, refundLastPayment, transaction.getPaymentType(), sum, transaction.getTransactionTypeId());
         } else {
             // Payments dated today and full refunds send the full sum, whatever the field holds.
             // refundType is 1 for full and 2 for partial.
             String sum = isPaymentToday() || firstCheckBox.isChecked() ? transaction.getPaymentSum() : partialRefundEdit.getText().toString();
             int refundType = firstCheckBox.isChecked() ? 1 : 2;
-            return new ListItem(id, sum, refundType, transaction.getPaymentType(), transaction.getTransactionTypeId());
+            return new RefundDetails(id, sum, refundType, transaction.getPaymentType(), transaction.getTransactionTypeId());
         }
     }
 
@@ -399,7 +399,7 @@ public class PartialRefundDialog extends BaseDialogFragment {
 
     public interface RefundListener {
 
-        void onRefund(ListItem request);
+        void onRefund(RefundDetails request);
     }
 
     /**
