@@ -54,7 +54,7 @@ import il.co.calrivia.meshulam.fragments.PreviewFragment;
 import il.co.calrivia.meshulam.localization.ResultCallback;
 import il.co.calrivia.meshulam.localization.TextFormatter;
 import il.co.calrivia.meshulam.model.BranchItem;
-import il.co.calrivia.meshulam.model.FilterState;
+import il.co.calrivia.meshulam.model.InvoiceDetails;
 import il.co.calrivia.meshulam.model.Summary;
 import il.co.calrivia.meshulam.module.DialogManager;
 import il.co.calrivia.meshulam.module.RequestManager;
@@ -813,7 +813,7 @@ public class PaymentFlow
 
 	}
 
-	private void onClientDetailsChosen(final EditPaymentDialog fullNameDialog, final FilterState filterState, final String originalId)
+	private void onClientDetailsChosen(final EditPaymentDialog fullNameDialog, final InvoiceDetails filterState, final String originalId)
 	{
 		fullNameDialog.dismiss();
 		final SendInvoiceRequest request = buildSendInvoiceRequest(filterState, fullNameDialog, "", "", "1", originalId);
@@ -1125,19 +1125,19 @@ public class PaymentFlow
 		}
 	}
 
-	private SendInvoiceRequest buildSendInvoiceRequest(final FilterState filterState, final BaseDialogFragment filterScope, final String dealID, final String emailOfRecipient, final String copyInvoice, final String transactionTypeId)
+	private SendInvoiceRequest buildSendInvoiceRequest(final InvoiceDetails filterState, final BaseDialogFragment filterScope, final String dealID, final String emailOfRecipient, final String copyInvoice, final String transactionTypeId)
 	{
 		final SendInvoiceRequest sendInvoiceRequest = new SendInvoiceRequest(filterState, dealID, emailOfRecipient, copyInvoice, -1, new ResultCallback()
 		{
 			@Override
 			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
-				// A send with both a reference and a name reloads the transaction page first, and
+				// A send with both a payment id and an invoice type reloads the transaction page first, and
 				// the dialog is dismissed and success shown only after that reload succeeds.
 				// Otherwise both happen at once.
-				if (filterState != null && filterState.getReference() != null && !filterState.getReference().isEmpty() && filterState.getName() != null && !filterState.getName().isEmpty())
+				if (filterState != null && filterState.getPaymentId() != null && !filterState.getPaymentId().isEmpty() && filterState.getInvoiceType() != null && !filterState.getInvoiceType().isEmpty())
 				{
-					final TransactionPageRequest transactionPageRequest = host.getTransactionManager().buildDetailsRequest(filterState.getReference(), transactionTypeId);
+					final TransactionPageRequest transactionPageRequest = host.getTransactionManager().buildDetailsRequest(filterState.getPaymentId(), transactionTypeId);
 					transactionPageRequest.addListener(
 							new ResultCallback()
 							{

@@ -13,7 +13,7 @@ import il.co.calrivia.meshulam.dialog.SendViaExcelDialog;
 import il.co.calrivia.meshulam.dialog.SuccessDialog;
 import il.co.calrivia.meshulam.fragments.PaymentsDetailsFragment;
 import il.co.calrivia.meshulam.localization.ResultCallback;
-import il.co.calrivia.meshulam.model.FilterState;
+import il.co.calrivia.meshulam.model.InvoiceDetails;
 import il.co.calrivia.meshulam.model.PaymentItem;
 import il.co.calrivia.meshulam.module.BaseProcess;
 import il.co.calrivia.meshulam.request.BaseRequest;
@@ -229,7 +229,7 @@ public class TransactionManager extends BaseProcess
 
     public interface ConfirmListener
     {
-        void onConfirmClicked(FilterState filterState, String filterText);
+        void onConfirmClicked(InvoiceDetails filterState, String filterText);
     }
 
     public interface TransferListener

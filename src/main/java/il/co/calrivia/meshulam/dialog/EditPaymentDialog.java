@@ -13,7 +13,7 @@ import il.co.calrivia.meshulam.base.BaseDialogFragment;
 import il.co.calrivia.meshulam.config.PaymentInfo;
 import il.co.calrivia.meshulam.constants.TransactionManager;
 import il.co.calrivia.meshulam.localization.TextFormatter;
-import il.co.calrivia.meshulam.model.FilterState;
+import il.co.calrivia.meshulam.model.InvoiceDetails;
 import il.co.calrivia.meshulam.util.EditTextFilters;
 import il.co.calrivia.meshulam.validation.Validator;
 import il.co.calrivia.meshulam.widget.AlefEditText;
@@ -269,26 +269,26 @@ public class EditPaymentDialog extends BaseDialogFragment {
     }
 
     /**
-     * Builds the payload for the confirm listener. Name goes to type, topic to status, description
-     * to category, notes to description and email to note. The enabled flag is set only for
-     * payment type 1.
+     * Builds the payload for the confirm listener. Name goes to fullName, topic to subject, description
+     * to description, notes to comments and email to email. The createDirectDebitInvoice flag is set
+     * only for payment type 1.
      */
-    private FilterState buildPayment() {
-        FilterState payment = new FilterState();
-        payment.setCode(dealInfo.getPaymentDate());
-        payment.setName(selectedKey);
-        payment.setReference(dealInfo.getId());
+    private InvoiceDetails buildPayment() {
+        InvoiceDetails payment = new InvoiceDetails();
+        payment.setPaymentDate(dealInfo.getPaymentDate());
+        payment.setInvoiceType(selectedKey);
+        payment.setPaymentId(dealInfo.getId());
 
         // In edit mode the typed inputs are read; otherwise the read-only value views are read.
-        payment.setType(editing ? nameInput.getText().toString() : nameValue.getText().toString());
-        payment.setStatus(editing ? topicInput.getText().toString() : topicValue.getText().toString());
-        payment.setCategory(editing ? descriptionInput.getText().toString() : descriptionValue.getText().toString());
-        payment.setDescription(editing ? notesInput.getText().toString() : notesValue.getText().toString());
-        payment.setNote(editing ? emailInput.getText().toString().trim().replaceAll("\\u00A0","").trim().replaceAll("[^\\x00-\\x7F]","") : emailValue.getText().toString());
-        payment.setIndex(dealInfo.getPaymentType());
+        payment.setFullName(editing ? nameInput.getText().toString() : nameValue.getText().toString());
+        payment.setSubject(editing ? topicInput.getText().toString() : topicValue.getText().toString());
+        payment.setDescription(editing ? descriptionInput.getText().toString() : descriptionValue.getText().toString());
+        payment.setComments(editing ? notesInput.getText().toString() : notesValue.getText().toString());
+        payment.setEmail(editing ? emailInput.getText().toString().trim().replaceAll("\\u00A0","").trim().replaceAll("[^\\x00-\\x7F]","") : emailValue.getText().toString());
+        payment.setPaymentType(dealInfo.getPaymentType());
 
         if (dealInfo.getPaymentType() == 1) {
-            payment.setEnabled(autoCheckBox.isChecked());
+            payment.setCreateDirectDebitInvoice(autoCheckBox.isChecked());
         }
 
         return payment;
