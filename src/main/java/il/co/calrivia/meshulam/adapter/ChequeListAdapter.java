@@ -95,7 +95,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
         if (cheque != null) {
             // Picture state is read at bind time, and the label, icon and click action follow it.
             // The row must be rebound after a picture is captured, or the old action stays.
-            final  boolean hasPicture = cheque.getValue() != null;
+            final  boolean hasPicture = cheque.getImage() != null;
 
 
             holder.getCaptureLabel().setText(mTranslator.getText(
@@ -108,9 +108,9 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
 
             holder.getDateInput().setText(chequesFragment.getDateFormat().format(new Date(cheque.getTimestamp())));
 
-            updateSumField(cheque.getLabel(), holder);
+            updateSumField(cheque.getSum(), holder);
 
-            holder.getNumberInput().setText(cheque.getCode());
+            holder.getNumberInput().setText(cheque.getNumber());
 
             // Listeners are replaced on every bind so a recycled row writes to the cheque it now
             // shows, not the one it showed before.
@@ -160,7 +160,7 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      */
     private static void saveChequeNumber(TimedEntry cheque, final ChequeViewHolder holder, View v, boolean hasFocus) {
         if (!hasFocus) {
-            cheque.setCode(holder.getNumberInput().getText().toString());
+            cheque.setNumber(holder.getNumberInput().getText().toString());
         }
     }
 
@@ -170,8 +170,8 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      */
     private void saveChequeSum(TimedEntry cheque, final ChequeViewHolder holder, View v, boolean hasFocus) {
         if (!hasFocus) {
-            cheque.setLabel(holder.getSumInput().getText().toString().replace(mCurrencyLabel, ""));
-            updateSumField(cheque.getLabel(),holder);
+            cheque.setSum(holder.getSumInput().getText().toString().replace(mCurrencyLabel, ""));
+            updateSumField(cheque.getSum(),holder);
         }
     }
 

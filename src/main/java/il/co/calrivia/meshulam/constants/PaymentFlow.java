@@ -1514,7 +1514,7 @@ public class PaymentFlow
 			// Each cheque date is sent in whole seconds; the index i makes keys such as
 			// "checksArr[2][date]" for the third cheque.
 			final String stamp = String.valueOf(entry.getTimestamp() / 1000L);
-			putCheckEntries(details, i, stamp, entry.getCode(), entry.getLabel(), entry.getValue());
+			putCheckEntries(details, i, stamp, entry.getNumber(), entry.getSum(), entry.getImage());
 		}
 
 		submitRequest(details);

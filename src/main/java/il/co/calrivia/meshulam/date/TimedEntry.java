@@ -1,51 +1,51 @@
 package il.co.calrivia.meshulam.date;
 
 /**
- * Mutable record that pairs a timestamp with label, code and value strings. Every field can be
+ * Mutable record that pairs a timestamp with sum, number and image strings. Every field can be
  * replaced after construction.
  */
 public class TimedEntry {
 
-	private String label, code, value;
+	private String sum, number, image;
 	private long timestamp;
 
-	public TimedEntry(long timestamp, String label, String code, String value) {
+	public TimedEntry(long timestamp, String sum, String number, String image) {
 		this.timestamp = timestamp;
-		this.label = label;
-		this.code = code;
-		this.value = value;
+		this.sum = sum;
+		this.number = number;
+		this.image = image;
 	}
 
-	public String getValue() {
-		return value;
+	public String getImage() {
+		return image;
 	}
 
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
 	public long getTimestamp() {
 		return timestamp;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setSum(String sum) {
+		this.sum = sum;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getSum() {
+		return sum;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setNumber(String number) {
+		this.number = number;
 	}
 
-	public String getCode() {
-		return code;
+	public String getNumber() {
+		return number;
 	}
 
 }

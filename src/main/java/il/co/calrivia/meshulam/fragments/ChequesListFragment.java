@@ -47,10 +47,10 @@ public class ChequesListFragment extends ChargeFormFragment {
 
             double totalAmount = 0;
             for (TimedEntry timedEntry : chequesAdapter.getCheques()) {
-                if (timedEntry.getLabel().isEmpty()) {
+                if (timedEntry.getSum().isEmpty()) {
                     return;
                 }
-                totalAmount += NumberParser.parseDecimal(timedEntry.getLabel());
+                totalAmount += NumberParser.parseDecimal(timedEntry.getSum());
             }
 
             // compare whole cents so floating point rounding does not reject a matching sum
@@ -139,7 +139,7 @@ public class ChequesListFragment extends ChargeFormFragment {
     public Drawable getIconDrawable(int order) {
         // order indexes the adapter's list, which exists only after onViewReady.
         TimedEntry timedEntry = chequesAdapter.getCheques().get(order);
-        return ImageUtils.base64ToDrawable(timedEntry.getValue());
+        return ImageUtils.base64ToDrawable(timedEntry.getImage());
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ChequesListFragment extends ChargeFormFragment {
         super.onStreamReceived(filename, is);
         // selectedIndex must point at the cheque the picture was taken for, so setSelectedIndex
         // has to be called before the stream arrives.
-        chequesAdapter.getCheques().get(selectedIndex).setValue(ImageUtils.streamToBase64(is, maxImageWidth, maxImageHeight));
+        chequesAdapter.getCheques().get(selectedIndex).setImage(ImageUtils.streamToBase64(is, maxImageWidth, maxImageHeight));
         chequesAdapter.notifyDataSetChanged();
     }
 
@@ -218,7 +218,7 @@ public class ChequesListFragment extends ChargeFormFragment {
 
     @Override
     public void onPictureCleared(int order) {
-        chequesAdapter.getCheques().get(order).setValue(null);
+        chequesAdapter.getCheques().get(order).setImage(null);
         chequesAdapter.notifyDataSetChanged();
     }
 
