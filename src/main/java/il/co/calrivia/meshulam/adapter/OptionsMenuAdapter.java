@@ -42,14 +42,14 @@ public class OptionsMenuAdapter extends ArrayAdapter<ChoiceItem> {
     }
 
     /**
-     * getCount() is used as a drawable resource id.
+     * getIconRes() is used as a drawable resource id.
      */
     private void bindSimpleOption(final ChoiceItem option, View convertView) {
         AlefTextView textView = convertView.findViewById(R.id.optionsText);
         textView.setText(option.getLabel());
 
         ImageView imageView = convertView.findViewById(R.id.optionsImage);
-        imageView.setImageResource(option.getCount());
+        imageView.setImageResource(option.getIconRes());
     }
 
     /**

@@ -1,14 +1,14 @@
 package il.co.calrivia.meshulam.date;
 
 /**
- * Choice entry whose label and kind are fixed at construction. Only the (label, count) constructor
+ * Choice entry whose label and kind are fixed at construction. Only the (label, iconRes) constructor
  * sets kind 0, and every other constructor sets kind 1.
  */
 public class ChoiceItem {
 	private final String label;
 	private final int kind;
 	private int limit;
-	private int count;
+	private int iconRes;
 	private int amount;
 	private String title;
 	private String subtitle;
@@ -23,9 +23,9 @@ public class ChoiceItem {
 		this.kind = 1;
 	}
 
-	public ChoiceItem(String label, int count) {
+	public ChoiceItem(String label, int iconRes) {
 		this.label = label;
-		this.count = count;
+		this.iconRes = iconRes;
 		this.kind = 0;
 	}
 
@@ -71,8 +71,8 @@ public class ChoiceItem {
 		return enabled;
 	}
 
-	public int getCount() {
-		return count;
+	public int getIconRes() {
+		return iconRes;
 	}
 
 	public int getLimit() {
