@@ -524,8 +524,8 @@ public class PaymentFlow
 	{
 		// The email and phone entered in the dialog replace the ones the request carried before it
 		// is sent.
-		createDocumentRequest.setEmail(email);
-		createDocumentRequest.setPhone(phone);
+		createDocumentRequest.setSendToEmail(email);
+		createDocumentRequest.setSendToNumber(phone);
 		sendDocument(createDocumentRequest);
 	}
 
@@ -748,8 +748,8 @@ public class PaymentFlow
 		final TransactionCreditDialog transactionCreditDialog = new TransactionCreditDialog();
 
 		final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(clientName, selectedDocument, translated);
-		createDocumentRequest.setPhone(phone);
-		createDocumentRequest.setEmail(email);
+		createDocumentRequest.setSendToNumber(phone);
+		createDocumentRequest.setSendToEmail(email);
 
 		final BaseDialogFragment.OkListener okListener = target -> onDocumentCreated(createDocumentRequest, target);
 		transactionCreditDialog.setOkListener(okListener);
@@ -1004,9 +1004,9 @@ public class PaymentFlow
 							final String transactionTypeId = paymentInfo.getTransactionTypeId();
 							final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(payerName, id, transactionTypeId);
 							final String payerPhone = paymentInfo.getPayerPhone();
-							createDocumentRequest.setPhone(payerPhone);
+							createDocumentRequest.setSendToNumber(payerPhone);
 							final String email = paymentInfo.getPayerEmail();
-							createDocumentRequest.setEmail(email);
+							createDocumentRequest.setSendToEmail(email);
 							openDocumentCreation(createDocumentRequest);
 						}
 						else
@@ -1046,10 +1046,10 @@ public class PaymentFlow
 
 	private void onDocumentRequestReady(final String dealId, final String transactionTypeId, final String phone, final String email, final CreateDocumentRequest createDocumentRequest)
 	{
-		createDocumentRequest.setTransactionId(dealId);
+		createDocumentRequest.setPaymentId(dealId);
 		createDocumentRequest.setTransactionTypeId(transactionTypeId);
-		createDocumentRequest.setPhone(phone);
-		createDocumentRequest.setEmail(email);
+		createDocumentRequest.setSendToNumber(phone);
+		createDocumentRequest.setSendToEmail(email);
 		// Preview requests are sent at once; requests with numbering first show the numbering
 		// dialog, and the rest go to the details dialog. The ids, phone and email given here
 		// overwrite whatever the fragment set.

@@ -14,12 +14,12 @@ public class CardInfo extends ApiResult {
 	 */
 	@Override
 	public ApiResult parse(final JSONObject jsonObject) {
-		final CardInfo o = new CardInfo();
+		final CardInfo cardInfo = new CardInfo();
 
-		o.image = JsonHelper.getString(jsonObject, "image", JsonHelper.defaultString());
-		o.number = JsonHelper.getString(jsonObject, "number", JsonHelper.defaultString());
+		cardInfo.image = JsonHelper.getString(jsonObject, "image", JsonHelper.defaultString());
+		cardInfo.number = JsonHelper.getString(jsonObject, "number", JsonHelper.defaultString());
 
-		return o;
+		return cardInfo;
 	}
 
 	public String getImage() {

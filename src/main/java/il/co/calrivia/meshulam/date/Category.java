@@ -32,16 +32,16 @@ public class Category extends ApiResult implements Comparable {
 	 */
 	@Override
 	public ApiResult parse(JSONObject jsonObject) {
-		Category c = new Category();
+		Category category = new Category();
 
-		c.id = JsonHelper.getString(jsonObject, "id", JsonHelper.defaultString());
-		c.title = JsonHelper.getString(jsonObject, "title", JsonHelper.defaultString());
-		c.icon = JsonHelper.getString(jsonObject, "icon", JsonHelper.defaultString());
-		c.meshulamPlus = JsonHelper.getInteger(jsonObject, "is_meshulam_plus", 0) == 1;
-		c.textCharactersLimit = JsonHelper.getInteger(jsonObject, "text_characters_limit", 0);
-		c.sortNum = JsonHelper.getInteger(jsonObject, "sort_num", 0);
+		category.id = JsonHelper.getString(jsonObject, "id", JsonHelper.defaultString());
+		category.title = JsonHelper.getString(jsonObject, "title", JsonHelper.defaultString());
+		category.icon = JsonHelper.getString(jsonObject, "icon", JsonHelper.defaultString());
+		category.meshulamPlus = JsonHelper.getInteger(jsonObject, "is_meshulam_plus", 0) == 1;
+		category.textCharactersLimit = JsonHelper.getInteger(jsonObject, "text_characters_limit", 0);
+		category.sortNum = JsonHelper.getInteger(jsonObject, "sort_num", 0);
 
-		return c;
+		return category;
 	}
 
 	public String getId() {

@@ -111,7 +111,7 @@ public class CreateDocumentRequest {
         return paymentId;
     }
 
-    public void setTransactionId(String paymentId) {
+    public void setPaymentId(String paymentId) {
         this.paymentId = paymentId;
     }
 
@@ -127,7 +127,7 @@ public class CreateDocumentRequest {
         return sendToEmail;
     }
 
-    public void setEmail(String sendToEmail) {
+    public void setSendToEmail(String sendToEmail) {
         this.sendToEmail = sendToEmail;
     }
 
@@ -135,7 +135,7 @@ public class CreateDocumentRequest {
         return sendToNumber;
     }
 
-    public void setPhone(String sendToNumber) {
+    public void setSendToNumber(String sendToNumber) {
         this.sendToNumber = sendToNumber;
     }
 }
