@@ -15,9 +15,9 @@ public class Validator {
      */
     public static boolean isValidId(String value) {
 
-        String temp = value.replaceAll("-", "");
+        String digits = value.replaceAll("-", "");
 
-        return !temp.trim().isEmpty() && temp.matches("[0-9]+") && (temp.length() == 9 || temp.length() == 10);
+        return !digits.trim().isEmpty() && digits.matches("[0-9]+") && (digits.length() == 9 || digits.length() == 10);
     }
 
     /**
@@ -40,18 +40,18 @@ public class Validator {
      */
     public static boolean isValidEmail(String value) {
 
-        String temp = value.trim().replaceAll("\\p{C}", "");
+        String email = value.trim().replaceAll("\\p{C}", "");
 
         boolean isValid = false;
 
-        if (temp.trim().isEmpty()) {
+        if (email.trim().isEmpty()) {
 
             return true;
         }
 
         Pattern pattern = Pattern.compile("[-a-zA-Z0-9_.]+@(?:[-a-zA-Z0-9]+[.])+[a-zA-Z]{2,4}");
 
-        Matcher matcher = pattern.matcher(temp);
+        Matcher matcher = pattern.matcher(email);
 
         if (matcher.matches()) {
 
