@@ -8,7 +8,7 @@ public final class TransactionSearchListener implements TransactionManager.Searc
     }
 
     @Override
-    public final void onSearchDealsOrSendViaExcel(boolean sendViaExcel, long fromDate, long toDate, String firstText, String secondText, boolean firstOption, boolean secondOption, String[] filters, String thirdText, String fourthText, boolean lastOption) {
-        transactionManager.sendSearch(sendViaExcel, fromDate, toDate, firstText, secondText, firstOption, secondOption, filters, thirdText, fourthText, lastOption);
+    public final void onSearchDealsOrSendViaExcel(boolean searchDeals, long dateFrom, long dateTill, String name, String lastPaymentNumbers, boolean allocationNumYes, boolean allocationNumNo, String[] payStatus, String allocationNumPayments, String paymentSum, boolean sendViaExcel) {
+        transactionManager.sendSearch(searchDeals, dateFrom, dateTill, name, lastPaymentNumbers, allocationNumYes, allocationNumNo, payStatus, allocationNumPayments, paymentSum, sendViaExcel);
     }
 }
