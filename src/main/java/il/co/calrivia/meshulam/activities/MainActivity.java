@@ -309,10 +309,10 @@ public class MainActivity extends BaseActivity {
                         getAppContext().getTransactionManager().loadTransferList(args);
 
                     } else if (label.equals(personalDetailsLabel)) {
-                        getAppContext().getAccountDetailsPresenter().unregisterReceivers();
+                        getAppContext().getAccountDetailsPresenter().showPersonalDetails();
 
                     } else if (label.equals(bankAccountLabel)) {
-                        getAppContext().getAccountDetailsPresenter().showPersonalEdit();
+                        getAppContext().getAccountDetailsPresenter().showBankAccount();
 
                     } else if (label.equals(disconnectLabel)) {
                         getAppContext().getAuthPresenter().logout();

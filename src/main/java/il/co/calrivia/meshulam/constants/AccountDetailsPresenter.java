@@ -25,11 +25,11 @@ public class AccountDetailsPresenter extends BaseProcess {
     }
 
     public interface PersonalDetailsSaveListener {
-        void onSaveChangesPersonalDetails(String mode, String id, String dateOfBirth, String email, String nickname, String phone);
+        void onSaveChangesPersonalDetails(String mode, String address, String phone, String email, String password, String retypedPassword);
     }
 
     public interface AccountDetailsSaveListener {
-        void onSaveChangesAccountDetails(String mode, String bank, String branch, String accountNumber, String businessId, String bankAccountName);
+        void onSaveChangesAccountDetails(String mode, String accountNumber, String bankNumber, String branchNumber, String accountName, String chequeImage);
     }
 
 
@@ -44,56 +44,56 @@ public class AccountDetailsPresenter extends BaseProcess {
         return instance;
     }
 
-    private void saveAccountDetails(String mode, String id, String dateOfBirth, String email, String nickname, String phone) {
-        UpdateDataRequest request = buildRequest(mode, id, dateOfBirth, email, nickname, phone);
+    private void saveBankAccount(String mode, String accountNumber, String bankNumber, String branchNumber, String accountName, String chequeImage) {
+        UpdateDataRequest request = buildRequest(mode, accountNumber, bankNumber, branchNumber, accountName, chequeImage);
         activity.getRequestManager().sendRequest(request);
     }
 
-    private void savePersonalDetails(String mode, String bank, String branch, String accountNumber, String businessId, String bankAccountName) {
-        UpdateDataRequest request = buildRequest(mode, bank, branch, accountNumber, businessId, bankAccountName);
+    private void savePersonalDetails(String mode, String address, String phone, String email, String password, String retypedPassword) {
+        UpdateDataRequest request = buildRequest(mode, address, phone, email, password, retypedPassword);
         activity.getRequestManager().sendRequest(request);
-    }
-
-    public void unregisterReceivers() {
-        PersonalDetailsFragment fragment = new PersonalDetailsFragment();
-        fragment.setListener(() -> showAccountDetails());
-        activity.getCurrentActivity().showFragment(fragment, true, true, false);
-    }
-
-    public void showPersonalEdit() {
-        BankAccountFragment bankAccountFragment = new BankAccountFragment();
-        bankAccountFragment.setListener(() -> showPersonalDetails());
-        activity.getCurrentActivity().showFragment(bankAccountFragment, true, true, false);
     }
 
     public void showPersonalDetails() {
+        PersonalDetailsFragment fragment = new PersonalDetailsFragment();
+        fragment.setListener(() -> showPersonalDetailsEdit());
+        activity.getCurrentActivity().showFragment(fragment, true, true, false);
+    }
+
+    public void showBankAccount() {
+        BankAccountFragment bankAccountFragment = new BankAccountFragment();
+        bankAccountFragment.setListener(() -> showBankAccountEdit());
+        activity.getCurrentActivity().showFragment(bankAccountFragment, true, true, false);
+    }
+
+    public void showBankAccountEdit() {
         EditAccountSettingsFragment fragment = new EditAccountSettingsFragment();
         activity.getCurrentActivity().showFragment(fragment, true, true, false);
-        fragment.setSaveListener((mode, id, dateOfBirth, email, nickname, phone) -> {
-            saveAccountDetails(mode, id, dateOfBirth, email, nickname, phone);
+        fragment.setSaveListener((mode, accountNumber, bankNumber, branchNumber, accountName, chequeImage) -> {
+            saveBankAccount(mode, accountNumber, bankNumber, branchNumber, accountName, chequeImage);
         });
 
     }
 
 
-    public void showAccountDetails() {
+    public void showPersonalDetailsEdit() {
         EditPersonalDetailsFragment fragment = new EditPersonalDetailsFragment();
         activity.getCurrentActivity().showFragment(fragment, true, true, false);
-        fragment.setListener((mode, id, dateOfBirth, email, nickname, phone) -> {
-            savePersonalDetails(mode, id, dateOfBirth, email, nickname, phone);
+        fragment.setListener((mode, address, phone, email, password, retypedPassword) -> {
+            savePersonalDetails(mode, address, phone, email, password, retypedPassword);
         });
     }
 
 
-    private UpdateDataRequest buildRequest(String type, String s1, String s2, String s3, String s4, String s5) {
+    private UpdateDataRequest buildRequest(String type, String addressOrAccountNumber, String phoneOrBankNumber, String emailOrBranchNumber, String passwordOrAccountName, String retypedPasswordOrChequeImage) {
         HashMap<String, String> map = type.equals("main")
-                ? UpdateDataRequest.buildProfileParams(type, s1, s2, s3, s4, s5)
-                : UpdateDataRequest.buildBankParams(type, s1, s2, s3, s4, s5);
+                ? UpdateDataRequest.buildProfileParams(type, addressOrAccountNumber, phoneOrBankNumber, emailOrBranchNumber, passwordOrAccountName, retypedPasswordOrChequeImage)
+                : UpdateDataRequest.buildBankParams(type, addressOrAccountNumber, phoneOrBankNumber, emailOrBranchNumber, passwordOrAccountName, retypedPasswordOrChequeImage);
         UpdateDataRequest request = new UpdateDataRequest(map, new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 if (type.equals("main")) {
-                    activity.getAuthPresenter().savePasswordAndLogin(s4);
+                    activity.getAuthPresenter().savePasswordAndLogin(passwordOrAccountName);
                 } else {
                     activity.getSession().getStats().setType(1);
                     SuccessDialog dialog = new SuccessDialog();
