@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
                         getAppContext().getAuthPresenter().logout();
 
                     } else if (label.equals(contactUsLabel)) {
-                        getAppContext().getContactUsPresenter().unregisterReceivers();
+                        getAppContext().getContactUsPresenter().showContactUs();
 
                     } else if (label.equals(faqTitle)) {
                         getAppContext().getContactUsPresenter().showTopics();

@@ -48,7 +48,7 @@ public class ContactUsPresenter extends BaseProcess {
                 SuccessDialog successDialog = new SuccessDialog();
                 Bundle args = new Bundle();
                 args.putString("view", "contact_us_fragment");
-                successDialog.setOkListener(createResultCallback());
+                successDialog.setOkListener(createDismissListener());
                 activity.getCurrentActivity().showDialog(successDialog, args);
             }
 
@@ -69,11 +69,7 @@ public class ContactUsPresenter extends BaseProcess {
         Bundle bundle = new Bundle();
         bundle.putSerializable("questions_and_answers", section);
         QuestionsAndAnswersFragment fragment = new QuestionsAndAnswersFragment();
-        boolean replace = true;
-        boolean hasScreen = true;
-        boolean async = false;
-        boolean useScreen = true;
-        activity.getCurrentActivity().loadThenShowFragment(fragment, bundle, replace, hasScreen, async, useScreen, new BaseRequest[0]);
+        activity.getCurrentActivity().loadThenShowFragment(fragment, bundle, true, true, false, true, new BaseRequest[0]);
     }
 
 
@@ -82,13 +78,13 @@ public class ContactUsPresenter extends BaseProcess {
         activity.getRequestManager().sendRequest(request);
     }
 
-    private BaseDialogFragment.OkListener createResultCallback() {
+    private BaseDialogFragment.OkListener createDismissListener() {
         return baseDialog -> {
             dismissDialog(baseDialog);
         };
     }
 
-    public void unregisterReceivers() {
+    public void showContactUs() {
         ContactUsFragment contactUsFragment = new ContactUsFragment();
         activity.getCurrentActivity().showFragment(contactUsFragment, true, true, false);
         contactUsFragment.setContactUsListener((name, email, phone, subject) -> {
@@ -100,11 +96,7 @@ public class ContactUsPresenter extends BaseProcess {
         Bundle bundle = new Bundle();
         bundle.putSerializable("content", article);
         ContentPageFragment contentPageFragment = new ContentPageFragment();
-        boolean replace = true;
-        boolean keepInBackStack = true;
-        boolean addBackStack = true;
-        boolean showAction = true;
-        activity.getCurrentActivity().loadThenShowFragment(contentPageFragment, bundle, addBackStack, keepInBackStack, replace, showAction, new BaseRequest[0]);
+        activity.getCurrentActivity().loadThenShowFragment(contentPageFragment, bundle, true, true, true, true, new BaseRequest[0]);
     }
 
     void shareText(String subject, String text) {
