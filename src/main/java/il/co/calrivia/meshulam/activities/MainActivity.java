@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
             String transactionTypeId = bundle.getString("transaction_type_id");
             getAppContext().getSession().setTitle(paymentId);
             getAppContext().getSession().setSubtitle(transactionTypeId);
-            getAppContext().getAuthPresenter().saveCredentials(paymentId, transactionTypeId);
+            getAppContext().getAuthPresenter().openPushedPayment(paymentId, transactionTypeId);
         }
     }
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                     String label = selectedItem.getLabel();
 
                     if (label.equals(mainLabel)) {
-                        getAppContext().getAuthPresenter().releaseResources();
+                        getAppContext().getAuthPresenter().showMainScreen();
                     } else if (label.equals(paymentRequestStatusLabel)) {
                         Bundle args = new Bundle();
                         args.putInt("requestPayment", 2);

@@ -26,7 +26,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             case FOREGROUND:
                 // A push that names no payment carries empty ids and opens none.
                 if (!TextUtils.isEmpty(paymentId) && !TextUtils.isEmpty(transactionTypeId))
-                    BaseApplication.getInstance().getAuthPresenter().saveCredentials(paymentId, transactionTypeId);
+                    BaseApplication.getInstance().getAuthPresenter().openPushedPayment(paymentId, transactionTypeId);
                 break;
 
             case BACKGROUND:

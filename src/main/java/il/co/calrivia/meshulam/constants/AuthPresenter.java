@@ -36,18 +36,18 @@ import il.co.calrivia.meshulam.util.DeviceInfo;
 import il.co.calrivia.meshulam.util.Log;
 
 public class AuthPresenter extends Process {
-    public static final String TAG = "d";
+    public static final String PREFERENCES_FILE = "d";
 
 
     public interface LoginListener {
 
-        void onLoginSuccess();
+        void onForgotPasswordClicked();
 
         void onLoginRequested(String login, String password, LoginResultListener listener);
 
-        void onTermsRequested(boolean loading);
+        void onTermsRequested(boolean checked);
 
-        void onSecondTermsRequested(boolean loading);
+        void onSecondTermsRequested(boolean checked);
     }
 
     public interface TermsListener {
@@ -82,25 +82,25 @@ public class AuthPresenter extends Process {
         return instance;
     }
 
-    private void onLoginDataLoaded(BaseDialogFragment baseDialog) {
+    private void sendForgotPassword(BaseDialogFragment baseDialog) {
         String userName = baseDialog.getExtrasOrEmpty().getString("userName");
         activity.getRequestManager().sendRequest(buildForgotPasswordRequest(userName));
     }
 
-    private void onTermsAccepted(TermsOfUseDialog dialog, LoginFragment.TermType loading, BaseDialogFragment baseDialog) {
+    private void onTermsAccepted(TermsOfUseDialog dialog, LoginFragment.TermType termType, BaseDialogFragment baseDialog) {
         boolean termsAccepted = dialog.getCheckBox().isChecked();
         for (TermsListener l : listeners) {
             if (l != null) {
-                l.onTermsResult(termsAccepted, loading);
+                l.onTermsResult(termsAccepted, termType);
             }
         }
         dialog.dismiss();
     }
 
-    private void onTermsChanged(TermsOfUseDialog dialog, boolean loading, LoginFragment.TermType termType) {
+    private void onTermsChanged(TermsOfUseDialog dialog, boolean gettingData, LoginFragment.TermType termType) {
         for (TermsListener l : listeners) {
             if (l != null) {
-                l.onTermsResult(loading, termType);
+                l.onTermsResult(gettingData, termType);
             }
         }
         dialog.dismiss();
@@ -108,7 +108,7 @@ public class AuthPresenter extends Process {
 
     private void onLoginResult(LoginResultListener callback, AccountInfo result, String message) {
         if (result != null && result.isReady()) {
-            activity.getPushTokenPresenter().requestToken((ResultCallback) null);
+            activity.getPushTokenPresenter().requestToken(null);
             if (callback != null) callback.onLoginSucceeded(result);
         } else {
             if (callback != null) callback.onLoginFailed(message);
@@ -128,8 +128,8 @@ public class AuthPresenter extends Process {
         dialog.setCancelListener(c -> {
             onTermsAccepted(dialog, termType, c);
         });
-        dialog.setCheckListener((gettingData1, termType1) -> {
-            onTermsChanged(dialog, gettingData1, termType1);
+        dialog.setCheckListener((resultGettingData, resultTermType) -> {
+            onTermsChanged(dialog, resultGettingData, resultTermType);
         });
         activity.getCurrentActivity().showDialog(dialog, null);
     }
@@ -178,8 +178,8 @@ public class AuthPresenter extends Process {
                     public void onResult(String message, BaseRequest request, BaseResponse result) {
                         UserSettingsResponse userSettingsResponse = (UserSettingsResponse) result;
                         // Remember the credentials for the next automatic login
-                        activity.setPreference(TAG, "companyLicense", companyLicense);
-                        activity.setPreference(TAG, "password", password);
+                        activity.setPreference(PREFERENCES_FILE, "companyLicense", companyLicense);
+                        activity.setPreference(PREFERENCES_FILE, "password", password);
                         activity.getSession().setStats(userSettingsResponse.getSettings());
                         activity.getProcessManager().moveToNextStep();
                         onLoginResult(listener, getCurrentAccount(), "");
@@ -198,19 +198,19 @@ public class AuthPresenter extends Process {
 
     }
 
-    private void handleSigningUp(boolean loading) {
-        if (loading) {
+    private void handleSigningUp(boolean isNext) {
+        if (isNext) {
             showRegisterForm();
         } else {
-            showTermsScreen();
+            showLogin();
         }
     }
 
-    private void prepareRetry() {
-        activity.getRequestManager().sendRequest(buildPaymentRequest());
+    private void requestSmsBalance() {
+        activity.getRequestManager().sendRequest(buildSmsBalanceRequest());
     }
 
-    private CheckFarSmsBalanceRequest buildPaymentRequest() {
+    private CheckFarSmsBalanceRequest buildSmsBalanceRequest() {
         CheckFarSmsBalanceRequest request = new CheckFarSmsBalanceRequest(new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
@@ -246,14 +246,14 @@ public class AuthPresenter extends Process {
         activity.getCurrentActivity().showFragment(fragment, true, true, false);
     }
 
-    private void showTermsScreen() {
+    private void showLogin() {
         LoginFragment loginFragment = new LoginFragment();
         activity.getCurrentActivity().showFragment(loginFragment, true, true, false);
         loginFragment.setListener(new LoginListener() {
             @Override
-            public void onLoginSuccess() {
+            public void onForgotPasswordClicked() {
                 ForgotPasswordDialog dialog = new ForgotPasswordDialog();
-                dialog.setOkListener(createUserNameCallback());
+                dialog.setOkListener(createForgotPasswordListener());
                 activity.getCurrentActivity().showDialog(dialog, null);
             }
 
@@ -274,15 +274,15 @@ public class AuthPresenter extends Process {
         });
     }
 
-    private BaseDialogFragment.OkListener createUserNameCallback() {
+    private BaseDialogFragment.OkListener createForgotPasswordListener() {
         return baseDialog -> {
-            onLoginDataLoaded(baseDialog);
+            sendForgotPassword(baseDialog);
         };
     }
 
     private void autoLogin() {
-        String companyLicense = activity.getPreference(TAG, "companyLicense");
-        String password = activity.getPreference(TAG, "password");
+        String companyLicense = activity.getPreference(PREFERENCES_FILE, "companyLicense");
+        String password = activity.getPreference(PREFERENCES_FILE, "password");
         if (companyLicense != null && password != null) {
             AuthPresenter.this.login(companyLicense, password, new RequestOptions(true, false),
                     new LoginResultListener() {
@@ -309,8 +309,8 @@ public class AuthPresenter extends Process {
 
 
     private LoginRequest buildSavedLoginRequest() {
-        String companyLicense = activity.getPreference(TAG, "companyLicense");
-        String password = activity.getPreference(TAG, "password");
+        String companyLicense = activity.getPreference(PREFERENCES_FILE, "companyLicense");
+        String password = activity.getPreference(PREFERENCES_FILE, "password");
         String androidId = DeviceInfo.getAndroidId(activity);
         LoginRequest request = new LoginRequest(companyLicense, password, androidId,
                 new ResultCallback() {
@@ -333,9 +333,9 @@ public class AuthPresenter extends Process {
         LogoutRequest request = new LogoutRequest(new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
-                activity.clearPreference(TAG, "password");
-                activity.clearPreference(TAG, "companyLicense");
-                activity.getSession().setStats((AccountInfo) null);
+                activity.clearPreference(PREFERENCES_FILE, "password");
+                activity.clearPreference(PREFERENCES_FILE, "companyLicense");
+                activity.getSession().setStats(null);
                 activity.restartAndFinish();
             }
 
@@ -349,13 +349,13 @@ public class AuthPresenter extends Process {
 
     void savePasswordAndLogin(String password) {
         if (!password.isEmpty()) {
-            activity.setPreference(TAG, "password", password);
+            activity.setPreference(PREFERENCES_FILE, "password", password);
         }
         activity.getRequestManager().sendRequest(buildSavedLoginRequest());
     }
 
-    public void saveCredentials(String userName, String password) {
-        activity.getTransactionManager().requestDetails(userName, password);
+    public void openPushedPayment(String paymentId, String transactionTypeId) {
+        activity.getTransactionManager().requestDetails(paymentId, transactionTypeId);
     }
 
     @Override
@@ -368,18 +368,18 @@ public class AuthPresenter extends Process {
         return 2;
     }
 
-    public void onProcessRemoved(AuthPresenter.TermsListener listener) {
+    public void removeTermsListener(AuthPresenter.TermsListener listener) {
         listeners.remove(listener);
     }
 
     @Override
     protected void onRestart(boolean fullRestart) {
         if (!fullRestart) {
-            releaseResources();
+            showMainScreen();
             if (!(activity.getSession().getTitle() == null || activity.getSession().getSubtitle() == null)) {
-                saveCredentials(activity.getSession().getTitle(), activity.getSession().getSubtitle());
-                activity.getSession().setTitle((String) null);
-                activity.getSession().setSubtitle((String) null);
+                openPushedPayment(activity.getSession().getTitle(), activity.getSession().getSubtitle());
+                activity.getSession().setTitle(null);
+                activity.getSession().setSubtitle(null);
             }
         }
     }
@@ -402,7 +402,7 @@ public class AuthPresenter extends Process {
         listeners = new ArrayList<>();
     }
 
-    public void releaseResources() {
+    public void showMainScreen() {
         BaseActivity baseActivity = activity.getCurrentActivity();
         MainScreenFragment mainScreenFragment = new MainScreenFragment();
         mainScreenFragment.setCallback(new MainScreenFragment.MainScreenCallback() {
@@ -416,12 +416,12 @@ public class AuthPresenter extends Process {
 
             @Override
             public void onPaymentRequirementClicked() {
-                prepareRetry();
+                requestSmsBalance();
             }
 
             @Override
             public void onDealsDetailsClicked() {
-                TransactionManager.getInstance(activity).loadTransferList((Bundle) null);
+                TransactionManager.getInstance(activity).loadTransferList(null);
             }
 
             @Override
@@ -453,7 +453,7 @@ public class AuthPresenter extends Process {
         activity.getRequestManager().sendRequest(buildLogoutRequest());
     }
 
-    public void onProcessStart(AuthPresenter.TermsListener listener) {
+    public void addTermsListener(AuthPresenter.TermsListener listener) {
         listeners.add(listener);
     }
 

@@ -158,7 +158,7 @@ public class PaymentRequestScreen extends WebPaymentProcess {
                     activity.getContactUsPresenter().shareText("", message + "\n" + ((RequestUrlResponse) result).getRequestUrl());
                 }
                 FarRequestDialog dialog = new FarRequestDialog();
-                dialog.setOkListener(d -> activity.getAuthPresenter().releaseResources());
+                dialog.setOkListener(d -> activity.getAuthPresenter().showMainScreen());
                 activity.getCurrentActivity().showDialog(dialog, null);
             }
 

@@ -235,7 +235,7 @@ public class EditPersonalDetailsFragment extends NumberInputFragment {
         if (!Validator.isNotEmpty(passwordField.getText().toString().trim()) && !Validator
                 .isNotEmpty(passwordAgainField.getText().toString().trim())) {
             // no new password entered: keep the stored one
-            this.password = getApp().getPreference(AuthPresenter.TAG, "password");
+            this.password = getApp().getPreference(AuthPresenter.PREFERENCES_FILE, "password");
             // The stored password is passed as both the password and its confirmation.
             listener.onSaveChangesPersonalDetails("main", address, phone, email, password, password);
         } else {

@@ -163,13 +163,13 @@ public class LoginFragment extends NumberInputFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getApp().getAuthPresenter().onProcessStart(termsListener);
+        getApp().getAuthPresenter().addTermsListener(termsListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getApp().getAuthPresenter().onProcessRemoved(termsListener);
+        getApp().getAuthPresenter().removeTermsListener(termsListener);
     }
 
     private void submitLogin() {
@@ -202,7 +202,7 @@ public class LoginFragment extends NumberInputFragment {
 
     private void onForgotPasswordClicked(final View view) {
         if (listener != null) {
-            listener.onLoginSuccess();
+            listener.onForgotPasswordClicked();
         }
     }
 
