@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity {
                     } else if (label.equals(dealsLabel)) {
                         Bundle args = new Bundle();
                         args.putSerializable("deals", PaymentsDetailsFragment.DealFilter.All_DEALS);
-                        getAppContext().getTransactionManager().loadTransferList(args);
+                        getAppContext().getTransactionManager().openDeals(args);
 
                     } else if (label.equals(refundsLabel)) {
                         Bundle args = new Bundle();
                         args.putSerializable("deals", PaymentsDetailsFragment.DealFilter.TRANSFER);
-                        getAppContext().getTransactionManager().loadTransferList(args);
+                        getAppContext().getTransactionManager().openDeals(args);
 
                     } else if (label.equals(personalDetailsLabel)) {
                         getAppContext().getAccountDetailsPresenter().showPersonalDetails();

@@ -421,7 +421,7 @@ public class AuthPresenter extends Process {
 
             @Override
             public void onDealsDetailsClicked() {
-                TransactionManager.getInstance(activity).loadTransferList(null);
+                TransactionManager.getInstance(activity).openDeals(null);
             }
 
             @Override

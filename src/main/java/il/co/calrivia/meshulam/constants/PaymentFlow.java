@@ -1240,13 +1240,13 @@ public class PaymentFlow
 	private final TransactionManager.ResultHandler dealActionListener = new TransactionManager.ResultHandler()
 	{
 		@Override
-		public void onSuccess(PaymentInfo result)
+		public void onCreateInvoice(PaymentInfo result)
 		{
 			sendDealInvoice(result, false);
 		}
 
 		@Override
-		public void onSuccessWithPage(PaymentInfo result, final int view)
+		public void onInvoiceAction(PaymentInfo result, final int view)
 		{
 			final String invoiceUrl = result.getInvoiceShortUrl();
 			// View 2 with a short invoice URL shares a message instead of opening a dialog; view 2
@@ -1269,7 +1269,7 @@ public class PaymentFlow
 		}
 
 		@Override
-		public void onError(final PaymentInfo result)
+		public void onRefund(final PaymentInfo result)
 		{
 			// An error result offers a partial refund for the same transaction page.
 			final PartialRefundDialog partialRefundDialog = new PartialRefundDialog();
@@ -1316,7 +1316,7 @@ public class PaymentFlow
 				{
 					private void onRefundDone(final BaseDialogFragment refunded)
 					{
-						TransactionManager.getInstance(host).loadTransferList((Bundle) null);
+						TransactionManager.getInstance(host).openDeals(null);
 					}
 
 					@Override
@@ -1365,7 +1365,7 @@ public class PaymentFlow
 		{
 			// Reloads the transactions list with no listener before popping to the root screen, so
 			// the root shows fresh data.
-			host.getRequestManager().sendRequest(host.getTransactionManager().buildTransferRequest((TransactionManager.TransferListener) null));
+			host.getRequestManager().sendRequest(host.getTransactionManager().buildDealsRequest(null));
 			host.getCurrentActivity().popToRoot();
 			host.getCurrentActivity().popFragment();
 		}

@@ -32,13 +32,13 @@ public class TransactionManager extends BaseProcess
     private static TransactionManager instance;
     private List<PaymentItem> items;
     private HashMap<String, List<ResponseListener>> responseListeners;
-    private List<TransferListener> transferListeners;
+    private List<DealsListener> dealsListeners;
 
     public interface ResultHandler
     {
-        void onSuccess(PaymentInfo result);
-        void onSuccessWithPage(PaymentInfo result, int pagIdentifier);
-        void onError(PaymentInfo error);
+        void onCreateInvoice(PaymentInfo result);
+        void onInvoiceAction(PaymentInfo result, int view);
+        void onRefund(PaymentInfo result);
     }
 
     /**
@@ -72,10 +72,10 @@ public class TransactionManager extends BaseProcess
     {
         super.onCleanup();
         // perform cleanups here
-        transferListeners = new ArrayList<>();
+        dealsListeners = new ArrayList<>();
     }
 
-    public void loadTransferList(Bundle extras)
+    public void openDeals(Bundle extras)
     {
         PaymentsDetailsFragment fragment = new PaymentsDetailsFragment();
         // Selecting an item in the list requests that payment's details through onItemSelected.
@@ -85,10 +85,10 @@ public class TransactionManager extends BaseProcess
         fragment.setSearchFilterListener(this::sendUserPayerNames);
         fragment.setTransferListProvider(this::sendTransferList);
 
-        // Passing null means only listeners registered through addTransferListener receive the
+        // Passing null means only listeners registered through addDealsListener receive the
         // first deals response.
         activity.getCurrentActivity().loadThenShowFragment(fragment, extras, true, true, false,
-                true, new BaseRequest[]{buildTransferRequest(null)});
+                true, new BaseRequest[]{buildDealsRequest(null)});
     }
 
     void sendSearch(boolean searchDeals, Long dateFrom,
@@ -152,11 +152,11 @@ public class TransactionManager extends BaseProcess
             {
                 if (searchDeals)
                 {
-                    // Every registered transfer listener is notified before the search drawer is
+                    // Every registered deals listener is notified before the search drawer is
                     // closed below.
-                    for (TransferListener listener : transferListeners)
+                    for (DealsListener listener : dealsListeners)
                     {
-                        listener.onTransferList((DealsResponse) result);
+                        listener.onDeals((DealsResponse) result);
                     }
                     if (sendViaExcel)
                     {
@@ -232,9 +232,9 @@ public class TransactionManager extends BaseProcess
         void onConfirmClicked(InvoiceDetails filterState, String filterText);
     }
 
-    public interface TransferListener
+    public interface DealsListener
     {
-        void onTransferList(DealsResponse deals);
+        void onDeals(DealsResponse deals);
     }
 
     public interface TransferListListener
@@ -251,7 +251,7 @@ public class TransactionManager extends BaseProcess
      * This never returns null. The first call with no items creates and keeps an empty list, and
      * the returned list is the stored one, not a copy.
      */
-    public List<PaymentItem> unregisterReceivers()
+    public List<PaymentItem> getItems()
     {
         if (items == null)
             items = new ArrayList<>();
@@ -265,14 +265,14 @@ public class TransactionManager extends BaseProcess
         this.items = (items != null) ? items : new ArrayList<>();
     }
 
-    public void addTransferListener(TransferListener listener)
+    public void addDealsListener(DealsListener listener)
     {
-        transferListeners.add(listener);
+        dealsListeners.add(listener);
     }
 
-    public void removeTransferListener(TransferListener listener)
+    public void removeDealsListener(DealsListener listener)
     {
-        transferListeners.remove(listener);
+        dealsListeners.remove(listener);
     }
 
     /**
@@ -320,9 +320,9 @@ public class TransactionManager extends BaseProcess
         }
     }
 
-    void requestDetails(String paymentId, String index)
+    void requestDetails(String paymentId, String transactionTypeId)
     {
-        TransactionPageRequest transactionPageRequest = buildDetailsRequest(paymentId, index);
+        TransactionPageRequest transactionPageRequest = buildDetailsRequest(paymentId, transactionTypeId);
         // This adds a second callback next to the one built in buildDetailsRequest. That one
         // dispatches to response listeners keyed by paymentId, and this one opens the transaction
         // screen.
@@ -337,18 +337,18 @@ public class TransactionManager extends BaseProcess
             @Override
             public void onResult(String key, BaseRequest request, BaseResponse result)
             {
-                // index came from String.valueOf(transactionType) in onItemSelected, so it parses
+                // transactionTypeId came from String.valueOf(transactionType) in onItemSelected, so it parses
                 // back to that int. Any other caller must pass decimal integer text, or parseInt
                 // throws NumberFormatException.
-                activity.getPaymentRequestScreen().getPaymentFlow().openDealForm((PaymentInfo)result, Integer.parseInt(index), false);
+                activity.getPaymentRequestScreen().getPaymentFlow().openDealForm((PaymentInfo)result, Integer.parseInt(transactionTypeId), false);
             }
         });
         activity.getRequestManager().sendRequest(transactionPageRequest);
     }
 
-    public TransactionPageRequest buildDetailsRequest(String paymentId, String index)
+    public TransactionPageRequest buildDetailsRequest(String paymentId, String transactionTypeId)
     {
-        return new TransactionPageRequest(paymentId, index, new ResultCallback()
+        return new TransactionPageRequest(paymentId, transactionTypeId, new ResultCallback()
         {
             @Override
             public void onResult(String key, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
@@ -366,7 +366,7 @@ public class TransactionManager extends BaseProcess
         });
     }
 
-    public UserDealsRequest buildTransferRequest(TransferListener listener)
+    public UserDealsRequest buildDealsRequest(DealsListener listener)
     {
         return new UserDealsRequest(new ResultCallback()
         {
@@ -378,13 +378,13 @@ public class TransactionManager extends BaseProcess
             public void onResult(String key, BaseRequest request, BaseResponse response)
             {
                 if (listener != null)
-                    listener.onTransferList((DealsResponse) response);
+                    listener.onDeals((DealsResponse) response);
                 // This loop variable shadows the method parameter, so inside the loop "listener"
                 // means the registered one. The explicit listener is notified first. A listener
                 // that was also registered is therefore notified twice.
-                for (TransferListener listener : transferListeners)
+                for (DealsListener listener : dealsListeners)
                 {
-                    listener.onTransferList((DealsResponse) response);
+                    listener.onDeals((DealsResponse) response);
                 }
             }
         });

@@ -116,26 +116,26 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
 
     /**
      * All five action frames share this handler, and nothing happens while no payment listener is
-     * set. Create invoice calls onSuccess with no page. Copy passes page 2, credit passes 4 and
-     * send confirmation passes 3. Refund is routed to onError. Any other id is ignored.
+     * set. Create invoice calls onCreateInvoice with no page. Copy passes page 2, credit passes 4 and
+     * send confirmation passes 3. Refund is routed to onRefund. Any other id is ignored.
      */
     private void onActionClick(View v) {
         if (paymentListener != null) {
             switch (v.getId()) {
                 case R.id.flCreateInvoice:
-                    paymentListener.onSuccess(deal);
+                    paymentListener.onCreateInvoice(deal);
                     break;
                 case R.id.flCreateCopyInvoice:
-                    paymentListener.onSuccessWithPage(deal, 2);
+                    paymentListener.onInvoiceAction(deal, 2);
                     break;
                 case R.id.flCreateCreditInvoice:
-                    paymentListener.onSuccessWithPage(deal, 4);
+                    paymentListener.onInvoiceAction(deal, 4);
                     break;
                 case R.id.flSendPaymentConfirmation:
-                    paymentListener.onSuccessWithPage(deal, 3);
+                    paymentListener.onInvoiceAction(deal, 3);
                     break;
                 case R.id.flRefund:
-                    paymentListener.onError(deal);
+                    paymentListener.onRefund(deal);
                     break;
             }
         }

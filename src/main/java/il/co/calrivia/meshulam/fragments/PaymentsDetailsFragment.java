@@ -106,10 +106,10 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	private final TransferListCallback transferListCallback = this::onTransfersReceived;
 
 	// reloads the deals list when new deal data arrives
-	private final TransactionManager.TransferListener dataListener = new TransactionManager.TransferListener() {
+	private final TransactionManager.DealsListener dataListener = new TransactionManager.DealsListener() {
 
 		@Override
-		public void onTransferList(DealsResponse response) {
+		public void onDeals(DealsResponse response) {
 			// Reloads deals from the repository and starts a fresh filtered list before redrawing
 			// with a new adapter.
 			loadDeals();
@@ -323,7 +323,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	// prepare deal lists
 	private void loadDeals() {
 		// Every reload discards both lists and reads deals again from the repository.
-		allDeals = getApp().getTransactionManager().unregisterReceivers();
+		allDeals = getApp().getTransactionManager().getItems();
 		filteredDeals = new ArrayList<>();
 	}
 
@@ -590,13 +590,13 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The data listener is registered on creation and removed when the fragment is destroyed.
-		getApp().getTransactionManager().addTransferListener(dataListener);
+		getApp().getTransactionManager().addDealsListener(dataListener);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getApp().getTransactionManager().removeTransferListener(dataListener);
+		getApp().getTransactionManager().removeDealsListener(dataListener);
 	}
 
 	public interface TransferListCallback {

@@ -196,7 +196,7 @@ public class RequestManager extends BaseProcess {
 	}
 	private void handleResultCode(int id) {
 		if (id == 110) {
-			activity.getRequestManager().sendRequest(activity.getTransactionManager().buildTransferRequest(null));
+			activity.getRequestManager().sendRequest(activity.getTransactionManager().buildDealsRequest(null));
 			activity.getCurrentActivity().popFragment();
 		}
 	}
@@ -232,7 +232,7 @@ public class RequestManager extends BaseProcess {
 				activity.getCurrentActivity().reloadFragment();
 				break;
 			case 110:
-				activity.getRequestManager().sendRequest(activity.getTransactionManager().buildTransferRequest(null));
+				activity.getRequestManager().sendRequest(activity.getTransactionManager().buildDealsRequest(null));
 				activity.getCurrentActivity().popFragment();
 		}
 	}
