@@ -132,9 +132,9 @@ public class ChequeListAdapter extends ArrayAdapter<TimedEntry> {
      */
     private void onPictureClick(boolean hasPicture, int position, View v) {
         if (!hasPicture)
-            chequesFragment.pictureListener.onCheckRemoved(position);
+            chequesFragment.pictureListener.onPickPicture(position);
         else
-            chequesFragment.pictureListener.onCheckEdit(position);
+            chequesFragment.pictureListener.onShowPicture(position);
     }
 
     /**

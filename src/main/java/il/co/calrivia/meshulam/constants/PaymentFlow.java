@@ -140,9 +140,9 @@ public class PaymentFlow
 
 	public interface ChequeActionListener
 	{
-		void onCheckRemoved(int chequeNum);
+		void onPickPicture(int chequeNum);
 
-		void onCheckEdit(int chequeNum);
+		void onShowPicture(int chequeNum);
 	}
 
 	public interface ChequeCaptureListener
@@ -233,12 +233,12 @@ public class PaymentFlow
 
 	public interface BankChosenListener
 	{
-		void onBankNameOrNumberChosen(final String text, final ClientsCallback callback);
+		void onBankNameOrNumberChosen(final String text, final BranchesCallback callback);
 	}
 
-	public interface ClientsCallback
+	public interface BranchesCallback
 	{
-		void onClientsChosen(final List<BranchItem> branches);
+		void onBranchesLoaded(final List<BranchItem> branches);
 	}
 
 	final PaymentFlow.ContinueActionListener continueListener = new ContinueActionListener()
@@ -324,16 +324,16 @@ public class PaymentFlow
 		final String[] projection = new String[]{ContactsContract.Contacts._ID};
 		final Cursor cursor = host.getContentResolver().query(uri, projection, null, null, null);
 
-		String name = "";
+		String contactId = "";
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst())
 			{
-				name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+				contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			}
 			cursor.close();
 		}
-		return name;
+		return contactId;
 	}
 
 	private String readContactName(final Uri uri)
@@ -463,7 +463,7 @@ public class PaymentFlow
 		phoneNumberDialog.setCancelable(false);
 		phoneNumberDialog.setPhoneNumberListener(this::notifyListeners);
 
-		final ArrayList<String> extras = new ArrayList<>();
+		final ArrayList<String> phones = new ArrayList<>();
 		if (isPhoneList)
 		{
 			final Set<String> cleanedPhones = new HashSet<>();
@@ -471,13 +471,13 @@ public class PaymentFlow
 			{
 				cleanedPhones.add(normalizePhone(phone));
 			}
-			extras.clear();
-			extras.addAll(cleanedPhones);
+			phones.clear();
+			phones.addAll(cleanedPhones);
 		}
 
 		final Bundle args = new Bundle();
-		final ArrayList<String> torender = new ArrayList<>(isPhoneList ? extras : emails);
-		args.putStringArrayList("detailsExtra", torender);
+		final ArrayList<String> shownDetails = new ArrayList<>(isPhoneList ? phones : emails);
+		args.putStringArrayList("detailsExtra", shownDetails);
 		args.putBoolean("isPhoneList", isPhoneList);
 		host.getCurrentActivity().showDialog(phoneNumberDialog, args);
 	}
@@ -503,21 +503,19 @@ public class PaymentFlow
 		String replaced = cleanedPhone.replace(" ", "");
 		String leveledPhone = replaced.replace("-", "");
 		String raw = leveledPhone.replace("(", "");
-		String postOut = raw.replace(")", "");
-
-		return postOut;
+		return raw.replace(")", "");
 	}
 
 	private void openDocumentCreation(final CreateDocumentRequest createDocumentRequest)
 	{
-		final SendOptionsDialog documentDetailsDialog = new SendOptionsDialog();
+		final SendOptionsDialog sendOptionsDialog = new SendOptionsDialog();
 		final Bundle args = new Bundle();
 
 		args.putString("document_type", createDocumentRequest.isAutoRefund() ? createDocumentRequest.getDocumentType() : createDocumentRequest.getDocumentTypeName());
 		args.putString("email", createDocumentRequest.getSendToEmail());
 		args.putString("phone", createDocumentRequest.getSendToNumber());
-		documentDetailsDialog.setContinueListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));
-		host.getCurrentActivity().showDialog(documentDetailsDialog, args);
+		sendOptionsDialog.setContinueListener((email, phone) -> onDocumentDetailsEntered(createDocumentRequest, email, phone));
+		host.getCurrentActivity().showDialog(sendOptionsDialog, args);
 	}
 
 	private void onDocumentDetailsEntered(final CreateDocumentRequest createDocumentRequest, final String email, final String phone)
@@ -565,15 +563,15 @@ public class PaymentFlow
 		}
 		else
 		{
-			final Bundle args1 = new Bundle();
-			args1.putString("bank_num", bankNum);
-			args1.putString("branch_num", branchNum);
-			args1.putString("account_num", accountNum);
-			args1.putInt("cheques_amount", chequesAmount);
-			args1.putString("cheque_date", date);
-			args1.putString("cheque_total_sum", this.sumDetails);
-			args1.putString("cheque_number", chequeNumber);
-			openChequeList(args1);
+			final Bundle chequeListArgs = new Bundle();
+			chequeListArgs.putString("bank_num", bankNum);
+			chequeListArgs.putString("branch_num", branchNum);
+			chequeListArgs.putString("account_num", accountNum);
+			chequeListArgs.putInt("cheques_amount", chequesAmount);
+			chequeListArgs.putString("cheque_date", date);
+			chequeListArgs.putString("cheque_total_sum", this.sumDetails);
+			chequeListArgs.putString("cheque_number", chequeNumber);
+			openChequeList(chequeListArgs);
 		}
 	}
 
@@ -592,30 +590,30 @@ public class PaymentFlow
 
 	private void handleRefundBack(final BaseDialogFragment target)
 	{
-		final Bundle sourceAgrs = target.getExtrasOrEmpty();
+		final Bundle sourceArgs = target.getExtrasOrEmpty();
 		// Only dialogs whose result bundle holds "refundBack" trigger anything; a false value is
 		// passed on but does nothing.
-		if (sourceAgrs.containsKey("refundBack"))
+		if (sourceArgs.containsKey("refundBack"))
 		{
-			final boolean refund = sourceAgrs.getBoolean("refundBack");
+			final boolean refund = sourceArgs.getBoolean("refundBack");
 			openRefundCompletion(refund);
 		}
 	}
 
 	private BaseDialogFragment.CancelListener getCancelCallback()
 	{
-		return target -> handleRefundBack((BaseDialogFragment) target);
+		return target -> handleRefundBack(target);
 	}
 
 	private void openTransactionTypes(final boolean withCreditCard)
 	{
-		final TransactionTypeDialog addDealTypeDialog = new TransactionTypeDialog();
+		final TransactionTypeDialog transactionTypeDialog = new TransactionTypeDialog();
 
 		TransactionTypeListener transactionTypeListener = transactionTypeSelection -> notifyTransactionTypeChosen(transactionTypeSelection);
 		final Bundle args = new Bundle();
 		args.putBoolean("with_credit_card", withCreditCard);
-		addDealTypeDialog.setListener(transactionTypeListener);
-		host.getCurrentActivity().showDialog(addDealTypeDialog, args);
+		transactionTypeDialog.setListener(transactionTypeListener);
+		host.getCurrentActivity().showDialog(transactionTypeDialog, args);
 	}
 
 	private void notifyTransactionTypeChosen(int transactionTypeSelection)
@@ -652,7 +650,7 @@ public class PaymentFlow
 	private final PaymentFlow.ChequeActionListener chequeActionListener = new ChequeActionListener()
 	{
 		@Override
-		public void onCheckRemoved(final int chequeNum)
+		public void onPickPicture(final int chequeNum)
 		{
 			// Picks a cheque picture. A negative chequeNum only picks; otherwise the top fragment must
 			// be a ChequesListFragment, which learns the cheque index before the picture arrives.
@@ -665,7 +663,7 @@ public class PaymentFlow
 		}
 
 		@Override
-		public void onCheckEdit(final int chequeNum)
+		public void onShowPicture(final int chequeNum)
 		{
 			// The current fragment must be a ChargeFormFragment or the cast throws.
 			final BaseFragment fragment = host.getCurrentActivity().getCurrentFragment();
@@ -678,8 +676,8 @@ public class PaymentFlow
 			if (picturesFragment instanceof PaymentConfirmationFragment)
 			{
 				// Only the payment confirmation screen passes its captured images to the dialog.
-				final Serializable resume = (Serializable) ((PaymentConfirmationFragment) picturesFragment).getCheques();
-				args.putSerializable("checks_images_arr", resume);
+				final Serializable cheques = (Serializable) ((PaymentConfirmationFragment) picturesFragment).getCheques();
+				args.putSerializable("checks_images_arr", cheques);
 			}
 
 			final ChequeCaptureListener listener = iconView -> iconView.setBackground(picturesFragment.getIconDrawable(chequeNum));
@@ -693,7 +691,7 @@ public class PaymentFlow
 			final TextFormatter textFormatter = host.getProcessManager();
 
 			final DialogButton yesButton = new DialogButton(textFormatter.getText("delete_picture_dialog_yes", R.string.delete_picture_dialog_yes), (d, i) -> deletePicture(target, index, d, i));
-			final DialogButton noButton = new DialogButton(textFormatter.getText("delete_picture_dialog_no", R.string.delete_picture_dialog_no), (d, i) -> dismisss(d, i));
+			final DialogButton noButton = new DialogButton(textFormatter.getText("delete_picture_dialog_no", R.string.delete_picture_dialog_no), (d, i) -> dismiss(d, i));
 			final String title = textFormatter.getText("delete_picture_dialog_title", R.string.delete_picture_dialog_title);
 			final DialogManager dialogManager = DialogManager.getInstance(host);
 			dialogManager.showConfirmAlert(host, title, yesButton, noButton);
@@ -704,7 +702,7 @@ public class PaymentFlow
 			target.onPictureCleared(index);
 		}
 
-		private void dismisss(final DialogInterface dialogInterface, final int i)
+		private void dismiss(final DialogInterface dialogInterface, final int i)
 		{
 			dialogInterface.dismiss();
 		}
@@ -712,12 +710,12 @@ public class PaymentFlow
 
 	private void openDealInfo(final PaymentInfo information)
 	{
-		final EditPaymentDialog fullNameDialog = new EditPaymentDialog();
-		fullNameDialog.setConfirmListener((filterState, originalId) -> onClientDetailsChosen(fullNameDialog, filterState, originalId));
+		final EditPaymentDialog editPaymentDialog = new EditPaymentDialog();
+		editPaymentDialog.setConfirmListener((filterState, originalId) -> onClientDetailsChosen(editPaymentDialog, filterState, originalId));
 		final Bundle args = new Bundle();
 		args.putSerializable("dealInfoBundle", information);
-		fullNameDialog.setCancelListener(getCancelCallback());
-		host.getCurrentActivity().showDialog(fullNameDialog, args);
+		editPaymentDialog.setCancelListener(getCancelCallback());
+		host.getCurrentActivity().showDialog(editPaymentDialog, args);
 	}
 
 	private void openDocumentSent(final CreateDocumentRequest createDocumentRequest, final String numbering, final String documentTypeText, final String sentByText)
@@ -768,13 +766,13 @@ public class PaymentFlow
 
 	void openDealTypeScreen(final String amountOfPayments, final int paymentsSelected, final int paymentsAmount)
 	{
-		final DealTypePickerDialog addDealTypeDialog = new DealTypePickerDialog();
-		addDealTypeDialog.setOkListener(this::routeDealType);
+		final DealTypePickerDialog dealTypePickerDialog = new DealTypePickerDialog();
+		dealTypePickerDialog.setOkListener(this::routeDealType);
 		final Bundle args = new Bundle();
 		args.putInt("dealType", paymentsSelected);
 		args.putInt("payments", paymentsAmount);
 		args.putString("price", amountOfPayments);
-		host.getCurrentActivity().showDialog(addDealTypeDialog, args);
+		host.getCurrentActivity().showDialog(dealTypePickerDialog, args);
 	}
 
 	private void routeDealType(final BaseDialogFragment target)
@@ -813,10 +811,10 @@ public class PaymentFlow
 
 	}
 
-	private void onClientDetailsChosen(final EditPaymentDialog fullNameDialog, final InvoiceDetails filterState, final String originalId)
+	private void onClientDetailsChosen(final EditPaymentDialog editPaymentDialog, final InvoiceDetails filterState, final String originalId)
 	{
-		fullNameDialog.dismiss();
-		final SendInvoiceRequest request = buildSendInvoiceRequest(filterState, fullNameDialog, "", "", "1", originalId);
+		editPaymentDialog.dismiss();
+		final SendInvoiceRequest request = buildSendInvoiceRequest(filterState, editPaymentDialog, "", "", "1", originalId);
 		host.getRequestManager().sendRequest(request);
 	}
 
@@ -908,12 +906,12 @@ public class PaymentFlow
 				// Cash needs no further screen: the income is registered at once with its cash
 				// date and no bank details.
 				host.getCurrentActivity().hideKeyboardFromFocus();
-				final HashMap<String, String> request1Details = new HashMap<>();
-				final int id1 = TransactionType.CASH.ordinal() + 1;
-				request1Details.put("transaction_type_id", String.valueOf(id1));
-				putCustomerEntries(request1Details, null, null, null);
-				request1Details.put("cash_date", cashDate);
-				submitRequest(request1Details);
+				final HashMap<String, String> details = new HashMap<>();
+				final int id = TransactionType.CASH.ordinal() + 1;
+				details.put("transaction_type_id", String.valueOf(id));
+				putCustomerEntries(details, null, null, null);
+				details.put("cash_date", cashDate);
+				submitRequest(details);
 				break;
 			}
 			default:
@@ -921,7 +919,7 @@ public class PaymentFlow
 		}
 	}
 
-	private BankBranchesRequest buildBankRequest(final String text, final ClientsCallback callback)
+	private BankBranchesRequest buildBankRequest(final String text, final BranchesCallback callback)
 	{
 		final BankBranchesRequest request = new BankBranchesRequest(text, new ResultCallback()
 		{
@@ -938,8 +936,8 @@ public class PaymentFlow
 				{
 					// Branches are taken from the response map's values; a null callback drops the
 					// result and errors are ignored.
-					final List<BranchItem> remember = new ArrayList<>(((BankBranchesResponse) response).getBankBranches().values());
-					callback.onClientsChosen(remember);
+					final List<BranchItem> branches = new ArrayList<>(((BankBranchesResponse) response).getBankBranches().values());
+					callback.onBranchesLoaded(branches);
 				}
 			}
 		});
@@ -949,7 +947,7 @@ public class PaymentFlow
 
 	}
 
-	private void loadBankBranches(final String bankNumber, final ClientsCallback loadBranchesCallback)
+	private void loadBankBranches(final String bankNumber, final BranchesCallback loadBranchesCallback)
 	{
 		final BankBranchesRequest request = buildBankRequest(bankNumber, loadBranchesCallback);
 		host.getRequestManager().sendRequest(request);
@@ -971,7 +969,7 @@ public class PaymentFlow
 		});
 	}
 
-	private InvoiceCreatingModeRequest buildDealRequest(final PaymentInfo paymentInfo, final boolean showCreated)
+	private InvoiceCreatingModeRequest buildInvoiceModeRequest(final PaymentInfo paymentInfo, final boolean showCreated)
 	{
 		return new InvoiceCreatingModeRequest(new ResultCallback()
 		{
@@ -1070,21 +1068,21 @@ public class PaymentFlow
 	private void openDealView(final PaymentInfo paymentInfo, final int view)
 	{
 		final SendConfirmationOrInvoiceDialog dialog = new SendConfirmationOrInvoiceDialog();
-		final Bundle agrs = new Bundle();
-		agrs.putSerializable("informationData", paymentInfo);
-		agrs.putInt("view", view);
+		final Bundle args = new Bundle();
+		args.putSerializable("informationData", paymentInfo);
+		args.putInt("view", view);
 		dialog.setOkListener(createPaymentCallback(paymentInfo.getId(), paymentInfo.getTransactionTypeId(), view));
 		dialog.setCancelListener(getCancelCallback());
 
-		host.getCurrentActivity().showDialog(dialog, agrs);
+		host.getCurrentActivity().showDialog(dialog, args);
 	}
 
 	private void onInvoiceTypeChosen(final int view, final String dealId, final String id, final BaseDialogFragment result)
 	{
-		final Bundle result1s = result.getExtrasOrEmpty();
-		final String emailOfRecipient = result1s.getString("email");
+		final Bundle resultArgs = result.getExtrasOrEmpty();
+		final String emailOfRecipient = resultArgs.getString("email");
 
-		RequestManager bus;
+		RequestManager requestManager;
 		BaseRequest request;
 
 		// View 2 sends an invoice copy (flag "0"), view 3 a confirmation, view 4 an invoice with
@@ -1092,36 +1090,36 @@ public class PaymentFlow
 		switch (view)
 		{
 			case 2:
-				bus = host.getRequestManager();
+				requestManager = host.getRequestManager();
 				// The recipient email comes from the dialog's result bundle and may be null if the
 				// dialog set none.
 				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "0", id);
 				break;
 			case 3:
-				bus = host.getRequestManager();
+				requestManager = host.getRequestManager();
 				request = buildCommitRequest(dealId, id, emailOfRecipient);
 				break;
 			case 4:
-				bus = host.getRequestManager();
+				requestManager = host.getRequestManager();
 				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "1", id);
 				break;
 			default:
 				return;
 		}
 
-		bus.sendRequest(request);
+		requestManager.sendRequest(request);
 	}
 
-	private void onDealActionChosen(final int view, final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final BaseDialogFragment result)
+	private void onDealActionChosen(final int view, final PaymentInfo fragmentInfo, final PaymentInfo formInfo, final BaseDialogFragment result)
 	{
-		final Bundle result1s = result.getExtrasOrEmpty();
-		final String emailOfRecipient = result1s.getString("email");
+		final Bundle resultArgs = result.getExtrasOrEmpty();
+		final String emailOfRecipient = resultArgs.getString("email");
 
 		if (view == 2)
 		{
 			// The id comes from the info the fragment supplied; the transaction type id comes from
 			// the info openDealForm was given. Only view 2 sends anything.
-			host.getRequestManager().sendRequest(buildSendInvoiceRequest(null, null, dealInfo.getId(), emailOfRecipient, "0", paymentInfo.getTransactionTypeId()));
+			host.getRequestManager().sendRequest(buildSendInvoiceRequest(null, null, fragmentInfo.getId(), emailOfRecipient, "0", formInfo.getTransactionTypeId()));
 		}
 	}
 
@@ -1187,13 +1185,13 @@ public class PaymentFlow
 		return sendInvoiceRequest;
 	}
 
-	private void openCopyInvoice(final String v)
+	private void openCopyInvoice(final String copyInvoice)
 	{
 		final SuccessDialog successDialog = new SuccessDialog();
 		final Bundle args = new Bundle();
 		// Flag "1" shows the payment confirmation view; any other value shows the copy invoice
 		// view.
-		args.putString("view", v.equals("1") ? "payment_now_payment_conformation" : "copy_invoice");
+		args.putString("view", copyInvoice.equals("1") ? "payment_now_payment_conformation" : "copy_invoice");
 		host.getCurrentActivity().showDialog(successDialog, args);
 	}
 
@@ -1214,26 +1212,26 @@ public class PaymentFlow
 		fragment.setPictureListener(chequeActionListener);
 		// The fragment's info arrives in onDealViewChosen as its second argument, and the info
 		// given to openDealForm as its first.
-		fragment.setInvoiceListener(((dealInfo, dealAction) -> onDealViewChosen(paymentInfo, dealInfo, dealAction)));
+		fragment.setInvoiceListener(((fragmentInfo, dealAction) -> onDealViewChosen(paymentInfo, fragmentInfo, dealAction)));
 		fragment.setPaymentListener(dealActionListener);
 
 		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, withHeader, true, new BaseRequest[0]);
 	}
 
-	private void onDealViewChosen(final PaymentInfo dealInfo, final PaymentInfo paymentInfo, final int view)
+	private void onDealViewChosen(final PaymentInfo formInfo, final PaymentInfo fragmentInfo, final int view)
 	{
 		if (view == 1)
 		{
-			openDealInfo(paymentInfo);
+			openDealInfo(fragmentInfo);
 		}
 		else
 		{
-			final Bundle result1s = new Bundle();
-			result1s.putSerializable("informationData", paymentInfo);
-			result1s.putInt("view", view);
+			final Bundle args = new Bundle();
+			args.putSerializable("informationData", fragmentInfo);
+			args.putInt("view", view);
 			final SendConfirmationOrInvoiceDialog dialog = new SendConfirmationOrInvoiceDialog();
-			dialog.setOkListener(target -> onDealActionChosen(view, paymentInfo, dealInfo, target));
-			host.getCurrentActivity().showDialog(dialog, result1s);
+			dialog.setOkListener(target -> onDealActionChosen(view, fragmentInfo, formInfo, target));
+			host.getCurrentActivity().showDialog(dialog, args);
 		}
 	}
 
@@ -1275,35 +1273,35 @@ public class PaymentFlow
 			final PartialRefundDialog partialRefundDialog = new PartialRefundDialog();
 			final Bundle args = new Bundle();
 			args.putSerializable("transaction_page", result);
-			partialRefundDialog.setRefundListener(refundRequest -> sendDealPaymentRequest(result, refundRequest));
+			partialRefundDialog.setRefundListener(refundRequest -> sendRefund(result, refundRequest));
 			host.getCurrentActivity().showDialog(partialRefundDialog, args);
 		}
 
 	};
 
-	private void sendDealInvoice(final PaymentInfo billingPlanId, final boolean createPreview)
+	private void sendDealInvoice(final PaymentInfo paymentInfo, final boolean showCreated)
 	{
-		final InvoiceCreatingModeRequest request = buildDealRequest(billingPlanId, createPreview);
+		final InvoiceCreatingModeRequest request = buildInvoiceModeRequest(paymentInfo, showCreated);
 		host.getRequestManager().sendRequest(request);
 	}
 
-	private void sendDealPaymentRequest(final PaymentInfo paymentInfo, final RefundDetails listItem)
+	private void sendRefund(final PaymentInfo paymentInfo, final RefundDetails listItem)
 	{
-		final RefundRequest request = buildDealPaymentRequest(paymentInfo, listItem);
+		final RefundRequest request = buildRefundRequest(paymentInfo, listItem);
 		host.getRequestManager().sendRequest(request);
 	}
 
-	private RefundRequest buildDealPaymentRequest(final PaymentInfo paymentInfo, final RefundDetails listItem)
+	private RefundRequest buildRefundRequest(final PaymentInfo paymentInfo, final RefundDetails listItem)
 	{
 		return new RefundRequest(listItem, new ResultCallback()
 		{
 			@Override
-			public void onResult(String tag, BaseRequest request1, BaseResponse.ErrorDetail errorDetail)
+			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
 			{
 			}
 
 			@Override
-			public void onResult(String tag, BaseRequest request1, BaseResponse response)
+			public void onResult(String tag, BaseRequest request, BaseResponse response)
 			{
 				final RefundInvoice refundInvoice = (RefundInvoice) response;
 				final String documentType = refundInvoice.getDocumentType();
@@ -1320,12 +1318,12 @@ public class PaymentFlow
 					}
 
 					@Override
-					public void onResult(String tag, BaseRequest request2, BaseResponse.ErrorDetail errorDetail)
+					public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
 					{
 					}
 
 					@Override
-					public void onResult(String tag, BaseRequest request3, BaseResponse response)
+					public void onResult(String tag, BaseRequest request, BaseResponse response)
 					{
 						// A returned document type means a refund document must be created;
 						// otherwise a success dialog flagged refundBack is shown.
@@ -1440,15 +1438,15 @@ public class PaymentFlow
 		});
 	}
 
-	private void addTemplate(final String temp)
+	private void addTemplate(final String template)
 	{
-		final AddDescriptionTemplateRequest request = buildInfoRequest(temp);
+		final AddDescriptionTemplateRequest request = buildAddTemplateRequest(template);
 		host.getRequestManager().sendRequest(request);
 	}
 
-	private AddDescriptionTemplateRequest buildInfoRequest(final String temp)
+	private AddDescriptionTemplateRequest buildAddTemplateRequest(final String template)
 	{
-		return new AddDescriptionTemplateRequest(temp, new ResultCallback()
+		return new AddDescriptionTemplateRequest(template, new ResultCallback()
 		{
 			@Override
 			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
@@ -1522,34 +1520,34 @@ public class PaymentFlow
 
 	private void submitRequest(final HashMap<String, String> details)
 	{
-		final RegisterIncomeRequest request = buildSaveRequest(details);
+		final RegisterIncomeRequest request = buildRegisterIncomeRequest(details);
 		host.getRequestManager().sendRequest(request);
 	}
 
 	/**
 	 * Writes one cheque's fields as indexed keys like "checksArr[0][number]"; null or empty values
 	 * are left out rather than sent blank. The fourth argument goes under [number] and the fifth
-	 * under [sum], whatever the parameter names say.
+	 * under [sum].
 	 */
-	private void putCheckEntries(HashMap<String, String> map1, int i, String stamp, String d2, String num, String checkImageData)
+	private void putCheckEntries(HashMap<String, String> details, int index, String stamp, String number, String sum, String checkImageData)
 	{
 		if (stamp != null && !stamp.isEmpty())
 		{
-			map1.put("checksArr[" + i + "][date]", stamp);
+			details.put("checksArr[" + index + "][date]", stamp);
 
 		}
 
-		if (d2 != null && !d2.isEmpty())
+		if (number != null && !number.isEmpty())
 		{
-			map1.put("checksArr[" + i + "][number]", d2);
+			details.put("checksArr[" + index + "][number]", number);
 		}
-		if (num != null && !num.isEmpty())
+		if (sum != null && !sum.isEmpty())
 		{
-			map1.put("checksArr[" + i + "][sum]", num);
+			details.put("checksArr[" + index + "][sum]", sum);
 		}
 		if (checkImageData != null && !checkImageData.isEmpty())
 		{
-			map1.put("checksArr[" + i + "][image_data]", checkImageData);
+			details.put("checksArr[" + index + "][image_data]", checkImageData);
 
 
 		}
@@ -1618,7 +1616,7 @@ public class PaymentFlow
 
 	private void deleteTemplate(final TextPatternsDialog target, final String template)
 	{
-		final DeleteDescriptionTemplateRequest request = buildTemplateRequest(target, template);
+		final DeleteDescriptionTemplateRequest request = buildDeleteTemplateRequest(target, template);
 		host.getRequestManager().sendRequest(request);
 	}
 
@@ -1640,7 +1638,7 @@ public class PaymentFlow
 		}
 	}
 
-	private DeleteDescriptionTemplateRequest buildTemplateRequest(final TextPatternsDialog target, final String template)
+	private DeleteDescriptionTemplateRequest buildDeleteTemplateRequest(final TextPatternsDialog target, final String template)
 	{
 		return new DeleteDescriptionTemplateRequest(template, new ResultCallback()
 		{
@@ -1697,7 +1695,7 @@ public class PaymentFlow
 		openDocumentCreation(createDocumentRequest);
 	}
 
-	private RegisterIncomeRequest buildSaveRequest(final HashMap<String, String> details)
+	private RegisterIncomeRequest buildRegisterIncomeRequest(final HashMap<String, String> details)
 	{
 		return new RegisterIncomeRequest(details, new ResultCallback()
 		{
@@ -1749,11 +1747,11 @@ public class PaymentFlow
 		args.putString("num_payments", numPayments);
 		final PaymentDetailsFragment fragment = new PaymentDetailsFragment();
 
-		fragment.setListener(token -> submitDealRequest(token));
+		fragment.setListener(token -> submitSignature(token));
 		host.getCurrentActivity().loadThenShowFragment(fragment, args, true, true, false, true, new BaseRequest[0]);
 	}
 
-	private void submitDealRequest(final String token)
+	private void submitSignature(final String token)
 	{
 		// Reads the static paymentResult, not the URL response stored by buildCreditCardRequest,
 		// so a registered payment must exist before a signature is saved.

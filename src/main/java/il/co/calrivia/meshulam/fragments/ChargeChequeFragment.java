@@ -44,9 +44,9 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     private void onPictureClick(final View view) {
         if (pictureListener != null) {
             if (chequePicture == null) {
-                pictureListener.onCheckRemoved(-1);
+                pictureListener.onPickPicture(-1);
             } else {
-                pictureListener.onCheckEdit(-1);
+                pictureListener.onShowPicture(-1);
             }
         }
     }

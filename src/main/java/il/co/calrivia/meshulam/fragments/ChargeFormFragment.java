@@ -16,7 +16,7 @@ import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.date.TimedEntry;
 import il.co.calrivia.meshulam.constants.PaymentFlow.BankChosenListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.ChequeActionListener;
-import il.co.calrivia.meshulam.constants.PaymentFlow.ClientsCallback;
+import il.co.calrivia.meshulam.constants.PaymentFlow.BranchesCallback;
 import il.co.calrivia.meshulam.model.BranchItem;
 import il.co.calrivia.meshulam.model.OptionItem;
 import il.co.calrivia.meshulam.localization.TextFormatter;
@@ -76,10 +76,10 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     String bankErrorMessage;
     String branchErrorMessage;
     // CHECKSTYLE:OFF
-    private final ClientsCallback branchesLoadedListener =
-        new ClientsCallback() {
+    private final BranchesCallback branchesLoadedListener =
+        new BranchesCallback() {
             @Override
-            public void onClientsChosen(List<BranchItem> branchItems) {
+            public void onBranchesLoaded(List<BranchItem> branchItems) {
                 // An empty or missing result only disables the field. branches and branchLabels
                 // keep the previous bank's values.
                 if (branchItems == null || branchItems.isEmpty()) {

@@ -152,7 +152,7 @@ public class PaymentConfirmationFragment extends ChargeFormFragment {
     private void onWatchChequeClick(@SuppressWarnings("unused") View v) {
         // Acts only when at least one cheque exists, and it always passes index 0.
         if (pictureListener != null && cheques != null && !cheques.isEmpty()) {
-            pictureListener.onCheckEdit(0);
+            pictureListener.onShowPicture(0);
         }
     }
 
