@@ -105,7 +105,7 @@ public class PaymentFlow
 
 	private Set<String> emails;
 
-	private final List<DocumentListener> listeners;
+	private final List<ContactListener> listeners;
 
 	private TransactionType transactionType;
 
@@ -131,11 +131,11 @@ public class PaymentFlow
 		void onDealTypeChosen(final List<String> titles, final List<String> ids, final int currentId, final int payments);
 	}
 
-	public interface DocumentListener
+	public interface ContactListener
 	{
 		void onPhoneOrEmailSelected(final String number);
 
-		void onDocumentReady(final ContactInfo contactInfo);
+		void onContactRead(final ContactInfo contactInfo);
 	}
 
 	public interface ChequeActionListener
@@ -198,7 +198,7 @@ public class PaymentFlow
 
 	public interface PaymentConformationListener
 	{
-		void onContinueToPaymentConformation(final String temp);
+		void onContinueToPaymentConformation(final String signature);
 	}
 
 	public interface ClientDetailsListener
@@ -241,7 +241,7 @@ public class PaymentFlow
 		void onBranchesLoaded(final List<BranchItem> branches);
 	}
 
-	final PaymentFlow.ContinueActionListener continueListener = new ContinueActionListener()
+	final PaymentFlow.ContinueActionListener templatesListener = new ContinueActionListener()
 	{
 
 		@Override
@@ -293,19 +293,19 @@ public class PaymentFlow
 		this.transactionTypeListener = transactionTypeListener;
 	}
 
-	public void addListener(final DocumentListener documentListener)
+	public void addListener(final ContactListener contactListener)
 	{
 		// A listener is registered at most once, so repeated adds do not cause duplicate
 		// callbacks.
-		if (!listeners.contains(documentListener))
+		if (!listeners.contains(contactListener))
 		{
-			listeners.add(documentListener);
+			listeners.add(contactListener);
 		}
 	}
 
-	public void removeListener(final DocumentListener documentListener)
+	public void removeListener(final ContactListener contactListener)
 	{
-		listeners.remove(documentListener);
+		listeners.remove(contactListener);
 	}
 
 	ContactInfo readContact(final Uri data)
@@ -459,9 +459,9 @@ public class PaymentFlow
 
 		final PhoneNumberListDialog phoneNumberDialog = new PhoneNumberListDialog();
 		// Not cancelable, so the dialog closes only through a selection, which is passed to every
-		// DocumentListener.
+		// ContactListener.
 		phoneNumberDialog.setCancelable(false);
-		phoneNumberDialog.setPhoneNumberListener(this::notifyListeners);
+		phoneNumberDialog.setPhoneNumberListener(this::notifyPhoneOrEmailSelected);
 
 		final ArrayList<String> phones = new ArrayList<>();
 		if (isPhoneList)
@@ -624,25 +624,25 @@ public class PaymentFlow
 		}
 	}
 
-	private void notifyListeners(final String num)
+	private void notifyPhoneOrEmailSelected(final String phoneOrEmail)
 	{
-		for (final DocumentListener listener : listeners)
+		for (final ContactListener listener : listeners)
 		{
 			// Null entries are skipped when notifying.
 			if (listener != null)
 			{
-				listener.onPhoneOrEmailSelected(num);
+				listener.onPhoneOrEmailSelected(phoneOrEmail);
 			}
 		}
 	}
 
-	void notifyListenersDocument(final ContactInfo contactInfo)
+	void notifyContactRead(final ContactInfo contactInfo)
 	{
-		for (final DocumentListener listener : listeners)
+		for (final ContactListener listener : listeners)
 		{
 			if (listener != null)
 			{
-				listener.onDocumentReady(contactInfo);
+				listener.onContactRead(contactInfo);
 			}
 		}
 	}
@@ -764,14 +764,14 @@ public class PaymentFlow
 		return target -> onInvoiceTypeChosen(view, dealId, id, target);
 	}
 
-	void openDealTypeScreen(final String amountOfPayments, final int paymentsSelected, final int paymentsAmount)
+	void openDealTypeScreen(final String price, final int paymentsSelected, final int paymentsAmount)
 	{
 		final DealTypePickerDialog dealTypePickerDialog = new DealTypePickerDialog();
 		dealTypePickerDialog.setOkListener(this::routeDealType);
 		final Bundle args = new Bundle();
 		args.putInt("dealType", paymentsSelected);
 		args.putInt("payments", paymentsAmount);
-		args.putString("price", amountOfPayments);
+		args.putString("price", price);
 		host.getCurrentActivity().showDialog(dealTypePickerDialog, args);
 	}
 
@@ -821,7 +821,7 @@ public class PaymentFlow
 	void openPaymentFlow(final Summary summary)
 	{
 		final ChargeDealDetailsFragment paymentTypeFragment = new ChargeDealDetailsFragment();
-		paymentTypeFragment.setPlusListener(continueListener);
+		paymentTypeFragment.setPlusListener(templatesListener);
 
 		paymentTypeFragment.setPaymentTypeListener(() -> onTransactionTypePressed(summary));
 		paymentTypeFragment.setDealTypeListener(this::openDealTypeScreen);

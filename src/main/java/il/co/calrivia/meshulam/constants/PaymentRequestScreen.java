@@ -113,7 +113,7 @@ public class PaymentRequestScreen extends WebPaymentProcess {
     private void openPaymentRequirement() {
         PaymentRequirementFragment fragment = new PaymentRequirementFragment();
         fragment.setContactPickListener(paymentFlow.phoneValidationListener);
-        fragment.setPlusListener(paymentFlow.continueListener);
+        fragment.setPlusListener(paymentFlow.templatesListener);
         fragment.setDealTypeListener(paymentFlow::openDealTypeScreen);
         fragment.setPaymentListener(this::openSendingOptions);
         activity.getCurrentActivity().loadThenShowFragment(fragment, new Bundle(arguments), true, true, false, true);
@@ -230,7 +230,7 @@ public class PaymentRequestScreen extends WebPaymentProcess {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK && data != null) {
-            paymentFlow.notifyListenersDocument(paymentFlow.readContact(data.getData()));
+            paymentFlow.notifyContactRead(paymentFlow.readContact(data.getData()));
         }
     }
 }

@@ -239,7 +239,7 @@ public class TransactionManager extends BaseProcess
 
     public interface TransferListListener
     {
-        void onGetTransferListListener(PaymentsDetailsFragment.TransferListCallback callbacks);
+        void onTransferListRequested(PaymentsDetailsFragment.TransferListCallback callback);
     }
 
     public interface UserPayerNamesListener

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import il.co.calrivia.meshulam.R;
 import il.co.calrivia.meshulam.date.ContactInfo;
-import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ContactListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.PaymentDetailsListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.TransactionType;
@@ -380,9 +380,9 @@ public class ClientDetailsFragment extends ChargeFormFragment {
         }
     }
 
-    private final DocumentListener contactListener = new DocumentListener() {
+    private final ContactListener contactListener = new ContactListener() {
         @Override
-        public void onDocumentReady(ContactInfo contact) {
+        public void onContactRead(ContactInfo contact) {
             onContactPicked(contact);
         }
 

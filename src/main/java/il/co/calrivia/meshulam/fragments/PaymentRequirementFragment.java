@@ -23,7 +23,7 @@ import il.co.calrivia.meshulam.base.NumberInputFragment;
 import il.co.calrivia.meshulam.date.ContactInfo;
 import il.co.calrivia.meshulam.constants.PaymentFlow.ContinueActionListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.DealTypeSelectedListener;
-import il.co.calrivia.meshulam.constants.PaymentFlow.DocumentListener;
+import il.co.calrivia.meshulam.constants.PaymentFlow.ContactListener;
 import il.co.calrivia.meshulam.constants.PaymentFlow.PhoneValidationListener;
 import il.co.calrivia.meshulam.constants.PaymentRequestScreen.OnContinueToSendPaymentRequirementListener;
 import il.co.calrivia.meshulam.localization.TextFormatter;
@@ -45,9 +45,9 @@ public class PaymentRequirementFragment extends NumberInputFragment {
     private AlefEditText priceField;
     private AlefEditText descriptionField;
     private View plusButton;
-    private final DocumentListener contactListener = new DocumentListener() {
+    private final ContactListener contactListener = new ContactListener() {
         @Override
-        public void onDocumentReady(ContactInfo contactInfo) {
+        public void onContactRead(ContactInfo contactInfo) {
             onContactPicked(contactInfo);
         }
 

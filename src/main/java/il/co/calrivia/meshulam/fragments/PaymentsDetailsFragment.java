@@ -469,7 +469,7 @@ public class PaymentsDetailsFragment extends NumberInputFragment {
 						// Transfers are requested at most once. If no provider is set and nothing
 						// is cached, only the empty text is shown.
 						if (transferListProvider != null && transfers == null) {
-							transferListProvider.onGetTransferListListener(transferListCallback);
+							transferListProvider.onTransferListRequested(transferListCallback);
 						} else if (transfers != null) {
 							showTransfers(transfers);
 						}

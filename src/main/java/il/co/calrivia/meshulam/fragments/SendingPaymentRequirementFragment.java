@@ -132,10 +132,10 @@ public class SendingPaymentRequirementFragment extends BaseFragment {
     };
 
     // Receives results from the contact picker
-    private final PaymentFlow.DocumentListener contactResultListener = new PaymentFlow.DocumentListener() {
+    private final PaymentFlow.ContactListener contactResultListener = new PaymentFlow.ContactListener() {
 
         @Override
-        public void onDocumentReady(ContactInfo contactInfo) {
+        public void onContactRead(ContactInfo contactInfo) {
             onContactSelected(contactInfo);
         }
 
