@@ -89,7 +89,7 @@ public class AccountDetailsPresenter extends BaseProcess {
         HashMap<String, String> map = type.equals("main")
                 ? UpdateDataRequest.buildProfileParams(type, addressOrAccountNumber, phoneOrBankNumber, emailOrBranchNumber, passwordOrAccountName, retypedPasswordOrChequeImage)
                 : UpdateDataRequest.buildBankParams(type, addressOrAccountNumber, phoneOrBankNumber, emailOrBranchNumber, passwordOrAccountName, retypedPasswordOrChequeImage);
-        UpdateDataRequest request = new UpdateDataRequest(map, new ResultCallback() {
+        return new UpdateDataRequest(map, new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 if (type.equals("main")) {
@@ -111,7 +111,6 @@ public class AccountDetailsPresenter extends BaseProcess {
 
             }
         });
-        return request;
     }
 
     private void dismissDialog(BaseDialogFragment dialog) {

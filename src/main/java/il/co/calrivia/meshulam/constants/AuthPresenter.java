@@ -135,7 +135,7 @@ public class AuthPresenter extends Process {
     }
 
     private RequestSigninRequest buildRegisterRequest(String companyLicense, String mobile) {
-        RequestSigninRequest request = new RequestSigninRequest(companyLicense, mobile, new ResultCallback() {
+        return new RequestSigninRequest(companyLicense, mobile, new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 activity.getCurrentActivity().popFragment();
@@ -148,11 +148,10 @@ public class AuthPresenter extends Process {
                 Log.logDebug(message);
             }
         });
-        return request;
     }
 
     private RestorePasswordRequest buildForgotPasswordRequest(String userName) {
-        RestorePasswordRequest request = new RestorePasswordRequest(userName, new ResultCallback() {
+        return new RestorePasswordRequest(userName, new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse.ErrorDetail error) {
 
@@ -167,12 +166,11 @@ public class AuthPresenter extends Process {
                 activity.getCurrentActivity().showDialog(dialog, args);
             }
         });
-        return request;
     }
 
     private LoginRequest buildLoginRequest(String companyLicense, String password, RequestOptions options, LoginResultListener listener) {
         String androidId = DeviceInfo.getAndroidId(activity);
-        LoginRequest request = new LoginRequest(companyLicense, password, androidId, options,
+        return new LoginRequest(companyLicense, password, androidId, options,
                 new ResultCallback() {
                     @Override
                     public void onResult(String message, BaseRequest request, BaseResponse result) {
@@ -190,7 +188,6 @@ public class AuthPresenter extends Process {
                         onLoginResult(listener, getCurrentAccount(), error.getMessage());
                     }
                 });
-        return request;
     }
 
     private void register(String companyLicense, String mobile) {
@@ -211,7 +208,7 @@ public class AuthPresenter extends Process {
     }
 
     private CheckFarSmsBalanceRequest buildSmsBalanceRequest() {
-        CheckFarSmsBalanceRequest request = new CheckFarSmsBalanceRequest(new ResultCallback() {
+        return new CheckFarSmsBalanceRequest(new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 SmsCountResponse countResponse = (SmsCountResponse) result;
@@ -227,7 +224,6 @@ public class AuthPresenter extends Process {
 
             }
         });
-        return request;
     }
 
     private void showSigningUp() {
@@ -312,7 +308,7 @@ public class AuthPresenter extends Process {
         String companyLicense = activity.getPreference(PREFERENCES_FILE, "companyLicense");
         String password = activity.getPreference(PREFERENCES_FILE, "password");
         String androidId = DeviceInfo.getAndroidId(activity);
-        LoginRequest request = new LoginRequest(companyLicense, password, androidId,
+        return new LoginRequest(companyLicense, password, androidId,
                 new ResultCallback() {
                     @Override
                     public void onResult(String message, BaseRequest request, BaseResponse result) {
@@ -326,11 +322,10 @@ public class AuthPresenter extends Process {
 
                     }
                 });
-        return request;
     }
 
     private LogoutRequest buildLogoutRequest() {
-        LogoutRequest request = new LogoutRequest(new ResultCallback() {
+        return new LogoutRequest(new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 activity.clearPreference(PREFERENCES_FILE, "password");
@@ -344,7 +339,6 @@ public class AuthPresenter extends Process {
 
             }
         });
-        return request;
     }
 
     void savePasswordAndLogin(String password) {

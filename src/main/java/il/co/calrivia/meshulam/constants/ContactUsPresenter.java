@@ -42,7 +42,7 @@ public class ContactUsPresenter extends BaseProcess {
     }
 
     private SendContactRequest buildContactRequest(String name, String email, String phone, String subject) {
-        SendContactRequest request = new SendContactRequest(name, email, phone, subject, new ResultCallback() {
+        return new SendContactRequest(name, email, phone, subject, new ResultCallback() {
             @Override
             public void onResult(String message, BaseRequest request, BaseResponse result) {
                 SuccessDialog successDialog = new SuccessDialog();
@@ -57,7 +57,6 @@ public class ContactUsPresenter extends BaseProcess {
 
             }
         });
-        return request;
     }
 
     private void dismissDialog(BaseDialogFragment dialog) {

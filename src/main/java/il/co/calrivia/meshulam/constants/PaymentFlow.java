@@ -921,7 +921,7 @@ public class PaymentFlow
 
 	private BankBranchesRequest buildBankRequest(final String text, final BranchesCallback callback)
 	{
-		final BankBranchesRequest request = new BankBranchesRequest(text, new ResultCallback()
+		return new BankBranchesRequest(text, new ResultCallback()
 		{
 			@Override
 			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
@@ -941,10 +941,6 @@ public class PaymentFlow
 				}
 			}
 		});
-
-		return request;
-
-
 	}
 
 	private void loadBankBranches(final String bankNumber, final BranchesCallback loadBranchesCallback)
