@@ -741,11 +741,11 @@ public class PaymentFlow
 		host.getRequestManager().sendRequest(host.getTransactionManager().buildDetailsRequest(createDocumentRequest.getPaymentId(), createDocumentRequest.getTransactionTypeId()));
 	}
 
-	private void openInvoiceEditor(final String clientName, final String selectedDocument, final String translated, final String phone, final String email)
+	private void openInvoiceEditor(final String documentType, final String refundPaymentId, final String refundTransactionTypeId, final String phone, final String email)
 	{
 		final TransactionCreditDialog transactionCreditDialog = new TransactionCreditDialog();
 
-		final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(clientName, selectedDocument, translated);
+		final CreateDocumentRequest createDocumentRequest = new CreateDocumentRequest(documentType, refundPaymentId, refundTransactionTypeId);
 		createDocumentRequest.setSendToNumber(phone);
 		createDocumentRequest.setSendToEmail(email);
 
@@ -759,9 +759,9 @@ public class PaymentFlow
 		openDocumentCreation(createDocumentRequest);
 	}
 
-	private BaseDialogFragment.OkListener createPaymentCallback(final String dealId, final String id, final int view)
+	private BaseDialogFragment.OkListener createInvoiceTypeListener(final String dealId, final String transactionTypeId, final int view)
 	{
-		return target -> onInvoiceTypeChosen(view, dealId, id, target);
+		return target -> onInvoiceTypeChosen(view, dealId, transactionTypeId, target);
 	}
 
 	void openDealTypeScreen(final String price, final int paymentsSelected, final int paymentsAmount)
@@ -1067,13 +1067,13 @@ public class PaymentFlow
 		final Bundle args = new Bundle();
 		args.putSerializable("informationData", paymentInfo);
 		args.putInt("view", view);
-		dialog.setOkListener(createPaymentCallback(paymentInfo.getId(), paymentInfo.getTransactionTypeId(), view));
+		dialog.setOkListener(createInvoiceTypeListener(paymentInfo.getId(), paymentInfo.getTransactionTypeId(), view));
 		dialog.setCancelListener(getCancelCallback());
 
 		host.getCurrentActivity().showDialog(dialog, args);
 	}
 
-	private void onInvoiceTypeChosen(final int view, final String dealId, final String id, final BaseDialogFragment result)
+	private void onInvoiceTypeChosen(final int view, final String dealId, final String transactionTypeId, final BaseDialogFragment result)
 	{
 		final Bundle resultArgs = result.getExtrasOrEmpty();
 		final String emailOfRecipient = resultArgs.getString("email");
@@ -1089,15 +1089,15 @@ public class PaymentFlow
 				requestManager = host.getRequestManager();
 				// The recipient email comes from the dialog's result bundle and may be null if the
 				// dialog set none.
-				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "0", id);
+				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "0", transactionTypeId);
 				break;
 			case 3:
 				requestManager = host.getRequestManager();
-				request = buildCommitRequest(dealId, id, emailOfRecipient);
+				request = buildCommitRequest(dealId, transactionTypeId, emailOfRecipient);
 				break;
 			case 4:
 				requestManager = host.getRequestManager();
-				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "1", id);
+				request = buildSendInvoiceRequest(null, null, dealId, emailOfRecipient, "1", transactionTypeId);
 				break;
 			default:
 				return;
@@ -1119,7 +1119,7 @@ public class PaymentFlow
 		}
 	}
 
-	private SendInvoiceRequest buildSendInvoiceRequest(final InvoiceDetails filterState, final BaseDialogFragment filterScope, final String dealID, final String emailOfRecipient, final String copyInvoice, final String transactionTypeId)
+	private SendInvoiceRequest buildSendInvoiceRequest(final InvoiceDetails filterState, final BaseDialogFragment dialog, final String dealID, final String emailOfRecipient, final String copyInvoice, final String transactionTypeId)
 	{
 		final SendInvoiceRequest sendInvoiceRequest = new SendInvoiceRequest(filterState, dealID, emailOfRecipient, copyInvoice, -1, new ResultCallback()
 		{
@@ -1144,9 +1144,9 @@ public class PaymentFlow
 								@Override
 								public void onResult(String tag, BaseRequest request, BaseResponse response)
 								{
-									if (filterScope != null)
+									if (dialog != null)
 									{
-										filterScope.dismiss();
+										dialog.dismiss();
 									}
 									openCopyInvoice(copyInvoice);
 								}
@@ -1157,9 +1157,9 @@ public class PaymentFlow
 				}
 				else
 				{
-					if (filterScope != null)
+					if (dialog != null)
 					{
-						filterScope.dismiss();
+						dialog.dismiss();
 					}
 					openCopyInvoice(copyInvoice);
 				}
@@ -1169,9 +1169,9 @@ public class PaymentFlow
 			public void onResult(String tag, BaseRequest request, BaseResponse.ErrorDetail errorDetail)
 			{
 				// On failure the dialog is only dismissed; no success dialog is shown.
-				if (filterScope != null)
+				if (dialog != null)
 				{
-					filterScope.dismiss();
+					dialog.dismiss();
 				}
 			}
 		});
