@@ -100,7 +100,7 @@ public class AccountDetailsPresenter extends BaseProcess {
                     Bundle bundle = new Bundle();
                     bundle.putString("view", "edit_bank_account");
                     dialog.setOkListener(baseDialog -> {
-                        dismissDialog(baseDialog);
+                        closeScreen(baseDialog);
                     });
                     activity.getCurrentActivity().showDialog(dialog, bundle);
                 }
@@ -113,7 +113,7 @@ public class AccountDetailsPresenter extends BaseProcess {
         });
     }
 
-    private void dismissDialog(BaseDialogFragment dialog) {
+    private void closeScreen(BaseDialogFragment dialog) {
         activity.getCurrentActivity().popFragment();
     }
 }

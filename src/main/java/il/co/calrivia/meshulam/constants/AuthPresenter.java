@@ -51,7 +51,7 @@ public class AuthPresenter extends Process {
     }
 
     public interface TermsListener {
-        void onTermsResult(boolean gettingData, LoginFragment.TermType termType);
+        void onTermsResult(boolean checked, LoginFragment.TermType termType);
     }
 
     public interface SignUpListener {
@@ -97,10 +97,10 @@ public class AuthPresenter extends Process {
         dialog.dismiss();
     }
 
-    private void onTermsChanged(TermsOfUseDialog dialog, boolean gettingData, LoginFragment.TermType termType) {
+    private void onTermsChanged(TermsOfUseDialog dialog, boolean checked, LoginFragment.TermType termType) {
         for (TermsListener l : listeners) {
             if (l != null) {
-                l.onTermsResult(gettingData, termType);
+                l.onTermsResult(checked, termType);
             }
         }
         dialog.dismiss();
@@ -119,17 +119,17 @@ public class AuthPresenter extends Process {
         activity.getRequestManager().sendRequest(buildLoginRequest(userName, password, updateConfig, listener));
     }
 
-    private void showTerms(boolean gettingData, LoginFragment.TermType termType) {
+    private void showTerms(boolean checked, LoginFragment.TermType termType) {
         TermsOfUseDialog dialog = new TermsOfUseDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("termsTypeExtra", termType);
-        bundle.putBoolean("stateExtra", gettingData);
+        bundle.putBoolean("stateExtra", checked);
         dialog.setArguments(bundle);
         dialog.setCancelListener(c -> {
             onTermsAccepted(dialog, termType, c);
         });
-        dialog.setCheckListener((resultGettingData, resultTermType) -> {
-            onTermsChanged(dialog, resultGettingData, resultTermType);
+        dialog.setCheckListener((resultChecked, resultTermType) -> {
+            onTermsChanged(dialog, resultChecked, resultTermType);
         });
         activity.getCurrentActivity().showDialog(dialog, null);
     }
@@ -259,13 +259,13 @@ public class AuthPresenter extends Process {
             }
 
             @Override
-            public void onTermsRequested(boolean gettingData) {
-                showTerms(gettingData, LoginFragment.TermType.TERMS_OF_USE);
+            public void onTermsRequested(boolean checked) {
+                showTerms(checked, LoginFragment.TermType.TERMS_OF_USE);
             }
 
             @Override
-            public void onSecondTermsRequested(boolean gettingData) {
-                showTerms(gettingData, LoginFragment.TermType.SECOND_TERM);
+            public void onSecondTermsRequested(boolean checked) {
+                showTerms(checked, LoginFragment.TermType.SECOND_TERM);
             }
         });
     }

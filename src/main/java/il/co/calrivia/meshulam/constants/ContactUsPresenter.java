@@ -59,7 +59,7 @@ public class ContactUsPresenter extends BaseProcess {
         });
     }
 
-    private void dismissDialog(BaseDialogFragment dialog) {
+    private void closeScreen(BaseDialogFragment dialog) {
         activity.getCurrentActivity().popFragment();
     }
 
@@ -79,7 +79,7 @@ public class ContactUsPresenter extends BaseProcess {
 
     private BaseDialogFragment.OkListener createDismissListener() {
         return baseDialog -> {
-            dismissDialog(baseDialog);
+            closeScreen(baseDialog);
         };
     }
 
