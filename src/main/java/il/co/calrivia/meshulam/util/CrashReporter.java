@@ -73,11 +73,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 formattedReport, new RequestOptions(false, true),
                 new ResultCallback() {
             @Override
-            public void onResult(String requestName, BaseRequest request, BaseResponse.ErrorDetail errorDetail) {
+            public void onResult(String requestName, BaseRequest req, BaseResponse.ErrorDetail err) {
             }
 
             @Override
-            public void onResult(String requestName, BaseRequest request, BaseResponse response) {
+            public void onResult(String requestName, BaseRequest req, BaseResponse err) {
             }
         });
 
@@ -102,7 +102,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         HashMap<String, String> props = new HashMap<>();
 
         String message = ex.getMessage();
-        String versionName = app.getVersionName();
+        String versionNumber = app.getVersionName();
         String versionCode = String.valueOf(app.getVersionCode());
         String lastRequest = getLastRequest();
 
@@ -117,7 +117,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         props.put("sdk", sdkVersion);
         props.put("Time", new Date().toString());
-        props.put("VersionNumber", versionName);
+        props.put("VersionNumber", versionNumber);
         props.put("VersionCode", versionCode);
         // A null message is kept and prints as "null" in the report.
         props.put("Message", message);

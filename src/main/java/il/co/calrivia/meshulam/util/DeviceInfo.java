@@ -15,14 +15,14 @@ public class DeviceInfo {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context){
         // Concatenating with "" turns a null result into the text "null".
-        String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
+        String uuid = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        Log.logDebug("uuid:" + androidId);
+        Log.logDebug("uuid:" + uuid);
         
-        Log.logDebug("uuid:" + androidId);
+        Log.logDebug("uuid:" + uuid);
         
-        return androidId;
+        return uuid;
     }
 
 }

@@ -3,13 +3,13 @@ package il.co.calrivia.meshulam.util;
 // The logging methods are no-ops; only getCallerLocation does work.
 public class Log {
 
-    public static void logInfo(String message){
+    public static void logInfo(String s){
     }
 
-    public static void logDebug(String message){
+    public static void logDebug(String s){
     }
 
-    public static void logWarning(String message){
+    public static void logWarning(String s){
     }
     
 

@@ -34,19 +34,19 @@ public class NotificationHelper {
 
         // The channel id is the fixed notification id, so every notification shares one channel.
         // From Android O, importance and sound come from the channel, not the builder.
-        String channelId = String.valueOf(notificationId);
+        String id = String.valueOf(notificationId);
         String description = "הודעות";
 
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
-        NotificationChannel channel = new NotificationChannel(channelId, "main", importance);
-        channel.setDescription(description);
-        channel.enableLights(true);
-        channel.setSound(notificationSound, null);
-        channel.setLightColor(Color.RED);
+        NotificationChannel mChannel = new NotificationChannel(id, "main", importance);
+        mChannel.setDescription(description);
+        mChannel.enableLights(true);
+        mChannel.setSound(notificationSound, null);
+        mChannel.setLightColor(Color.RED);
 
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(mChannel);
         }
 
         return notificationManager;
@@ -74,23 +74,23 @@ public class NotificationHelper {
 
     private static String extractMessage(Bundle extras){
 
-        String message = "";
+        String msg = "";
 
         // "message" takes precedence over "msg". With neither key, the text is empty.
         if (extras.containsKey("message")) {
-            message = extras.getString("message");
+            msg = extras.getString("message");
         } else if (extras.containsKey("msg")){
-            message = extras.getString("msg");
+            msg = extras.getString("msg");
         }
 
-        return message;
+        return msg;
 
     }
 
     private static void showNotification(Notification.Builder builder,
                                   NotificationManager notificationManager,
                                   PendingIntent pushPendingIntent,
-                                  String message, String title,
+                                  String msg, String titleMsg,
                                   Context context, int color, boolean localOnly){
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -98,8 +98,8 @@ public class NotificationHelper {
         builder
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.notification_2)
-                .setStyle(new Notification.BigTextStyle().bigText(message))
-                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(msg))
+                .setContentText(msg)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSound(notificationSound);
 
@@ -110,13 +110,13 @@ public class NotificationHelper {
 
         // From Android N an empty title is left unset. On older versions the app name is used
         // instead.
-        if (!title.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (!titleMsg.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
-            if (title.isEmpty()){
-                title = context.getString(R.string.app_name);
+            if (titleMsg.isEmpty()){
+                titleMsg = context.getString(R.string.app_name);
             }
 
-            builder.setContentTitle(title);
+            builder.setContentTitle(titleMsg);
         }
 
         builder.setContentIntent(pushPendingIntent);
@@ -143,8 +143,8 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        String message = extractMessage(extras);
-        String title = extractTitle(extras);
+        String msg = extractMessage(extras);
+        String titleMsg = extractTitle(extras);
 
         NotificationManager notificationManager;
         Notification.Builder builder;
@@ -165,7 +165,7 @@ public class NotificationHelper {
 
         }
 
-        showNotification(builder, notificationManager, pushPendingIntent, message, title, context, color, localOnly);
+        showNotification(builder, notificationManager, pushPendingIntent, msg, titleMsg, context, color, localOnly);
 
     }
 

@@ -20,61 +20,61 @@ public class SharedPrefsCache {
     /**
      * The inner map is created on the first key stored for a file.
      */
-    private void putCached(String prefsName, String key, String value) {
-        HashMap<String, String> newFileCache = new HashMap<>();
-        newFileCache.put(key, value);
-        HashMap<String, String> fileCache = cache.get(prefsName);
-        if (fileCache == null) {
-            cache.put(prefsName, newFileCache);
+    private void putCached(String prefsKey, String key, String value) {
+        HashMap<String, String> toInsert = new HashMap<>();
+        toInsert.put(key, value);
+        HashMap<String, String> toColl = cache.get(prefsKey);
+        if (toColl == null) {
+            cache.put(prefsKey, toInsert);
         } else {
-            fileCache.put(key, value);
+            toColl.put(key, value);
         }
     }
 
-    private void removeCached(String prefsName, String key) {
-        HashMap<String, String> fileCache = cache.get(prefsName);
-        if (fileCache != null) fileCache.remove(key);
+    private void removeCached(String prefsKey, String key) {
+        HashMap<String, String> toColl = cache.get(prefsKey);
+        if (toColl != null) toColl.remove(key);
     }
 
-    private String getCached(String prefsName, String key) {
-        HashMap<String, String> fileCache = cache.get(prefsName);
-        if (fileCache != null) {
-            return fileCache.get(key);
+    private String getCached(String prefsKey, String key) {
+        HashMap<String, String> toColl = cache.get(prefsKey);
+        if (toColl != null) {
+            return toColl.get(key);
         } else return null;
     }
 
-    public boolean removePreference(String prefsName, String key) {
+    public boolean removePreference(String prefsKey, String key) {
         // The cache entry is removed before the commit, so even if the commit fails, the next load
         // reads from disk.
-        removeCached(prefsName, key);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        removeCached(prefsKey, key);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         return editor.commit();
     }
 
-    public boolean savePreference(String prefsName, String key, String value) {
+    public boolean savePreference(String prefsKey, String key, String value) {
         // The cache is updated even when commit returns false, so later loads return the value
         // anyway.
-        putCached(prefsName, key, value);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        putCached(prefsKey, key, value);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         return sharedPreferences.edit().putString(key, value).commit();
     }
 
-    public String loadPreference(String prefsName, String key) {
-        String value = getCached(prefsName, key);
+    public String loadPreference(String prefsKey, String key) {
+        String toReturn = getCached(prefsKey, key);
         // A missing key is never cached, so each miss queries SharedPreferences again and returns
         // null.
-        if (value == null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-            value = sharedPreferences.getString(key, null);
-            if (value != null) {
-                putCached(prefsName, key, value);
+        if (toReturn == null) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
+            toReturn = sharedPreferences.getString(key, null);
+            if (toReturn != null) {
+                putCached(prefsKey, key, toReturn);
             }
         } else {
-            Log.logDebug("toReturn = " + value);
-            return value;
+            Log.logDebug("toReturn = " + toReturn);
+            return toReturn;
         }
-        return value;
+        return toReturn;
     }
 }
