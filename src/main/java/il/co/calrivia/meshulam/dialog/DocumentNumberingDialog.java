@@ -53,13 +53,13 @@ public class DocumentNumberingDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        titleView.setText(formatter.getText("dialog_numbering_document_series_title", R.string.dialog_numbering_document_series_title));
-        subTitleView.setText(formatter.getFormatted("dialog_numbering_document_series_sub_title", R.string.dialog_numbering_document_series_sub_title, documentNumbering));
-        blueSubTitleView.setText(formatter.getText("dialog_numbering_document_series_blue_sub_title", R.string.dialog_numbering_document_series_blue_sub_title));
-        subSubTitleView.setText(formatter.getText("dialog_numbering_document_series_sub_sub_title", R.string.dialog_numbering_document_series_sub_sub_title));
-        okButtonText.setText(formatter.getText("dialog_numbering_document_series_confirmation_btn", R.string.dialog_numbering_document_series_confirmation_btn));
-        cancelButtonText.setText(formatter.getText("dialog_numbering_document_series_cancel_btn", R.string.dialog_numbering_document_series_cancel_btn));
+    protected void bindPresenter(TextFormatter presenter) {
+        titleView.setText(presenter.getText("dialog_numbering_document_series_title", R.string.dialog_numbering_document_series_title));
+        subTitleView.setText(presenter.getFormatted("dialog_numbering_document_series_sub_title", R.string.dialog_numbering_document_series_sub_title, documentNumbering));
+        blueSubTitleView.setText(presenter.getText("dialog_numbering_document_series_blue_sub_title", R.string.dialog_numbering_document_series_blue_sub_title));
+        subSubTitleView.setText(presenter.getText("dialog_numbering_document_series_sub_sub_title", R.string.dialog_numbering_document_series_sub_sub_title));
+        okButtonText.setText(presenter.getText("dialog_numbering_document_series_confirmation_btn", R.string.dialog_numbering_document_series_confirmation_btn));
+        cancelButtonText.setText(presenter.getText("dialog_numbering_document_series_cancel_btn", R.string.dialog_numbering_document_series_cancel_btn));
     }
 
     @Override

@@ -295,29 +295,29 @@ public class EditPaymentDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter locale) {
         // The label and the date are joined by a single space.
-        dateText.setText(new StringBuilder(formatter.getText("mobile_api_key_invoice_edit_date", R.string.dialog_edit_payment_date) + " " + dealInfo.getPaymentDate()));
-        orderNumText.setText(new StringBuilder(formatter.getText("mobile_api_key_invoice_edit_payment_number", R.string.dialog_edit_payment_approval) + " "));
-        editLinkText.setText(formatter.getText("mobile_api_key_invoice_edit_edit_btn", R.string.dialog_edit_payment_edit_btn));
-        titleText.setText(formatter.getText("mobile_api_key_invoice_edit_edit_title", R.string.dialog_edit_paymeny_edit_title));
-        orderTypeText.setText(formatter.getText("mobile_api_key_invoice_edit_choose_type", R.string.dialog_edit_payment_choose_order_type));
+        dateText.setText(new StringBuilder(locale.getText("mobile_api_key_invoice_edit_date", R.string.dialog_edit_payment_date) + " " + dealInfo.getPaymentDate()));
+        orderNumText.setText(new StringBuilder(locale.getText("mobile_api_key_invoice_edit_payment_number", R.string.dialog_edit_payment_approval) + " "));
+        editLinkText.setText(locale.getText("mobile_api_key_invoice_edit_edit_btn", R.string.dialog_edit_payment_edit_btn));
+        titleText.setText(locale.getText("mobile_api_key_invoice_edit_edit_title", R.string.dialog_edit_paymeny_edit_title));
+        orderTypeText.setText(locale.getText("mobile_api_key_invoice_edit_choose_type", R.string.dialog_edit_payment_choose_order_type));
 
         // labels for both state
-        nameLabel.setText(formatter.getText("mobile_api_key_invoice_edit_name", R.string.dialog_edit_payment_name));
-        topicLabel.setText(formatter.getText("mobile_api_key_invoice_edit_topic", R.string.dialog_edit_payment_topic));
-        descriptionLabel.setText(formatter.getText("mobile_api_key_invoice_edit_description", R.string.dialog_edit_payment_description));
-        notesLabel.setText(formatter.getText("mobile_api_key_invoice_edit_notes", R.string.dialog_edit_payment_notes));
-        emailLabel.setText(formatter.getText("mobile_api_key_invoice_edit_email", R.string.dialog_edit_payment_email));
+        nameLabel.setText(locale.getText("mobile_api_key_invoice_edit_name", R.string.dialog_edit_payment_name));
+        topicLabel.setText(locale.getText("mobile_api_key_invoice_edit_topic", R.string.dialog_edit_payment_topic));
+        descriptionLabel.setText(locale.getText("mobile_api_key_invoice_edit_description", R.string.dialog_edit_payment_description));
+        notesLabel.setText(locale.getText("mobile_api_key_invoice_edit_notes", R.string.dialog_edit_payment_notes));
+        emailLabel.setText(locale.getText("mobile_api_key_invoice_edit_email", R.string.dialog_edit_payment_email));
 
-        sendText.setText(formatter.getText("mobile_api_key_invoice_edit_confirm_and_send",R.string.dialog_edit_payment_confirm_and_send_btn));
+        sendText.setText(locale.getText("mobile_api_key_invoice_edit_confirm_and_send",R.string.dialog_edit_payment_confirm_and_send_btn));
 
         // Error
-        nameError.setText(formatter.getText("mobile_api_key_invoice_edit_name_error", R.string.dialog_edit_invoice_name_error));
-        emailError.setText(formatter.getText("mobile_api_key_invoice_edit_email_error", R.string.dialog_edit_invoice_email_error));
+        nameError.setText(locale.getText("mobile_api_key_invoice_edit_name_error", R.string.dialog_edit_invoice_name_error));
+        emailError.setText(locale.getText("mobile_api_key_invoice_edit_email_error", R.string.dialog_edit_invoice_email_error));
 
-        checkBoxText.setText(formatter.getText("mobile_api_key_invoice_edit_checkbox_text", R.string.dialog_invoice_edit_checkbox_text));
-        descriptionHint.setText(formatter.getText("mobile_api_key_invoice_edit_description_hint", R.string.dialog_invoice_edit_description_hint));
+        checkBoxText.setText(locale.getText("mobile_api_key_invoice_edit_checkbox_text", R.string.dialog_invoice_edit_checkbox_text));
+        descriptionHint.setText(locale.getText("mobile_api_key_invoice_edit_description_hint", R.string.dialog_invoice_edit_description_hint));
     }
 
     /**

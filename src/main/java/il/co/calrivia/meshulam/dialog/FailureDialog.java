@@ -43,7 +43,7 @@ public class FailureDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter locale) {
         textView.setText(message);
         endText.setText(buttonText);
     }

@@ -32,9 +32,9 @@ public class FarRequestDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        textView.setText(formatter.getText("api_dialog_far_request_conformation_text", R.string.api_dialog_far_request_conformation_text));
-        endText.setText(formatter.getText("api_dialog_far_request_conformation_btn", R.string.api_dialog_far_request_conformation_btn));
+    protected void bindPresenter(TextFormatter locale) {
+        textView.setText(locale.getText("api_dialog_far_request_conformation_text", R.string.api_dialog_far_request_conformation_text));
+        endText.setText(locale.getText("api_dialog_far_request_conformation_btn", R.string.api_dialog_far_request_conformation_btn));
      }
 
     @Override

@@ -36,12 +36,12 @@ public class ForgotPasswordDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        userNameInput.setHint(formatter.getText("api_login_user_name",R.string.api_login_user_name));
-        textView.setText(formatter.getText("api_dialog_forgot_password_text", R.string.api_dialog_forgot_password_text));
-        sendText.setText(formatter.getText("api_dialog_forgot_password_send_button",R.string.api_dialog_forgot_password_send_button));
+    protected void bindPresenter(TextFormatter locale) {
+        userNameInput.setHint(locale.getText("api_login_user_name",R.string.api_login_user_name));
+        textView.setText(locale.getText("api_dialog_forgot_password_text", R.string.api_dialog_forgot_password_text));
+        sendText.setText(locale.getText("api_dialog_forgot_password_send_button",R.string.api_dialog_forgot_password_send_button));
         // The error text is cached here because isOkClickable needs it and runs later, on click.
-        errorMessage = formatter.getText("api_signup_fields_empy", R.string.api_signup_fields_empy);
+        errorMessage = locale.getText("api_signup_fields_empy", R.string.api_signup_fields_empy);
      }
 
     @Override

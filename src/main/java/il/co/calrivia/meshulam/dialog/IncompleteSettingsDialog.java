@@ -46,17 +46,17 @@ public class IncompleteSettingsDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        okText.setText(formatter.getText("dialog_incomplete_settings_confirmation_btn", R.string.dialog_incomplete_settings_confirmation_btn));
-        titleText.setText(formatter.getText("dialog_incomplete_settings_confirmation_title", R.string.dialog_incomplete_settings_title));
-        subTitleText.setText(formatter.getText("dialog_incomplete_settings_confirmation_sub_title", R.string.dialog_incomplete_settings_sub_title));
+    protected void bindPresenter(TextFormatter locale) {
+        okText.setText(locale.getText("dialog_incomplete_settings_confirmation_btn", R.string.dialog_incomplete_settings_confirmation_btn));
+        titleText.setText(locale.getText("dialog_incomplete_settings_confirmation_title", R.string.dialog_incomplete_settings_title));
+        subTitleText.setText(locale.getText("dialog_incomplete_settings_confirmation_sub_title", R.string.dialog_incomplete_settings_sub_title));
         // Passes the brace pair as delimiters and the meshulam_blue color to formatParts for this
         // string.
-        blueSubTitleText.setText(formatter.formatParts("dialog_incomplete_settings_blue_sub_title", R.string.dialog_incomplete_settings_blue_sub_title,
+        blueSubTitleText.setText(locale.formatParts("dialog_incomplete_settings_blue_sub_title", R.string.dialog_incomplete_settings_blue_sub_title,
                 "{", "}", getResources().getColor(R.color.meshulam_blue), false));
-        properties1Text.setText(formatter.getText("dialog_incomplete_settings_properties1", R.string.dialog_incomplete_settings_properties1));
-        properties2Text.setText(formatter.getText("dialog_incomplete_settings_properties2", R.string.dialog_incomplete_settings_properties2));
-        subSubTitleText.setText(formatter.getText("dialog_incomplete_settings_sub_sub_title", R.string.dialog_incomplete_settings_sub_sub_title));
+        properties1Text.setText(locale.getText("dialog_incomplete_settings_properties1", R.string.dialog_incomplete_settings_properties1));
+        properties2Text.setText(locale.getText("dialog_incomplete_settings_properties2", R.string.dialog_incomplete_settings_properties2));
+        subSubTitleText.setText(locale.getText("dialog_incomplete_settings_sub_sub_title", R.string.dialog_incomplete_settings_sub_sub_title));
     }
 
     @Override

@@ -309,32 +309,32 @@ public class PartialRefundDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter presenter) {
         String content, paymentSum;
 
         // Only credit card transactions can show the direct-debit texts. Other types always get
         // the regular full/partial wording.
         if (transaction.getTransactionTypeId().equalsIgnoreCase(String.valueOf(PaymentFlow.TransactionType.CREDIT_CARD.ordinal() + 1))) {
             if (isDirectDebit) {
-                titleView.setText(formatter.getText("mobile_refund_direct_debit_title", R.string.dialog_partial_refund_direct_debit_title));
-                content = formatter.getText("mobile_refund_direct_debit_content", R.string.dialog_refund_direct_debit_content);
-                firstText.setText(formatter.getText("mobile_refund_direct_debit_stop_payment", R.string.dialog_refund_direct_debit_stop_payment));
-                secondText.setText(formatter.getText("mobile_refund_direct_debit_refund_last_payment", R.string.dialog_refund_direct_debit_last_payment));
+                titleView.setText(presenter.getText("mobile_refund_direct_debit_title", R.string.dialog_partial_refund_direct_debit_title));
+                content = presenter.getText("mobile_refund_direct_debit_content", R.string.dialog_refund_direct_debit_content);
+                firstText.setText(presenter.getText("mobile_refund_direct_debit_stop_payment", R.string.dialog_refund_direct_debit_stop_payment));
+                secondText.setText(presenter.getText("mobile_refund_direct_debit_refund_last_payment", R.string.dialog_refund_direct_debit_last_payment));
             } else {
-                titleView.setText(formatter.getText("mobile_refund_title", R.string.dialog_refund_title));
-                content = formatter.getText("mobile_refund_content", R.string.dialog_refund_content);
+                titleView.setText(presenter.getText("mobile_refund_title", R.string.dialog_refund_title));
+                content = presenter.getText("mobile_refund_content", R.string.dialog_refund_content);
                 paymentSum = transaction.getPaymentSum();
-                firstText.setText(new StringBuilder(formatter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
-                secondText.setText(formatter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
+                firstText.setText(new StringBuilder(presenter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
+                secondText.setText(presenter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
                 // The partial field starts with the full sum as its value.
                 partialRefundEdit.setText(paymentSum);
             }
         } else {
-            titleView.setText(formatter.getText("mobile_refund_title", R.string.dialog_refund_title));
-            content = formatter.getText("mobile_income_registration_refund_content", R.string.mobile_income_registration_refund_content);
+            titleView.setText(presenter.getText("mobile_refund_title", R.string.dialog_refund_title));
+            content = presenter.getText("mobile_income_registration_refund_content", R.string.mobile_income_registration_refund_content);
             paymentSum = transaction.getPaymentSum();
-            firstText.setText(new StringBuilder(formatter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
-            secondText.setText(formatter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
+            firstText.setText(new StringBuilder(presenter.getText("mobile_refund_full_refund", R.string.dialog_refund_full) + "(" + paymentSum + " " + getResources().getString(R.string.nis) + ")"));
+            secondText.setText(presenter.getText("mobile_refund_partial_refund", R.string.dialog_refund_partial));
             partialRefundEdit.setText(paymentSum);
         }
 
@@ -345,8 +345,8 @@ public class PartialRefundDialog extends BaseDialogFragment {
                 .replace("[תאריך ביצוע העסקה]", formatPaymentDate())
                 .replace("[ספרות אחרונות]", transaction.getCardSuffix()));
 
-        partialRefundEdit.setHint(formatter.getText("mobile_refund_partial_refund_hint", R.string.dialog_refund_partial_hint));
-        confirmText.setText(formatter.getText("mobile_refund_confirm_button", R.string.dialog_refund_btn_send));
+        partialRefundEdit.setHint(presenter.getText("mobile_refund_partial_refund_hint", R.string.dialog_refund_partial_hint));
+        confirmText.setText(presenter.getText("mobile_refund_confirm_button", R.string.dialog_refund_btn_send));
     }
 
     @Override

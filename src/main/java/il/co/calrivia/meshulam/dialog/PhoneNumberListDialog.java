@@ -61,8 +61,8 @@ public class PhoneNumberListDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        titleView.setText(formatter.getText(isPhoneList ? "dialog_multiple_phone_number_title" : "dialog_multiple_email_title", isPhoneList ? R.string.dialog_multiple_phone_number_title : R.string.dialog_multiple_email_title));
+    protected void bindPresenter(TextFormatter presenter) {
+        titleView.setText(presenter.getText(isPhoneList ? "dialog_multiple_phone_number_title" : "dialog_multiple_email_title", isPhoneList ? R.string.dialog_multiple_phone_number_title : R.string.dialog_multiple_email_title));
     }
 
     @Override

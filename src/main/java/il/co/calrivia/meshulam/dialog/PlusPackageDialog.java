@@ -77,7 +77,7 @@ public class PlusPackageDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter locale) {
         if (serviceId != null) {
             HashMap<String, AppInfo> appsInfo = getApp().getSession().getData().getSpecialServices();
             if (appsInfo.containsKey(serviceId)) {
@@ -91,30 +91,30 @@ public class PlusPackageDialog extends BaseDialogFragment {
                     dynamicDescriptionText.setText(appInfo.getAppDescription());
                 }
             }
-            titleText.setText(formatter.getText(hasPlus ? "meshulam_plus_popup_default_package_title" : "meshulam_plus_popup_default_no_package_title",
+            titleText.setText(locale.getText(hasPlus ? "meshulam_plus_popup_default_package_title" : "meshulam_plus_popup_default_no_package_title",
                     hasPlus ? R.string.meshulam_plus_popup_default_package_title : R.string.meshulam_plus_popup_default_no_package_title));
 
             // Without Plus, the description carries a clickable span that dials the packages phone
             // number.
-            descriptionText.setText(hasPlus ? formatter.getText("meshulam_plus_popup_default_package_descriptions", R.string.meshulam_plus_popup_default_package_descriptions) :
-                    formatter.formatSpan("meshulam_plus_popup_default_no_package_description", R.string.meshulam_plus_popup_default_no_package_description, new ClickableSpan() {
+            descriptionText.setText(hasPlus ? locale.getText("meshulam_plus_popup_default_package_descriptions", R.string.meshulam_plus_popup_default_package_descriptions) :
+                    locale.formatSpan("meshulam_plus_popup_default_no_package_description", R.string.meshulam_plus_popup_default_no_package_description, new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            getApp().getCurrentActivity().dialPhone(formatter.getText("api_packages_phone_number", R.string.api_packages_phone_number));
+                            getApp().getCurrentActivity().dialPhone(locale.getText("api_packages_phone_number", R.string.api_packages_phone_number));
                         }
                     }));
             // Without a link movement method the span would not receive taps.
             descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (hasPlus) {
-                footerText.setText(formatter.getText("meshulam_plus_popup_default_package_after_descriptions", R.string.meshulam_plus_popup_default_package_after_descriptions));
+                footerText.setText(locale.getText("meshulam_plus_popup_default_package_after_descriptions", R.string.meshulam_plus_popup_default_package_after_descriptions));
             } else {
                 footerText.setVisibility(View.GONE);
             }
         } else {
             dynamicTitleText.setVisibility(View.GONE);
             dynamicDescriptionText.setVisibility(View.VISIBLE);
-            dynamicDescriptionText.setText(formatter.getText("dialog_meshulam_plus_picked_yes_title", R.string.dialog_meshulam_plus_picked_yes_title));
+            dynamicDescriptionText.setText(locale.getText("dialog_meshulam_plus_picked_yes_title", R.string.dialog_meshulam_plus_picked_yes_title));
             divider.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
             // INVISIBLE rather than GONE keeps the description's space in the layout.
@@ -123,8 +123,8 @@ public class PlusPackageDialog extends BaseDialogFragment {
         }
 
         // Users without Plus see the confirm label; users with Plus see the yes label.
-        yesText.setText(formatter.getText(!hasPlus ? "dialog_meshulam_plus_confirm" : "dialog_meshulam_plus_yes", !hasPlus ? R.string.dialog_meshulam_plus_confirm : R.string.dialog_meshulam_plus_yes));
-        noThanksText.setText(formatter.getText("dialog_meshulam_plus_no_thanks", R.string.dialog_meshulam_plus_no_thanks));
+        yesText.setText(locale.getText(!hasPlus ? "dialog_meshulam_plus_confirm" : "dialog_meshulam_plus_yes", !hasPlus ? R.string.dialog_meshulam_plus_confirm : R.string.dialog_meshulam_plus_yes));
+        noThanksText.setText(locale.getText("dialog_meshulam_plus_no_thanks", R.string.dialog_meshulam_plus_no_thanks));
     }
 
     @Override

@@ -47,12 +47,12 @@ public class SendConfirmationDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter presenter) {
         // The trailing space separates the document type from the numbering text in the next view.
         documentTypeView.setText(new StringBuilder(documentTypeText + " "));
-        numberingView.setText(formatter.getFormatted("dialog_send_confirmation_numbering", R.string.dialog_send_confirmation_numbering, numbering));
+        numberingView.setText(presenter.getFormatted("dialog_send_confirmation_numbering", R.string.dialog_send_confirmation_numbering, numbering));
         subTitleView.setText(sentByText);
-        okButtonText.setText(formatter.getText("dialog_send_confirmation_btn", R.string.dialog_send_confirmation_btn));
+        okButtonText.setText(presenter.getText("dialog_send_confirmation_btn", R.string.dialog_send_confirmation_btn));
     }
 
     @Override

@@ -53,28 +53,28 @@ public class SendConfirmationOrInvoiceDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter presenter) {
         String message = "";
         // View types 2, 3 and 4 select the document. Any other value leaves the message empty and
         // documentType null.
         switch (viewType) {
             case 2: // INVOICE.
                 documentType = "copy_invoice";
-                message = formatter.getText("api_send_copy_dialog", R.string.api_send_copy_dialog);
+                message = presenter.getText("api_send_copy_dialog", R.string.api_send_copy_dialog);
                 break;
             case 3: // CONFIRMATION.
                 documentType = "conformation";
-                message = formatter.getText("api_send_conformation_dialog", R.string.api_send_conformation_dialog);
+                message = presenter.getText("api_send_conformation_dialog", R.string.api_send_conformation_dialog);
                 break;
             case 4: // INVOICE CREDIT.
                 documentType = "invoice";
-                message = formatter.getText("mobile_create_credit_invoice_label_title", R.string.dialog_send_invoice_refund);
+                message = presenter.getText("mobile_create_credit_invoice_label_title", R.string.dialog_send_invoice_refund);
                 break;
         }
 
         messageView.setText(message);
-        sendText.setText(formatter.getText("api_send_conformation_dialog_btn", R.string.api_send_conformation_dialog_btn));
-        errorMessage = formatter.getText("api_dialog_send_conformation_or_copy_invoice", R.string.api_dialog_send_conformation_or_copy_invoice);
+        sendText.setText(presenter.getText("api_send_conformation_dialog_btn", R.string.api_send_conformation_dialog_btn));
+        errorMessage = presenter.getText("api_dialog_send_conformation_or_copy_invoice", R.string.api_dialog_send_conformation_or_copy_invoice);
         if (transaction != null && !transaction.getPayerEmail().isEmpty()) {
             emailEdit.setText(transaction.getPayerEmail());
         }

@@ -417,19 +417,19 @@ public class SendOptionsDialog extends BaseDialogFragment {
      * Set the proper text texts based on the given {@code TextFormatter}.
      */
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        okButtonText.setText(formatter.getFormatted("dialog_send_options_btn", R.string.dialog_send_options_btn, documentType));
-        sendError.setText(formatter.getText("dialog_send_options_error", R.string.dialog_send_options_error));
-        notSendSubTitle.setText(formatter.getText("dialog_send_options_second_sub_title", R.string.dialog_send_options_second_sub_title));
-        notSendTitle.setText(formatter.getText("dialog_send_options_second_title", R.string.dialog_send_options_second_title));
-        smsNumberError.setText(formatter.getText("dialog_send_options_sms_number_error", R.string.dialog_send_options_sms_number_error));
-        smsNumberTitle.setText(formatter.getText("dialog_send_options_sms_number_title", R.string.dialog_send_options_sms_number_title));
-        sendSmsTitle.setText(formatter.getText("dialog_send_options_sms_title", R.string.dialog_send_options_sms_title));
-        mailAddressError.setText(formatter.getText("dialog_send_options_mail_address_error", R.string.dialog_send_options_mail_address_error));
-        mailAddressTitle.setText(formatter.getText("dialog_send_options_mail_address_title", R.string.dialog_send_options_mail_address_title));
-        sendMailTitle.setText(formatter.getText("dialog_send_options_mail_title", R.string.dialog_send_options_mail_title));
-        sendTitle.setText(formatter.getText("dialog_send_options_title", R.string.dialog_send_options_title));
-        titleText.setText(formatter.getText("dialog_send_options_top_title", R.string.dialog_send_options_top_title));
+    protected void bindPresenter(TextFormatter model) {
+        okButtonText.setText(model.getFormatted("dialog_send_options_btn", R.string.dialog_send_options_btn, documentType));
+        sendError.setText(model.getText("dialog_send_options_error", R.string.dialog_send_options_error));
+        notSendSubTitle.setText(model.getText("dialog_send_options_second_sub_title", R.string.dialog_send_options_second_sub_title));
+        notSendTitle.setText(model.getText("dialog_send_options_second_title", R.string.dialog_send_options_second_title));
+        smsNumberError.setText(model.getText("dialog_send_options_sms_number_error", R.string.dialog_send_options_sms_number_error));
+        smsNumberTitle.setText(model.getText("dialog_send_options_sms_number_title", R.string.dialog_send_options_sms_number_title));
+        sendSmsTitle.setText(model.getText("dialog_send_options_sms_title", R.string.dialog_send_options_sms_title));
+        mailAddressError.setText(model.getText("dialog_send_options_mail_address_error", R.string.dialog_send_options_mail_address_error));
+        mailAddressTitle.setText(model.getText("dialog_send_options_mail_address_title", R.string.dialog_send_options_mail_address_title));
+        sendMailTitle.setText(model.getText("dialog_send_options_mail_title", R.string.dialog_send_options_mail_title));
+        sendTitle.setText(model.getText("dialog_send_options_title", R.string.dialog_send_options_title));
+        titleText.setText(model.getText("dialog_send_options_top_title", R.string.dialog_send_options_top_title));
 
         // Inputs are pre-filled even while their checkboxes are unchecked and their layouts
         // hidden.

@@ -58,10 +58,10 @@ public class SendViaExcelDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        text.setText(formatter.getText("api_send_via_excel_dialog_text", R.string.api_send_via_excel_dialog_text));
-        okText.setText(formatter.getText("api_send_via_excel_dialog_btn_ok", R.string.api_send_via_excel_dialog_btn_ok));
-        cancelText.setText(formatter.getText("api_send_via_excel_dialog_btn_cancel", R.string.api_send_via_excel_dialog_btn_cancel));
+    protected void bindPresenter(TextFormatter model) {
+        text.setText(model.getText("api_send_via_excel_dialog_text", R.string.api_send_via_excel_dialog_text));
+        okText.setText(model.getText("api_send_via_excel_dialog_btn_ok", R.string.api_send_via_excel_dialog_btn_ok));
+        cancelText.setText(model.getText("api_send_via_excel_dialog_btn_cancel", R.string.api_send_via_excel_dialog_btn_cancel));
     }
 
     @Override

@@ -68,12 +68,12 @@ public class SuccessDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter model) {
         // A non-empty messageExtra wins over "view", and the button then always uses the
         // bank-account confirmation text.
         if (!messageExtra.isEmpty()) {
             text.setText(messageExtra);
-            endText.setText(formatter.getText("api_update_bank_account_btn_confirmation", R.string.api_update_bank_account_btn_confirmation));
+            endText.setText(model.getText("api_update_bank_account_btn_confirmation", R.string.api_update_bank_account_btn_confirmation));
             return;
         }
 
@@ -82,48 +82,48 @@ public class SuccessDialog extends BaseDialogFragment {
         // included. An unknown key leaves both texts as the layout defines them.
         switch (successType) {
             case "conformation":
-                text.setText(formatter.getText("api_send_payment_confirmation_success", R.string.api_send_payment_confirmation_success));
-                endText.setText(formatter.getText("api_send_payment_confirmation_btn", R.string.api_send_payment_confirmation_btn));
+                text.setText(model.getText("api_send_payment_confirmation_success", R.string.api_send_payment_confirmation_success));
+                endText.setText(model.getText("api_send_payment_confirmation_btn", R.string.api_send_payment_confirmation_btn));
                 break;
             case "copy_invoice":
-                text.setText(formatter.getText("api_send_invoice_success", R.string.api_send_invoice_success));
-                endText.setText(formatter.getText("api_send_invoice_conformation_btn", R.string.api_send_invoice_conformation_btn));
+                text.setText(model.getText("api_send_invoice_success", R.string.api_send_invoice_success));
+                endText.setText(model.getText("api_send_invoice_conformation_btn", R.string.api_send_invoice_conformation_btn));
                 break;
             case "forgot_password":
                 // A missing suffix is formatted as an empty string rather than null.
                 if (suffixCellphone == null) {
                     suffixCellphone = "";
                 }
-                text.setText(formatter.getFormatted("api_forgot_password_dialog_success", R.string.api_forgot_password_dialog_success, suffixCellphone));
-                endText.setText(formatter.getText("api_forgot_password_dialog_success_btn", R.string.api_forgot_password_dialog_success_btn));
+                text.setText(model.getFormatted("api_forgot_password_dialog_success", R.string.api_forgot_password_dialog_success, suffixCellphone));
+                endText.setText(model.getText("api_forgot_password_dialog_success_btn", R.string.api_forgot_password_dialog_success_btn));
                 break;
             case "key_resend_request_payment_far":
-                text.setText(formatter.getText("api_send_request_payment_far_dialog_success", R.string.api_send_request_payment_far_dialog_success));
-                endText.setText(formatter.getText("api_send_request_payment_far_confirmation_btn", R.string.api_send_request_payment_far_confirmation_btn));
+                text.setText(model.getText("api_send_request_payment_far_dialog_success", R.string.api_send_request_payment_far_dialog_success));
+                endText.setText(model.getText("api_send_request_payment_far_confirmation_btn", R.string.api_send_request_payment_far_confirmation_btn));
                 break;
             case "refund_dialog":
-                text.setText(formatter.getText("api_refund_dialog_success", R.string.api_refund_dialog_success));
-                endText.setText(formatter.getText("api_refund_dialog_confirmation_btn", R.string.api_refund_dialog_confirmation_btn));
+                text.setText(model.getText("api_refund_dialog_success", R.string.api_refund_dialog_success));
+                endText.setText(model.getText("api_refund_dialog_confirmation_btn", R.string.api_refund_dialog_confirmation_btn));
                 break;
             case "payment_now_payment_conformation":
-                text.setText(formatter.getText("api_send_invoice_dialog_success", R.string.api_send_invoice_dialog_success));
-                endText.setText(formatter.getText("api_send_invoice_dialog_btn", R.string.api_send_invoice_dialog_btn));
+                text.setText(model.getText("api_send_invoice_dialog_success", R.string.api_send_invoice_dialog_success));
+                endText.setText(model.getText("api_send_invoice_dialog_btn", R.string.api_send_invoice_dialog_btn));
                 break;
             case "payments_details_fragment":
-                text.setText(formatter.getText("api_send_excel_success", R.string.api_send_excel_success));
-                endText.setText(formatter.getText("api_send_excel_dialog_btn", R.string.api_send_excel_dialog_btn));
+                text.setText(model.getText("api_send_excel_success", R.string.api_send_excel_success));
+                endText.setText(model.getText("api_send_excel_dialog_btn", R.string.api_send_excel_dialog_btn));
                 break;
             case "edit_bank_account":
-                text.setText(formatter.getText("api_update_bank_account_success", R.string.api_update_bank_account_success));
-                endText.setText(formatter.getText("api_update_bank_account_btn_confirmation", R.string.api_update_bank_account_btn_confirmation));
+                text.setText(model.getText("api_update_bank_account_success", R.string.api_update_bank_account_success));
+                endText.setText(model.getText("api_update_bank_account_btn_confirmation", R.string.api_update_bank_account_btn_confirmation));
                 break;
             case "contact_us_fragment":
-                text.setText(formatter.getText("api_contact_us_success", R.string.api_contact_us_success));
-                endText.setText(formatter.getText("api_contact_us_btn_confirmation", R.string.api_contact_us_btn_confirmation));
+                text.setText(model.getText("api_contact_us_success", R.string.api_contact_us_success));
+                endText.setText(model.getText("api_contact_us_btn_confirmation", R.string.api_contact_us_btn_confirmation));
                 break;
             case "advanced_payment_transferred_to_your_account":
-                text.setText(formatter.getText("advanced_payment_transferred_to_your_account", R.string.advanced_payment_transferred_to_your_account));
-                endText.setText(formatter.getText("api_send_invoice_dialog_btn", R.string.api_send_invoice_dialog_btn));
+                text.setText(model.getText("advanced_payment_transferred_to_your_account", R.string.advanced_payment_transferred_to_your_account));
+                endText.setText(model.getText("api_send_invoice_dialog_btn", R.string.api_send_invoice_dialog_btn));
                 break;
 
         }

@@ -130,10 +130,10 @@ public class TermsOfUseDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter model) {
         // SECOND_TERM shows the account confirmation text. Every other type uses the terms key
         // with dialog_terms_of_use_checkbox_text as its resource, the two names differing.
-        bodyText.setText(formatter.getText(termsType == LoginFragment.TermType.SECOND_TERM ? "api_signin_account_confirmation" : "api_signin_terms_of_use",
+        bodyText.setText(model.getText(termsType == LoginFragment.TermType.SECOND_TERM ? "api_signin_account_confirmation" : "api_signin_terms_of_use",
         termsType == LoginFragment.TermType.SECOND_TERM ?
                 R.string.api_signin_account_confirmation :
                 R.string.dialog_terms_of_use_checkbox_text

@@ -64,10 +64,10 @@ public class TextPatternsDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter model) {
 
-        titleText.setText(formatter.getText("add_text_picker_title", R.string.add_text_picker_title));
-        addText.setText(formatter.getText("add_text_picker_no_data_btn", R.string.add_text_picker_no_data_btn));
+        titleText.setText(model.getText("add_text_picker_title", R.string.add_text_picker_title));
+        addText.setText(model.getText("add_text_picker_no_data_btn", R.string.add_text_picker_no_data_btn));
     }
 
     @Override

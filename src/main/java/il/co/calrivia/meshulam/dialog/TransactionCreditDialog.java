@@ -52,11 +52,11 @@ public class TransactionCreditDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
-        titleText.setText(formatter.getText("dialog_transaction_credit_title", R.string.dialog_transaction_credit_title));
-        subtitleText.setText(formatter.getText("dialog_transaction_credit_sub_title", R.string.dialog_transaction_credit_sub_title));
-        okText.setText(formatter.getText("dialog_transaction_credit_confirmation_btn", R.string.dialog_transaction_credit_confirmation_btn));
-        cancelText.setText(formatter.getText("dialog_transaction_credit_cancel_btn", R.string.dialog_transaction_credit_cancel_btn));
+    protected void bindPresenter(TextFormatter model) {
+        titleText.setText(model.getText("dialog_transaction_credit_title", R.string.dialog_transaction_credit_title));
+        subtitleText.setText(model.getText("dialog_transaction_credit_sub_title", R.string.dialog_transaction_credit_sub_title));
+        okText.setText(model.getText("dialog_transaction_credit_confirmation_btn", R.string.dialog_transaction_credit_confirmation_btn));
+        cancelText.setText(model.getText("dialog_transaction_credit_cancel_btn", R.string.dialog_transaction_credit_cancel_btn));
     }
 
     @Override

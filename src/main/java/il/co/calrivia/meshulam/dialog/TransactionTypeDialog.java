@@ -54,7 +54,7 @@ public class TransactionTypeDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void bindPresenter(TextFormatter formatter) {
+    protected void bindPresenter(TextFormatter presenter) {
 
     }
 
