@@ -340,9 +340,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void deliverImage(String path, InputStream stream) {
-        BaseFragment fragment = getCurrentFragment();
-        if (fragment != null) {
-            fragment.onStreamReceived(path, stream);
+        BaseFragment f = getCurrentFragment();
+        if (f != null) {
+            f.onStreamReceived(path, stream);
         }
     }
 
@@ -870,8 +870,8 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
 
-        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        getAppContext().getCurrentActivity().startActivityForResult(intent, CONTACTS_PERMISSION);
+        Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        getAppContext().getCurrentActivity().startActivityForResult(i, CONTACTS_PERMISSION);
     }
 
     public void pickImage() {
@@ -903,9 +903,9 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void showKeyboard(View currentFocus) {
         currentFocus.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        assert inputManager != null;
-        inputManager.toggleSoftInputFromWindow(currentFocus.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+        InputMethodManager im = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        assert im != null;
+        im.toggleSoftInputFromWindow(currentFocus.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
 

@@ -56,9 +56,9 @@ public abstract class BaseApplication extends Application {
     }
 
     private void startModules() {
-        for (BaseProcess module : getModules()) {
-            module.onCreate();
-            module.onCleanup();
+        for (BaseProcess p : getModules()) {
+            p.onCreate();
+            p.onCleanup();
         }
     }
 
@@ -205,10 +205,10 @@ public abstract class BaseApplication extends Application {
     }
 
     public void restartAndFinish() {
-        Intent intent = new Intent(this, StartUpActivity.class);
+        Intent i = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        intent.addFlags(flags);
-        startActivity(intent);
+        i.addFlags(flags);
+        startActivity(i);
         getCurrentActivity().finish();
     }
 
@@ -224,18 +224,18 @@ public abstract class BaseApplication extends Application {
         setPreference(TAG, "restartTimeOnLastRequest", String.valueOf(System.currentTimeMillis()));
     }
 
-    private void restart(Bundle extras) {
+    private void restart(Bundle b) {
         clearBackgroundTime();
-        startStartUpActivity(extras);
+        startStartUpActivity(b);
         System.exit(2);
     }
 
-    private void restartWithPayment(String paymentIdKey, Bundle extras) {
-        Intent intent = new Intent(this, StartUpActivity.class);
+    private void restartWithPayment(String paymentIdKey, Bundle b) {
+        Intent i = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        intent.addFlags(flags);
-        intent.putExtras(extras);
-        startActivity(intent);
+        i.addFlags(flags);
+        i.putExtras(b);
+        startActivity(i);
         System.exit(2);
     }
 
@@ -243,12 +243,12 @@ public abstract class BaseApplication extends Application {
         return instance;
     }
 
-    private void startStartUpActivity(Bundle extras) {
-        Intent intent = new Intent(this, StartUpActivity.class);
+    private void startStartUpActivity(Bundle b) {
+        Intent i = new Intent(this, StartUpActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        intent.addFlags(flags);
-        intent.putExtra("bundle", extras);
-        startActivity(intent);
+        i.addFlags(flags);
+        i.putExtra("bundle", b);
+        startActivity(i);
     }
 
     public static boolean isAppInForeground(Context context) {

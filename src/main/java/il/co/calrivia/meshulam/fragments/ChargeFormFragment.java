@@ -207,31 +207,31 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
      * and leaves the start at now.
      */
     public DatePickerDialog createDatePicker(final AlefEditText dateEditText, final TimedEntry entry) {
-        final Calendar startDate = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
         if (entry != null) {
-            startDate.setTimeInMillis(entry.getTimestamp());
+            today.setTimeInMillis(entry.getTimestamp());
         } else {
             final String currentDate = dateEditText.getText().toString();
             if (!currentDate.isEmpty()) {
                 try {
                     final Calendar now = Calendar.getInstance();
                     now.setTimeInMillis(System.currentTimeMillis());
-                    startDate.setTime(dateFormat.parse(currentDate));
-                    startDate.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
-                    startDate.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
-                    startDate.set(Calendar.SECOND, now.get(Calendar.SECOND));
+                    today.setTime(dateFormat.parse(currentDate));
+                    today.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+                    today.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
+                    today.set(Calendar.SECOND, now.get(Calendar.SECOND));
                     // Gives restored text a millis tag, as onDateSet would.
-                    dateInput.setTag(startDate.getTimeInMillis());
+                    dateInput.setTag(today.getTimeInMillis());
                 } catch (final ParseException e) {
                     e.printStackTrace();
                 }
             }
         }
-        // The lambda shares startDate with onDateSet, which overwrites it on each pick. DatePicker
+        // The lambda shares today with onDateSet, which overwrites it on each pick. DatePicker
         // months are zero-based like Calendar.MONTH, so they pass straight through.
         return new DatePickerDialog(getBaseActivity(),
-                (picker, year, month, day) -> ChargeFormFragment.this.onDateSet(startDate, dateEditText, entry, picker, year, month, day),
-                startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
+                (picker, year, month, day) -> ChargeFormFragment.this.onDateSet(today, dateEditText, entry, picker, year, month, day),
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
