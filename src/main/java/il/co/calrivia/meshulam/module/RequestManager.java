@@ -107,8 +107,8 @@ public class RequestManager extends BaseProcess {
 			Log.logDebug("request failure: " + request.getRequest().toString());
 		}
 	};
-	private void showMessageIf(boolean loggingEnabled, String message) {
-		if (loggingEnabled) {
+	private void showMessageIf(boolean showMessages, String message) {
+		if (showMessages) {
 			activity.getDialogManager().showInfo(message);
 		}
 	}
@@ -133,7 +133,7 @@ public class RequestManager extends BaseProcess {
 		}
 	}
 	/**
-	 * Error id 999 goes to session expiry and shows no dialog. For logging-enabled requests, the
+	 * Error id 999 goes to session expiry and shows no dialog. For requests that show messages, the
 	 * button label depends on the id (40, 20, other). An empty message falls back to a text chosen
 	 * by id -1 versus anything else.
 	 */
@@ -296,7 +296,7 @@ public class RequestManager extends BaseProcess {
 		pendingRequests.put(request.getMethodName(), request);
 		final String url = request.getMethodName();
 		final String finalTag = tag;
-		// Runs on the UI thread. The tag's overlay is shown only for cache-enabled requests.
+		// Runs on the UI thread. The tag's overlay is shown only for requests that show progress.
 		activity.getCurrentActivity().runOnUiThread(() -> showRequestProgress(url, request, finalTag));
 		int timeout = getTimeout();
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeout, 0, 0.0F));
