@@ -696,7 +696,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onBackPressed() {
         hideKeyboardFromFocus();
 
-        if (!drawerController.areBothPanelsLockedOpen() && !getAppContext().getRequestManager().hasPendingSecureRequest()) {
+        if (!drawerController.areBothPanelsLockedOpen() && !getAppContext().getRequestManager().hasPendingRequestHoldingBack()) {
 
             // Open drawer content is closed first, together with the payments popup, and the press
             // ends there.

@@ -242,7 +242,7 @@ public class ChargeChequeFragment extends ChargeFormFragment {
     }
 
     private void setupPayClick() {
-        payButtonContainer.setOnClickListener(view -> this.onPayClick(view));
+        payButtonContainer.setOnClickListener(this::onPayClick);
     }
 
     @Override
@@ -267,6 +267,6 @@ public class ChargeChequeFragment extends ChargeFormFragment {
 
     private void setupPictureClick() {
         // Tapping the picture text asks the picture listener to capture or edit.
-        chequePictureText.setOnClickListener(view -> this.onPictureClick(view));
+        chequePictureText.setOnClickListener(this::onPictureClick);
     }
 }

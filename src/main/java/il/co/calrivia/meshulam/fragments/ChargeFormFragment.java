@@ -303,7 +303,7 @@ public abstract class ChargeFormFragment extends NumberInputFragment {
     @Override
     protected void initViews() {
         if (dateContainer != null && dateInput != null && chequeDateButton != null) {
-            chequeDateButton.setOnClickListener(view -> this.onDateButtonClick(view));
+            chequeDateButton.setOnClickListener(this::onDateButtonClick);
         }
         if (bankNameInput != null && branchInput != null) {
             final ChargeFormFragment fragment = this;

@@ -73,9 +73,9 @@ public class RequestManager extends BaseProcess {
 		}
 	}
 	/**
-	 * True when any pending request is secure and not canceled.
+	 * True when any pending request holds Back and is not canceled.
 	 */
-	public boolean hasPendingSecureRequest() {
+	public boolean hasPendingRequestHoldingBack() {
 		boolean found = false;
 		for (String key : pendingRequests.keySet()) {
 			if (pendingRequests.get(key).holdsBack() && !pendingRequests.get(key).isCanceled()) {
